@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339857;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+    AltCacheServiceConnection(Radio57101 outer) { radio = outer; }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.cacheBound = true;
+        // The file name is fixed per screen, so this screen's cache entries stay apart from
+        // Radio57100's file.
+        radio.audioCacheService.changeCache("Radio57101_cache.dat");
+        Radio57101 owner = radio;
+        Radio57101.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // cacheBound is cleared before access$7100 runs.
+        radio.cacheBound = false;
+        Radio57101.access$7100(radio);
+        Radio57101 owner = radio;
+        Radio57101.access$4400();
+    }
+
+    final Radio57101 radio;
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339857;
+
+/**
+ * Opens dialog 2 with only the item title and artwork, every other track field blank.
+ */
+final class AltResetMetadataTask implements Runnable {
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio57101.access$4200(radio);
+        Radio57101.access$5000(radio);
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackArtwork = item.getImage();
+        Radio57101.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+AltResetMetadataTask(Radio57101 outer, AudioItem audioItem) {
+        radio = outer;
+        item = audioItem;
+    }
+
+    final Radio57101 radio;
+
+    final AudioItem item;
+}

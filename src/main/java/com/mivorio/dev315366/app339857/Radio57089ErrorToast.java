@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app339857;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
+ */
+final class Radio57089ErrorToast implements Runnable {
+    Radio57089ErrorToast(Radio57089 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Radio57089 radio;
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev315366.app339857;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Playback service connection for this screen. Binds AudioService and reconciles playlist and
+ * repeat mode on connect.
+ */
+final class Radio57089PlaybackServiceConnection implements ServiceConnection {
+
+	final Radio57089 radio;
+
+	Radio57089PlaybackServiceConnection(Radio57089 radio) {
+		this.radio = radio;
+	}
+
+	/**
+	 * The binder must be a ServiceBinder. The timer and UI refresh precede playlist
+	 * reconciliation.
+	 */
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceBound = true;
+		Radio57089.updatePositionTimer();
+		radio.refreshPlaybackUi();
+
+		if (radio.audioService != null) {
+			// Restores the paused UI only when paused on this screen's playlist.
+			if (radio.isPlayingThisPlaylist()
+					&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				Radio57089.restorePausedUi(radio);
+			}
+
+			if (radio.playlist != null && radio.audioService != null) {
+				// If the service has no playlist, hand it ours; if its playlist
+				// differs from ours, adopt the service's playlist
+				Playlist activePlaylist = radio.audioService.getPlaylist();
+				if (activePlaylist == null || activePlaylist.getSize() == 0) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshState();
+					// Both branches apply repeat mode after refreshState.
+					radio.audioService.setRepeatMode(Radio57089.getRepeatMode());
+				} else if (radio.playlist.differsFrom(activePlaylist)) {
+					radio.playlist = activePlaylist;
+					radio.audioService.refreshState();
+					radio.audioService.setRepeatMode(Radio57089.getRepeatMode());
+					Radio57089.getRepeatMode();
+					// The adapter takes the adopted playlist so the list matches the service.
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(activePlaylist);
+					}
+				}
+
+				Radio57089.getRepeatMode();
+				// Syncing waits until the playlists are reconciled.
+				if (radio.needsSync) {
+					Radio57089.syncPlaylist(radio);
+					Radio57089.refreshCacheStatus(radio);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Clears only the flag, and the service reference remains.
+	 */
+	public void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
+}

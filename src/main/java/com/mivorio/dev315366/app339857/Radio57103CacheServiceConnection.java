@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app339857;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio57103CacheServiceConnection implements ServiceConnection {
+  final Radio57103 radio;
+
+  Radio57103CacheServiceConnection(Radio57103 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentName, IBinder binder)
+  {
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    this.radio.audioCacheBound = true;
+    // Switches the service to this screen's own cache file as soon as it is bound.
+    this.radio.cacheService.changeCache("Radio57103_cache.dat");
+
+    Radio57103.access$4400();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName componentName)
+  {
+    // The flag is dropped before access$7100 runs.
+    this.radio.audioCacheBound = false;
+    Radio57103.access$7100(this.radio);
+
+    Radio57103.access$4400();
+  }
+}

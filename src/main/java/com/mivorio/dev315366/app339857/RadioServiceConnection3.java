@@ -1,0 +1,69 @@
+package com.mivorio.dev315366.app339857;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this screen to AudioService. Once the binder arrives, it either hands over or adopts a
+ * playlist and sets the repeat mode.
+ */
+final class RadioServiceConnection3 implements ServiceConnection {
+    RadioServiceConnection3(Radio57100 outer) { radio = outer; }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The cast works only for a ServiceBinder from a service in this process. Any other binder
+        // throws ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceConnected = true;
+        Radio57100 owner = radio;
+        Radio57100.access$3700();
+        radio.updateNowPlaying();
+        // This check runs before any playlist hand-off, against whatever the service was already
+        // playing.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
+            radio.audioService.getState() == PlaybackState.Paused)
+            Radio57100.access$6300(radio);
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist existing = radio.audioService.getPlaylist();
+            // The service has no playlist, so this one is pushed, playback starts, and the repeat
+            // mode from access$4400() is applied.
+            if (existing == null || existing.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.play();
+                AudioService boundService = radio.audioService;
+                Radio57100 repeatOwner = radio;
+                int repeatMode = Radio57100.access$4400();
+                boundService.setRepeatMode(repeatMode);
+            } else if (radio.playlist.canReplaceWith(existing)) {
+                radio.playlist = existing;
+                radio.audioService.play();
+                AudioService boundService = radio.audioService;
+                Radio57100 repeatOwner = radio;
+                int repeatMode = Radio57100.access$4400();
+                boundService.setRepeatMode(repeatMode);
+                Radio57100 refreshOwner = radio;
+                Radio57100.access$4400();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
+                if (listAdapter != null)
+                    listAdapter.setPlaylist(existing);
+            }
+            Radio57100 syncOwner = radio;
+            Radio57100.access$4400();
+            // needsPlaybackSync is checked only while both playlist and service are present.
+            if (radio.needsPlaybackSync) {
+                Radio57100.access$6900(radio);
+                Radio57100.access$7000(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceConnected = false;
+    }
+
+    final Radio57100 radio;
+}

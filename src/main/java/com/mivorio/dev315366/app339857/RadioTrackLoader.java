@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app339857;
+
+/**
+ * Shows the track-info dialog with only the item's title and image, clearing every field that
+ * other lookups fill.
+ */
+final class RadioTrackLoader implements Runnable {
+    final Radio57092 radio;
+    final AudioItem item;
+    RadioTrackLoader(Radio57092 owner, AudioItem audioItem) {
+        radio = owner;
+        item = audioItem;
+    }
+    public final void run() {
+        radio.removeDialog(3);
+        radio.dismissLoadingDialog();
+        // Stops the pending lookup before the fields are reset and the dialog is shown.
+        radio.killTrackInfoTask();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        radio.resetTrackDialogScroll();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        return;
+    }
+}

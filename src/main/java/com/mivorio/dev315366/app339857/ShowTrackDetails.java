@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app339857;
+
+/**
+ * Opens dialog 2 with only the title and URL, without any lookup. Unlike TrackInfoHandler, flags
+ * are reset before the fields are filled.
+ */
+final class ShowTrackDetails
+    implements Runnable
+{
+
+    ShowTrackDetails(Radio57098 activity, AudioItem audioitem)
+    {
+        radio = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio57098.clearTrackInfo(radio);
+        Radio57098.resetTrackInfoFlags(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio57098.refreshTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final Radio57098 radio;
+    final AudioItem item;
+}

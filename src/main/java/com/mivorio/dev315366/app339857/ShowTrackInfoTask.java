@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app339857;
+
+/**
+ * Shows dialog 2 with only the title and path filled in. Artist, album, year and shoutcast are
+ * left blank.
+ */
+final class ShowTrackInfoTask implements Runnable
+{
+  final Radio57086 radio;
+  final AudioItem item;
+
+  ShowTrackInfoTask(Radio57086 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  public final void run()
+  {
+    radio.removeDialog(3);
+
+    Radio57086.access$4200(radio);
+
+    // Here access$5000 runs before the fields are set, unlike the metadata callbacks, where it
+    // runs after.
+    Radio57086.access$5000(radio);
+    radio.trackTitle = item.getTitle();
+    radio.trackArtist = "";
+    radio.trackAlbum = "";
+    radio.trackYear = "";
+    radio.trackShoutcast = "";
+    radio.trackPath = item.getPath();
+    Radio57086.access$4600(radio);
+
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev315366.app339857;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio57086 to the AudioService and reconciles the playlist between the two once connected.
+ */
+final class StreamServiceConnection implements ServiceConnection {
+    final Radio57086 radio;
+
+    StreamServiceConnection(Radio57086 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        // The binder must be a ServiceBinder, otherwise this throws ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceBound = true;
+        Radio57086.access$3700();
+        radio.updateNowPlaying();
+        if (radio.audioService != null) {
+            // Only when the service is paused on this activity's own playlist.
+            if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+                Radio57086.access$6300(radio);
+            }
+
+            if (radio.playlist != null && radio.audioService != null) {
+                Playlist hasNewPlaylist = radio.audioService.getPlaylist();
+                if (hasNewPlaylist != null && hasNewPlaylist.getItemCount() != 0) {
+                    // The service's playlist is adopted only if it matches, so the adapter and the
+                    // service share one instance. On a mismatch both are left unchanged.
+                    if (radio.playlist.matches(hasNewPlaylist)) {
+                        radio.playlist = hasNewPlaylist;
+                        radio.audioService.refreshPlaylist();
+                        radio.audioService.setClientTag(Radio57086.access$4400());
+                        Radio57086.access$4400();
+                        PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(hasNewPlaylist);
+                        }
+                    }
+                } else {
+                    // The service has no playlist or an empty one, so this activity's playlist is
+                    // pushed to it.
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setClientTag(Radio57086.access$4400());
+                }
+
+                Radio57086.access$4400();
+                if (radio.needsListRefresh) {
+                    Radio57086.access$6900(radio);
+                    Radio57086.access$7000(radio);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        radio.serviceBound = false;
+    }
+}

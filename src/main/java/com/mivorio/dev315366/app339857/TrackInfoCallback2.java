@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app339857;
+
+final class TrackInfoCallback2 implements TrackInfoListener {
+
+   final Radio57095 radio;
+   final AudioItem item;
+
+
+   TrackInfoCallback2(Radio57095 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo info) {
+      // Replace the loading dialog with the track info dialog.
+      this.radio.removeDialog(3);
+      Radio57095.clearTrackInfoTask(this.radio);
+      this.radio.infoHeading = this.item.getTitle();
+      // A null result still opens the dialog, with artist, album and title set to empty strings
+      // rather than null.
+      if(info != null) {
+         this.radio.infoArtist = info.getArtist();
+         this.radio.infoAlbum = info.getAlbum();
+         this.radio.infoTitle = info.getTitle();
+      } else {
+         this.radio.infoArtist = "";
+         this.radio.infoAlbum = "";
+         this.radio.infoTitle = "";
+      }
+
+      // Track info carries no stream status, so any earlier value is cleared.
+      this.radio.infoStreamStatus = "";
+      this.radio.infoDetails = this.item.getDescription();
+      Radio57095.prepareTrackInfoDialog(this.radio);
+      this.radio.showingTrackInfo = true;
+      Radio57095.endTrackInfoRequest(this.radio);
+      this.radio.showDialog(2);
+   }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339857;
+
+/**
+ * Shows dialog 2 with only the item's title and path, without any lookup result. Dialog 3 is
+ * removed first.
+ */
+final class TrackInfoDialogRunnable implements Runnable {
+    final Radio57085 radio;
+    final AudioItem item;
+
+    TrackInfoDialogRunnable(Radio57085 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio57085.access$4200(radio);
+        Radio57085.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoPath = item.getPath();
+        Radio57085.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}
