@@ -11,8 +11,8 @@ public final class ActivityLauncher
 
 	public static void launchIntent(final Activity parent, final Intent intent)
 	{
-		LifecycleHelper.beginLaunch();
-		LifecycleHelper.launch(parent, new IntentLaunchTask(parent, intent));
+		ActivityTracker.beginLaunch();
+		ActivityTracker.launch(parent, new IntentLaunchTask(parent, intent));
 	}
 	
 	public static void launchActivityByName(final Activity parent, final String className, final String friendlyName)
@@ -30,8 +30,8 @@ public final class ActivityLauncher
 				// CLEAR_TOP brings an existing instance forward by finishing the activities
 				// stacked above it.
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				LifecycleHelper.beginLaunch();
-				LifecycleHelper.launch(parent, new IntentLaunchTask(parent, activityIntent));
+				ActivityTracker.beginLaunch();
+				ActivityTracker.launch(parent, new IntentLaunchTask(parent, activityIntent));
 			}
 			else
 			{

@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app339857;
+
+import android.app.Activity;
+
+/**
+ * Static bookkeeping shared by every screen: the launch of a new screen goes through here.
+ */
+public final class ActivityTracker
+{
+	private static int launchesPending = 0;
+	
+	public static void beginLaunch()
+	{
+		launchesPending++;
+	}
+	
+	/**
+	 * Runs a launch begun by beginLaunch. Nothing delays it, so it runs at once.
+	 */
+	public static void launch(final Activity parent, final IntentLaunchTask task)
+	{
+		if(launchesPending > 0) launchesPending--;
+		task.run();
+	}
+}

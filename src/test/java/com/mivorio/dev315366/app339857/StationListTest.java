@@ -1,0 +1,49 @@
+package com.mivorio.dev315366.app339857;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationListTest
+{
+	/** Called by ActivityLauncher through reflection: a class that is no activity. */
+	public static class LaunchProbe
+	{
+		static Activity ranWith;
+		public void runIntent(final Activity parent) { ranWith = parent; }
+	}
+	
+	@Test
+	public void listsStationsAndOpensTheChosenOne()
+	{
+		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
+		final ListView list = launcher.getListView();
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals("Radio 57085", list.getAdapter().getItem(0));
+		
+		ActivityLauncher.launchActivityByName(launcher, "StationList", "Stations");
+		final Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(StationList.class.getName(), started.getComponent().getClassName());
+	}
+	
+	@Test
+	public void launcherRunsANonActivityClassAndIgnoresAnUnknownName()
+	{
+		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
+		ActivityLauncher.launchActivityByName(launcher, "StationListTest$LaunchProbe", "Probe");
+		assertTrue(LaunchProbe.ranWith == launcher);
+		ActivityLauncher.launchActivityByName(launcher, "NoSuchStation", "None");
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+	}
+}
