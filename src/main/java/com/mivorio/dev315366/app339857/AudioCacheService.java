@@ -238,7 +238,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
 			}
 			else if (state == CacheState.DOWNLOADING)
 			{
-				Intent intent = new Intent("com.mivorio.dev315366.app339857.FileDownloader.action.CANCEL");
+				Intent intent = new Intent(this, FileDownloader.class);
+				intent.setAction("com.mivorio.dev315366.app339857.FileDownloader.action.CANCEL");
 				intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", uri);
 				this.startService (intent);
 			}

@@ -31,14 +31,14 @@ final class CacheStatusTask extends AsyncTask
       return new Boolean(somethingChanged);
     }
 
-    boolean cacheRetention = CacheSettings.isRetentionEnabled();
-    boolean cacheQueued = CacheSettings.isQueueingEnabled();
+    boolean cacheRetention = CacheSettings.isCacheEnabled();
+    boolean cacheQueued = CacheSettings.isAutoDownloadEnabled();
 
     if (radio.audioService != null)
     {
       // Item states are updated only when the service is playing this same playlist. Otherwise
       // every item is treated as not current.
-      boolean isCurrentItem = radio.playlist.isSame(radio.audioService.getPlaylist());
+      boolean isCurrentItem = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
       AudioItem currentItem;
 
       if (isCurrentItem)
@@ -47,7 +47,7 @@ final class CacheStatusTask extends AsyncTask
       }
       else
       {
-        // An empty item, so matches() in the loop never picks out any playlist item as current.
+        // An empty item, so isSameItem() in the loop never picks out any playlist item as current.
         currentItem = AudioItem.empty();
       }
 
@@ -57,15 +57,15 @@ final class CacheStatusTask extends AsyncTask
       // playlist.
       for (int i = 0; i < j && !isCancelled(); i++)
       {
-        AudioItem audioItem = radio.playlist.get(i);
+        AudioItem audioItem = radio.playlist.getItem(i);
         if (audioItem != null)
         {
-          String itemKey = audioItem.getKey();
-          boolean itemMatch = audioItem.matches(currentItem);
+          String itemKey = audioItem.getUri();
+          boolean itemMatch = AudioItem.isSameItem(audioItem, currentItem);
 
           if (radio.cacheService.contains(itemKey))
           {
-            // Read once here. getState below uses this object even after setCached has changed the
+            // Read once here. getState below uses this object even after setAvailable has changed the
             // flag.
             CacheItem cacheItem = radio.cacheService.getItem(itemKey);
 
@@ -85,20 +85,20 @@ final class CacheStatusTask extends AsyncTask
 
               if (deleteCacheItem)
               {
-                radio.cacheService.setCached(itemKey, false);
+                radio.cacheService.setAvailable(itemKey, false);
                 somethingChanged = true;
               }
             }
 
             CacheState cacheState = cacheItem.getState();
 
-            // Queued items that are cacheable and not local are dequeued. somethingChanged is not
+            // Queued items that are cacheable and not local start downloading. somethingChanged is not
             // set here, so this alone does not trigger a list refresh.
             if (cacheQueued && cacheState == CacheState.QUEUED)
             {
-              if (audioItem.isCacheable() && !audioItem.getSource().isLocal())
+              if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
               {
-                radio.cacheService.setQueued(audioItem.getKey(), false, false);
+                radio.cacheService.download(audioItem.getUri(), false, false);
               }
               
             }
@@ -110,7 +110,7 @@ final class CacheStatusTask extends AsyncTask
               if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                    (!isCurrentItem || !itemMatch))
               {
-                radio.cacheService.setState(itemKey, CacheState.STOPPED);
+                radio.cacheService.setStatus(itemKey, CacheState.STOPPED);
                 somethingChanged = true;
               }
             }
@@ -124,18 +124,18 @@ final class CacheStatusTask extends AsyncTask
             {
               if (radio.audioService.isStreaming())
               {
-                radio.cacheService.setState(itemKey, CacheState.STREAMING);
+                radio.cacheService.setStatus(itemKey, CacheState.STREAMING);
                 somethingChanged = true;
               }
               else
               {
-                radio.cacheService.setState(itemKey, CacheState.PLAYING);
+                radio.cacheService.setStatus(itemKey, CacheState.PLAYING);
                 somethingChanged = true;
               }
             }
             else if (radio.audioService.isPaused())
             {
-              radio.cacheService.setState(itemKey, CacheState.PAUSED);
+              radio.cacheService.setStatus(itemKey, CacheState.PAUSED);
               somethingChanged = true;
             }
           }
@@ -150,10 +150,10 @@ final class CacheStatusTask extends AsyncTask
 
       for (int i = 0; i < numItems && !isCancelled(); i++)
       {
-        AudioItem audioItem = radio.playlist.get(i);
+        AudioItem audioItem = radio.playlist.getItem(i);
         if (audioItem != null)
         {
-          String itemKey = audioItem.getKey();
+          String itemKey = audioItem.getUri();
 
           if (radio.cacheService.contains(itemKey))
           {
@@ -173,7 +173,7 @@ final class CacheStatusTask extends AsyncTask
 
               if (deleteCacheItem)
               {
-                radio.cacheService.setCached(itemKey, false);
+                radio.cacheService.setAvailable(itemKey, false);
 
                 somethingChanged = true;
               }

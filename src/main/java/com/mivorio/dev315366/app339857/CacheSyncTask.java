@@ -15,26 +15,26 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean listChanged;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean clearCache = CacheSettings.isCachingEnabled();
+            boolean clearCache = CacheSettings.isCacheEnabled();
             boolean downloadAll = CacheSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
                 // For another playlist, items are compared against AudioItem.empty(), so no item
                 // counts as the current track.
-                boolean isCurrentPlaylist = radio.playlist.sameAs(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem audioItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int playlistSize = radio.playlist.getItemCount();
+                int playlistSize = radio.playlist.size();
                 listChanged = false;
                 // isCancelled is checked on each item. Changes made before a cancel stay applied.
                 for (int playlistIndex = 0; playlistIndex < playlistSize && !this.isCancelled(); playlistIndex++) {
                     AudioItem item = radio.playlist.getItem(playlistIndex);
                     if (item != null) {
-                        String source = item.getUrl();
-                        boolean isMatchingTrack = item.isSameItem(audioItem);
+                        String source = item.getUri();
+                        boolean isMatchingTrack = AudioItem.isSameItem(item, audioItem);
                         if (radio.audioCacheService.contains(source)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(source);
                             // An available entry is marked unavailable unless caching is enabled
                             // and access$3100 returns true for its source.
-                            if (cacheItem.isAvailable() && !(clearCache && Radio57085.access$3100(radio, source))) {
+                            if (cacheItem.isCached() && !(clearCache && Radio57085.access$3100(radio, source))) {
                                 radio.audioCacheService.setAvailable(source, false);
                                 listChanged = true;
                             }
@@ -43,8 +43,8 @@ final class CacheSyncTask extends AsyncTask {
                             // With auto-download on, a queued remote item that is downloadable
                             // starts downloading. Local items are skipped.
                             if (downloadAll && currentState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isMatchingTrack)) {
@@ -76,14 +76,14 @@ final class CacheSyncTask extends AsyncTask {
             } else {
                 // Without an audio service only availability is checked, and play states are left
                 // untouched.
-                int itemCount = radio.playlist.getItemCount();
+                int itemCount = radio.playlist.size();
                 listChanged = false;
                 for (int itemIndex = 0; itemIndex < itemCount && !this.isCancelled(); itemIndex++) {
                     AudioItem audioItem = radio.playlist.getItem(itemIndex);
                     if (audioItem != null) {
-                        String cacheSource = audioItem.getUrl();
+                        String cacheSource = audioItem.getUri();
                         if (radio.audioCacheService.contains(cacheSource)
-                                && radio.audioCacheService.getItem(cacheSource).isAvailable()
+                                && radio.audioCacheService.getItem(cacheSource).isCached()
                                 && !(clearCache && Radio57085.access$3100(radio, cacheSource))) {
                             radio.audioCacheService.setAvailable(cacheSource, false);
                             listChanged = true;

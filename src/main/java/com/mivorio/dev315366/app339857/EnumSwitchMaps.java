@@ -3,10 +3,10 @@ package com.mivorio.dev315366.app339857;
 final class EnumSwitchMaps
 {
   /**
-   * Maps each PlaylistError ordinal to a case number (1 to 3). Ordinals never assigned stay 0, and
+   * Maps each PlaylistStatus ordinal to a case number (1 to 3). Ordinals never assigned stay 0, and
    * 0 matches no case, so those values take the default branch.
    */
-  static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError = new int[PlaylistError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev315366$app339857$RepeatMode;
 
@@ -16,21 +16,21 @@ final class EnumSwitchMaps
     // entry and leaves the rest of the map intact.
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -7,7 +7,7 @@ final class EnumSwitchMaps4 {
     * Each table is indexed by ordinal and holds a 1-based case number. An entry left at 0 matches
     * no case, so the switch falls to its default.
     */
-   static final int[] metadataOrderMap = new int[MetadataOrder.values().length];
+   static final int[] metadataOrderMap = new int[PlaylistStatus.values().length];
    static final int[] playbackStateMap;
    static final int[] repeatModeMap;
 
@@ -16,19 +16,19 @@ final class EnumSwitchMaps4 {
       // Each entry is guarded on its own. If a constant is gone at runtime, the NoSuchFieldError
       // is swallowed and only that entry stays 0.
       try {
-         metadataOrderMap[MetadataOrder.ERROR_SAVING.ordinal()] = 1;
+         metadataOrderMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         metadataOrderMap[MetadataOrder.ERROR_LOADING.ordinal()] = 2;
+         metadataOrderMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         metadataOrderMap[MetadataOrder.ERROR_EXPANDING.ordinal()] = 3;
+         metadataOrderMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

@@ -6,7 +6,7 @@ final class EnumSwitchMaps6 {
      * Each array is indexed by enum ordinal and holds a case number starting at 1; 0 means the
      * constant has no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app339857$OperationStatus = new int[OperationStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app339857$RepeatMode;
 
@@ -14,13 +14,13 @@ final class EnumSwitchMaps6 {
         // Each entry is guarded separately, so a constant missing at run time is skipped and
         // leaves its slot at 0 without failing class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev315366$app339857$OperationStatus[OperationStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app339857$OperationStatus[OperationStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app339857$OperationStatus[OperationStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sizing from values().length makes each array cover every ordinal of the enum as loaded.
         $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState = new int[PlaybackState.values().length];

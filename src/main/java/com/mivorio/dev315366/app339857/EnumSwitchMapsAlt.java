@@ -9,7 +9,7 @@ final class EnumSwitchMapsAlt
     /**
      * Every slot starts at 0, a value no case uses, until an assignment below fills it.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode = new int[ErrorCode.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app339857$RepeatMode;
 
@@ -19,17 +19,17 @@ final class EnumSwitchMapsAlt
         {
             // A separate try per constant means a missing constant loses only its own entry.
             // NoSuchFieldError is swallowed so class initialization does not fail.
-            $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode[ErrorCode.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode[ErrorCode.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode[ErrorCode.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState = new int[PlaybackState.values().length];

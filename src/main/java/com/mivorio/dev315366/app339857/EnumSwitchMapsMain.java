@@ -10,7 +10,7 @@ final class EnumSwitchMapsMain
      * Sized from values().length so every ordinal is a valid index. Constants not assigned below
      * stay 0, which matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode = new int[ErrorCode.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app339857$RepeatMode;
 
@@ -20,17 +20,17 @@ final class EnumSwitchMapsMain
         {
             // Each entry has its own try. A constant that no longer exists at run time throws
             // NoSuchFieldError, is skipped, and the rest of the table still fills.
-            $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode[ErrorCode.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode[ErrorCode.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app339857$ErrorCode[ErrorCode.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState = new int[PlaybackState.values().length];

@@ -18,7 +18,7 @@ final class MetadataCallbackRadio57086 implements TrackInfoListener
   }
 
   @Override
-  public final void onMetadata(final TrackInfo trackInfo)
+  public final void onTrackInfo(final TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
     radio.removeDialog(3);
@@ -42,7 +42,7 @@ final class MetadataCallbackRadio57086 implements TrackInfoListener
     }
 
     radio.trackShoutcast = "";
-    radio.trackPath = item.getPath();
+    radio.trackPath = item.getDescription();
 
     Radio57086.access$4600(radio);
 

@@ -5,11 +5,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Reads track tags off the UI thread and passes them to the listener unless the task is cancelled.
  */
-public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TaskCallback
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask
 {	
 	private TrackInfoListener listener;
 	
@@ -33,40 +34,44 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
             	long offset = source[0].getStartOffset();
                 long length = source[0].getLength();
                 metaRetr.setDataSource(fd, offset, length);
-                
-		    	String metaTrackTitle = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-		    	String metaTrackArtist = null;
-		    	String metaTrackAlbum = null;
-		    	String metaTrackYear = null;
-		    	String metaTrackDuration = null;
-		    	String metaTrackGenre = null;
-		    	metaTrackArtist = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-		    	// Album artist is the fallback when the track has no artist tag.
-		    	if(metaTrackArtist == null) metaTrackArtist = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-		    	metaTrackAlbum = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-		    	metaTrackYear = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-		    	metaTrackDuration = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		    	metaTrackGenre = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-                
-                return new MetadataBuilder().
-                		title(metaTrackTitle).
-                		artist(metaTrackArtist).
-                		album(metaTrackAlbum).
-                		year(metaTrackYear).
-                		duration(metaTrackDuration).
-                		genre(metaTrackGenre).
-                		build();
+                return readTags(metaRetr);
             }
             catch(IllegalArgumentException e) { e.printStackTrace(); }
             catch(RuntimeException e) { e.printStackTrace(); }
             finally
             {
                 // The retriever is released on every path, including after the successful return.
-                metaRetr.release();
+                try { metaRetr.release(); } catch(IOException e) { e.printStackTrace(); }
             }
     	}
 		// Reached when the descriptor is null or reading threw.
 		return TrackInfo.empty();
+	}
+
+	/** Reads the tags from a retriever whose data source is set; FileTrackInfoTask shares it. */
+	static TrackInfo readTags(MediaMetadataRetriever metaRetr)
+	{
+		String metaTrackTitle = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+		String metaTrackArtist = null;
+		String metaTrackAlbum = null;
+		String metaTrackYear = null;
+		String metaTrackDuration = null;
+		String metaTrackGenre = null;
+		metaTrackArtist = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+		// Album artist is the fallback when the track has no artist tag.
+		if(metaTrackArtist == null) metaTrackArtist = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+		metaTrackAlbum = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+		metaTrackYear = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+		metaTrackDuration = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		metaTrackGenre = metaRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+		return new MetadataBuilder().
+				title(metaTrackTitle).
+				artist(metaTrackArtist).
+				album(metaTrackAlbum).
+				year(metaTrackYear).
+				duration(metaTrackDuration).
+				genre(metaTrackGenre).
+				build();
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.mivorio.dev315366.app339857;
 final class PlaybackSwitchMaps
 {
   /**
-   * Same mapping as EnumSwitchMaps: PlaylistError, PlaybackState and RepeatMode ordinals to case
+   * Same mapping as EnumSwitchMaps: PlaylistStatus, PlaybackState and RepeatMode ordinals to case
    * numbers 1 and up. Unmapped ordinals stay 0 and take the default branch.
    */
-  static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError = new int[PlaylistError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev315366$app339857$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev315366$app339857$RepeatMode;
 
@@ -15,21 +15,21 @@ final class PlaybackSwitchMaps
     // A separate try per entry means a constant missing at run time skips only that entry.
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e1)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e1)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev315366$app339857$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e1)
     {

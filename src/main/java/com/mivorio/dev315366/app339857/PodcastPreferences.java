@@ -15,14 +15,14 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	
 	/**
 	 * Falls back to STREAM when nothing is stored. valueOf throws IllegalArgumentException if the
-	 * stored name matches no PlayMode constant.
+	 * stored name matches no PlaybackSource constant.
 	 */
-	public static PlayMode getPlayMode(final Context context) {
-		PlayMode playMode = PlayMode.STREAM;
+	public static PlaybackSource getPlayMode(final Context context) {
+		PlaybackSource playMode = PlaybackSource.STREAM;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    if ( prefs != null) { 		
-	        playMode = PlayMode.valueOf(prefs.getString("DEFAULT_PLAY_MODE", PlayMode.STREAM.name()));
+	        playMode = PlaybackSource.valueOf(prefs.getString("DEFAULT_PLAY_MODE", PlaybackSource.STREAM.name()));
 	    }
 	    
 	    return playMode;
@@ -84,6 +84,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     @Override
     protected void onStop() {
         super.onStop();        
-        ActivityTracker.activityStop(this);
+        ActivityTracker.onStop(this);
     }
 }

@@ -39,7 +39,7 @@ public class Radio57085$PlaylistManagerReceiver extends BroadcastReceiver
                 if(updateService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.syncPlaylist();
                 }
                 radio.refreshNowPlaying();
                 if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
@@ -67,7 +67,7 @@ public class Radio57085$PlaylistManagerReceiver extends BroadcastReceiver
                 if(updateService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when the slot held no playlist.

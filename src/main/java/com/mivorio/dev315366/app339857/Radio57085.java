@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -34,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +56,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper adHelper = new ThemeHelper();
     Playlist playlist;
     private boolean retainingConfig;
-    boolean pendingRestart = false;
+    boolean blinkVisible = false;
     private CacheSyncTask trackInfoTask;
     private View trackInfoView;
     boolean showingTrackInfo;
@@ -114,6 +116,20 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     ProgressTicker progressTimer = new ProgressTicker(new RadioBlinkRunnable(this));
     Runnable progressUpdater = new RadioProgressRunnable(this);
 
+    // Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
+    static String access$2800(int position) { return TimeFormatter.format(position); }
+    static boolean access$3100(Radio57085 radio, String uri) { return radio.isTrackCached(uri); }
+    static boolean access$3700() { return true; }
+    static void access$4200(Radio57085 radio) { radio.pendingTrack = null; }
+    static boolean access$4400() { return false; }
+    static void access$4600(Radio57085 radio) { radio.trackInfoScrollY = 0; }
+    static void access$5000(Radio57085 radio) { radio.trackInfoLoader = null; }
+    static void access$5600(Radio57085 radio, String s) { radio.setElapsedText(s); }
+    static void access$6300(Radio57085 radio) { radio.startBlinking(); }
+    static void access$6900(Radio57085 radio) { radio.playTrack(0); }
+    static void access$7000(Radio57085 radio) { radio.restoringPlaylist = false; }
+    static void access$7100(Radio57085 radio) { radio.pendingTask = null; }
+
     /**
      * Builds a title line such as "Song (Artist, Album, 1999)". Missing parts and their commas are
      * dropped: title "Song" with only year "1999" gives "Song (1999)". When the item includes its
@@ -154,7 +170,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                     text = text + ")";
                 }
 
-                if(item.includesUrl()) {
+                if(item.showsUri()) {
                     if(text.length() > 0) {
                         text = text + " ";
                     }
@@ -190,7 +206,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if(item != null) {
-                    if(item.getTrackType().isLiveStream()) {
+                    if(item.getSource().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
                     } else if(!this.hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -389,8 +405,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(id);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setResume(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", id);
             startService(intent);
@@ -413,7 +429,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -426,13 +442,12 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     // Find the service's current track in the new playlist when the index no longer matches.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -448,7 +463,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -516,7 +531,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57085_PlaylistManager.class);
         PlaylistMode expandmode = getPlaylistMode();
-        Playlist expandingplaylist = (new PlaylistBuilder(this)).setName("Radio57085/radio_playlist_339857_315366_57085").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(expandmode).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist expandingplaylist = (new PlaylistBuilder(this)).setPath("Radio57085/radio_playlist_339857_315366_57085").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(expandmode).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (expandingplaylist != null) {
             Radio57085_PlaylistManager.setCurrentPlaylist(expandingplaylist);
             intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57085_track_files);
@@ -623,7 +638,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                     s1
                 });
             AudioItem audioitem1 = audioService.getCurrentItem();
-            if(audioitem1 != null && audioitem1.includesUrl())
+            if(audioitem1 != null && audioitem1.showsUri())
             {
                 s1 = s;
                 if(s.length() > 0)
@@ -636,7 +651,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         String s2 = s;
         if(s.length() == 0)
             s2 = getString(R.string.listening_to, new Object[] {
-                MenuHelper.getActivityTitle(this, colorScheme)
+                MenuHelper.getTitle(this, colorScheme)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -736,7 +751,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int k;
                     if(playlist != null)
@@ -775,7 +790,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 } else
                 if(playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -879,7 +894,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                             // title applies only if that string comes back empty.
                             String text = s.length() == 0
                                     ? getString(R.string.listening_to, new Object[] {
-                                        MenuHelper.getActivityTitle(this, colorScheme)
+                                        MenuHelper.getTitle(this, colorScheme)
                                     }) : s;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -907,7 +922,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioitem7 = playlist.getItem(i);
                     if(audioitem7 != null)
                     {
-                        audioitem7.getTrackType().isLiveStream();
+                        audioitem7.getSource().isLiveStream();
                         pendingTrack = audioitem7;
                         showDialog(3);
                     }
@@ -918,7 +933,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null)
                 {
                     AudioItem audioitem3 = playlist.getItem(i);
-                    if(audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getTrackType().isLiveStream())
+                    if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getSource().isLiveStream())
                     {
                         if(audioCacheService != null)
                         {
@@ -940,7 +955,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null)
                 {
                     AudioItem audioitem2 = playlist.getItem(i);
-                    if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream())
+                    if(audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getSource().isLiveStream())
                     {
                         if(audioCacheService != null)
                         {
@@ -976,8 +991,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.refresh();
-                    audioService.setResume(false);
+                    audioService.syncPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -986,8 +1001,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.refresh();
-                    audioService.setResume(false);
+                    audioService.syncPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1001,16 +1016,16 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                     {
-                        audioService.refresh();
-                        audioService.setResume(false);
-                        audioService.reset();
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getTrackKey(i), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(i), 0);
                         changed = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getTrackKey(i), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(i), 0);
                         changed = true;
                     } else
                     {
@@ -1079,7 +1094,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textview.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception)
                     {
@@ -1101,18 +1116,18 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         if(stopButton != null)
             stopButton.setOnClickListener(this);
         if(colorScheme == -1)
-            colorScheme = MenuHelper.getColorScheme(this);
+            colorScheme = MenuHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
             MenuHelper.setupActionBar(actionbar, false, adHelper.get(this, "list"));
-            MenuHelper.applyColorScheme(this, actionbar, colorScheme);
+            MenuHelper.applyTheme(this, actionbar, colorScheme);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
-            ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.radio57085_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57085_background_image);
         View view1 = findViewById(R.id.background_frosting);
         // ARGB colour: alpha 0x7f is roughly half opacity, giving dark grey over the background
         // image.
@@ -1174,7 +1189,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
-                playlist = (new PlaylistBuilder(this)).setName("Radio57085/radio_playlist_339857_315366_57085").addTracks(this, R.array.Radio57085_track_files, R.array.Radio57085_track_titles, R.array.Radio57085_track_descriptions, R.array.Radio57085_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = (new PlaylistBuilder(this)).setPath("Radio57085/radio_playlist_339857_315366_57085").setTracks(this, R.array.Radio57085_track_files, R.array.Radio57085_track_titles, R.array.Radio57085_track_descriptions, R.array.Radio57085_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(listview);
             }
         }
@@ -1182,7 +1197,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         // this screen is in front.
         setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
-        ActivityHook.onCreate(this);
+        ActivityHook.attach(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             displayRotation = display.getRotation();
@@ -1267,8 +1282,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             {
                 // The provider is built from menu XML and expected to be a ShareActionProvider.
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else
         {
@@ -1408,7 +1423,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         }
         // Short-circuit evaluation: an item handled here never reaches MenuHelper or the
         // superclass.
-        return flag || MenuHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag || MenuHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1571,7 +1586,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams are queried by URI with ArtTask. Assets go through MetadataTask on
                 // an AssetFileDescriptor. All other tracks use FileTrackInfoTask on the URI.
-                if(item.getTrackType().isLiveStream())
+                if(item.getSource().isLiveStream())
                 {
                     pendingTrack = item;
                     StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this, item);

@@ -43,7 +43,7 @@ public class Radio57085_PlaylistManager extends IntentService {
 			try {
 				final long currentTime = System.currentTimeMillis();
 				cache.load(this, filename);
-				if (!cache.isCancelled() && !cache.hasFailed()) {
+				if (!cache.isCancelled() && !cache.isFailed()) {
 					final long age = currentTime - cache.timestamp;								
 					// A zero or negative maxAgeMillis disables the age check. A negative age,
 					// meaning a timestamp later than now, counts as stale. Example: with the
@@ -229,11 +229,9 @@ public class Radio57085_PlaylistManager extends IntentService {
 									final String[] trackTypes = r.getStringArray(trackTypesResId);
 									
 									expandedPlaylist = 
-										expander.setTracks(playlistToExpand.getTracks()).
-											with(playlistToExpand.getAuthor()).
-											with(playlistToExpand.getDescription()).
-											with(playlistToExpand.getImage()).
-											addFromResources(files, titles, descriptions, trackTypes).												
+										expander.withTracks(playlistToExpand.getTracks()).
+											with(playlistToExpand.getOwner()).
+											addTracks(files, titles, descriptions, trackTypes).												
 											build();
 								}
 							}

@@ -100,7 +100,7 @@ public class Radio57088_PlaylistManager extends IntentService
 				
 				// If the store fails or is cancelled without throwing, no status is set here,
 				// result stays null and the status is still LOADING.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{	// Retrieved stored data correctly and there were no errors
 					
 					// With the default limit of 86,400,000 ms, a file stamped 3,600,000 ms before
@@ -111,7 +111,7 @@ public class Radio57088_PlaylistManager extends IntentService
 					if ((maxAgeInMillisecs <= 0) 	||
 						(age >= 0 && age <= maxAgeInMillisecs))
 					{	// File is fresh 
-						result = playlistStore.readPlaylist(this);
+						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -262,15 +262,15 @@ public class Radio57088_PlaylistManager extends IntentService
 		// AND object has been constructed 
 		// AND is either reading or about to read data 
 		if (status != PlaylistStatus.SAVING && playlistStore != null 
-			&& (playlistStore.isReading() || playlistStore.isPreparing()))
+			&& (playlistStore.isRunning() || playlistStore.isPending()))
 		{
-			playlistStore.state = PlaylistStoreState.CANCELLED; 	
+			playlistStore.state = TaskState.CANCELLED; 	
 		}
 				
 		// Expander object has been constructed 
 		// AND is either sending or reading
 		if (playlistExpander != null 
-			&& (playlistExpander.isSending() || playlistExpander.isReading()))
+			&& (playlistExpander.isPending() || playlistExpander.isRunning()))
 		{
 			playlistExpander.cancel(); 	
 		}
@@ -332,7 +332,7 @@ public class Radio57088_PlaylistManager extends IntentService
 						else
 						{	// Notify if loading fails or if file is stale 
 							// status is STALE, NOT_FOUND or ERROR_LOADING here. It is FRESH if
-							// readPlaylist returned null, or still LOADING if the store failed
+							// getPlaylist returned null, or still LOADING if the store failed
 							// silently.
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev315366.app339857.Radio57088.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -400,7 +400,7 @@ public class Radio57088_PlaylistManager extends IntentService
 						
 						if (resources != null)
 						{ 
-							// Stored in the field before expand() runs, so a CANCEL handled in
+							// Stored in the field before build() runs, so a CANCEL handled in
 							// onStartCommand can reach it.
 							playlistExpander = new PlaylistExpander(collapsed.getId(), collapsed.getTitle());
 							
@@ -411,7 +411,7 @@ public class Radio57088_PlaylistManager extends IntentService
 								String[] 	rawDescriptions = resources.getStringArray(rawDescriptionsResId);
 								String[] 	rawTrackTypes = resources.getStringArray(rawTrackTypesResId);
 								
-								playlist = playlistExpander.withDescription(collapsed.getDescription()).withImageUrl(collapsed.getImageUrl()).withUrl(collapsed.getUrl()).withType(collapsed.getType()).withTracks(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).expand();
+								playlist = playlistExpander.addTracks(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).build();
 							}
 						}
 					}
@@ -498,7 +498,7 @@ public class Radio57088_PlaylistManager extends IntentService
 				// behind it in the queue.
 				if (playlistStore != null)
 				{
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null)
 		        {

@@ -57,10 +57,10 @@ public class Radio57089_PlaylistManager extends IntentService {
 				// started.
 				long currentTime = System.currentTimeMillis();
 				long fileAge;
-				playlistStore.readFromFile(this, filename);
+				playlistStore.load(this, filename);
 				// On a cancelled or failed read that throws nothing, the status stays as set by
 				// the caller and null is returned.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// For example, with the default limit of 86,400,000 ms and a file stamped 25
 					// hours ago, the age is 90,000,000 ms, which gives STALE and a null result. A
 					// negative age, meaning a future timestamp, is also STALE unless maxAgeMillis
@@ -117,7 +117,7 @@ public class Radio57089_PlaylistManager extends IntentService {
 		playlistStore = new PlaylistStore(PL);
 		if (playlistStore == null) return;		// Exit immediately if can't save (playlistStore is null)
 		try {
-			playlistStore.writeToFile(this, filename);
+			playlistStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent i = new Intent();
 			i.setAction("com.mivorio.dev315366.app339857.Radio57089.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -291,7 +291,7 @@ public class Radio57089_PlaylistManager extends IntentService {
 								titles = res.getStringArray(titlesResId);
 								descriptions = res.getStringArray(descriptionsResId);
 								trackTypes = res.getStringArray(trackTypesResId);
-								plOut = playlistExpander.withDescription(plIn.getDescription()).withTracks(plIn.getTracks()).withProperties(plIn.getProperties()).withMetadata(plIn.getMetadata()).addTracks(files, titles, descriptions, trackTypes).build();
+								plOut = playlistExpander.withTracks(plIn.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								plOut = null;
 							}							

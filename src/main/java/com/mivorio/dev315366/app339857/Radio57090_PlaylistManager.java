@@ -57,10 +57,10 @@ public class Radio57090_PlaylistManager extends IntentService {
 				// started.
 				long currentTime = System.currentTimeMillis();
 				long fileAge;
-				playlistStore.readFromFile(this, filename);
+				playlistStore.load(this, filename);
 				// On a cancelled or failed read that throws nothing, the caller's status is kept
 				// and null is returned.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// For example, with the one-day default of 86,400,000 ms and a file stamped 30
 					// hours ago, the age is 108,000,000 ms, which gives STALE. A negative age is
 					// also STALE unless maxAgeMillis is 0 or less.
@@ -116,7 +116,7 @@ public class Radio57090_PlaylistManager extends IntentService {
 		playlistStore = new PlaylistStore(PL);
 		if (playlistStore == null) return;		// Exit immediately if can't save (playlistStore is null)
 		try {
-			playlistStore.writeToFile(this, filename);
+			playlistStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent i = new Intent();
 			i.setAction("com.mivorio.dev315366.app339857.Radio57090.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -289,7 +289,7 @@ public class Radio57090_PlaylistManager extends IntentService {
 								titles = res.getStringArray(titlesResId);
 								descriptions = res.getStringArray(descriptionsResId);
 								trackTypes = res.getStringArray(trackTypesResId);
-								plOut = playlistExpander.withDescription(plIn.getDescription()).withTracks(plIn.getTracks()).withProperties(plIn.getProperties()).withMetadata(plIn.getMetadata()).addTracks(files, titles, descriptions, trackTypes).build();
+								plOut = playlistExpander.withTracks(plIn.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								plOut = null;
 							}							

@@ -315,17 +315,17 @@ public class Radio57091_PlaylistManager extends IntentService
     			        Resources resources = getResources();
     			        if (resources != null)
     			        {
-    	                    playlistExpander = new PlaylistExpander(savedPlaylist.getId(), savedPlaylist.getName());
+    	                    playlistExpander = new PlaylistExpander(savedPlaylist.getId(), savedPlaylist.getTitle());
     	                    if (playlistExpander != null)
     	                    {
     	                        String[] filenames = resources.getStringArray(filesResId);
     	                        String[] titles = resources.getStringArray(titlesResId);
     	                        String[] descriptions = resources.getStringArray(descriptionsResId);
     	                        String[] trackTypes = resources.getStringArray(trackTypesResId);
-    	                        // Index, repeat mode, shuffle and position are carried over so the
+    	                        // Index, repeat mode and shuffle are carried over so the
     	                        // expanded playlist resumes where the old one was.
     	                        Playlist expandedPlaylist = playlistExpander.setCurrentIndex(savedPlaylist.getCurrentIndex()).setRepeatMode(savedPlaylist.getRepeatMode())
-    	                                .setShuffle(savedPlaylist.getShuffle()).setPosition(savedPlaylist.getPosition()).addTracks(filenames, titles, descriptions, trackTypes).build();
+    	                                .setShuffle(savedPlaylist.getPlaylistMode()).addTracks(filenames, titles, descriptions, trackTypes).build();
     	                        if (expandedPlaylist != null)
     	                        {
     	                                loadedPlaylist = expandedPlaylist;

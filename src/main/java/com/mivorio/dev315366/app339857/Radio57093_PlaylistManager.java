@@ -28,9 +28,9 @@ public class Radio57093_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private volatile PlaylistStorage fileStore ;
+	private volatile PlaylistStore fileStore ;
 	
-	private volatile PlaylistBuilder expander ;
+	private volatile PlaylistExpander expander ;
 
 	private volatile boolean cancelled;
 
@@ -48,13 +48,13 @@ public class Radio57093_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis){
 		Playlist playlist = null;
-		fileStore = new PlaylistStorage();
+		fileStore = new PlaylistStore();
 		
 		if (fileStore != null){
 			try{
 				// Taken before the read, so a slow read does not count toward the age.
 				final long currentTime = System.currentTimeMillis();
-				fileStore.read(this, filename);
+				fileStore.load(this, filename);
 				if (fileStore.isCancelled() || fileStore.isFailed()){
 					// cancelled or failed, nothing to hand back
 				}
@@ -67,7 +67,7 @@ public class Radio57093_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else{
-						playlist = fileStore.toPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -110,10 +110,10 @@ public class Radio57093_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)){
 			setStatus(PlaylistStatus.SAVING);
 
-			fileStore = new PlaylistStorage(playlist);
+			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null){
 				try{
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent intent;
@@ -304,7 +304,7 @@ public class Radio57093_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						
 						if (resources != null){
-							expander = new PlaylistBuilder(c.getId(), c.getName());
+							expander = new PlaylistExpander(c.getId(), c.getTitle());
 							
 							if (expander != null){
 								final String[] files;
@@ -317,10 +317,10 @@ public class Radio57093_PlaylistManager extends IntentService {
 								descriptions = resources.getStringArray(descriptionsResId);
 								trackTypes = resources.getStringArray(trackTypesResId);
 								
-								// Starts from the current tracks, repeat mode, position and
-								// shuffle mode, then adds the four resource arrays.
-								result = expander.setTracks(c.getTracks()).set(c.getRepeatMode()).set(c.getPosition())
-										.set(c.getShuffleMode()).addTracks(files, titles, descriptions,
+								// Starts from the current tracks, repeat mode and shuffle mode,
+								// then adds the four resource arrays.
+								result = expander.withTracks(c.getTracks()).setRepeatMode(c.getRepeatMode())
+										.setShuffle(c.getPlaylistMode()).addTracks(files, titles, descriptions,
 										trackTypes).build();
 							}
 							else{

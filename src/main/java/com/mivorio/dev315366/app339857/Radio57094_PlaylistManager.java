@@ -27,9 +27,9 @@ public class Radio57094_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private volatile PlaylistStorage fileStore ;
+	private volatile PlaylistStore fileStore ;
 	
-	private volatile PlaylistBuilder expander ;
+	private volatile PlaylistExpander expander ;
 
 	private volatile boolean cancelled;
 
@@ -48,13 +48,13 @@ public class Radio57094_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis){
 		Playlist playlist = null;
-		fileStore = new PlaylistStorage();
+		fileStore = new PlaylistStore();
 		
 		if (fileStore != null){
 			try{
 				// Captured before reading so read time is not added to the age.
 				final long currentTime = System.currentTimeMillis();
-				fileStore.read(this, filename);
+				fileStore.load(this, filename);
 				if (fileStore.isCancelled() || fileStore.isFailed()){
 					// cancelled or failed, nothing to hand back
 				}
@@ -67,7 +67,7 @@ public class Radio57094_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else{
-						playlist = fileStore.toPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -110,10 +110,10 @@ public class Radio57094_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)){
 			setStatus(PlaylistStatus.SAVING);
 
-			fileStore = new PlaylistStorage(playlist);
+			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null){
 				try{
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent intent;
@@ -302,7 +302,7 @@ public class Radio57094_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						
 						if (resources != null){
-							expander = new PlaylistBuilder(c.getId(), c.getName());
+							expander = new PlaylistExpander(c.getId(), c.getTitle());
 							
 							if (expander != null){
 								final String[] files;
@@ -317,8 +317,8 @@ public class Radio57094_PlaylistManager extends IntentService {
 								
 								// Seeds the builder with the current tracks and modes, then adds
 								// the four resource arrays.
-								result = expander.setTracks(c.getTracks()).set(c.getRepeatMode()).set(c.getPosition())
-										.set(c.getShuffleMode()).addTracks(files, titles, descriptions,
+								result = expander.withTracks(c.getTracks()).setRepeatMode(c.getRepeatMode())
+										.setShuffle(c.getPlaylistMode()).addTracks(files, titles, descriptions,
 										trackTypes).build();
 							}
 							else{

@@ -63,7 +63,7 @@ public class Radio57096_PlaylistManager extends IntentService
 			
 			storage.load(this, filename);
 
-			if(!storage.isCancelled() && !storage.hasFailed()) {
+			if(!storage.isCancelled() && !storage.isFailed()) {
 			
 				// age of the stored playlist
 				long age = currentTime - storage.timestamp;
@@ -78,7 +78,7 @@ public class Radio57096_PlaylistManager extends IntentService
 					}
 				}
 				
-				playlist = storage.createPlaylist(this);
+				playlist = storage.getPlaylist(this);
 				
 				setStatus(PlaylistStatus.FRESH);
 				
@@ -372,7 +372,7 @@ public class Radio57096_PlaylistManager extends IntentService
 			else if(unexpandedPlaylist != null) {
 				Resources resources = this.getResources();
 				if(resources != null) {
-					expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+					expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
 					if(expander != null) {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
@@ -380,10 +380,7 @@ public class Radio57096_PlaylistManager extends IntentService
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 						playlist = 
 							expander
-							.setDescription(unexpandedPlaylist.getDescription())
-							.setAuthor(unexpandedPlaylist.getAuthor())
-							.setImageUrl(unexpandedPlaylist.getImageUrl())
-							.setCategory(unexpandedPlaylist.getCategory())
+							.with(unexpandedPlaylist.getOwner())
 							.addTracks(files, titles, descriptions, trackTypes)
 							.build();
 					}

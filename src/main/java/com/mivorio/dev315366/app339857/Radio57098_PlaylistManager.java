@@ -64,7 +64,7 @@ public class Radio57098_PlaylistManager extends IntentService {
                 if (!store.isCancelled() && !store.isFailed()) {
 
                     // A zero or negative maxFileAgeMillisecs indicates that file age is irrelevant.
-                    long fileAgeMillisecs = msNow - store.lastModified;
+                    long fileAgeMillisecs = msNow - store.timestamp;
                     // With the default limit of 86400000, a file written 25 hours earlier has an
                     // age of 90000000 and is STALE. A negative age, from a modification time later
                     // than now, also counts as stale unless the limit is off.
@@ -334,9 +334,7 @@ public class Radio57098_PlaylistManager extends IntentService {
                                 types = res.getStringArray(typesResId);
 
                                 // Expand playlist.
-                                playlist = expander.setDescription(currentPlaylist.getDescription()).setImageUrl(currentPlaylist.getImageUrl())
-                                        .setArtist(currentPlaylist.getArtist()).setGenre(currentPlaylist.getGenre())
-                                        .addTracks(files, titles, descs, types).build();
+                                playlist = expander.addTracks(files, titles, descs, types).build();
                             }
                         }
                     }

@@ -89,7 +89,7 @@ public class Radio57099_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Kill what we created on the background thread if we can:
 		if ((mStatus != PlaylistStatus.SAVING) && (mStorage != null)) {
-			if (mStorage.isLoading() || mStorage.isSaving()) {
+			if (mStorage.isRunning() || mStorage.isPending()) {
 				// Kill loading or saving
 				mStorage.state = TaskState.CANCELLED;
 			}
@@ -208,10 +208,8 @@ public class Radio57099_PlaylistManager extends IntentService {
 									// Tracks already in the playlist come first, and tracks built
 									// from the four resource arrays are appended after them.
 									expandedPlaylist = mExpander
-											.withDescription(playlist.getDescription())
-											.with(playlist.getAuthor())
-											.with(playlist.getImageUrl())
-											.with(playlist.getTracks())
+											.with(playlist.getOwner())
+											.withTracks(playlist.getTracks())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
@@ -277,8 +275,8 @@ public class Radio57099_PlaylistManager extends IntentService {
 				if (mStorage.isCancelled() || mStorage.isFailed()) {
 					// Cancelled or failed while loading
 				} else if ((maxAgeMillisecs > 0) && 
-						   (((now - mStorage.loadedAtMillisecs) < 0) || 
-						    ((now - mStorage.loadedAtMillisecs) > maxAgeMillisecs))) {
+						   (((now - mStorage.timestamp) < 0) || 
+						    ((now - mStorage.timestamp) > maxAgeMillisecs))) {
 					// Reached when the stored time is older than the maximum age or later than
 					// now. No playlist is returned.
 					setStatus(PlaylistStatus.STALE);

@@ -52,10 +52,10 @@ public class Radio57101_PlaylistManager extends IntentService {
 				// Taken before the read, so time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 
-				store.read(this, filename);
+				store.load(this, filename);
 				
-				if (!store.isCancelled() && !store.hasFailed()) {
-					long age = now - store.lastModified;
+				if (!store.isCancelled() && !store.isFailed()) {
+					long age = now - store.timestamp;
 					
 					// A maxAge of zero or less disables the age check. A negative age, meaning a
 					// timestamp in the future, counts as stale. With the one-day default of
@@ -108,7 +108,7 @@ public class Radio57101_PlaylistManager extends IntentService {
 
 			try {
 				if (store != null) {
-					store.write(this, filename);
+					store.save(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -290,7 +290,7 @@ public class Radio57101_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
@@ -300,11 +300,7 @@ public class Radio57101_PlaylistManager extends IntentService {
 
 								
 								playlist = expander
-										.withDescription(playlist.getDescription())
-										.with(playlist.getImageUrl())
-										.with(playlist.getLinkUrl())
-										.with(playlist.getCategory())
-										.withTracks(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {
 								playlist = null;

@@ -76,7 +76,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
 	
-	private volatile PlaylistStorage playlistStorage;
+	private volatile PlaylistStore playlistStorage;
 	private volatile PlaylistExpander playlistExpander;
 	
 	/**
@@ -100,7 +100,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 				(final String fileName, final long maxAgeMillisecs) {
 		Playlist playlist = null;
 		
-		this.playlistStorage = new PlaylistStorage();
+		this.playlistStorage = new PlaylistStore();
 		if (this.playlistStorage == null) {
 			return playlist;
 		}
@@ -181,7 +181,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 
 		setStatus(PlaylistStatus.SAVING);
 		
-	  this.playlistStorage = new PlaylistStorage(playlist);
+	  this.playlistStorage = new PlaylistStore(playlist);
 	  if (this.playlistStorage == null) {
 		  return;
 	  }
@@ -281,7 +281,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 				if (this.playlistStorage.isRunning()
 					|| this.playlistStorage.isPending()) {
 					//	Cancel an operation that is still in progress
-					this.playlistStorage.state = OperationState.CANCELLED;
+					this.playlistStorage.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -424,11 +424,8 @@ public class Radio57104_PlaylistManager extends IntentService {
 								expandedPlaylist
 									= this.playlistExpander
 											.withTracks(basePlaylist.getTracks())
-												.with(basePlaylist.getSettings())
-													.with(basePlaylist.getAttributes())
-														.with(basePlaylist.getProperties())
-															.addTracks(files, titles, descriptions, trackTypes)
-																.build();
+												.addTracks(files, titles, descriptions, trackTypes)
+													.build();
 							}
 						}
 					}
@@ -486,7 +483,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 			
 			//	Cancel in-progress operations
 			if (this.playlistStorage != null) {
-				this.playlistStorage.state = OperationState.CANCELLED;
+				this.playlistStorage.state = TaskState.CANCELLED;
 			}
 			if (this.playlistExpander != null) {
 				this.playlistExpander.cancel();

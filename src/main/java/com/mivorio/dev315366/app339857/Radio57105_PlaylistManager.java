@@ -25,8 +25,8 @@ public class Radio57105_PlaylistManager extends IntentService
 	 * getPlaylist reads it.
 	 */
 	private static Playlist currentPlaylist;
-	private volatile PlaylistStorage playlistStore;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
 
@@ -44,7 +44,7 @@ public class Radio57105_PlaylistManager extends IntentService
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
 		Playlist result = null;
-		playlistStore = new PlaylistStorage();
+		playlistStore = new PlaylistStore();
 		if (playlistStore != null)
 		{
 			try
@@ -108,7 +108,7 @@ public class Radio57105_PlaylistManager extends IntentService
 		else
 		{
 			setStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistStorage(p);
+			playlistStore = new PlaylistStore(p);
 			if (playlistStore != null)
 			{
 				try
@@ -291,10 +291,10 @@ public class Radio57105_PlaylistManager extends IntentService
 						{
 							// Kept in a field so that onDestroy or a CANCEL in onStartCommand can
 							// cancel it while build runs.
-							expander = new PlaylistBuilder(s.getId(), s.getTitle());
-							expanded = expander != null ? expander.tracks
+							expander = new PlaylistExpander(s.getId(), s.getTitle());
+							expanded = expander != null ? expander.withTracks
 							(
-								s.getTracks()).description(s.getDescription()).created(s.getCreated()).type(s.getType()).addTracks
+								s.getTracks()).addTracks
 								(
 									resources.getStringArray(filesResId),
 									resources.getStringArray(titlesResId),

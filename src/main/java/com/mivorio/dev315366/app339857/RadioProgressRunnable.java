@@ -16,7 +16,7 @@ final class RadioProgressRunnable implements Runnable {
         if (radio.audioService != null) {
             int position;
             if (radio.seekBar != null) {
-                position = radio.audioService.getCurrentPosition();
+                position = radio.audioService.getPosition();
                 // -1 means the service has no position, and the time is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
@@ -33,7 +33,7 @@ final class RadioProgressRunnable implements Runnable {
                 // With no seek bar, this branch reposts on timeCurrentView. That view must then be
                 // non-null whenever playback continues.
                 Radio57085.access$3700();
-                position = radio.audioService.getCurrentPosition();
+                position = radio.audioService.getPosition();
                 if (position != -1) {
                     Radio57085.access$5600(radio, Radio57085.access$2800(position));
                 } else {

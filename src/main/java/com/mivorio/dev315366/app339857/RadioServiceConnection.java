@@ -29,13 +29,13 @@ final class RadioServiceConnection implements ServiceConnection {
 
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist hasNewPlaylist = radio.audioService.getPlaylist();
-                if (hasNewPlaylist != null && hasNewPlaylist.getItemCount() != 0) {
+                if (hasNewPlaylist != null && hasNewPlaylist.size() != 0) {
                     // The service's playlist is adopted only if it matches, so the adapter and the
                     // service share one instance. On a mismatch both are left unchanged.
                     if (radio.playlist.matches(hasNewPlaylist)) {
                         radio.playlist = hasNewPlaylist;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setClientTag(Radio57085.access$4400());
+                        radio.audioService.syncPlaylist();
+                        radio.audioService.setAutoResume(Radio57085.access$4400());
                         Radio57085.access$4400();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null) {
@@ -46,8 +46,8 @@ final class RadioServiceConnection implements ServiceConnection {
                     // The service has no playlist or an empty one, so this activity's playlist is
                     // pushed to it.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setClientTag(Radio57085.access$4400());
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setAutoResume(Radio57085.access$4400());
                 }
 
                 Radio57085.access$4400();

@@ -29,7 +29,7 @@ final class ShowTrackInfoTask implements Runnable
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
-    radio.trackPath = item.getPath();
+    radio.trackPath = item.getDescription();
     Radio57086.access$4600(radio);
 
     radio.showingTrackInfo = true;

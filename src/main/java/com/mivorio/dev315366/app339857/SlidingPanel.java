@@ -23,7 +23,7 @@ public class SlidingPanel extends LinearLayout
 		super(context, attrs);
 		// Attribute index 0 is read as the duration, and 300 applies when the layout does not set
 		// it.
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		animationDuration = a.getInt(0, 300);
 		a.recycle();
 

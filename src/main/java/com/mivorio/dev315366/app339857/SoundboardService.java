@@ -42,13 +42,13 @@ public class SoundboardService extends AudioService
 	}
 
 	@Override
-	public final String getSkipAction()
+	public final String getNextAction()
 	{
 		return "com.mivorio.dev315366.app339857.soundboard.action.SKIP";
 	}
 
 	@Override
-	public final String getRewindAction()
+	public final String getPreviousAction()
 	{
 		return "com.mivorio.dev315366.app339857.soundboard.action.REWIND";
 	}

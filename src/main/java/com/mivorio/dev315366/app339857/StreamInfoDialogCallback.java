@@ -39,7 +39,7 @@ final class StreamInfoDialogCallback implements StreamInfoListener {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackPath = item.getPath();
+        radio.trackPath = item.getDescription();
         Radio57086.access$4600(radio);
         radio.showingTrackInfo = true;
         Radio57086.access$5000(radio);

@@ -16,7 +16,7 @@ final class StreamProgressRunnable implements Runnable {
         if (radio.audioService != null) {
             int position;
             if (radio.seekBar != null) {
-                position = radio.audioService.getCurrentPosition();
+                position = radio.audioService.getPosition();
                 // -1 means the service has no position, and the time is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
@@ -33,7 +33,7 @@ final class StreamProgressRunnable implements Runnable {
                 // With no seek bar, this branch reposts on timeView. That view must then be
                 // non-null whenever playback continues.
                 Radio57086.access$3700();
-                position = radio.audioService.getCurrentPosition();
+                position = radio.audioService.getPosition();
                 if (position != -1) {
                     Radio57086.access$5600(radio, Radio57086.access$2800(position));
                 } else {

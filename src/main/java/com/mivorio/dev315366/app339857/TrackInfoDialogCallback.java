@@ -30,7 +30,7 @@ final class TrackInfoDialogCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
+        radio.trackInfoDescription = item.getDescription();
         Radio57085.access$4600(radio);
         // Stays true until one of the ResetFlag listeners clears it when the dialog closes.
         radio.showingTrackInfo = true;

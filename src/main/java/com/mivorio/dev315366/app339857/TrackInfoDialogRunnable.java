@@ -23,7 +23,7 @@ final class TrackInfoDialogRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
+        radio.trackInfoDescription = item.getDescription();
         Radio57085.access$4600(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

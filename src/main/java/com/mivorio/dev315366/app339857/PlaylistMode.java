@@ -1,0 +1,6 @@
+package com.mivorio.dev315366.app339857;
+
+public enum PlaylistMode
+{
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app339857;
+
+/**
+ * Tags of one track. A tag the track lacks is null.
+ */
+public final class TrackInfo
+{
+	private static final TrackInfo EMPTY = new MetadataBuilder().build();
+
+	private final String title;
+	private final String artist;
+	private final String album;
+	private final String year;
+	final String duration;
+	final String genre;
+
+	TrackInfo(String title, String artist, String album, String year, String duration, String genre)
+	{
+		this.title = title;
+		this.artist = artist;
+		this.album = album;
+		this.year = year;
+		this.duration = duration;
+		this.genre = genre;
+	}
+
+	public static TrackInfo empty() { return EMPTY; }
+
+	public String getTitle() { return title; }
+
+	public String getArtist() { return artist; }
+
+	public String getAlbum() { return album; }
+
+	public String getYear() { return year; }
+}

@@ -1,0 +1,76 @@
+package com.mivorio.dev315366.app339857;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest
+{
+	@Test
+	public void launchRunsAtOnceWhileTheAdNeverLoads()
+	{
+		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
+		final InterstitialAdHolder holder = new InterstitialAdHolder(launcher);
+		holder.load();
+		ActivityLauncher.launchActivityByName(launcher, "StationList", "Stations");
+		assertEquals(StationList.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertNull(InterstitialHelperBase.adContext);
+		assertFalse(InterstitialHelperBase.audioInterrupted);
+		
+		// A failed load drops the ad; the retry waits, then starts from the empty holder.
+		final InterstitialAd failed = holder.interstitial;
+		new InterstitialListener(holder).onAdFailedToLoad(3);
+		assertNull(holder.interstitial);
+		assertFalse(holder.loading);
+		ShadowLooper.idleMainLooper(InterstitialAdHolder.RETRY_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+		assertNotNull(holder.interstitial);
+		assertFalse(holder.interstitial == failed);
+	}
+	
+	@Test
+	public void closingTheAdReplaysTheInterruptedItemOnce()
+	{
+		final Application app = RuntimeEnvironment.getApplication();
+		final InterstitialAdHolder holder = new InterstitialAdHolder(app);
+		holder.load();
+		final InterstitialAd shown = holder.interstitial;
+		final AudioItem item = new AudioItem(TrackType.STREAM, "http://localhost/live", "Live", null, null, null, null);
+		InterstitialHelperBase.adContext = app;
+		InterstitialHelperBase.audioInterrupted = true;
+		InterstitialHelperBase.interruptedAudioItem = item;
+		
+		final InterstitialListener listener = new InterstitialListener(holder);
+		listener.b();
+		final Intent play = shadowOf(app).getNextStartedService();
+		assertEquals("com.mivorio.dev315366.app339857.audio.action.PLAY_IF_PAUSED", play.getAction());
+		assertEquals(AudioService.class.getName(), play.getComponent().getClassName());
+		assertEquals(item, play.getExtras().get("com.mivorio.dev315366.app339857.extra.AUDIO_ITEM"));
+		assertNull(InterstitialHelperBase.adContext);
+		assertFalse(InterstitialHelperBase.audioInterrupted);
+		assertNull(InterstitialHelperBase.interruptedAudioItem);
+		// The closed ad is dropped and the next one loads.
+		assertFalse(holder.interstitial == shown);
+		
+		// A repeat close, with no ad context left, leaves audio alone.
+		listener.b();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+}
