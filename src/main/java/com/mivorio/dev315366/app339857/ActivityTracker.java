@@ -8,19 +8,22 @@ import android.app.Activity;
  */
 public final class ActivityTracker
 {
-	private static int launchesPending = 0;
+	/** The interstitial that would show before a screen opens; loaded ahead of the next launch. */
+	static InterstitialAdHolder adHolder;
 	
-	public static void beginLaunch()
-	{
-		launchesPending++;
-	}
+	public static void beginLaunch() {}
 	
 	/**
-	 * Runs a launch begun by beginLaunch. Nothing delays it, so it runs at once.
+	 * Runs a launch begun by beginLaunch. No ad is ever ready under the ad SDK's stand-in, so the
+	 * launch runs at once; the holder is made on the first launch and loads for the next one.
 	 */
 	public static void launch(final Activity parent, final IntentLaunchTask task)
 	{
-		if(launchesPending > 0) launchesPending--;
+		if(adHolder == null)
+		{
+			adHolder = new InterstitialAdHolder(parent.getApplicationContext());
+			adHolder.load();
+		}
 		task.run();
 	}
 	

@@ -238,6 +238,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
 			}
 			else if (state == CacheState.DOWNLOADING)
 			{
+				//explicit, as Android 5+ refuses an implicit service intent
 				Intent intent = new Intent(this, FileDownloader.class);
 				intent.setAction("com.mivorio.dev315366.app339857.FileDownloader.action.CANCEL");
 				intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", uri);

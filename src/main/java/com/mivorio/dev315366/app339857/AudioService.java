@@ -25,15 +25,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	AudioPlayer player;
 	AudioFocus focusState = AudioFocus.NoFocus;
 	AudioFocusHelper audioFocusHelper;
-	ProgressTicker progressTicker;
-	Playlist playlist;
-	AudioItem currentItem;
-	String trackPath;
-	String nowPlayingText = "";
-	int startPosition;
-	boolean streaming;
+	private ProgressTicker progressTicker;
+	private Playlist playlist;
+	private AudioItem currentItem;
+	private String trackPath;
+	private String nowPlayingText = "";
+	private int startPosition;
+	private boolean streaming;
 	// Set when playback was paused by a focus loss or an ad rather than by the user.
-	boolean autoResume;
+	private boolean autoResume;
 
 	int getPlayCode()
 	{
@@ -364,6 +364,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	{
 		autoResume = false;
 		onFocusGained();
+		// The same steps as when a track becomes ready (SoundboardService's onPrepared included).
 		onPrepared(player);
 	}
 
@@ -439,7 +440,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		sendBroadcast(intent);
 	}
 
-	void setNowPlayingText(String text)
+	private void setNowPlayingText(String text)
 	{
 		nowPlayingText = text;
 		final Intent intent = new Intent("com.mivorio.dev315366.app339857.broadcast.NOW_PLAYING_TEXT_CHANGED");

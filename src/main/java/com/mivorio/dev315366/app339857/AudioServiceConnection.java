@@ -45,13 +45,13 @@ final class AudioServiceConnection implements ServiceConnection
       {
         // Check for any differences between loaded playlist
         // and service playlist.
-        if (radio.playlist.differsFrom(sp))
+        if (!radio.playlist.matches(sp))
         {
           // Something is different; honor the service playlist.
           radio.playlist = sp;
 
           radio.audioService.syncPlaylist();
-          radio.audioService.setOwner(Radio57087.access$4400());
+          radio.audioService.setAutoResume(Radio57087.access$4400());
 
           Radio57087.access$4400();
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -67,7 +67,7 @@ final class AudioServiceConnection implements ServiceConnection
         // Hand the loaded playlist to the service
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.syncPlaylist();
-        radio.audioService.setOwner(Radio57087.access$4400());
+        radio.audioService.setAutoResume(Radio57087.access$4400());
       }
 
       Radio57087.access$4400();

@@ -17,9 +17,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         radio.serviceBound = true;
         Radio57093.checkState();
-        radio.updateControls();
+        radio.updateNowPlaying();
         // Paused playback needs a UI refresh, but only while the screen is active.
-        if ((radio.audioService != null) && ((radio.isActive()) && (radio.audioService.getState() == PlaybackState.Paused))) {
+        if ((radio.audioService != null) && ((radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))) {
             radio.refreshUi();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -27,10 +27,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // A service playlist with entries wins when its content matches; screen and adapter
             // then adopt the service's instance. If content differs, neither side changes.
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-                if (radio.playlist.hasSameContent(servicePlaylist)) {
+                if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setConfig(Radio57093.getServiceConfig());
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setAutoResume(Radio57093.getServiceConfig());
                     Radio57093.getServiceConfig();
                     PlaylistAdapter listAdapter = ((PlaylistAdapter) radio.getListAdapter());
                     if (listAdapter != null) {
@@ -40,8 +40,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 // A null or empty service playlist is replaced by the screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setConfig(Radio57093.getServiceConfig());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setAutoResume(Radio57093.getServiceConfig());
             }
             Radio57093.getServiceConfig();
             // A sync deferred until binding runs now.

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection
     // read.
     radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     radio.serviceReady = true;
-    radio.audioCacheService.load("Radio57087_cache.dat");
+    radio.audioCacheService.changeCache("Radio57087_cache.dat");
     Radio57087.access$4400();
   }
 

@@ -16,9 +16,9 @@ final class CancelTrackInfoListenerAlt implements DialogInterface.OnCancelListen
 
   public final void onCancel(DialogInterface dialog)
   {
-    if (radio.pendingTask != null)
+    if (radio.trackInfoTask != null)
     {
-      radio.pendingTask.cancel(true);
+      radio.trackInfoTask.cancel(true);
 
       Radio57087.access$5000(radio);
 

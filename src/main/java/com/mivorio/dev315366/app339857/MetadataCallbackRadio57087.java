@@ -18,7 +18,7 @@ final class MetadataCallbackRadio57087 implements TrackInfoListener
   }
 
   @Override
-  public final void onMetadata(final TrackInfo trackInfo)
+  public final void onTrackInfo(final TrackInfo trackInfo)
   {
     // Dialog 3 is removed first, so it never stays open under dialog 2.
     radio.removeDialog(3);
@@ -42,7 +42,7 @@ final class MetadataCallbackRadio57087 implements TrackInfoListener
     }
 
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
+    radio.trackInfoDescription = item.getDescription();
 
     Radio57087.access$4600(radio);
 

@@ -15,7 +15,7 @@ final class MetadataHandler
     }
 
     @Override
-    public final void onMetadata(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
         Radio57099.clearTrackInfo(radio);
@@ -24,18 +24,18 @@ final class MetadataHandler
         if(streaminfo != null && streaminfo != StreamInfo.empty())
         {
             String separator = System.getProperty("line.separator");
-            if(streaminfo.getDescription().length() > 0)
+            if(streaminfo.getSongTitle().length() > 0)
             {
                 // Two separators leave a blank line. For example, title "News" with description
                 // "Talk" shows "News", an empty line, then "Talk".
-                radio.trackInfoTitle = item.getTitle() + separator + separator + streaminfo.getDescription();
+                radio.trackInfoTitle = item.getTitle() + separator + separator + streaminfo.getSongTitle();
             } else
             {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero getOnline() reads as online. Listeners (current with unique), peak, max
             // and bitrate each follow on their own line.
-            radio.trackInfoShoutcast = (new StringBuilder(String.valueOf(streaminfo.getOnline() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)))).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder(String.valueOf(streaminfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)))).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
             })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getPeakListeners())
@@ -52,7 +52,7 @@ final class MetadataHandler
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57099.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio57099.resetTrackInfoFlags(radio);

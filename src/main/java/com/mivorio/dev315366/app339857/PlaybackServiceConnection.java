@@ -18,11 +18,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
       // The binder must be a ServiceBinder; any other binder throws ClassCastException.
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.radio.serviceBound = true;
-      Radio57096.updatePlaybackStatus();
-      this.radio.refreshPlaybackUi();
+      Radio57096.access$3700();
+      this.radio.updateNowPlaying();
       // Blinking starts only when the service is paused while isPlayingPlaylist holds.
       if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-         Radio57096.startPauseBlink(this.radio);
+         Radio57096.access$6300(this.radio);
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -31,13 +31,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
          // one with different content is left alone.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             // Adopt the service's playlist when it holds the same content.
-            if(this.radio.playlist.hasSameContent(servicePlaylist)) {
+            if(this.radio.playlist.matches(servicePlaylist)) {
                // The service's instance is adopted so that the screen, the service and the adapter
                // all share one object.
                this.radio.playlist = servicePlaylist;
-               this.radio.audioService.reloadPlaylist();
-               this.radio.audioService.applyPlaybackSetting(Radio57096.loadPlaybackSetting());
-               Radio57096.loadPlaybackSetting();
+               this.radio.audioService.syncPlaylist();
+               this.radio.audioService.setAutoResume(Radio57096.access$4400());
+               Radio57096.access$4400();
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -45,15 +45,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.reloadPlaylist();
-            this.radio.audioService.applyPlaybackSetting(Radio57096.loadPlaybackSetting());
+            this.radio.audioService.syncPlaylist();
+            this.radio.audioService.setAutoResume(Radio57096.access$4400());
          }
 
-         Radio57096.loadPlaybackSetting();
+         Radio57096.access$4400();
          // A list refresh requested before binding runs once now, and then its flag is cleared.
          if(this.radio.pendingListRefresh) {
-            Radio57096.refreshPendingList(this.radio);
-            Radio57096.clearPendingListRefresh(this.radio);
+            Radio57096.access$6900(this.radio);
+            Radio57096.access$7000(this.radio);
          }
       }
 

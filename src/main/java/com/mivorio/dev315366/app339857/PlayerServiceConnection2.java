@@ -22,7 +22,7 @@ final class PlayerServiceConnection2
         radio.bound = true;
         Radio57099.ensureServiceReady();
         radio.updateNowPlaying();
-        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
             Radio57099.restorePausedState(radio);
         }
@@ -34,14 +34,14 @@ final class PlayerServiceConnection2
             if((playlist = radio.audioService.getPlaylist()) == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.start();
-                radio.audioService.setPlaylistFileName(Radio57099.getPlaylistFileName());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setAutoResume(Radio57099.getPlaylistFileName());
             } else
-            if(radio.playlist.isDifferent(playlist))
+            if(!radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.start();
-                radio.audioService.setPlaylistFileName(Radio57099.getPlaylistFileName());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setAutoResume(Radio57099.getPlaylistFileName());
                 Radio57099.getPlaylistFileName();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
@@ -52,7 +52,7 @@ final class PlayerServiceConnection2
             Radio57099.getPlaylistFileName();
             // Pending auto-play runs only when both playlist and service exist, with startAutoPlay
             // before finishAutoPlay.
-            if(radio.pendingAutoPlay)
+            if(radio.listNeedsUpdate)
             {
                 Radio57099.startAutoPlay(radio);
                 Radio57099.finishAutoPlay(radio);

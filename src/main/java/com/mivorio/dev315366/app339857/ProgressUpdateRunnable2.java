@@ -13,36 +13,36 @@ final class ProgressUpdateRunnable2 implements Runnable {
    public final void run() {
       if(this.radio.audioService != null) {
          if(this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             // A position of -1 means none is known. It still reaches the seek bar, but the text
             // shows 0:00.
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio57096.setCurrentTimeText(this.radio, Radio57096.formatTime(position));
+               Radio57096.access$5600(this.radio, Radio57096.access$2800(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio57096.setCurrentTimeText(this.radio, "0:00");
+               Radio57096.access$5600(this.radio, "0:00");
             }
 
             // Keep updating once a second while playing.
             if(this.radio.audioService.isPlaying()) {
                // Reposts itself only while playing, so updates stop on pause or stop until
                // something posts it again.
-               this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+               this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
             }
          } else {
             // Without a seek bar only the time text is updated, and the next run is posted on the
             // time view.
-            Radio57096.updatePlaybackStatus();
-            int position = this.radio.audioService.getCurrentPosition();
+            Radio57096.access$3700();
+            int position = this.radio.audioService.getPosition();
             if(position != -1) {
-               Radio57096.setCurrentTimeText(this.radio, Radio57096.formatTime(position));
+               Radio57096.access$5600(this.radio, Radio57096.access$2800(position));
             } else {
-               Radio57096.setCurrentTimeText(this.radio, "0:00");
+               Radio57096.access$5600(this.radio, "0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {
-               this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+               this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
             }
          }
       }

@@ -16,9 +16,9 @@ final class ProgressUpdater implements Runnable {
                 int position = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if (position != -1) {
-                    radio.updateCurrentTime(Radio57093.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    radio.updateCurrentTime("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
@@ -28,9 +28,9 @@ final class ProgressUpdater implements Runnable {
                 int position = radio.audioService.getPosition();
                 radio.seekBar.setProgress(position);
                 if (position != -1) {
-                    radio.updateCurrentTime(Radio57093.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    radio.updateCurrentTime("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);

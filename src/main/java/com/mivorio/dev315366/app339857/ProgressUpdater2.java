@@ -31,7 +31,7 @@ final class ProgressUpdater2
                 // posted again to resume updates.
                 if(radio.audioService.isPlaying())
                 {
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.tickRunnable, 1000L);
                 }
             } else
             {
@@ -48,7 +48,7 @@ final class ProgressUpdater2
                 }
                 if(radio.audioService.isPlaying())
                 {
-                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.tickRunnable, 1000L);
                 }
             }
         }

@@ -30,7 +30,7 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
 			
  			// The manager hands results over through a static field; a null result leaves the
  			// activity unchanged.
- 			Playlist savedPlaylist = Radio57087_PlaylistManager.getPlaylist();
+ 			Playlist savedPlaylist = Radio57087_PlaylistManager.getCurrentPlaylist();
     		if (savedPlaylist != null) {
     			activity.playlist = savedPlaylist;
     		
@@ -46,7 +46,7 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
     			activity.savePlaylist();
     			if (isServicePlaylist) {
     				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.resetState();
+    				activity.audioService.syncPlaylist();
     			}
     			
     			activity.updatePlaybackUi();
@@ -71,7 +71,7 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = RepeatMode.OFF;
  			PlaylistMode playMode = activity.getPlaylistMode();
 			
- 			Playlist savedPlaylist = Radio57087_PlaylistManager.getPlaylist();
+ 			Playlist savedPlaylist = Radio57087_PlaylistManager.getCurrentPlaylist();
     		if (savedPlaylist != null) {
     			activity.playlist = savedPlaylist;
     		
@@ -84,7 +84,7 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
 				
     			if (isServicePlaylist) {
     				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.resetState();
+    				activity.audioService.syncPlaylist();
     			}
 			}
 

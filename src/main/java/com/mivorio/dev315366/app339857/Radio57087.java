@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +62,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	private PlaybackSource sourceType = PlaybackSource.STREAM;
 	Playlist playlist;
-	PlaylistLoadTask playlistLoadTask;
+	PendingTask playlistLoadTask;
 	private Radio57087$PlaylistManagerReceiver playlistReceiver;
 	TextView timeCurrentView;		
 	SeekBar seekBar;
@@ -94,7 +96,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;	
-	private MetadataCacheSyncTask metadataTask;
+	private Radio57087CacheSyncTask metadataTask;
 	boolean playlistSyncPending;
 	private static boolean sAutoStart = true;
 	private final Handler handler = new Handler();	
@@ -106,8 +108,22 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		
 	private ServiceConnection playerServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	PositionTimer positionTimer = new PositionTimer(new PositionTimerCallback(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	ProgressTicker positionTimer = new ProgressTicker(new ControlsBlinkRunnable(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+
+	// Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
+	static String access$2800(int position) { return TimeFormatter.format(position); }
+	static boolean access$3100(Radio57087 radio, String uri) { return radio.isCached(uri); }
+	static boolean access$3700() { return true; }
+	static void access$4200(Radio57087 radio) { radio.pendingTrackInfoItem = null; }
+	static boolean access$4400() { return false; }
+	static void access$4600(Radio57087 radio) { radio.trackInfoScrollY = 0; }
+	static void access$5000(Radio57087 radio) { radio.trackInfoTask = null; }
+	static void access$5600(Radio57087 radio, String s) { radio.setCurrentTimeText(s); }
+	static void access$6300(Radio57087 radio) { radio.positionTimer.start(); }
+	static void access$6900(Radio57087 radio) { radio.playTrack(0); }
+	static void access$7000(Radio57087 radio) { radio.playlistSyncPending = false; }
+	static void access$7100(Radio57087 radio) { radio.playlistLoadTask = null; }
 		
 	/**
 	 * Builds the share text for one item. With a title it reads "Title (Album, Artist, Shoutcast)"
@@ -123,7 +139,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			if (songTitle != null && songTitle.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist(); 
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -156,7 +172,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 				
 				// Link URIs are appended only in the titled branch, because a title-less item
 				// already shows its URI.
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -187,7 +203,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) { 
+					if (item.getSource().isLiveStream()) { 
 						Toast.makeText(this, 
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -278,13 +294,12 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				// When the service already holds the activity's own playlist object, its index is
 				// kept and only the playback state is copied.
-				if (!servicePlaylist.isSameAs((Object) activity.playlist)) {
+				if (!servicePlaylist.matches(activity.playlist)) {
 					// A service playlist that does not match the new one is left alone; returning
 					// here also skips setPlaylist.
-					if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					
@@ -319,7 +334,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service has no playlist yet; the new playlist is then handed
 			// over with no index or state sync.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.resetState();
+			activity.audioService.syncPlaylist();
 		}
 	}
 	
@@ -445,8 +460,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-			audioService.setResumePending(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -519,7 +534,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -535,7 +550,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The playlist goes through the static setter before the intent is started, so the
 			// manager can read it when the intent arrives.
-			Radio57087_PlaylistManager.setPlaylist(playlist);
+			Radio57087_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57087_track_files);
 			intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio57087_track_titles);
 			intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio57087_track_descriptions);
@@ -631,7 +646,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.isActive()) {
 			String serviceText = audioService.getNowPlayingText();
 			if (serviceText != null && serviceText.length() > 0 && 
 					!serviceText.equals(getString(R.string.no_track))) {	
@@ -640,7 +655,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 						
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -700,7 +715,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		if (audioService != null) {
 			if (isServicePlayingPlaylist()) {	
-				if (audioService.isPrepared()) {
+				if (audioService.isActive()) {
 					if (trackTitleView == null) {												    
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -735,7 +750,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57087.PlaylistManager.action.SAVE", null, this, Radio57087_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", "Radio57087_playlist.json");
-		Radio57087_PlaylistManager.setPlaylist(playlist);
+		Radio57087_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -764,7 +779,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.syncPlaylist();
 	                Intent intent = new Intent(audioService.getPlayAction(), null, this,
 	                		audioService.getClass());
 	                int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -813,7 +828,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 				}	
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -914,7 +929,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						pendingTrackInfoItem = audioItem;	
 	            		// showDialog leads to onPrepareDialog, which starts the track info fetch
 	            		// for pendingTrackInfoItem.
@@ -928,7 +943,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						// Live streams and items that cannot be downloaded are skipped silently.
-						if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
                                 // Uses the bound cache service directly; without a binding, the
                                 // same request is sent as an intent to AudioCacheService. The last
@@ -951,7 +966,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
 				            }
@@ -980,7 +995,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-				            audioCacheService.delete(audioItem.getUri());
+				            audioCacheService.deleteCachedFile(audioItem.getUri());
 			            }
 			            else {
                             Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, 
@@ -1002,8 +1017,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	    		if (audioService != null && playlist != null) {
 	    			if (playlist.matches(audioService.getPlaylist())) {
 	    				if (playlist.isCurrentIndex(index)) {
-	    					audioService.resetState();
-	    					audioService.setResumePending(false);
+	    					audioService.syncPlaylist();
+	    					audioService.setAutoResume(false);
 	    					startService(new Intent(audioService.getPauseAction(), 
                 						null, this, audioService.getClass()));
 	    				}
@@ -1014,8 +1029,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	    		if (audioService != null && playlist != null) {
 	    			if (playlist.matches(audioService.getPlaylist())) {
 	    				if (playlist.isCurrentIndex(index)) {
-	    					audioService.resetState();
-	    					audioService.setResumePending(false);
+	    					audioService.syncPlaylist();
+	    					audioService.setAutoResume(false);
 	    					startService(new Intent(audioService.getStopAction(), 
                 						null, this, audioService.getClass()));
 	    				}
@@ -1029,16 +1044,16 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	    			// well. In both branches the cache entry is reset to 0 only when the cache
 	    			// service is bound. The list is redrawn only if something was changed.
 	    			if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-    					audioService.resetState();
-    					audioService.setResumePending(false);
-    					audioService.clearCurrentTrack();
+    					audioService.syncPlaylist();
+    					audioService.setAutoResume(false);
+    					audioService.releasePlayer();
     					if (audioCacheService != null) {
-    						audioCacheService.resetEntry(playlist.getItemKey(index), 0);
+    						audioCacheService.setProgress(playlist.getUriAt(index), 0);
     					}
     					handled = true;	    					
 	    			}
 	    			else if (audioCacheService != null) {
-                        audioCacheService.resetEntry(playlist.getItemKey(index), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						handled = true;
 	          		}
 				
@@ -1089,7 +1104,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try
 					{
-						int titleColor = ColorParser.parse("#bebebe"); 
+						int titleColor = Color.parseColor("#bebebe"); 
 			            textView.setTextColor(titleColor);
 			        } catch(IllegalArgumentException x) {} 
 				}				
@@ -1126,8 +1141,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, sStyleHelper.getOption(this, "list"));
-			MenuHelper.setActionBarTitle(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, sStyleHelper.get(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1135,7 +1150,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {	
-			ImageLoader.loadBackground(
+			ImageLoader.loadImage(
 					backgroundImage, 
 					getResources(),
 					R.drawable.radio57087_background_image);					
@@ -1174,7 +1189,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		// When the manager is idle, an expandable playlist is loaded asynchronously, while a fixed
 		// playlist is built from resources at once. When the manager is already running, the
 		// activity waits for its broadcast and shows the spinner again if it is expanding.
-		if (!Radio57087_PlaylistManager.isActive(this)) {
+		if (!Radio57087_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Radio57087_track_types,
 					R.array.Radio57087_track_files);
@@ -1185,7 +1200,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			}
 			else {			
 				playlist = new PlaylistBuilder(this).setPath("Radio57087/radio_playlist_339857_315366_57087")
-						.setResources(this, 
+						.setTracks(this, 
 							R.array.Radio57087_track_files,
 							R.array.Radio57087_track_titles,
 							R.array.Radio57087_track_descriptions,
@@ -1215,7 +1230,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
 		ActivityTracker.onCreate(this);
-		ActivityHook.apply(this);
+		ActivityHook.attach(this);
 		
 		Display display= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1315,8 +1330,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(providerMenuId);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else {
@@ -1656,7 +1671,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;										
 					ArtTask artTask = new ArtTask(
 						new ShoutcastInfoCallbackRadio57087(this, audioItem));
@@ -1723,7 +1738,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
 			
-			PlaylistStatus status = Radio57087_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio57087_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1806,7 +1821,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 		
-		MenuHelper.applyTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		sourceType = PodcastPreferences.getPlayMode(this);
 		
@@ -1866,7 +1881,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// Skipped while the manager is already saving, to avoid queueing a second save.
-		if (playlistExpandable && !Radio57087_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio57087_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		

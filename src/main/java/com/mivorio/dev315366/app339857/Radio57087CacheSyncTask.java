@@ -25,7 +25,7 @@ final class Radio57087CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		boolean hadChanges = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			boolean cachingEnabled = CacheSettings.isCacheEnabled();
-			boolean queueingEnabled = CacheSettings.isQueueEnabled();
+			boolean queueingEnabled = CacheSettings.isAutoDownloadEnabled();
 
 			if (radio.audioService != null) {
 				Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -37,20 +37,20 @@ final class Radio57087CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						? radio.audioService.getCurrentItem()
 						: AudioItem.empty();
 
-				int itemCount = radio.playlist.getSize();
+				int itemCount = radio.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String itemId = item.getId();
-						boolean isCurrentItem = item.matches(currentItem);
+						String itemId = item.getUri();
+						boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
 
 						if (radio.audioCacheService.contains(itemId)) {
 							CacheItem cached = radio.audioCacheService.getItem(itemId);
 
 							// A pinned entry is made unavailable when caching is off or the item
 							// is not protected.
-							if (cached.isPinned()
-									&& (!cachingEnabled || !Radio57087.isItemProtected(radio, itemId))) {
+							if (cached.isCached()
+									&& (!cachingEnabled || !Radio57087.access$3100(radio, itemId))) {
 								radio.audioCacheService.setAvailable(itemId, false);
 								hadChanges = true;
 							}
@@ -60,7 +60,7 @@ final class Radio57087CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// sources, and this does not set hadChanges.
 							if (queueingEnabled && state == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getId(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!isSamePlaylist || !isCurrentItem)) {
@@ -91,15 +91,15 @@ final class Radio57087CacheSyncTask extends AsyncTask<Object, Object, Object> {
 				}
 			} else {
 				// Without a playback service only the pin check runs, and no status is set.
-				int itemCount = radio.playlist.getSize();
+				int itemCount = radio.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 
 						if (radio.audioCacheService.contains(itemId)
-								&& radio.audioCacheService.getItem(itemId).isPinned()
-								&& (!cachingEnabled || !Radio57087.isItemProtected(radio, itemId))) {
+								&& radio.audioCacheService.getItem(itemId).isCached()
+								&& (!cachingEnabled || !Radio57087.access$3100(radio, itemId))) {
 							radio.audioCacheService.setAvailable(itemId, false);
 							hadChanges = true;
 						}

@@ -28,7 +28,7 @@ public class Radio57090$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Computed before activity.playlist is replaced, so this compares against the old
                 // playlist. It is true when the service has no playlist or is on the old one, and
                 // only when a service is bound.
-                serviceLoading = (servicePlaylist == null || servicePlaylist.isSameAs(activity.playlist));
+                serviceLoading = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
             
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -47,7 +47,7 @@ public class Radio57090$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceLoading) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();                            
+                    activity.audioService.syncPlaylist();                            
                 }
                 
                 // Update the playback UI
@@ -73,7 +73,7 @@ public class Radio57090$PlaylistManagerReceiver extends BroadcastReceiver {
             
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
-                serviceLoading = (servicePlaylist == null || servicePlaylist.isSameAs(activity.playlist));
+                serviceLoading = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
             
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -92,7 +92,7 @@ public class Radio57090$PlaylistManagerReceiver extends BroadcastReceiver {
             
                 if (serviceLoading) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();                            
+                    activity.audioService.syncPlaylist();                            
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

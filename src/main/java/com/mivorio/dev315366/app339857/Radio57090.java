@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	
 	private static boolean debugEnabled = true;
 
-	private RadioLoadTask loadTask;
+	private Radio57090CacheUpdateTaskAlt loadTask;
 	
 	private boolean playlistIsExpandable;
 
@@ -189,9 +191,21 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio57090PlaybackServiceConnection(this);
 	
-	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio57090CacheServiceConnection(this);
+	
+	// Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static boolean syncPlaybackState() { return true; }
+	static boolean getCurrentIndex() { return false; }
+	void restorePausedPlayback() { positionTimer.start(); }
+	void applyPendingPlaylistSync() { playTrack(0); }
+	void completePendingPlaylistSync() { pendingPlaylistSync = false; }
+	void onCacheServiceLost() { artTask = null; }
+	void clearTrackInfoTask() { pendingTrackInfoItem = null; }
+	void refreshTrackInfoView() { trackInfoTask = null; }
+	void fillTrackInfoDialog() { trackInfoScrollY = 0; }
 	
 	/**
 	 * Builds the "listening to" text. With title "Song", name "A", no genre and station "S" the
@@ -206,9 +220,9 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 			nowPlayingText = item.getTitle();
 			
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				String name = item.getName();
-				String genre = item.getGenre();
-				String station = item.getStation();
+				String name = item.getArtist();
+				String genre = item.getAlbum();
+				String station = item.getYear();
 				boolean hasName = (name != null && name.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
 				boolean hasStation = (station != null && station.length() > 0);
@@ -243,7 +257,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText = nowPlayingText + ")";
 				}
 				
-				if (item.isUriVisible()) {
+				if (item.showsUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText = nowPlayingText + " ";
 					}
@@ -345,7 +359,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
            // playlist. A paused playlist that belongs to this activity stays paused. The flag is
            // cleared either way, so this happens at most once per request.
            if (pendingPlaylistSync && playlist != null && audioService != null) {
-               boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+               boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                    playTrack(0);
                }
@@ -466,7 +480,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
        // An empty or null URI counts as not cached, and so does every URI while the cache service
        // is unbound.
        return audioCacheService != null && uri != null && uri.length() > 0
-               && new File(audioCacheService.getCacheFilePath(uri)).exists();
+               && new File(audioCacheService.getPath(uri)).exists();
    }
    
    /**
@@ -476,13 +490,13 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
     */
    private void playTrack(int trackIndex) {
        if (playlist != null) {
-           playlist.setCurrentTrack(trackIndex);
+           playlist.setCurrentIndex(trackIndex);
        }
        
        AudioItem trackItem = (AudioItem)getListAdapter().getItem(trackIndex);
        if (trackItem != null && audioService != null) {
            audioService.setPlaylist(playlist);
-           audioService.refreshPlaylist();
+           audioService.syncPlaylist();
            
            trackTitleView = null;
            audioService.setAutoResume(false);
@@ -509,19 +523,18 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
        if (audioService != null && newPlaylist != null) {
            Playlist servicePlaylist = audioService.getPlaylist();
            if (servicePlaylist != null) {
-               Playlist.validate();
                if (!servicePlaylist.matches(playlist)) {
-                   if (!servicePlaylist.isSameAs(newPlaylist)) {
+                   if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                        return;
                    }
                    
-                   int currentTrack = servicePlaylist.getCurrentTrack();
+                   int currentTrack = servicePlaylist.getCurrentIndex();
                    
                    // The stored index is reused only while it still points at the item the service
                    // is playing. Otherwise the item is looked up in the new playlist, first as an
                    // item and then by URI. A result of -1 leaves the new playlist's current track
                    // as it was.
-                   if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack),
+                   if (currentTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack),
                            audioService.getCurrentItem())) {
                        AudioItem item = audioService.getCurrentItem();
                        if (item != null) {
@@ -537,14 +550,14 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                    }
                    
                    if (newPlaylist.isValidIndex(currentTrack))
-                       newPlaylist.setCurrentTrack(currentTrack);
+                       newPlaylist.setCurrentIndex(currentTrack);
                }
                
-               newPlaylist.setState(audioService.getState());
+               newPlaylist.setPlaybackState(audioService.getState());
            }
            
            audioService.setPlaylist(newPlaylist);
-           audioService.refreshPlaylist();
+           audioService.syncPlaylist();
        }
    }
    
@@ -605,7 +618,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
         
         Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Radio57090/radio_playlist_339857_315366_57090").setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
             // The playlist goes to the manager through setCurrentPlaylist. The receiver reads the
             // result back with getCurrentPlaylist.
@@ -665,8 +678,8 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                editor.putInt("listTop", top);
                
                if (playlist != null) {
-                   editor.putString("playerState", playlist.getState().name());
-                   editor.putInt("currentTrack", playlist.getCurrentTrack());
+                   editor.putString("playerState", playlist.getPlayerState().name());
+                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                
                editor.commit();
@@ -680,7 +693,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingOwnPlaylist() {
        return (audioService != null && playlist != null &&
-               playlist.isSameAs(audioService.getPlaylist()));
+               playlist.isSamePlaylist(audioService.getPlaylist()));
    }
    
    /**
@@ -703,8 +716,8 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
        String nowPlayingText = "";
        Intent shareIntent;
        
-       if (audioService == null || !audioService.hasTrack()) {
-           if (playlist != null && playlist.getCurrentTrack() != -1) {
+       if (audioService == null || !audioService.isActive()) {
+           if (playlist != null && playlist.getCurrentIndex() != -1) {
                AudioItem item = playlist.getCurrentItem();
 
                nowPlayingText = buildNowPlayingText(item);  
@@ -717,7 +730,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
            }
            
            AudioItem item = audioService.getCurrentItem();
-           if (item != null && item.isUriVisible()) {
+           if (item != null && item.showsUri()) {
                if (nowPlayingText.length() > 0) {
                    nowPlayingText = nowPlayingText + " ";
                }
@@ -726,7 +739,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
        }
        
        if (nowPlayingText.length() == 0) {
-           nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeColor));
+           nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor));
        }
        
        shareIntent = new Intent(Intent.ACTION_SEND);
@@ -764,7 +777,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
     */
    final void updatePlaybackUi() {
        if (audioService != null && isPlayingOwnPlaylist()) {
-           if (audioService.hasTrack()) {
+           if (audioService.isActive()) {
                if (trackTitleView == null) {
                    setTrackTitle(audioService.getNowPlayingText());
                }
@@ -821,13 +834,13 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	        if (id == R.id.play) {
 	            if (audioService != null) {
 	                audioService.setPlaylist(playlist);
-	                audioService.refreshPlaylist();                   
+	                audioService.syncPlaylist();                   
 	                
 	                // Start or restart playing
 	                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	                // Falls back to track 0 when there is no playlist. PLAYER_TYPE 3 matches the
 	                // bind intent sent in onStart.
-	                intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+	                intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	                intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
 	                startService(intent);
 	            }
@@ -865,7 +878,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -943,7 +956,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                                 if (audioItem != null) {
                                     String nowPlayingText = buildNowPlayingText(audioItem);
                                     if (nowPlayingText.length() == 0) {
-                                        nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeColor));
+                                        nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor));
                                     }
                                     
                                     intent = new Intent(Intent.ACTION_SEND);
@@ -981,7 +994,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams are downloaded. Group
                             // 11 downloads with autoplay and group 12 without. When the cache
                             // service is unbound, a DOWNLOAD intent is sent instead.
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, true);                        
                                 }
@@ -997,7 +1010,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                     case 12:
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(selectedPosition);
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, false);
                                 }
@@ -1028,8 +1041,8 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null) {
                             // Pauses only when the selected row is the current track of the
                             // playlist the service is playing. Group 17 does the same for stop.
-                            if (playlist != null && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition))) {
-                                audioService.refreshPlaylist();
+                            if (playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))) {
+                                audioService.syncPlaylist();
                                 audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1038,8 +1051,8 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                         break;
                     case 17:
                         if (audioService != null) {
-                            if (playlist != null && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition))) {
-                                audioService.refreshPlaylist();
+                            if (playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))) {
+                                audioService.syncPlaylist();
                                 audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1053,17 +1066,17 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                             // When the selected row is the track playing, the player is released
                             // before its cached file is removed. Otherwise the file is removed
                             // only if the cache service is bound.
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition)) {
-                                audioService.refreshPlaylist();
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {
+                                audioService.syncPlaylist();
                                 audioService.setAutoResume(false);
                                 audioService.releasePlayer();
                                 if (audioCacheService != null) {
-                                    audioCacheService.removeCachedFile(playlist.getUri(selectedPosition), 0);
+                                    audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
                                 }
                                 clearView = true;
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.removeCachedFile(playlist.getUri(selectedPosition), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
                                 clearView = true;
                             }
 
@@ -1130,7 +1143,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                 // If parsing fails, the title keeps the colour from the layout.
                 try {
                     if (titleView != null)
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                 } catch (IllegalArgumentException e) { }
             }
         }
@@ -1151,12 +1164,12 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
 		
 		if (themeColor == -1) {
-			themeColor = MenuHelper.getThemeColor(this);
+			themeColor = MenuHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    MenuHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
+		    MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
 		    MenuHelper.applyTheme(this, actionBar, themeColor);
 		}
 		
@@ -1166,7 +1179,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 		// If there's a background image set, show it
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio57090_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57090_background_image);
 		}		
 		
 		// Apply the frosting
@@ -1219,9 +1232,9 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 		    else {
 		        // Playlist is not expandable
 	            playlist = new PlaylistBuilder(this).setPath("Radio57090/radio_playlist_339857_315366_57090")
-	                    .addTracks(this, R.array.Radio57090_track_files, R.array.Radio57090_track_titles,
+	                    .setTracks(this, R.array.Radio57090_track_files, R.array.Radio57090_track_titles,
 	                            R.array.Radio57090_track_descriptions, R.array.Radio57090_track_types)
-	                    .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+	                    .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 	            refreshList(listView);
 		    }
 		}
@@ -1295,15 +1308,15 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 		
         switch (id) {
         	case 0:
-        		dialog = DialogFactory.createDialog(this);
+        		dialog = DialogFactory.create(this);
         		break;
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new Radio57090ClickDismiss(this))
+                        .setOnCancelListener(new Radio57090CancelDismiss(this))
                         .create();
                 break;    
             }
@@ -1312,7 +1325,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio57090CancelTask(this));
                 break;
             }
             default:
@@ -1633,7 +1646,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the saved scroll is applied after the dialog has been
                                 // laid out.
-                                scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+                                scrollView.post(new Radio57090ScrollRunnable(this, scrollView));
                             }
                         }                        
                     }
@@ -1659,7 +1672,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                     if (item.getSource().isLiveStream()) {
                         pendingTrackInfoItem = item;
                         
-                        StreamInfoListener listener = new StreamInfoListener(this, item);
+                        StreamInfoListener listener = new Radio57090StreamInfoListener(this, item);
                         
                         ArtTask task = new ArtTask(listener);
                         
@@ -1672,7 +1685,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                     else {
                         pendingTrackInfoItem = item;
                         
-                        TrackInfoListener listener = new TrackInfoListener(this, item);
+                        TrackInfoListener listener = new Radio57090TrackInfoListener(this, item);
                         
                         if (item.isAsset()) {
                             MetadataTask task = new MetadataTask(listener);
@@ -1703,7 +1716,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                                 if (handler != null) {
                                     // The error is posted to the handler, so it runs after
                                     // onPrepareDialog returns.
-                                    handler.post(new TrackInfoErrorRunnable(this, item));
+                                    handler.post(new Radio57090ShowTrackInfoTask(this, item));
                                 }
                             }
                         }
@@ -1719,7 +1732,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new NoTrackInfoRunnable(this));
+                        handler.post(new Radio57090ErrorToast(this));
                     }
                 }
                 break;
@@ -1827,7 +1840,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         
-        MenuHelper.refreshActionBar(getSupportActionBar(), themeColor);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeColor);
         
         playerMode = PodcastPreferences.getPlayMode(this);
         
@@ -1938,7 +1951,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	 * AudioServiceReceiver starts this ticker while playback is paused and stops it on other
 	 * states.
 	 */
-	ProgressTicker positionTimer = new ProgressTicker(new RadioTickerListener(this));
+	ProgressTicker positionTimer = new ProgressTicker(new Radio57090BlinkRunnable(this));
 	
 	@Override
 	protected void onUserLeaveHint() {
@@ -1948,6 +1961,6 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * updatePlaybackUi posts this 1000 ms after the playback UI updates during play.
 	 */
-	Runnable positionRunnable = new RadioPositionUpdater(this);
+	Runnable positionRunnable = new Radio57090PositionRunnable(this);
 
 }

@@ -16,7 +16,7 @@ final class Radio57090CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         radio.playbackStarted = true;
         // The cache file is loaded on every connect, after the service reference is stored.
-        radio.audioCacheService.loadCacheFile("Radio57090_cache.dat");
+        radio.audioCacheService.changeCache("Radio57090_cache.dat");
         radio.getCurrentIndex();
     }
 

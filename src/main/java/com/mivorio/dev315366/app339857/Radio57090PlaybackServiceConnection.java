@@ -30,12 +30,12 @@ final class Radio57090PlaybackServiceConnection implements ServiceConnection {
             // A missing or empty service playlist receives this playlist and the current index.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setCurrentIndex(radio.getCurrentIndex());
-            } else if (radio.playlist.matchesContent(servicePlaylist)) {
+                radio.audioService.syncPlaylist();
+                radio.audioService.setAutoResume(radio.getCurrentIndex());
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setCurrentIndex(radio.getCurrentIndex());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setAutoResume(radio.getCurrentIndex());
                 radio.getCurrentIndex();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {

@@ -20,8 +20,8 @@ final class Radio57090StreamInfoListener implements StreamInfoListener {
             String separator = System.getProperty("line.separator");
             // The current song goes under the title after a blank line, e.g. "Title\n\nSong" when
             // the separator is "\n".
-            if (info.getCurrentSong().length() > 0) {
-                radio.trackInfoTitle = (item.getTitle() + separator + separator + info.getCurrentSong());
+            if (info.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = (item.getTitle() + separator + separator + info.getSongTitle());
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -41,7 +41,7 @@ final class Radio57090StreamInfoListener implements StreamInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.fillTrackInfoDialog();
         radio.showingTrackInfo = true;
         radio.refreshTrackInfoView();

@@ -35,7 +35,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
       // Only hand the loaded playlist to the music service if the service
       // is pointed at no playlist or at this one.
 
-      boolean playNow = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist))));
+      boolean playNow = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -55,13 +55,11 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
 
           if (oldPlaylist != null)
           {
-            Playlist.sync();
-
-            // When the service's playlist does not match but isSameAs the loaded one, the loaded
+            // When the service's playlist does not match but has the loaded one's id, the loaded
             // copy takes over the service's current track.
             if (!oldPlaylist.matches((Object)activity.playlist))
             {
-              sameTracks = oldPlaylist.isSameAs(loaded);
+              sameTracks = oldPlaylist.isSamePlaylist(loaded);
 
               if (sameTracks)
               {
@@ -72,7 +70,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
 
                 // The service's current item is looked up by item, then by uri. An index that is
                 // still invalid leaves the loaded index unchanged.
-                if ((oldIndex == -1) || (!AudioItem.matches(oldPlaylist.getItem(oldIndex), activity.audioService.getCurrentItem())))
+                if ((oldIndex == -1) || (!AudioItem.isSameItem(oldPlaylist.getItem(oldIndex), activity.audioService.getCurrentItem())))
                 {
                   // Could not get old track or old track didn't match.
                   // Try getting the track from the music service and see
@@ -83,7 +81,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
 
                   if (newTrack != null)
                   {
-                    newIndex = loaded.indexOfItem(newTrack);
+                    newIndex = loaded.indexOf(newTrack);
 
                     if (newIndex == -1)
                     {
@@ -110,7 +108,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
           if (sameTracks)
           {
             activity.audioService.setPlaylist(loaded);
-            activity.audioService.update();
+            activity.audioService.syncPlaylist();
           }
         }
 
@@ -122,7 +120,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
         if (playNow)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.update();
+          activity.audioService.syncPlaylist();
         }
 
         activity.updateNowPlaying();
@@ -150,7 +148,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
     {
       // See notes under PLAYLIST_LOADED above.
 
-      boolean playNow = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist))));
+      boolean playNow = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -169,11 +167,9 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
 
           if (oldPlaylist != null)
           {
-            Playlist.sync();
-
             if (!oldPlaylist.matches((Object)activity.playlist))
             {
-              sameTracks = oldPlaylist.isSameAs(loaded);
+              sameTracks = oldPlaylist.isSamePlaylist(loaded);
 
               if (sameTracks)
               {
@@ -182,7 +178,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
                 int oldIndex = oldPlaylist.getCurrentIndex();
                 int newIndex = oldIndex;
 
-                if ((oldIndex == -1) || (!AudioItem.matches(oldPlaylist.getItem(oldIndex), activity.audioService.getCurrentItem())))
+                if ((oldIndex == -1) || (!AudioItem.isSameItem(oldPlaylist.getItem(oldIndex), activity.audioService.getCurrentItem())))
                 {
                   // Could not get old track or old track didn't match.
                   // Try getting the track from the music service and see
@@ -193,7 +189,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
 
                   if (newTrack != null)
                   {
-                    newIndex = loaded.indexOfItem(newTrack);
+                    newIndex = loaded.indexOf(newTrack);
 
                     if (newIndex == -1)
                     {
@@ -219,7 +215,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
           if (sameTracks)
           {
             activity.audioService.setPlaylist(loaded);
-            activity.audioService.update();
+            activity.audioService.syncPlaylist();
           }
         }
 
@@ -229,7 +225,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
         if (playNow)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.update();
+          activity.audioService.syncPlaylist();
         }
       }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,8 +144,8 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
   AudioCacheService audioCacheService;
   AudioService audioService;
 
-  PlaylistLoadTask pendingLoad;
-  TrackInfoLoader trackInfoTask;
+  PendingTask pendingLoad;
+  TrackInfoTask trackInfoTask;
   /**
    * Track whose info dialog 3 is fetching. It is saved as GettingTrackInfo, so a recreated
    * activity knows a fetch was under way.
@@ -179,9 +181,9 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
 
       if ((text != null) && (text.length() > 0))
       {
-        author = pi.getAuthor();
-        program = pi.getProgram();
-        channel = pi.getChannel();
+        author = pi.getArtist();
+        program = pi.getAlbum();
+        channel = pi.getYear();
 
         boolean hasAuthor = ((author != null) && (author.length() > 0));
         boolean hasProgram = ((program != null) && (program.length() > 0));
@@ -264,6 +266,17 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
    * Posted on currentTimeView one second ahead by updateNowPlaying while the service is playing.
    */
   Runnable progressUpdater = new ProgressUpdater(this);
+
+  // Bridges the helpers call, with the meanings of Radio57096's access$NNNN members.
+  static boolean checkState() { return true; }
+  static boolean getServiceConfig() { return false; }
+  void refreshUi() { playbackTimer.start(); }
+  void syncUI() { playTrack(0); }
+  void adjustPlaylistPosition() { pendingServiceSync = false; }
+  void killCacheTasks() { pendingLoad = null; }
+  void dismissLoadingDialog() { pendingTrack = null; }
+  void killTrackInfoTask() { trackInfoTask = null; }
+  void resetTrackDialogScroll() { trackInfoScrollY = 0; }
 
   /**
    * Hands a track to SetRingtoneService for one RingtoneManager type. It needs mounted external
@@ -444,9 +457,9 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.update();
+        audioService.syncPlaylist();
         // Resume mode is cleared before the play intent so this start is not taken as a resume.
-        audioService.setResumeMode(false);
+        audioService.setAutoResume(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
         startService(intent);
@@ -557,13 +570,13 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
           audioPlaylist = audioService.getPlaylist();
 
           boolean playingThis = false;
-          playingThis = (playlist.isSameAs(audioPlaylist));
+          playingThis = (playlist.isSamePlaylist(audioPlaylist));
 
-          if (audioService.isStartPending())
+          if (audioService.isStopped())
           {
             playTrack(0);
           }
-          else if ((audioService.isReady()) && (!playingThis))
+          else if ((audioService.isActive()) && (!playingThis))
           {
             playTrack(0);
           }
@@ -803,7 +816,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
     // Same name as the playlist built in onCreate.
     String builderId = "Radio57093/radio_playlist_339857_315366_57093";
     Playlist input = new PlaylistBuilder(this)
-    .setName(builderId)
+    .setPath(builderId)
     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
     .setPlaylistMode(getPlaylistMode())
     .setRepeatMode(RepeatMode.OFF)
@@ -865,7 +878,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
 
   /**
    * False when the service or the playlist is missing; otherwise whether the service's playlist
-   * isSameAs this one.
+   * is the same playlist as this one.
    */
   final boolean isPlayingThisPlaylist()
   {
@@ -878,7 +891,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
         Playlist audioPlaylist;
         audioPlaylist = audioService.getPlaylist();
 
-        playingThis = (playlist.isSameAs(audioPlaylist));
+        playingThis = (playlist.isSamePlaylist(audioPlaylist));
       }
     }
 
@@ -911,7 +924,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
     return ((audioCacheService != null) &&
             (uri != null) &&
             (uri.length() > 0) &&
-            (new File(audioCacheService.getCachedPath(uri)).exists()));
+            (new File(audioCacheService.getPath(uri)).exists()));
   }
 
   @Override
@@ -938,7 +951,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.update();
+          audioService.syncPlaylist();
 
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -986,7 +999,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
         }
         else if (playlist != null)
         {
-          playlist.moveToPrevious();
+          playlist.previous();
 
           BaseAdapter adapt = (BaseAdapter)(getListAdapter());
 
@@ -1274,12 +1287,12 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) &&
               (playlist != null))
           {
-            boolean current = (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
+            boolean current = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
 
             if (current)
             {
-              audioService.update();
-              audioService.setResumeMode(false);
+              audioService.syncPlaylist();
+              audioService.setAutoResume(false);
               Intent intent;
 
               intent = new Intent
@@ -1301,12 +1314,12 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) &&
               (playlist != null))
           {
-            boolean current = (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
+            boolean current = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
 
             if (current)
             {
-              audioService.update();
-              audioService.setResumeMode(false);
+              audioService.syncPlaylist();
+              audioService.setAutoResume(false);
               Intent intent;
 
               intent = new Intent
@@ -1331,13 +1344,13 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
               (playlist != null))
           {
             boolean cleared = false;
-            boolean current = (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
+            boolean current = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
 
             if (current)
             {
-              audioService.update();
-              audioService.setResumeMode(false);
-              audioService.clearResumeInfo();
+              audioService.syncPlaylist();
+              audioService.setAutoResume(false);
+              audioService.releasePlayer();
               cleared = true;
 
               if (audioCacheService != null)
@@ -1501,7 +1514,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
           try
           {
             trackTitle.setTextColor
-              (ColorParser.parse("#bebebe"));
+              (Color.parseColor("#bebebe"));
           }
 
           catch (IllegalArgumentException parseError)
@@ -1552,15 +1565,15 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
 
     if (themeColor == -1)
     {
-      themeColor = MenuHelper.getThemeColor((Context)this);
+      themeColor = MenuHelper.getThemeId((Context)this);
     }
 
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null)
     {
-      MenuHelper.setUpActionBar(actionBar, false, themeHelper.getOption(this, "list"));
-      MenuHelper.applyThemeColor(this, actionBar, themeColor);
+      MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
+      MenuHelper.applyTheme(this, actionBar, themeColor);
     }
 
     ListView listView = getListView();
@@ -1573,7 +1586,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
 
     if (backgroundImage != null)
     {
-      ImageLoader.load
+      ImageLoader.loadImage
       (
         backgroundImage,
         getResources(),
@@ -1653,7 +1666,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
         // Not expandable: the playlist is built directly from the resource arrays, with no manager
         // involved.
         playlist = new PlaylistBuilder(this)
-        .setName("Radio57093/radio_playlist_339857_315366_57093")
+        .setPath("Radio57093/radio_playlist_339857_315366_57093")
         .setTracks
         (
           this,
@@ -1884,9 +1897,9 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider shareProvider;
         shareProvider = (ShareActionProvider)shareMenu.getActionProvider();
 
-        shareProvider.a("share_history.xml");
+        shareProvider.setShareHistoryFileName("share_history.xml");
         Intent shareIntent = createShareIntent();
-        shareProvider.a(shareIntent);
+        shareProvider.setShareIntent(shareIntent);
       }
     }
     else

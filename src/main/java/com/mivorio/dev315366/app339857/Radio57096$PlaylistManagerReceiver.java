@@ -34,13 +34,13 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setShuffleMode(shuffleMode);
+                this.activity.playlist.setPlaylistMode(shuffleMode);
                 Radio57096.access$3500(this.activity, this.activity.playlist);
                 Radio57096.access$2900(this.activity, this.activity.getListView());
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reloadPlaylist();
+                    this.activity.audioService.syncPlaylist();
                 }
                 Radio57096.access$3000();
                 Radio57096.access$3700();
@@ -66,12 +66,12 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setShuffleMode(shuffleMode);
+                this.activity.playlist.setPlaylistMode(shuffleMode);
                 Radio57096.access$3500(this.activity, this.activity.playlist);
                 Radio57096.access$2900(this.activity, this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reloadPlaylist();
+                    this.activity.audioService.syncPlaylist();
                 }
                 Radio57096.access$4400();
             }

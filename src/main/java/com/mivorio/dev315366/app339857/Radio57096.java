@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,14 +102,14 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      * These connection objects live as long as the activity, so the same instance goes to
      * bindService and to unbindService in onStop, as Android requires.
      */
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
     /**
      * Ticks the elapsed-time display while a track plays. It is started and stopped through
      * access$5800 and access$6300.
      */
-    ProgressTicker positionTracker = new ProgressTicker(new PositionTickHandler(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    ProgressTicker positionTracker = new ProgressTicker(new BlinkRunnable2(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
     /**
      * Static hook so the receivers can format a position the same way as updateNowPlaying.
@@ -156,7 +158,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 }
                 // This runs only when a title exists. A title-less item already shows just the
                 // URI, so the URI is never added twice.
-                if (item.isRemote()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -193,7 +195,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!isPhoneRadio() && soundType == 1) {
@@ -280,7 +282,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(PlaylistMode shuffleMode, String message) {
         if (playlist != null) {
-            playlist.setShuffleMode(shuffleMode);
+            playlist.setPlaylistMode(shuffleMode);
         }
         Playlist servicePlaylist;
         if (audioService != null) {
@@ -289,7 +291,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setShuffleMode(shuffleMode);
+            servicePlaylist.setPlaylistMode(shuffleMode);
         }
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
         if (preferences != null) {
@@ -383,7 +385,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     static boolean access$3100(Radio57096 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -397,8 +399,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reloadPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
             startService(intent);
@@ -421,12 +423,11 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
                 // When the service already holds this activity's playlist object, there is no
                 // index to carry over. When it holds a playlist that does not match the new one,
                 // the handover is skipped entirely.
-                if (!servicePlaylist.isSameAs((Object) radio.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.matches(radio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's index is kept only if it still points at the service's current
@@ -439,7 +440,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUrl(item.getUri());
+                                index = playlist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -453,10 +454,10 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service's playback state so the list shows the right play or pause
                 // state for the current row.
-                playlist.setState(radio.audioService.getState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.reloadPlaylist();
+            radio.audioService.syncPlaylist();
         }
     }
 
@@ -550,8 +551,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57096.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio57096_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio57096/radio_playlist_339857_315366_57096")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setShuffleMode(currentShuffleMode())
-                .setRepeatMode(RepeatMode.OFF).setName(getClass().getName()).build();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentShuffleMode())
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio57096_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID",
@@ -577,9 +578,9 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.getShuffleMode();
+                shuffleMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                shuffleMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getPlaylistMode();
             } else {
                 shuffleMode = PlaylistMode.SEQUENTIAL;
             }
@@ -604,7 +605,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -633,7 +634,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     static void access$5800(Radio57096 radio) {
         if (radio.positionTracker != null && radio.timeCurrentView != null) {
-            radio.positionTracker.start();
+            radio.positionTracker.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -654,13 +655,13 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -670,7 +671,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             text = getListeningToText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, MenuHelper.getThemeName(this, themeColor)) : text;
+                ? getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -721,7 +722,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -757,7 +758,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
 
     static void access$6300(Radio57096 radio) {
         if (radio.positionTracker != null) {
-            radio.positionTracker.stop();
+            radio.positionTracker.start();
         }
     }
 
@@ -797,7 +798,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reloadPlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -819,7 +820,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -831,7 +832,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -901,7 +902,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String text = getListeningToText(audioItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, MenuHelper.getThemeName(this, themeColor))
+                                        ? getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor))
                                         : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -924,7 +925,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLive();
+                            audioItem.getSource().isLiveStream();
                             // onPrepareDialog(3) starts the lookup for trackInfoItem, so the field
                             // must be set before showDialog.
                             trackInfoItem = audioItem;
@@ -939,7 +940,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                         // bound cache service the call is direct; without one, a DOWNLOAD intent
                         // starts the service. Groups 11 and 12 differ only in the final download
                         // argument and the AUTOPLAY extra.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -955,7 +956,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -1006,13 +1007,13 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.reloadPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.stopPlayback();
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrl(position), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1073,7 +1074,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A colour that fails to parse throws IllegalArgumentException, and the
                         // title then keeps its layout colour.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1099,12 +1100,12 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         }
         // -1 marks the theme colour as not yet resolved.
         if (this.themeColor == -1) {
-            this.themeColor = MenuHelper.getThemeColor((Context) this);
+            this.themeColor = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.applyActionBarStyle(actionBar, false, themeHelper.getThemeFor(this, "list"));
-            MenuHelper.applyThemeColor(this, actionBar, this.themeColor);
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, this.themeColor);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1174,8 +1175,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         setVolumeControlStream(3);
-        ActivityTracker.onCreated(this);
-        ActivityHook.install(this);
+        ActivityTracker.onCreate(this);
+        ActivityHook.attach(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1230,7 +1231,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener22(this))
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
                         .setOnCancelListener(new DialogCancelListener22(this)).create();
                 break;
             case 3:
@@ -1239,7 +1240,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     dialog = progressDialog;
                     progressDialog.setMessage(getString(R.string.getting_track_info));
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setOnCancelListener(new TrackLoadCancelListener22(this));
+                    progressDialog.setOnCancelListener(new TrackLoadCancelListener2(this));
                     break;
                 }
             default:
@@ -1259,8 +1260,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1286,7 +1287,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1382,7 +1383,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saves the list position every time the activity leaves the foreground.
         savePlaylistPosition();
@@ -1544,9 +1545,9 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams are queried by URI through ArtTask. Asset tracks are opened from
                 // the APK assets. Any other track is read by FileTrackInfoTask.
-                if (item.getType().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
-                    StreamInfoCallback22 streamCallback = new StreamInfoCallback22(this, item);
+                    StreamInfoCallback2 streamCallback = new StreamInfoCallback2(this, item);
                     ArtTask artTask = new ArtTask(streamCallback);
                     pendingTask = artTask;
                     artTask.execute(new String[]{item.getUri()});
@@ -1569,7 +1570,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                             pendingTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackStartRunnable2(this, item));
                             }
                         }
                     } else {
@@ -1580,7 +1581,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (uiHandler != null) {
                 // With no item to look up, a runnable is posted to the UI thread instead.
-                uiHandler.post(new TrackInfoMissingRunnable(this));
+                uiHandler.post(new TrackInfoErrorRunnable22(this));
             }
         }
     }
@@ -1599,7 +1600,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio57096_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1623,7 +1624,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1676,8 +1677,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStarted(this);
-        MenuHelper.applyActionBarColor(getSupportActionBar(), themeColor);
+        ActivityTracker.onStart(this);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeColor);
         playbackSource = PodcastPreferences.getPlayMode(this);
         if (!serviceBound && !bindPending) {
             bindPending = true;
@@ -1757,7 +1758,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

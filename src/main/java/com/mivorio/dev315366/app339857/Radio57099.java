@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,18 +93,18 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 	private Radio57099.AudioServiceReceiver audioReceiver;
 	TextView timeCurrentView;
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickerCallback(this));
+	ProgressTicker progressTicker = new ProgressTicker(new ToggleVisibilityRunnable(this));
 	private Radio57099.SetRingtoneReceiver ringtoneReceiver;
-	Runnable tickRunnable = new ProgressUpdater(this);
+	Runnable tickRunnable = new ProgressUpdater2(this);
 	Playlist playlist;
-	PlaylistLoadTask loadTask;
+	PendingTask loadTask;
 	private boolean retainingInstance;
 	boolean bound = false;
-	boolean serviceStarted;
+	boolean cacheBound;
 
 	private boolean bindRequested = false;
 
@@ -114,7 +116,21 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 	private boolean showShare = false;
 
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
-	boolean resumeHandled = false;
+	boolean currentTimeVisible = false;
+
+	// Members the helpers reach under these names (access$NNNN in Radio57096 and Radio57101).
+	static boolean ensureServiceReady() { return true; }
+	static boolean getPlaylistFileName() { return false; }
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static void setElapsedText(Radio57099 radio, String s) { radio.setElapsedText(s); }
+	static boolean isProtectedFromRemoval(Radio57099 radio, String uri) { return radio.isCached(uri); }
+	static void clearTrackInfo(Radio57099 radio) { radio.trackInfoItem = null; }
+	static void resetTrackInfoFlags(Radio57099 radio) { radio.trackInfoTask = null; }
+	static void refreshTrackInfoView(Radio57099 radio) { radio.trackInfoScrollY = 0; }
+	static void restorePausedState(Radio57099 radio) { radio.startTicker(); }
+	static void startAutoPlay(Radio57099 radio) { radio.playTrack(0); }
+	static void finishAutoPlay(Radio57099 radio) { radio.listNeedsUpdate = false; }
+	static void releaseCacheService(Radio57099 radio) { radio.loadTask = null; }
 
 	// Used to post track info callbacks on the UI thread.
 	private final Handler handler = new Handler();
@@ -127,7 +143,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 		switch(id)
 		{
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -195,7 +211,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						detail += year;
 					detail += ")";
 				}
-				if (item.shouldShareUri())
+				if (item.showsUri())
 				{
 					if (detail.length() > 0)
 						detail += " ";
@@ -231,7 +247,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
@@ -251,7 +267,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 									SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getAudioFolder());
+									playlist.getFolder());
 							intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
@@ -316,7 +332,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			if (listNeedsUpdate && playlist != null && audioService != null)
 			{
 				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay()|| (audioService.isIdle() && !sameList))
+				if (audioService.isStopped()|| (audioService.isStopped() && !sameList))
 					playTrack(0);
 				listNeedsUpdate = false;
 			}
@@ -432,7 +448,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 	private boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(final int position)
@@ -481,10 +497,9 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null)
 			{
-				Playlist.isDebugEnabled();
 				// When the service already holds this activity's own instance, its selection is
 				// already in the list and nothing needs carrying over.
-				if (!audioServicePlaylist.isSameInstance(playlist))
+				if (!audioServicePlaylist.matches(playlist))
 				{
 					// The service is playing some other playlist, so it keeps that list and the
 					// new one is not handed over.
@@ -514,7 +529,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new list takes over the service's playback state so the rows show the right
 				// play or pause state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.syncPlaylist();
@@ -617,11 +632,11 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57099.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio57099_PlaylistManager.class);
 		PlaylistBuilder pb = new PlaylistBuilder(this);
-		Playlist withSourcePlaylist = pb.setFolder("Radio57099/radio_playlist_339857_315366_57099").
+		Playlist withSourcePlaylist = pb.setPath("Radio57099/radio_playlist_339857_315366_57099").
 				setLoadMode(PlaylistLoadMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
 				setRepeatMode(RepeatMode.OFF).
-				setOwnerClassName(getClass().getName()).
+				setOwner(getClass().getName()).
 				build();
 		if (withSourcePlaylist != null)
 		{
@@ -687,7 +702,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 				{
 					// The playback state is stored under its enum name, so reading it back needs a
 					// matching constant.
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -718,13 +733,13 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent()
 	{
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.isActive())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, trackTitle);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri())
+			if (item != null && item.showsUri())
 			{
 				if (text.length() > 0)
 					text += " ";
@@ -741,7 +756,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 		}
 		if (text.length() == 0)
 		{
-			String appName = ActivityHelper.getAppName(this, themeIndex);
+			String appName = MenuHelper.getTitle(this, themeIndex);
 			text = getString(R.string.listening_to, appName);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -776,7 +791,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			boolean isThisPlaylist = isPlayingThisPlaylist();
 			if (isThisPlaylist)
 			{
-				if (audioService.hasCurrentTrack())
+				if (audioService.isActive())
 				{
 					// A null title view is the signal that the title needs refreshing, for example
 					// after playTrack or onStop cleared it.
@@ -874,13 +889,13 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 				// selection moves, and the rows are redrawn to show it.
 				if (isPlayingThisPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					updateNeeded = true;
 				}
 				else
@@ -904,7 +919,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					updateNeeded = true;
 				}
 				else
@@ -997,7 +1012,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 								String text = describeItem(item1);
 								if (text.length() == 0)
 								{
-									String appName = ActivityHelper.getAppName(this, themeIndex);
+									String appName = MenuHelper.getTitle(this, themeIndex);
 									text = getString(R.string.listening_to, appName);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1025,7 +1040,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						{
 							// Track info is fetched through the progress dialog. Preparing that
 							// dialog starts the lookup for trackInfoItem.
-							item1.getTrackType().isLiveStream();
+							item1.getSource().isLiveStream();
 							trackInfoItem = item1;
 							showDialog(3);
 						}
@@ -1088,17 +1103,17 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						{
 							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
-							audioService.resetPosition();
+							audioService.releasePlayer();
 							playSelected = true;
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getItemKey(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						}
 						else
 						{
 							if (audioCacheService != null)
 							{
 								playSelected = true;
-								audioCacheService.setProgress(playlist.getItemKey(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 						}
 						if (playSelected)
@@ -1117,7 +1132,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live items are fetched. Without a bound cache
 						// service, an intent starts the service with the same request, and the
 						// AUTOPLAY flag carries the play-after choice.
-						if (selection != null && selection.isDownloadable() && !selection.getTrackType().isLiveStream())
+						if (selection != null && selection.isDownloadable() && !selection.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 								audioCacheService.download(selection.getUri(), false, true);
@@ -1139,7 +1154,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem selection = playlist.getItem(position);
-						if (selection != null && selection.isDownloadable() && !selection.getTrackType().isLiveStream())
+						if (selection != null && selection.isDownloadable() && !selection.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 								audioCacheService.download(selection.getUri(), false, false);
@@ -1177,7 +1192,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 							// Without a bound cache service, the delete request is sent to the
 							// cache service as an intent instead.
 							if (audioCacheService != null)
-								audioCacheService.deleteDownload(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							else
 							{
 								Intent intent1 = new Intent(
@@ -1228,7 +1243,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						trackTitle.setTextColor(
-								ColorParser.parseColor("#bebebe"));
+								Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex)
 					{
@@ -1257,12 +1272,12 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 
 		// Set up colors.
 		if (themeIndex == -1)
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
 		{
-			ActivityHelper.setupActionBar(ab, false, themeHelper.getLabel(this, "list"));
-			ActivityHelper.applyTheme(this, ab, themeIndex);
+			MenuHelper.setupActionBar(ab, false, themeHelper.get(this, "list"));
+			MenuHelper.applyTheme(this, ab, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -1309,7 +1324,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 		// result arrives as a broadcast to the receiver registered in onStart.
 		if (!Radio57099_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.hasExpandableTracks(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio57099_track_types,
 					R.array.Radio57099_track_files);
 			if (playlistExpandable)
@@ -1324,7 +1339,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				PlaylistBuilder pb = new PlaylistBuilder(this);
-				playlist = pb.setFolder("Radio57099/radio_playlist_339857_315366_57099").
+				playlist = pb.setPath("Radio57099/radio_playlist_339857_315366_57099").
 						setTracks(this, R.array.Radio57099_track_files,
 								R.array.Radio57099_track_titles,
 								R.array.Radio57099_track_descriptions,
@@ -1332,7 +1347,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						setLoadMode(PlaylistLoadMode.AUTOMATIC).
 						setPlaylistMode(getPlaylistMode()).
 						setRepeatMode(RepeatMode.OFF).
-						setOwnerClassName(getClass().getName()).
+						setOwner(getClass().getName()).
 						build();
 				updateListView(lv);
 			}
@@ -1343,7 +1358,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			// from the bundle. Only a fresh start works them out again from the resource arrays.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio57099_track_types, R.array.Radio57099_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio57099_track_types, R.array.Radio57099_track_files);
 				if (playlistExpandable)
 				{
 					needRefreshAction = true;
@@ -1531,7 +1546,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 
 		// Ids not handled here go to ActivityHelper first, then to the superclass.
 		if (!handled) {
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = MenuHelper.handleOptionsItem(this, item);
 			if (!handled)
 				handled = super.onOptionsItemSelected(item);
 		}
@@ -1712,7 +1727,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getTrackType().isLiveStream())
+				if (item.getSource().isLiveStream())
 				{
 					trackInfoItem = item;
 					MetadataHandler getter = new MetadataHandler(this, item);
@@ -1731,7 +1746,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String filename = item.getUri();
-							String assetFolder = playlist.getAudioFolder();
+							String assetFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder. For
 							// example, folder "radio" and URI "a.mp3" give "radio/a.mp3". A null
 							// or empty folder leaves the URI unchanged.
@@ -1856,7 +1871,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playbackSource = PodcastPreferences.getPlayMode(this);
 		// bindRequested stays true while the bind is pending, so repeated onStart calls do not
 		// bind twice. onStop resets both flags only after an actual unbind.
@@ -2042,7 +2057,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 				if (text == null || text.length() == 0)
 					text = getString(R.string.no_track);
 				else if (activity.audioService != null) {
-					PlaybackState state = activity.audioService.getPlaybackState();
+					PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(Radio57099.this.getString(R.string.no_track)))
 						text = "";
 				}
@@ -2095,7 +2110,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 					// A paused service that is playing this list restarts the ticker, matching
 					// what the Paused state broadcast does.
 					if (activity.audioService != null && isPlayingThisPlaylist()
-							&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+							&& activity.audioService.getState() == PlaybackState.Paused) {
 						activity.startTicker();
 					}
 				}

@@ -21,7 +21,7 @@ final class RadioTrackLoaderAlt implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.resetTrackDialogScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -28,11 +28,11 @@ final class ServiceCacheSyncTask extends AsyncTask
         if(radio.playlist != null && radio.audioCacheService != null)
         {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownload();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
-                boolean sharesPlaylist = radio.playlist.containsPlaylist(radio.audioService.getPlaylist());
-                AudioItem currentItem = sharesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+                boolean sharesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                AudioItem currentItem = sharesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // Cancellation is tested before each item, so cancel ends the pass between items.
                 for(int i = 0; i < count && !isCancelled(); i++)
@@ -42,26 +42,26 @@ final class ServiceCacheSyncTask extends AsyncTask
                     boolean isCurrent;
                     if(playlistItem != null)
                     {
-                        key = playlistItem.getKey();
-                        isCurrent = playlistItem.isSameAs(currentItem);
+                        key = playlistItem.getUri();
+                        isCurrent = AudioItem.isSameItem(playlistItem, currentItem);
                         if(radio.audioCacheService.contains(key))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // An available entry is made unavailable unless caching is enabled and
                             // its key is protected from removal.
-                            if(cacheItem.isAvailable() && (!cacheEnabled || !Radio57099.isProtectedFromRemoval(radio, key)))
+                            if(cacheItem.isCached() && (!cacheEnabled || !Radio57099.isProtectedFromRemoval(radio, key)))
                             {
                                 radio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
                             // A QUEUED entry is downloaded only when the item is cacheable and its
                             // source is incomplete. Otherwise it stays queued.
                             if(autoDownload && cacheState == CacheState.QUEUED)
                             {
-                                if(playlistItem.isCacheable() && !playlistItem.getSource().isComplete())
+                                if(playlistItem.isDownloadable() && !playlistItem.getSource().isLocal())
                                 {
-                                    radio.audioCacheService.download(playlistItem.getKey(), false, false);
+                                    radio.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sharesPlaylist || !isCurrent))
@@ -109,8 +109,8 @@ final class ServiceCacheSyncTask extends AsyncTask
                     {
                         continue;
                     }
-                    String key = item.getKey();
-                    if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isAvailable() && (!cacheEnabled || !Radio57099.isProtectedFromRemoval(radio, key)))
+                    String key = item.getUri();
+                    if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !Radio57099.isProtectedFromRemoval(radio, key)))
                     {
                         radio.audioCacheService.setAvailable(key, false);
                         changed = true;

@@ -33,7 +33,7 @@ final class ServiceTrackInfoHandler
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57099.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio57099.resetTrackInfoFlags(radio);

@@ -1,21 +1,21 @@
 package com.mivorio.dev315366.app339857;
 
 import android.app.IntentService;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Copies a track to shared storage and makes it the ringtone, notification or alarm sound
+ * Copies a track to the app's storage and makes it the ringtone, notification or alarm sound
  * (RINGTONE_TYPE 1, 2 or 4, RingtoneManager's numbers), then broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService
@@ -40,7 +40,7 @@ public class SetRingtoneService extends IntentService
 			}
 			catch (IOException | RuntimeException e)
 			{
-				e.printStackTrace(); // DEBUG
+				// reported as ERROR below
 			}
 		}
 		sendBroadcast(new Intent(result));
@@ -57,28 +57,30 @@ public class SetRingtoneService extends IntentService
 			in = new URL(uri).openStream();
 		else
 			in = new FileInputStream(uri);
-		// The copy goes into the shared Ringtones, Notifications or Alarms folder through MediaStore.
-		final ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DISPLAY_NAME, Uri.parse(uri).getLastPathSegment());
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-		values.put(MediaStore.MediaColumns.RELATIVE_PATH, type == RingtoneManager.TYPE_RINGTONE ? Environment.DIRECTORY_RINGTONES
+		// The copy goes into the app's Ringtones, Notifications or Alarms folder.
+		File dir = getExternalFilesDir(type == RingtoneManager.TYPE_RINGTONE ? Environment.DIRECTORY_RINGTONES
 				: type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_ALARMS);
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		final Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-		final OutputStream out = getContentResolver().openOutputStream(sound);
+		if (dir == null)
+			dir = getFilesDir();
+		final File file = new File(dir, Uri.parse(uri).getLastPathSegment());
 		try
 		{
-			final byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
-				out.write(buffer, 0, n);
+			final OutputStream out = new FileOutputStream(file);
+			try
+			{
+				final byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; )
+					out.write(buffer, 0, n);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		finally
 		{
 			in.close();
-			out.close();
 		}
-		RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
+		RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(file));
 	}
 }

@@ -15,7 +15,7 @@ final class ShoutcastInfoCallbackRadio57087 implements StreamInfoListener
   }
 
   @Override
-  public final void onShoutcastInfo(final StreamInfo shoutcastInfo)
+  public final void onStreamInfo(final StreamInfo shoutcastInfo)
   {
     radio.removeDialog(3);
 
@@ -29,9 +29,9 @@ final class ShoutcastInfoCallbackRadio57087 implements StreamInfoListener
 
       // The stream title goes under the item title with a blank line between, e.g. "Station", "",
       // "Song".
-      if (shoutcastInfo.getStreamTitle().length() > 0)
+      if (shoutcastInfo.getSongTitle().length() > 0)
       {
-        radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + shoutcastInfo.getStreamTitle();
+        radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle();
       }
       else
       {
@@ -74,7 +74,7 @@ final class ShoutcastInfoCallbackRadio57087 implements StreamInfoListener
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoPath = item.getPath();
+    radio.trackInfoDescription = item.getDescription();
 
     Radio57087.access$4600(radio);
 

@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable implements Runnable
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
+    radio.trackInfoDescription = item.getDescription();
     Radio57087.access$4600(radio);
 
     radio.showingTrackInfo = true;

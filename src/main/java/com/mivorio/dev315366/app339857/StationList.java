@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * The app's start: lists the stations by title with their icons and opens the chosen one.
@@ -51,6 +53,19 @@ public class StationList extends SherlockListActivity
 	{
 		final String[] classes = getResources().getStringArray(R.array.station_classes);
 		ActivityLauncher.launchActivityByName(this, classes[position], (String) list.getItemAtPosition(position));
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu)
+	{
+		getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item)
+	{
+		return MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override

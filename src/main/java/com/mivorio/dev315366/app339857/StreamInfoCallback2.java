@@ -14,23 +14,23 @@ final class StreamInfoCallback2 implements StreamInfoListener {
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.radio.removeDialog(3);
-      Radio57096.clearTrackInfoTask(this.radio);
+      Radio57096.access$4200(this.radio);
       // The shared empty instance is compared by reference and treated like null, so only the
       // title is shown.
       if(info != null && info != StreamInfo.empty()) {
          String separator = System.getProperty("line.separator");
          // The current song goes under the title after a blank line: title, empty line, song.
-         if(info.getCurrentSong().length() > 0) {
-            this.radio.infoHeading = this.item.getTitle() + separator + separator + info.getCurrentSong();
+         if(info.getSongTitle().length() > 0) {
+            this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getSongTitle();
          } else {
-            this.radio.infoHeading = this.item.getTitle();
+            this.radio.trackInfoTitle = this.item.getTitle();
          }
 
          StringBuilder status = new StringBuilder();
          Radio57096 owner = this.radio;
          int statusText;
          // Any nonzero online status counts as online.
-         if(info.getOnlineStatus() != 0) {
+         if(info.getStatus() != 0) {
             statusText = R.string.metadata_status_online;
          } else {
             statusText = R.string.metadata_status_offline;
@@ -46,20 +46,20 @@ final class StreamInfoCallback2 implements StreamInfoListener {
          bitrateArgs[0] = bitrateValue;
          StringBuilder full = details.append(target.getString(R.string.metadata_bitrate, bitrateArgs));
          String statusInfo = full.toString();
-         this.radio.infoStreamStatus = statusInfo;
+         this.radio.trackInfoShoutcast = statusInfo;
       } else {
-         this.radio.infoHeading = this.item.getTitle();
-         this.radio.infoStreamStatus = "";
+         this.radio.trackInfoTitle = this.item.getTitle();
+         this.radio.trackInfoShoutcast = "";
       }
 
       // Stream info has no track fields, so artist, album and title are always cleared.
-      this.radio.infoArtist = "";
-      this.radio.infoAlbum = "";
-      this.radio.infoTitle = "";
-      this.radio.infoDetails = this.item.getDescription();
-      Radio57096.prepareTrackInfoDialog(this.radio);
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
+      Radio57096.access$4600(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio57096.endTrackInfoRequest(this.radio);
+      Radio57096.access$5000(this.radio);
       this.radio.showDialog(2);
    }
 }

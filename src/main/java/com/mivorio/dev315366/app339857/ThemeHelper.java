@@ -7,7 +7,7 @@ import com.actionbarsherlock.app.ActionBar;
 /**
  * The action bar's look for a kind of screen, handed to MenuHelper.setupActionBar.
  */
-public class ThemeHelper
+public final class ThemeHelper
 {
 	/**
 	 * The display options of a screen: every kind ("list" is the stations') shows its icon and

@@ -8,7 +8,7 @@ final class TrackMetadataCallback implements TrackInfoListener {
         item = audioItem;
     }
     @Override
-    public final void onTrackMetadata(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
         radio.dismissLoadingDialog();
         radio.trackInfoTitle = item.getTitle();
@@ -23,7 +23,7 @@ final class TrackMetadataCallback implements TrackInfoListener {
         }
         // Stream statistics do not apply to this lookup, so that field is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.resetTrackDialogScroll();
         radio.showingTrackInfo = true;
         radio.killTrackInfoTask();

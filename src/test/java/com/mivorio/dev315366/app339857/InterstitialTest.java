@@ -28,10 +28,12 @@ public class InterstitialTest
 	public void launchRunsAtOnceWhileTheAdNeverLoads()
 	{
 		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
-		final InterstitialAdHolder holder = new InterstitialAdHolder(launcher);
-		holder.load();
+		ActivityTracker.adHolder = null;
 		ActivityLauncher.launchActivityByName(launcher, "StationList", "Stations");
 		assertEquals(StationList.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		// The launch made the holder, whose ad is still loading.
+		final InterstitialAdHolder holder = ActivityTracker.adHolder;
+		assertNotNull(holder.interstitial);
 		assertNull(InterstitialHelperBase.adContext);
 		assertFalse(InterstitialHelperBase.audioInterrupted);
 		

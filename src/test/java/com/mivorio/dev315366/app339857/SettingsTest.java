@@ -30,7 +30,7 @@ public class SettingsTest
 		final MenuBuilder menu = new MenuBuilder(launcher);
 		launcher.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
 		assertFalse(MenuHelper.handleOptionsItem(launcher, menu.add(0, 1, 0, "other")));
-		assertTrue(MenuHelper.handleOptionsItem(launcher, menu.findItem(R.id.settings)));
+		assertTrue(shadowOf(launcher).clickMenuItem(R.id.settings));
 		final Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(PodcastPreferences.class.getName(), started.getComponent().getClassName());
 		
