@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Binds this screen to AudioService. Once the binder arrives, it either hands over or adopts a
- * playlist and sets the repeat mode.
+ * playlist and turns the service's auto-resume off.
  */
 final class AltRadioServiceConnection implements ServiceConnection {
     AltRadioServiceConnection(Radio57101 outer) { radio = outer; }
@@ -27,22 +27,22 @@ final class AltRadioServiceConnection implements ServiceConnection {
             Radio57101.access$6300(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist existing = radio.audioService.getPlaylist();
-            // The service has no playlist, so this one is pushed, playback starts, and the repeat
-            // mode from access$4400() is applied.
+            // The service has no playlist, so this one is pushed, the service re-reads it, and
+            // auto-resume is turned off (access$4400() is false).
             if (existing == null || existing.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
+                radio.audioService.syncPlaylist();
                 AudioService boundService = radio.audioService;
                 Radio57101 repeatOwner = radio;
-                int repeatMode = Radio57101.access$4400();
-                boundService.setRepeatMode(repeatMode);
-            } else if (radio.playlist.canReplaceWith(existing)) {
+                boolean repeatMode = Radio57101.access$4400();
+                boundService.setAutoResume(repeatMode);
+            } else if (radio.playlist.matches(existing)) {
                 radio.playlist = existing;
-                radio.audioService.play();
+                radio.audioService.syncPlaylist();
                 AudioService boundService = radio.audioService;
                 Radio57101 repeatOwner = radio;
-                int repeatMode = Radio57101.access$4400();
-                boundService.setRepeatMode(repeatMode);
+                boolean repeatMode = Radio57101.access$4400();
+                boundService.setAutoResume(repeatMode);
                 Radio57101 refreshOwner = radio;
                 Radio57101.access$4400();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();

@@ -16,9 +16,9 @@ final class AltRadioStreamInfoCallback implements StreamInfoListener {
             radio.trackShoutcast = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            if (streamInfo.getTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // Example: item title "A" and stream title "B" give "A", a blank line, then "B".
-                radio.trackTitle = item.getTitle() + newLine + newLine + streamInfo.getTitle();
+                radio.trackTitle = item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
             } else {
                 radio.trackTitle = item.getTitle();
             }
@@ -29,7 +29,7 @@ final class AltRadioStreamInfoCallback implements StreamInfoListener {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackArtwork = item.getImage();
+        radio.trackDescription = item.getDescription();
         Radio57101.access$4600(radio);
         radio.showingTrackInfo = true;
         Radio57101.access$5000(radio);

@@ -21,7 +21,7 @@ final class AltRadioTrackInfoCallback implements TrackInfoListener {
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackArtwork = item.getImage();
+        radio.trackDescription = item.getDescription();
         Radio57101.access$4600(radio);
         radio.showingTrackInfo = true;
         Radio57101.access$5000(radio);

@@ -14,7 +14,7 @@ final class AltResetMetadataTask implements Runnable {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackArtwork = item.getImage();
+        radio.trackDescription = item.getDescription();
         Radio57101.access$4600(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

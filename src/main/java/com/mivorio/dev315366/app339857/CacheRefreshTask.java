@@ -15,10 +15,10 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service, nothing is checked and no change is reported.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean cachingEnabled = CacheSettings.isCacheEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
-                boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 // When the service holds another playlist, an empty item is used, so no entry
                 // counts as current.
                 AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,16 +27,16 @@ final class CacheRefreshTask extends AsyncTask {
                 // Checking cancellation per entry lets a cancelled run stop partway through the
                 // playlist.
                 for (int i = 0; i < size && !this.isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.matches(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                             // A download flag is kept only while caching is enabled and this track
                             // is playing; otherwise it is cleared.
-                            if (cacheItem.isDownloading() && !(cachingEnabled && this.radio.isTrackPlaying(url))) {
-                                this.radio.audioCacheService.setDownloading(url, false);
+                            if (cacheItem.isCached() && !(cachingEnabled && this.radio.isCached(url))) {
+                                this.radio.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -44,13 +44,13 @@ final class CacheRefreshTask extends AsyncTask {
                             // downloading without setting changed; queued items also skip the stop
                             // check below.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.radio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // An item still marked playing or streaming that is not the
                                 // service's current item is stopped.
-                                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -59,14 +59,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -78,12 +78,12 @@ final class CacheRefreshTask extends AsyncTask {
                 int size = this.radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !this.isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isDownloading()
-                                && !(cachingEnabled && this.radio.isTrackPlaying(url))) {
-                            this.radio.audioCacheService.setDownloading(url, false);
+                        String url = item.getUri();
+                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached()
+                                && !(cachingEnabled && this.radio.isCached(url))) {
+                            this.radio.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }
                     }

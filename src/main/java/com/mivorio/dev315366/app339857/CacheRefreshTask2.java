@@ -24,7 +24,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             return new Boolean(false);
         }
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean downloadQueued = CacheSettings.isDownloadQueued();
+        boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
         if (radio.audioService != null) {
             boolean playlistSame = radio.playlist.matches(radio.audioService.getPlaylist());
             // When the service plays a different playlist, AudioItem.empty() stands in so that no
@@ -35,23 +35,23 @@ final class CacheRefreshTask2 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioitem = radio.playlist.getItem(i);
                 if (audioitem != null) {
-                    String path = audioitem.getPath();
-                    boolean isSameItem = audioitem.isSameAs(currentItem);
+                    String path = audioitem.getUri();
+                    boolean isSameItem = AudioItem.isSameItem(audioitem, currentItem);
                     if (radio.audioCacheService.contains(path)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(path);
                         // Downloaded entries are marked unavailable unless caching is enabled and
                         // access$3100 accepts the path.
-                        if (cacheItem.isDownloaded() &&
+                        if (cacheItem.isCached() &&
                                 !(cacheEnabled && Radio57100.access$3100(radio, path))) {
                             radio.audioCacheService.setAvailable(path, false);
                             updated = true;
                         }
-                        CacheState cacheState = cacheItem.getStatus();
+                        CacheState cacheState = cacheItem.getState();
                         // Queued entries are downloaded only when queued downloads are on and the
                         // item is local with a source not yet ready.
                         if (downloadQueued && cacheState == CacheState.QUEUED) {
-                            if (audioitem.isLocal() && !audioitem.getSource().isReady()) {
-                                radio.audioCacheService.download(audioitem.getPath(), false, false);
+                            if (audioitem.isDownloadable() && !audioitem.getSource().isLocal()) {
+                                radio.audioCacheService.download(audioitem.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark on any row other than the current one is
@@ -88,10 +88,10 @@ final class CacheRefreshTask2 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioitem = radio.playlist.getItem(i);
                 if (audioitem != null) {
-                    String path = audioitem.getPath();
+                    String path = audioitem.getUri();
                     if (radio.audioCacheService.contains(path)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(path);
-                        if (cacheItem.isDownloaded() &&
+                        if (cacheItem.isCached() &&
                                 !(cacheEnabled && Radio57100.access$3100(radio, path))) {
                             radio.audioCacheService.setAvailable(path, false);
                             updated = true;

@@ -21,29 +21,29 @@ final class CacheRefreshTask3 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         boolean flag = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag1 = CacheSettings.isCachingEnabled();
+            boolean flag1 = CacheSettings.isCacheEnabled();
             boolean flag2 = CacheSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // When this playlist is not the service's, an empty item is used so no entry
                 // counts as current.
                 AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int k = radio.playlist.getCount();
+                int k = radio.playlist.size();
                 int l = 0;
                 flag = false;
                 // The loop stops early on cancel; changes already made stay in place.
                 while (l < k && !isCancelled()) {
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
-                        boolean flag5 = audioitem2.isSameAs(audioitem);
+                        String s1 = audioitem2.getUri();
+                        boolean flag5 = AudioItem.isSameItem(audioitem2, audioitem);
                         if (radio.audioCacheService.contains(s1)) {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s1);
-                            if (cacheitem.isAvailable()) {
+                            if (cacheitem.isCached()) {
                                 boolean flag8;
-                                // Availability is kept only when caching is on and the item is the
-                                // one playing; otherwise it is cleared.
-                                if (flag1 && Radio57103.isPlayingItem(radio, s1)) {
+                                // Availability is kept only when caching is on and the item has its
+                                // file in the cache; otherwise it is cleared.
+                                if (flag1 && radio.isTrackCached(s1)) {
                                     flag8 = true;
                                 } else {
                                     flag8 = false;
@@ -53,12 +53,12 @@ final class CacheRefreshTask3 extends AsyncTask {
                                     flag = true;
                                 }
                             }
-                            CacheState cachestate = cacheitem.getStatus();
+                            CacheState cachestate = cacheitem.getState();
                             // With auto-download on, queued items are downloaded unless they are
                             // non-downloadable or local.
                             if (flag2 && cachestate == CacheState.QUEUED) {
                                 if (audioitem2.isDownloadable() && !audioitem2.getSource().isLocal()) {
-                                    radio.audioCacheService.download(audioitem2.getKey(), false, false);
+                                    radio.audioCacheService.download(audioitem2.getUri(), false, false);
                                 }
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
                                 // Playing or streaming marks on any item other than the current
@@ -89,16 +89,16 @@ final class CacheRefreshTask3 extends AsyncTask {
             } else {
                 // Without a playback service only availability is cleared; statuses are not
                 // touched.
-                int i = radio.playlist.getCount();
+                int i = radio.playlist.size();
                 int j = 0;
                 flag = false;
                 while (j < i && !isCancelled()) {
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getKey();
-                        if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isAvailable()) {
+                        String s = audioitem1.getUri();
+                        if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached()) {
                             boolean flag6;
-                            if (flag1 && Radio57103.isPlayingItem(radio, s)) {
+                            if (flag1 && radio.isTrackCached(s)) {
                                 flag6 = true;
                             } else {
                                 flag6 = false;

@@ -18,7 +18,7 @@ final class CacheSyncTask2 extends AsyncTask {
       // Without both a playlist and the cache service there is nothing to compare, so the result
       // is false.
       if(this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean cachingEnabled = CacheSettings.isCachingEnabled();
+         boolean cachingEnabled = CacheSettings.isCacheEnabled();
          boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
          // Without a bound player only file availability is checked, and play states are left as
          // they are.
@@ -42,22 +42,22 @@ final class CacheSyncTask2 extends AsyncTask {
             while(index < count && !this.isCancelled()) {
                AudioItem item = this.radio.playlist.getItem(index);
                if(item != null) {
-                  String url = item.getUrl();
-                  boolean isCurrent = item.isSameAs(currentItem);
+                  String url = item.getUri();
+                  boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                   if(this.radio.audioCacheService.contains(url)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                      // An entry stays available only while caching is on and its file still
                      // exists.
-                     if(cacheItem.isAvailable() && (!cachingEnabled || !Radio57095.isCachedFilePresent(this.radio, url))) {
+                     if(cacheItem.isCached() && (!cachingEnabled || !Radio57095.isCachedFilePresent(this.radio, url))) {
                         this.radio.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
 
-                     CacheState state = cacheItem.getStatus();
+                     CacheState state = cacheItem.getState();
                      if(autoDownload && state == CacheState.QUEUED) {
                         // Only remote, downloadable items are fetched automatically.
                         if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.radio.audioCacheService.download(item.getUrl(), false, false);
+                           this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                         this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -93,10 +93,10 @@ final class CacheSyncTask2 extends AsyncTask {
             while(index < count && !this.isCancelled()) {
                AudioItem item = this.radio.playlist.getItem(index);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   if(this.radio.audioCacheService.contains(url)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                     if(cacheItem.isAvailable() && (!cachingEnabled || !Radio57095.isCachedFilePresent(this.radio, url))) {
+                     if(cacheItem.isCached() && (!cachingEnabled || !Radio57095.isCachedFilePresent(this.radio, url))) {
                         this.radio.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }

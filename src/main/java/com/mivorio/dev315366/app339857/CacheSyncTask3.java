@@ -28,11 +28,11 @@ final class CacheSyncTask3 extends AsyncTask
         if(radio.playlist != null && radio.cacheService != null)
         {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownload();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
-                boolean sharesPlaylist = radio.playlist.containsPlaylist(radio.audioService.getPlaylist());
-                AudioItem currentItem = sharesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+                boolean sharesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                AudioItem currentItem = sharesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // Cancellation is checked before each item, so cancel stops the pass between
                 // items.
@@ -43,26 +43,26 @@ final class CacheSyncTask3 extends AsyncTask
                     boolean isCurrent;
                     if(playlistItem != null)
                     {
-                        key = playlistItem.getKey();
-                        isCurrent = playlistItem.isSameAs(currentItem);
+                        key = playlistItem.getUri();
+                        isCurrent = AudioItem.isSameItem(playlistItem, currentItem);
                         if(radio.cacheService.contains(key))
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             // An available entry loses availability unless caching is on and its
                             // key is protected from removal.
-                            if(cacheItem.isAvailable() && (!cacheEnabled || !Radio57098.isProtectedFromRemoval(radio, key)))
+                            if(cacheItem.isCached() && (!cacheEnabled || !radio.isCached(key)))
                             {
                                 radio.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
                             // A QUEUED entry is downloaded only if the item is cacheable and its
                             // source is incomplete. Otherwise it stays queued.
                             if(autoDownload && cacheState == CacheState.QUEUED)
                             {
-                                if(playlistItem.isCacheable() && !playlistItem.getSource().isComplete())
+                                if(playlistItem.isDownloadable() && !playlistItem.getSource().isLocal())
                                 {
-                                    radio.cacheService.download(playlistItem.getKey(), false, false);
+                                    radio.cacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sharesPlaylist || !isCurrent))
@@ -110,8 +110,8 @@ final class CacheSyncTask3 extends AsyncTask
                     {
                         continue;
                     }
-                    String key = item.getKey();
-                    if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isAvailable() && (!cacheEnabled || !Radio57098.isProtectedFromRemoval(radio, key)))
+                    String key = item.getUri();
+                    if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!cacheEnabled || !radio.isCached(key)))
                     {
                         radio.cacheService.setAvailable(key, false);
                         changed = true;

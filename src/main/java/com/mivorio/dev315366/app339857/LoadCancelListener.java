@@ -14,8 +14,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.killTrackInfoTask();
-            radio.dismissLoadingDialog();
+            Radio57092.prepareTrackInfo(radio);
+            Radio57092.clearTrackInfo(radio);
             radio.removeDialog(3);
         }
         return;

@@ -33,7 +33,7 @@ final class MetadataHandler
             {
                 radio.trackInfoTitle = item.getTitle();
             }
-            // Any nonzero getOnline() reads as online. Listeners (current with unique), peak, max
+            // Any nonzero getStatus() reads as online. Listeners (current with unique), peak, max
             // and bitrate each follow on their own line.
             radio.trackInfoShoutcast = (new StringBuilder(String.valueOf(streaminfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)))).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())

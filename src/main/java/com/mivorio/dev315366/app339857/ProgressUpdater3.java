@@ -31,7 +31,7 @@ final class ProgressUpdater3 implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdateRunnable, 1000L);
             } else {
                 Radio57103 radio1 = radio;
-                Radio57103.refreshPlaybackView();
+                Radio57103.access$3700();
                 int j = radio.audioService.getPosition();
                 if (j != -1) {
                     radio.setCurrentTimeText(Radio57103.formatTime(j));

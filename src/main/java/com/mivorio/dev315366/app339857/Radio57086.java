@@ -123,54 +123,23 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
         if(item != null) {
             text = item.getTitle();
             if(text != null && text.length() > 0) {
-                String artist = item.getArtist();
-                String album = item.getAlbum();
-                String year = item.getYear();
-                boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
-                if(hasArtist || hasAlbum || hasYear) {
-                    text = text + " (";
-                    if(hasArtist) {
-                        text = text + artist;
-                        if(hasAlbum) {
-                            text = text + ", " + album;
-                        }
-
-                        if(hasYear) {
-                            text = text + ", " + year;
-                        }
-                    } else if(hasAlbum) {
-                        text = text + album;
-                        if(hasYear) {
-                            text = text + ", " + year;
-                        }
-                    } else if(hasYear) {
-                        text = text + year;
+                String parts = "";
+                for(String part : new String[]{item.getArtist(), item.getAlbum(), item.getYear()}) {
+                    if(part != null && part.length() > 0) {
+                        parts = parts.length() > 0 ? parts + ", " + part : part;
                     }
-
-                    text = text + ")";
                 }
-
+                if(parts.length() > 0) {
+                    text = text + " (" + parts + ")";
+                }
                 if(item.showsUri()) {
-                    if(text.length() > 0) {
-                        text = text + " ";
-                    }
-
-                    text = text + item.getUri();
+                    text = text + " " + item.getUri();
                 }
             } else {
-                String uri = item.getUri();
-                if(uri != null && uri.length() > 0) {
-                    text = item.getUri();
-                } else {
-                    text = "";
-                }
+                text = item.getUri() != null ? item.getUri() : "";
             }
         }
-
-        String result = this.getString(R.string.listening_to, new Object[]{text});
-        return result;
+        return this.getString(R.string.listening_to, new Object[]{text});
     }
 
     /**
@@ -1075,9 +1044,23 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Dialog 2: each optional field's heading, divider and text are all VISIBLE (0) when the value
-     * is non-empty and all GONE (8) otherwise. Dialog 3: starts the loader that fits the track
-     * type.
+     * Shows the field's heading, divider and text when value is non-empty and hides all three
+     * otherwise. Returns true when shown.
+     */
+    private boolean showTrackInfoField(int heading, int line, int text, String value)
+    {
+        int visibility = value != null && value.length() > 0 ? View.VISIBLE : View.GONE;
+        trackInfoView.findViewById(heading).setVisibility(visibility);
+        trackInfoView.findViewById(line).setVisibility(visibility);
+        TextView textView = (TextView)trackInfoView.findViewById(text);
+        textView.setText(value);
+        textView.setVisibility(visibility);
+        return visibility == View.VISIBLE;
+    }
+
+    /**
+     * Dialog 2: fills the info view, showing only the fields that have a value. Dialog 3: starts
+     * the loader that fits the track type.
      */
     @Override
     protected void onPrepareDialog(int i, Dialog dialog)
@@ -1095,125 +1078,16 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
                     else
                         titleText.setText(getString(R.string.track_has_no_title));
                 }
-                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
-                View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
-                if(trackArtist != null && trackArtist.length() > 0)
+                showTrackInfoField(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackArtist);
+                showTrackInfoField(R.id.album_heading, R.id.album_line, R.id.album_text, trackAlbum);
+                showTrackInfoField(R.id.year_heading, R.id.year_line, R.id.year_text, trackYear);
+                showTrackInfoField(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackShoutcast);
+                if(showTrackInfoField(R.id.description_heading, R.id.description_line, R.id.description_text, trackPath))
                 {
-                    if(artistHeading != null)
-                        artistHeading.setVisibility(0);
-                    if(artistLine != null)
-                        artistLine.setVisibility(0);
-                    if(artistText != null)
-                    {
-                        artistText.setText(trackArtist);
-                        artistText.setVisibility(0);
-                    }
-                } else
-                {
-                    if(artistHeading != null)
-                        artistHeading.setVisibility(8);
-                    if(artistLine != null)
-                        artistLine.setVisibility(8);
-                    if(artistText != null)
-                        artistText.setVisibility(8);
-                }
-                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
-                View albumLine = trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
-                if(trackAlbum != null && trackAlbum.length() > 0)
-                {
-                    if(albumHeading != null)
-                        albumHeading.setVisibility(0);
-                    if(albumLine != null)
-                        albumLine.setVisibility(0);
-                    if(albumText != null)
-                    {
-                        albumText.setText(trackAlbum);
-                        albumText.setVisibility(0);
-                    }
-                } else
-                {
-                    if(albumHeading != null)
-                        albumHeading.setVisibility(8);
-                    if(albumLine != null)
-                        albumLine.setVisibility(8);
-                    if(albumText != null)
-                        albumText.setVisibility(8);
-                }
-                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
-                View yearLine = trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
-                if(trackYear != null && trackYear.length() > 0)
-                {
-                    if(yearHeading != null)
-                        yearHeading.setVisibility(0);
-                    if(yearLine != null)
-                        yearLine.setVisibility(0);
-                    if(yearText != null)
-                    {
-                        yearText.setText(trackYear);
-                        yearText.setVisibility(0);
-                    }
-                } else
-                {
-                    if(yearHeading != null)
-                        yearHeading.setVisibility(8);
-                    if(yearLine != null)
-                        yearLine.setVisibility(8);
-                    if(yearText != null)
-                        yearText.setVisibility(8);
-                }
-                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
-                if(trackShoutcast != null && trackShoutcast.length() > 0)
-                {
-                    if(shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(0);
-                    if(shoutcastLine != null)
-                        shoutcastLine.setVisibility(0);
-                    if(shoutcastText != null)
-                    {
-                        shoutcastText.setText(trackShoutcast);
-                        shoutcastText.setVisibility(0);
-                    }
-                } else
-                {
-                    if(shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(8);
-                    if(shoutcastLine != null)
-                        shoutcastLine.setVisibility(8);
-                    if(shoutcastText != null)
-                        shoutcastText.setVisibility(8);
-                }
-                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
-                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
-                if(trackPath != null && trackPath.length() > 0)
-                {
-                    if(descriptionHeading != null)
-                        descriptionHeading.setVisibility(0);
-                    if(descriptionLine != null)
-                        descriptionLine.setVisibility(0);
-                    if(descriptionText != null)
-                    {
-                        descriptionText.setText(trackPath);
-                        descriptionText.setVisibility(0);
-                        ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-                        // Posted so the scroll is applied after layout, when the ScrollView knows
-                        // its content height.
-                        if(scrollView != null)
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
-                    }
-                } else
-                {
-                    if(descriptionHeading != null)
-                        descriptionHeading.setVisibility(8);
-                    if(descriptionLine != null)
-                        descriptionLine.setVisibility(8);
-                    if(descriptionText != null)
-                        descriptionText.setVisibility(8);
+                    ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                    // Posted so the scroll is applied after layout, when the ScrollView knows
+                    // its content height.
+                    scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                 }
             }
         } else

@@ -23,9 +23,9 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 	@Override
 	protected Object doInBackground(Object[] params) {
 		boolean hadChanges = false;
-		if (radio.playlist != null && radio.audioCacheService != null) {
+		if (radio.playlist != null && radio.cacheService != null) {
 			boolean cachingEnabled = CacheSettings.isCacheEnabled();
-			boolean queueingEnabled = CacheSettings.isQueueEnabled();
+			boolean queueingEnabled = CacheSettings.isAutoDownloadEnabled();
 
 			if (radio.audioService != null) {
 				Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -37,21 +37,21 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 						? radio.audioService.getCurrentItem()
 						: AudioItem.empty();
 
-				int itemCount = radio.playlist.getSize();
+				int itemCount = radio.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String itemId = item.getId();
-						boolean isCurrentItem = item.matches(currentItem);
+						String itemId = item.getUri();
+						boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
 
-						if (radio.audioCacheService.contains(itemId)) {
-							CacheItem cached = radio.audioCacheService.getItem(itemId);
+						if (radio.cacheService.contains(itemId)) {
+							CacheItem cached = radio.cacheService.getItem(itemId);
 
 							// Pinned entries become unavailable if caching is disabled or the item
 							// is not protected.
-							if (cached.isPinned()
+							if (cached.isCached()
 									&& (!cachingEnabled || !Radio57088.isItemProtected(radio, itemId))) {
-								radio.audioCacheService.setAvailable(itemId, false);
+								radio.cacheService.setAvailable(itemId, false);
 								hadChanges = true;
 							}
 
@@ -60,13 +60,13 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							// this leaves hadChanges untouched.
 							if (queueingEnabled && state == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getId(), false, false);
+									radio.cacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!isSamePlaylist || !isCurrentItem)) {
 								// Stale playing or streaming marks on non-current entries reset to
 								// stopped.
-								radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
+								radio.cacheService.setStatus(itemId, CacheState.STOPPED);
 								hadChanges = true;
 							}
 						}
@@ -76,14 +76,14 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 						if (isSamePlaylist && isCurrentItem) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
+									radio.cacheService.setStatus(itemId, CacheState.STREAMING);
 									hadChanges = true;
 								} else {
-									radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
+									radio.cacheService.setStatus(itemId, CacheState.PLAYING);
 									hadChanges = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
+								radio.cacheService.setStatus(itemId, CacheState.PAUSED);
 								hadChanges = true;
 							}
 						}
@@ -92,16 +92,16 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 			} else {
 				// Without a playback service only pinned entries are checked, and no status is
 				// set.
-				int itemCount = radio.playlist.getSize();
+				int itemCount = radio.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 
-						if (radio.audioCacheService.contains(itemId)
-								&& radio.audioCacheService.getItem(itemId).isPinned()
+						if (radio.cacheService.contains(itemId)
+								&& radio.cacheService.getItem(itemId).isCached()
 								&& (!cachingEnabled || !Radio57088.isItemProtected(radio, itemId))) {
-							radio.audioCacheService.setAvailable(itemId, false);
+							radio.cacheService.setAvailable(itemId, false);
 							hadChanges = true;
 						}
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +56,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	private Radio57088AudioServiceReceiver audioServiceReceiver;
 	boolean cacheBound;
 	AudioCacheService cacheService;
-	private Radio57088CacheRefreshTask cacheRefreshTask;
+	private Radio57087CacheRefreshTask cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -74,7 +76,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	Playlist playlist;
-	BackgroundTask backgroundTask;
+	PendingTask backgroundTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	String statusText;
@@ -108,7 +110,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean historyFlag = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 unless onCreate can read the default display's rotation.
@@ -121,6 +123,20 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker progressTicker = new ProgressTicker(
 			new Radio57088VisibilityBlinker(this));
 	Runnable progressUpdater = new Radio57088ProgressUpdater(this);
+
+	// Members the helpers reach through these bridges (Radio57096 and Radio57101 number them access$NNNN).
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static boolean isItemProtected(Radio57088 radio, String uri) { return radio.isCached(uri); }
+	static boolean updatePositionTimer() { return true; }
+	static void clearTrackInfoTask(Radio57088 radio) { radio.trackInfoItem = null; }
+	static boolean getRepeatMode() { return false; }
+	static void saveTrackInfoState(Radio57088 radio) { radio.trackInfoScrollY = 0; }
+	static void updateTrackInfoDisplay(Radio57088 radio) { radio.trackInfoTask = null; }
+	static void setCurrentTimeText(Radio57088 radio, String s) { radio.setTimeText(s); }
+	static void restorePausedUi(Radio57088 radio) { radio.blinkTimeDisplay(); }
+	static void syncPlaylist(Radio57088 radio) { radio.playFromIndex(0); }
+	static void refreshCacheStatus(Radio57088 radio) { radio.pendingSync = false; }
+	static void resetCacheBinding(Radio57088 radio) { radio.backgroundTask = null; }
 
 	/**
 	 * Builds the "listening to" text for an item, e.g. title "Song", artist "A", no album, year
@@ -166,7 +182,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 
 				// The URI is appended after a space only when the item asks for it, and only on
 				// the titled branch.
-				if (track.shouldAppendUri()) {
+				if (track.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -208,7 +224,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -301,7 +317,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				boolean activePlaylist = playlist
 						.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isIdle() || (audioService.isActive() && !activePlaylist)) {
+				if (audioService.isStopped() || (audioService.isActive() && !activePlaylist)) {
 					playFromIndex(0);
 				}
 
@@ -418,7 +434,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	// True when the track's cached file exists on storage
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -432,8 +448,8 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoplay(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Radio57088.this, audioService.getClass());
@@ -463,7 +479,6 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				// If the service's playlist already matches the current one, its index is kept as
 				// is. If it is a different playlist altogether, the method returns without handing
 				// anything to the service.
-				Playlist.beginSync();
 				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -473,7 +488,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 					// The stored index is redone when it is -1 or no longer points at the
 					// service's current item. Lookup is first by item, then by URI.
 					if (trackIndex == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
@@ -482,7 +497,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 							if (trackIndex == -1) {
 								// Tracks may have the same title - try file
 								// match instead
-								trackIndex = newPlaylist.indexOf(currentTrack
+								trackIndex = newPlaylist.indexOfUri(currentTrack
 										.getUri());
 							}
 						} else {
@@ -499,7 +514,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -558,7 +573,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				"com.mivorio.dev315366.app339857.Radio57088.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio57088_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-				.setName("Radio57088/radio_playlist_339857_315366_57088")
+				.setPath("Radio57088/radio_playlist_339857_315366_57088")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -677,7 +692,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String text = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0
 					&& !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -687,7 +702,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem track = audioService
 					.getCurrentItem();
-			if (track != null && track.shouldAppendUri()) {
+			if (track != null && track.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -749,7 +764,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	final void refreshPlaybackUi() {
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isActive()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -812,7 +827,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
@@ -859,7 +874,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -960,7 +975,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(which);
 					if (ai != null) {
-						ai.getTrackType().isLiveStream();
+						ai.getSource().isLiveStream();
 						trackInfoItem = ai;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// task for trackInfoItem.
@@ -974,8 +989,8 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are cached. With the cache service unbound, a
 					// DOWNLOAD intent starts it instead; AUTOPLAY is true for group 11 and false
 					// for group 12.
-					if (ai != null && ai.isCacheable()
-							&& !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isDownloadable()
+							&& !ai.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(ai.getUri(), false, true);
 						} else {
@@ -997,8 +1012,8 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(which);
-					if (ai != null && ai.isCacheable()
-							&& !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isDownloadable()
+							&& !ai.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(ai.getUri(), false, false);
 						} else {
@@ -1036,9 +1051,9 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(which)) {
-						audioService.refresh();
-						audioService.setAutoplay(false);
+							&& playlist.isCurrentIndex(which)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
@@ -1051,9 +1066,9 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(which)) {
-						audioService.refresh();
-						audioService.setAutoplay(false);
+							&& playlist.isCurrentIndex(which)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
@@ -1069,18 +1084,18 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 					boolean handled2 = false;
 					if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(which)) {
-						audioService.refresh();
-						audioService.setAutoplay(false);
-						audioService.releaseMedia();
+							&& playlist.isCurrentIndex(which)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getEntry(which), 0);
+									playlist.getUriAt(which), 0);
 						}
 						handled2 = true;
 					} else if (cacheService != null) {
 						cacheService.setProgress(playlist
-								.getEntry(which), 0);
+								.getUriAt(which), 0);
 						handled2 = true;
 					}
 
@@ -1144,7 +1159,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				if (titleTextView != null) {
 					// If ColorParser rejects the value, the layout's default color stays.
 					try {
-						titleTextView.setTextColor(ColorParser
+						titleTextView.setTextColor(Color
 								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Ignore
@@ -1180,9 +1195,9 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			MenuHelper.setBackground(ab, false, themeHelper.getBackground(this, "list"));
+			MenuHelper.setupActionBar(ab, false, themeHelper.get(this, "list"));
 
-			MenuHelper.setupActionBar(this, ab, themeId);
+			MenuHelper.applyTheme(this, ab, themeId);
 		}
 
 		ListView lv = getListView();
@@ -1259,8 +1274,8 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable tracks are built synchronously from the resource arrays without
 				// the manager.
 				playlist = new PlaylistBuilder(this)
-						.setName("Radio57088/radio_playlist_339857_315366_57088")
-						.setTrackResources(this, R.array.Radio57088_track_files,
+						.setPath("Radio57088/radio_playlist_339857_315366_57088")
+						.setTracks(this, R.array.Radio57088_track_files,
 								R.array.Radio57088_track_titles,
 								R.array.Radio57088_track_descriptions,
 								R.array.Radio57088_track_types)
@@ -1675,7 +1690,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem ai = trackInfoItem;
 			if (ai != null) {
-				if (ai.getTrackType().isLiveStream()) {
+				if (ai.getSource().isLiveStream()) {
 					trackInfoItem = ai;
 					Radio57088MetadataCallback callback = new Radio57088MetadataCallback(
 							this, ai);
@@ -1818,7 +1833,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 
 		ActionBar ab = getSupportActionBar();
-		MenuHelper.applyTheme(ab, themeId);
+		MenuHelper.updateActionBar(ab, themeId);
 
 		playbackSource = PodcastPreferences.getPlayMode(this);
 

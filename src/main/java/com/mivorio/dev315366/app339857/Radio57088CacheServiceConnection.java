@@ -21,16 +21,16 @@ final class Radio57088CacheServiceConnection implements ServiceConnection {
 	 */
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder binder = (ServiceBinder) service;
-		radio.audioCacheService = (AudioCacheService) binder.getService();
+		radio.cacheService = (AudioCacheService) binder.getService();
 		// Set before changeCache, so it stays true if that call throws.
-		radio.serviceReady = true;
-		radio.audioCacheService.changeCache("Radio57088_cache.dat");
+		radio.cacheBound = true;
+		radio.cacheService.changeCache("Radio57088_cache.dat");
 		Radio57088.getRepeatMode();
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
 		// Readiness is cleared before the binding is reset.
-		radio.serviceReady = false;
+		radio.cacheBound = false;
 		Radio57088.resetCacheBinding(radio);
 		Radio57088.getRepeatMode();
 	}

@@ -27,7 +27,7 @@ final class Radio57088DisplayResetter implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSourceUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio57088.saveTrackInfoState(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -19,7 +19,7 @@ final class Radio57088MetadataCallback implements StreamInfoListener {
 	 * dialog.
 	 */
 	@Override
-	public void onMetadataReceived(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		radio.removeDialog(3);
 		Radio57088.clearTrackInfoTask(radio);
 
@@ -33,15 +33,15 @@ final class Radio57088MetadataCallback implements StreamInfoListener {
 
 			// A non-empty stream title goes after a blank line, e.g. item title + separator +
 			// separator + stream title.
-			if (info.getTitle().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + info.getTitle();
+			if (info.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 
 			StringBuilder info2 = new StringBuilder();
 			// Any nonzero online status counts as online.
-			info2.append(info.getOnlineStatus() != 0
+			info2.append(info.getStatus() != 0
 					? radio.getString(R.string.metadata_status_online)
 					: radio.getString(R.string.metadata_status_offline));
 			info2.append(lineBreak);
@@ -66,7 +66,7 @@ final class Radio57088MetadataCallback implements StreamInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoSource = item.getSourceUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// State is saved before the flag and display are updated and the dialog is shown.
 		Radio57088.saveTrackInfoState(radio);
 		radio.showingTrackInfo = true;

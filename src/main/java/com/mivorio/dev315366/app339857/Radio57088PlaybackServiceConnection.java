@@ -24,14 +24,14 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder binder = (ServiceBinder) service;
 		radio.audioService = (AudioService) binder.getService();
-		radio.serviceBound = true;
+		radio.audioConnected = true;
 		Radio57088.updatePositionTimer();
 		radio.refreshPlaybackUi();
 
 		if (radio.audioService != null) {
 			// The paused UI is restored only when the service is paused on this screen's playlist.
-			if (radio.isPlayingThisPlaylist()
-					&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			if (radio.isPlayingPlaylist()
+					&& radio.audioService.getState() == PlaybackState.Paused) {
 				Radio57088.restorePausedUi(radio);
 			}
 
@@ -39,15 +39,15 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 				// If the service has no playlist, hand it ours; if its playlist
 				// differs from ours, adopt the service's playlist
 				Playlist activePlaylist = radio.audioService.getPlaylist();
-				if (activePlaylist == null || activePlaylist.getSize() == 0) {
+				if (activePlaylist == null || activePlaylist.size() == 0) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshState();
+					radio.audioService.syncPlaylist();
 					// Repeat mode is applied after refreshState in both branches.
-					radio.audioService.setRepeatMode(Radio57088.getRepeatMode());
-				} else if (radio.playlist.differsFrom(activePlaylist)) {
+					radio.audioService.setAutoResume(Radio57088.getRepeatMode());
+				} else if (!radio.playlist.matches(activePlaylist)) {
 					radio.playlist = activePlaylist;
-					radio.audioService.refreshState();
-					radio.audioService.setRepeatMode(Radio57088.getRepeatMode());
+					radio.audioService.syncPlaylist();
+					radio.audioService.setAutoResume(Radio57088.getRepeatMode());
 					Radio57088.getRepeatMode();
 					// The adapter is switched to the adopted playlist so the list matches what the
 					// service holds.
@@ -59,7 +59,7 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 
 				Radio57088.getRepeatMode();
 				// A pending sync runs only after the playlists have been reconciled.
-				if (radio.playlistSyncPending) {
+				if (radio.pendingSync) {
 					Radio57088.syncPlaylist(radio);
 					Radio57088.refreshCacheStatus(radio);
 				}
@@ -71,6 +71,6 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 	 * Only the flag is cleared, and the audioService reference is kept.
 	 */
 	public void onServiceDisconnected(ComponentName name) {
-		radio.serviceBound = false;
+		radio.audioConnected = false;
 	}
 }

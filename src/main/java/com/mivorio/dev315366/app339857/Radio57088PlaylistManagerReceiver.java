@@ -42,7 +42,7 @@ public class Radio57088PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (activePlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.syncPlaylist();
 				}
 
 				radio.refreshPlaybackUi();
@@ -78,7 +78,7 @@ public class Radio57088PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (activePlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -33,7 +33,7 @@ final class Radio57088ProgressUpdater implements Runnable {
 			}
 
 			if (radio.audioService.isPlaying()) {
-				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+				radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			}
 		} else {
 			// With no seek bar only the time label updates, and rescheduling is posted on that
@@ -47,7 +47,7 @@ final class Radio57088ProgressUpdater implements Runnable {
 			}
 
 			if (radio.audioService.isPlaying()) {
-				radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+				radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class Radio57088TrackInfoCallback implements TrackInfoListener {
 	/**
 	 * Track title is always taken from the item. Null info clears artist, album and year.
 	 */
-	public void onTrackInfoReceived(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
 		Radio57088.clearTrackInfoTask(radio);
 		radio.trackInfoTitle = item.getTitle();
@@ -34,7 +34,7 @@ final class Radio57088TrackInfoCallback implements TrackInfoListener {
 
 		// Stream details are cleared since this callback carries none.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSourceUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio57088.saveTrackInfoState(radio);
 		radio.showingTrackInfo = true;
 		Radio57088.updateTrackInfoDisplay(radio);

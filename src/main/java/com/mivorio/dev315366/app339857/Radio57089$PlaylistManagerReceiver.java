@@ -25,7 +25,7 @@ public class Radio57089$PlaylistManagerReceiver extends BroadcastReceiver {
             // the previous list. It is also true when the service has no playlist.
             boolean sameAsNowPlaying = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
             Playlist temp = Radio57089_PlaylistManager.getCurrentPlaylist();
@@ -41,7 +41,7 @@ public class Radio57089$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (sameAsNowPlaying) {
                     activity.audioService.setPlaylist(temp);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
                 
                 activity.refreshPlaybackUi();
@@ -64,7 +64,7 @@ public class Radio57089$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app339857.Radio57089.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean sameAsNowPlaying = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
 
@@ -80,7 +80,7 @@ public class Radio57089$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (sameAsNowPlaying) {
                     activity.audioService.setPlaylist(temp);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,20 +101,20 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     
     private boolean retainingConfig;
     
-    private ServiceConnection audioServiceConnection = new Radio57089AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio57089PlaybackServiceConnection(this);
     /* package */ AudioService audioService;
     private Radio57089$AudioServiceReceiver audioServiceReceiver;
     
     private ServiceConnection cacheServiceConnection = new Radio57089CacheServiceConnection(this);
     /* package */ AudioCacheService audioCacheService;
-    /* package */ AudioCacheBinder cacheBinder;
+    /* package */ PendingTask cacheBinder;
     /* package */ boolean pendingFlag;
     /* package */ boolean secondaryPendingFlag = false;
     
     private Radio57089$SetRingtoneReceiver setRingtoneReceiver;
     
     private Radio57089$PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistLoadTask pendingPlaylistTask;
+    private Radio57089CacheUpdateTask pendingPlaylistTask;
     
     /* package */ boolean needsSync;
     
@@ -179,6 +180,19 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
      * playing.
      */
     Runnable positionUpdater = new Radio57089ProgressUpdater(this);
+
+    // Members the helpers reach through these bridges (Radio57096 and Radio57101 number them access$NNNN).
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean updatePositionTimer() { return true; }
+    void clearTrackInfoTask() { pendingTrackItem = null; }
+    static boolean getRepeatMode() { return false; }
+    void fillTrackInfoDialog() { trackInfoScrollY = 0; }
+    void refreshTrackInfoView() { trackInfoTask = null; }
+    static void setTimeCurrent(Radio57089 radio, String s) { radio.setTimeCurrent(s); }
+    static void restorePausedUi(Radio57089 radio) { radio.seekTimer.start(); }
+    static void syncPlaylist(Radio57089 radio) { radio.playTrack(0); }
+    static void refreshCacheStatus(Radio57089 radio) { radio.needsSync = false; }
+    static void resetCacheBinding(Radio57089 radio) { radio.cacheBinder = null; }
     
     /**
      * Stays -1 unless onCreate can read the display rotation.
@@ -203,7 +217,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 // The service is given this playlist before the play intent, so it starts the list
                 // shown here.
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.syncPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 // Uses index 0 when there is no playlist.
@@ -239,7 +253,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -257,7 +271,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -398,7 +412,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     
     /* package */ boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -412,7 +426,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.syncPlaylist();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
@@ -440,13 +454,12 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
                 // When the service already holds this activity's playlist object, the index is
                 // shared, so only the playback state is copied.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // A playlist with different content leaves the service untouched. This returns
                     // before setPlaylist.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int position = servicePlaylist.getCurrentIndex();
@@ -454,7 +467,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                     // played. Otherwise the item is looked up by equality, then by uri, and -1
                     // results when nothing matches.
                     if (position == -1
-                            || !AudioItem.sameTrack(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
                         // Try finding the service's current track in the new playlist
                         AudioItem serviceTrackItem = audioService.getCurrentItem();
                         if (serviceTrackItem != null) {
@@ -475,7 +488,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
     
@@ -541,9 +554,9 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider ap = (ShareActionProvider) item.getActionProvider();
-                ap.a("share_history.xml");
+                ap.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                ap.a(shareIntent);
+                ap.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -660,7 +673,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(index)) {
                 AudioItem item = playlist.getItem(index);
                 if (item != null) {
-                    menu.setHeaderTitle(item.getDisplayTitle());
+                    menu.setHeaderTitle(item.getTitle());
                     menu.add(6, info.position, 0,
                             R.string.audio_context_menu_track_info);
                 } else {
@@ -730,7 +743,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    String themeName = MenuHelper.getThemeName(this, themeIndex);
+                                    String themeName = MenuHelper.getTitle(this, themeIndex);
                                     text = getString(R.string.listening_to, themeName);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -768,8 +781,8 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         // Only cacheable items that are not live streams can be downloaded.
                         if (audioItem != null
-                                && audioItem.isCacheable()
-                                && !audioItem.getSourceType().isLiveStream()) {
+                                && audioItem.isDownloadable()
+                                && !audioItem.getSource().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise a DOWNLOAD start
                             // intent carries the same uri and autoplay flag.
                             if (audioCacheService != null) {
@@ -790,8 +803,8 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null
-                                && audioItem.isCacheable()
-                                && !audioItem.getSourceType().isLiveStream()) {
+                                && audioItem.isDownloadable()
+                                && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -829,10 +842,10 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only on the row the service is playing from this same
                         // playlist.
-                        boolean same = playlist.isSameAs(audioService.getPlaylist())
+                        boolean same = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (same) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setAutoResume(false);
                             if (audioService != null) {
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this,
@@ -846,10 +859,10 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 }
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        boolean same = playlist.isSameAs(audioService.getPlaylist())
+                        boolean same = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (same) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setAutoResume(false);
                             if (audioService != null) {
                                 Intent intent = new Intent(audioService.getStopAction(), null, this,
@@ -864,21 +877,21 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     boolean dataChanged = false;
                     if (audioService != null && playlist != null) {
-                        boolean same = playlist.isSameAs(audioService.getPlaylist())
+                        boolean same = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         // For the playing row, the service position is reset too. In both branches
                         // the stored progress for the track key is set to 0 and the list redraws.
                         if (same) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackKey(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             }
                             dataChanged = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackKey(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 dataChanged = true;
                             }
                         }
@@ -926,7 +939,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(selection)),
@@ -968,7 +981,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -986,7 +999,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         
         String text = "";
         if (item != null) {
-            title = item.getDisplayTitle();
+            title = item.getTitle();
             if (title != null && title.length() > 0) {
                 artist = item.getArtist();
                 album = item.getAlbum();
@@ -1022,7 +1035,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 
-                if (item.shouldShareLink()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1081,9 +1094,9 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             // autoplays only if the service has an autoplay pending, or is idle and not holding
             // this playlist.
             if (needsSync && playlist != null && audioService != null) {
-                boolean playlistLoaded = playlist.isSameAs(audioService.getPlaylist());
-                if ((audioService.isAutoPlayPending())
-                        || (audioService.isIdle() && !playlistLoaded)) {
+                boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                if ((audioService.isStopped())
+                        || (audioService.isStopped() && !playlistLoaded)) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -1236,11 +1249,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                         if (scroller != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out its content.
-                            scroller.post(new Runnable() {
-                                public void run() {
-                                    scroller.scrollTo(0, trackInfoScrollY);
-                                }
-                            });
+                            scroller.post(new Radio57089ScrollRunnable(this, scroller));
                         }
                     }
                 } else {
@@ -1259,19 +1268,13 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             final AudioItem trackItem = pendingTrackItem;
             if (trackItem == null) {
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(Radio57089.this,
-                                getString(R.string.unable_to_get_track_info), Toast.LENGTH_LONG)
-                                    .show();
-                        }
-                    });
+                    handler.post(new Radio57089ErrorToast(this));
                 }
             } else {
                 pendingTrackItem = trackItem;
                 // Three routes: live streams use ArtTask on the uri, assets use MetadataTask on an
                 // asset file descriptor, and everything else uses FileTrackInfoTask on the uri.
-                if (trackItem.getSourceType().isLiveStream()) {
+                if (trackItem.getSource().isLiveStream()) {
                     ArtTask artTask = new ArtTask(
                             new Radio57089MetadataCallback(this, trackItem));
                     trackInfoTask = artTask;
@@ -1279,7 +1282,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                         trackItem.getUri()
                     });
                 } else {
-                    Radio57089TrackInfoCallback callback = new Radio57089TrackInfoCallback(this, trackItem);
+                    Radio57089TrackInfoListener callback = new Radio57089TrackInfoListener(this, trackItem);
                     if (trackItem.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(callback);
                         trackInfoTask = metadataTask;
@@ -1300,14 +1303,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        Toast.makeText(Radio57089.this,
-                                                getString(R.string.unable_to_get_track_info),
-                                                Toast.LENGTH_LONG)
-                                                .show();
-                                    }
-                                });
+                                handler.post(new Radio57089ShowTrackInfoTask(this, trackItem));
                             }
                         }
                     } else {
@@ -1356,7 +1352,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                     view = (TextView) controls.findViewById(R.id.track_title);
                     if (view != null) {
                         try {
-                            colorValue = ColorParser.parseColor("#bebebe");
+                            colorValue = Color.parseColor("#bebebe");
                             view.setTextColor(colorValue);
                         } catch (IllegalArgumentException e) {
                             // Do not set custom text color.
@@ -1389,13 +1385,13 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeIndex == -1) {
-            themeIndex = MenuHelper.getThemeIndex(this);
+            themeIndex = MenuHelper.getThemeId(this);
         }
         
         // Apply the theme to the action bar.
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            MenuHelper.setupActionBar(bar, false, styleHelper.getOption(this, "list"));
+            MenuHelper.setupActionBar(bar, false, styleHelper.get(this, "list"));
             MenuHelper.applyTheme(this, bar, themeIndex);
         }
         
@@ -1456,8 +1452,8 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 // Without expansion, the playlist is built directly from the resource arrays and
                 // the list is filled at once.
                 playlist = new PlaylistBuilder(this)
-                    .setId("Radio57089/radio_playlist_339857_315366_57089")
-                    .addTracks(
+                    .setPath("Radio57089/radio_playlist_339857_315366_57089")
+                    .setTracks(
                             this,
                             R.array.Radio57089_track_files,
                             R.array.Radio57089_track_titles,
@@ -1466,7 +1462,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(this.getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClassName(Radio57089.this.getClass().getName())
+                    .setOwner(Radio57089.this.getClass().getName())
                     .build();
                 
                 updateList(list);
@@ -1488,7 +1484,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         
         ActivityHook.attach(this);
         
@@ -1509,7 +1505,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2: {
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1518,34 +1514,8 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int whichButton) {
-                            /* User clicked OK so do some stuff */
-                            showingTrackInfo = false;
-                            trackInfoTitle = null;
-                            trackInfoAlbum = null;
-                            trackInfoArtist =  null;
-                            trackInfoYear =  null;
-                            trackInfoShoutcast =  null;
-                            trackInfoDescription =  null;
-                            trackInfoScrollY =  0;
-                            pendingTrackItem = null;
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface dialog) {
-                            /* User cancelled the dialog */
-                            showingTrackInfo = false;
-                            trackInfoTitle = null;
-                            trackInfoAlbum = null;
-                            trackInfoArtist =  null;
-                            trackInfoYear =  null;
-                            trackInfoShoutcast =  null;
-                            trackInfoDescription =  null;
-                            trackInfoScrollY =  0;
-                            pendingTrackItem = null;
-                        }
-                    })
+                    .setPositiveButton(android.R.string.ok, new Radio57089ClickDismiss(this))
+                    .setOnCancelListener(new Radio57089CancelDismiss(this))
                     .create();
                 break;
             }
@@ -1553,15 +1523,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) dialog).setIndeterminate(true);
-                ((ProgressDialog) dialog).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                        if (trackInfoTask != null) {
-                            trackInfoTask.cancel(true);
-                        }
-                        trackInfoTask = null;
-                        pendingTrackItem = null;
-                    }
-                });
+                ((ProgressDialog) dialog).setOnCancelListener(new Radio57089CancelTask(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1591,7 +1553,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         String text = "";
         
         if (audioService != null
-                && audioService.hasTrack()) {
+                && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 if (title.equals(getString(R.string.no_track))) {
@@ -1603,7 +1565,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareLink()) {
+            if (item != null && item.showsUri()) {
                 String trackLink = item.getUri();
                 if (text.length() > 0) {
                     text += " ";
@@ -1617,7 +1579,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (text.length() == 0) {
-            String themeName = MenuHelper.getThemeName(this, themeIndex);
+            String themeName = MenuHelper.getTitle(this, themeIndex);
             text = getString(R.string.listening_to, themeName);
         }
 
@@ -1659,7 +1621,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingThisPlaylist()) {
             String currentTitle;
             int current;
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     currentTitle = audioService.getNowPlayingText();
                     setTrackTitle(currentTitle);
@@ -1693,11 +1655,11 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57089.PlaylistManager.action.EXPAND",
             null, this.getApplicationContext(), Radio57089_PlaylistManager.class);
         Playlist temp = new PlaylistBuilder(this)
-        .setId("Radio57089/radio_playlist_339857_315366_57089")
+        .setPath("Radio57089/radio_playlist_339857_315366_57089")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClassName(Radio57089.this.getClass().getName())
+        .setOwner(Radio57089.this.getClass().getName())
         .build();
         if (temp != null) {
             Radio57089_PlaylistManager.setCurrentPlaylist(temp);
@@ -1730,7 +1692,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return (audioService != null)
             && (playlist != null)
-            && playlist.isSameAs(audioService.getPlaylist());
+            && playlist.matches(audioService.getPlaylist());
     }
     
     final PlaylistMode getPlaylistMode() {
@@ -1765,7 +1727,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListState();
         retainingConfig = false;
@@ -1803,7 +1765,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists reload. EXPANDED rebuilds from resources; SAVED reloads the
         // file with a one-day maximum age.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio57089_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1821,7 +1783,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
     
     /**
@@ -1830,7 +1792,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         AudioService service = audioService;
@@ -1900,9 +1862,9 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         sourceType = PodcastPreferences.getPlayMode(this);
         
@@ -2007,7 +1969,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
         
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
     
     @Override

@@ -16,8 +16,8 @@ final class Radio57089CacheUpdateTask extends AsyncTask {
         // Without a playlist or a cache service there is nothing to reconcile, and the result is
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cacheAvailable = CacheEnvironment.isAvailable();
-            boolean cacheWritable = CacheEnvironment.isWritable();
+            boolean cacheAvailable = CacheSettings.isStorageAvailable();
+            boolean cacheWritable = CacheSettings.isStorageWritable();
             if (radio.audioService != null) {
                 boolean ownPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // The current item comes from the service only when it plays this playlist;
@@ -28,32 +28,32 @@ final class Radio57089CacheUpdateTask extends AsyncTask {
                 // isCancelled is checked at each step, so a cancelled pass stops early. Entries
                 // already updated stay updated.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // A cached flag survives only while the cache is available and the key
                             // is the current track. Every other entry loses it.
-                            if (cacheItem.isCached() && !(cacheAvailable && radio.isCurrentTrack(key))) {
-                                radio.audioCacheService.setCached(key, false);
+                            if (cacheItem.isCached() && !(cacheAvailable && radio.isCached(key))) {
+                                radio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries are re-requested only when the cache is writable and
                             // the item is cacheable and not local.
                             if (cacheWritable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
                                     // This does not set changed, so a download request alone does
                                     // not refresh the list.
-                                    radio.audioCacheService.requestDownload(item.getKey(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!ownPlaylist || !isCurrent)) {
                                 // A playing or streaming state on an entry that is not the
                                 // service's current one is reset to stopped.
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -65,14 +65,14 @@ final class Radio57089CacheUpdateTask extends AsyncTask {
                             // pass refreshes the list while playing or paused.
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,12 +84,12 @@ final class Radio57089CacheUpdateTask extends AsyncTask {
                 int count = radio.playlist.size();
                 changed = false;
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached()
-                                && !(cacheAvailable && radio.isCurrentTrack(key))) {
-                            radio.audioCacheService.setCached(key, false);
+                                && !(cacheAvailable && radio.isCached(key))) {
+                            radio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
                     }

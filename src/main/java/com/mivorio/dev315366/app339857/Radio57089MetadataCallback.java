@@ -17,9 +17,9 @@ final class Radio57089MetadataCallback implements StreamInfoListener {
 	/**
 	 * Swaps the pending dialog and task for the received stream info, then shows the info dialog.
 	 */
-	public void onMetadataReceived(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		radio.removeDialog(3);
-		Radio57089.clearTrackInfoTask(radio);
+		radio.clearTrackInfoTask();
 
 		// A reference comparison, so only null or the exact empty instance gives the plain title.
 		if (info == null || info == StreamInfo.empty()) {
@@ -30,15 +30,15 @@ final class Radio57089MetadataCallback implements StreamInfoListener {
 
 			// A non-empty stream title follows a blank line, e.g. item title + separator +
 			// separator + stream title.
-			if (info.getTitle().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + info.getTitle();
+			if (info.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 
 			StringBuilder info2 = new StringBuilder();
 			// Any nonzero online status reads as online.
-			info2.append(info.getOnlineStatus() != 0
+			info2.append(info.getStatus() != 0
 					? radio.getString(R.string.metadata_status_online)
 					: radio.getString(R.string.metadata_status_offline));
 			info2.append(lineBreak);
@@ -63,11 +63,11 @@ final class Radio57089MetadataCallback implements StreamInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoSource = item.getSourceUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// Saved before the flag, display update and dialog.
-		Radio57089.saveTrackInfoState(radio);
+		radio.fillTrackInfoDialog();
 		radio.showingTrackInfo = true;
-		Radio57089.updateTrackInfoDisplay(radio);
+		radio.refreshTrackInfoView();
 		radio.showDialog(2);
 	}
 }

@@ -29,7 +29,7 @@ final class Radio57089PlaybackServiceConnection implements ServiceConnection {
 		if (radio.audioService != null) {
 			// Restores the paused UI only when paused on this screen's playlist.
 			if (radio.isPlayingThisPlaylist()
-					&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+					&& radio.audioService.getState() == PlaybackState.Paused) {
 				Radio57089.restorePausedUi(radio);
 			}
 
@@ -37,15 +37,15 @@ final class Radio57089PlaybackServiceConnection implements ServiceConnection {
 				// If the service has no playlist, hand it ours; if its playlist
 				// differs from ours, adopt the service's playlist
 				Playlist activePlaylist = radio.audioService.getPlaylist();
-				if (activePlaylist == null || activePlaylist.getSize() == 0) {
+				if (activePlaylist == null || activePlaylist.size() == 0) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshState();
+					radio.audioService.syncPlaylist();
 					// Both branches apply repeat mode after refreshState.
-					radio.audioService.setRepeatMode(Radio57089.getRepeatMode());
-				} else if (radio.playlist.differsFrom(activePlaylist)) {
+					radio.audioService.setAutoResume(Radio57089.getRepeatMode());
+				} else if (!radio.playlist.matches(activePlaylist)) {
 					radio.playlist = activePlaylist;
-					radio.audioService.refreshState();
-					radio.audioService.setRepeatMode(Radio57089.getRepeatMode());
+					radio.audioService.syncPlaylist();
+					radio.audioService.setAutoResume(Radio57089.getRepeatMode());
 					Radio57089.getRepeatMode();
 					// The adapter takes the adopted playlist so the list matches the service.
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

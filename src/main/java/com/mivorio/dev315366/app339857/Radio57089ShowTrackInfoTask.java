@@ -22,7 +22,7 @@ final class Radio57089ShowTrackInfoTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.fillTrackInfoDialog();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

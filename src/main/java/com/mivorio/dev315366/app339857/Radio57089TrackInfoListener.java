@@ -26,7 +26,7 @@ final class Radio57089TrackInfoListener implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.fillTrackInfoDialog();
         radio.showingTrackInfo = true;
         radio.refreshTrackInfoView();

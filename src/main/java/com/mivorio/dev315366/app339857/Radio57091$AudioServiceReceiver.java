@@ -30,11 +30,11 @@ public class Radio57091$AudioServiceReceiver extends BroadcastReceiver {
                     // Preparing already shows the pause button and resets the seek bar and time.
                     case Preparing: {
                         if(activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackName());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTicker();
+                        activity.stopProgressTicker();
 
                         if(activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
@@ -46,7 +46,7 @@ public class Radio57091$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped: {
                         activity.resetProgress();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressTicker();
+                        activity.stopProgressTicker();
 
                         // The title is cleared unless it shows the no_track text.
                         if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -57,12 +57,12 @@ public class Radio57091$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         activity.refreshPlaybackUi();
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTicker();
+                        activity.stopProgressTicker();
                         break;
                     }
                     case Paused: {
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgressTicker();
+                        activity.startProgressTicker();
                         break;
                     }
                     default:
@@ -88,7 +88,7 @@ public class Radio57091$AudioServiceReceiver extends BroadcastReceiver {
                 // Empty text shows no_track. Non-empty text is blanked while the service is
                 // stopped, unless the title currently shows no_track.
                 if(title != null && title.length() != 0) {
-                    if(activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null
+                    if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         title = "";
                     }

@@ -24,7 +24,7 @@ public class Radio57091$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided against the old playlist before it is replaced; a service with no playlist
             // also counts.
             boolean isPlaying = false;
-            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCurrentPlaylist(activity.playlist))) {
+            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 isPlaying = true;
             }
 
@@ -35,19 +35,19 @@ public class Radio57091$PlaylistManagerReceiver extends BroadcastReceiver {
             if(playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(mode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 // The loaded playlist is written back to the file.
                 activity.savePlaylist();
                 if(isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.refreshPlaybackUi();
                 if(activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-                    activity.stopProgressTicker();
+                        && activity.audioService.getState() == PlaybackState.Paused) {
+                    activity.startProgressTicker();
                 }
             }
         } else if("com.mivorio.dev315366.app339857.Radio57091.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -55,7 +55,7 @@ public class Radio57091$PlaylistManagerReceiver extends BroadcastReceiver {
         	activity.expandPlaylist();
         } else if("com.mivorio.dev315366.app339857.Radio57091.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlaying = false;
-            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCurrentPlaylist(activity.playlist))) {
+            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 isPlaying = true;
             }
 
@@ -65,12 +65,12 @@ public class Radio57091$PlaylistManagerReceiver extends BroadcastReceiver {
             if(playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(mode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 if(isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // Hidden even when no playlist came back.

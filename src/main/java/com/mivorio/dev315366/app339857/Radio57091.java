@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +56,8 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper sThemeManager = new ThemeHelper();
 
 	Playlist playlist;
-	private PlaylistLoadTask loadTask;
-	AudioTask audioTask;
+	private Radio57091CacheSyncTask loadTask;
+	PendingTask audioTask;
 
 	SeekBar seekBar;
 
@@ -78,7 +80,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrentView;
 	private View trackInfoView;
 	boolean pendingSync;
-	boolean restartPending = false;
+	boolean offline = false;
 
 	/**
 	 * -1 means not resolved yet; onCreate fills it from MenuHelper only while it is still -1.
@@ -138,6 +140,20 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker progressTicker = new ProgressTicker(new Radio57091BlinkRunnable(this));
 	Runnable progressUpdater = new Radio57091ProgressUpdater(this);
 
+	// Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static boolean cacheFileExists(Radio57091 radio, String uri) { return radio.isCachedFile(uri); }
+	static boolean refreshSeekState() { return true; }
+	static boolean repeatModeValue() { return false; }
+	static void clearTrackInfo(Radio57091 radio) { radio.pendingTrackItem = null; }
+	static void refreshTrackInfo(Radio57091 radio) { radio.trackInfoScrollY = 0; }
+	static void prepareTrackInfo(Radio57091 radio) { radio.trackInfoTask = null; }
+	static void setTimeText(Radio57091 radio, String text) { radio.setTimeText(text); }
+	static void resumePlayback(Radio57091 radio) { radio.startProgressTicker(); }
+	static void applyPendingSync(Radio57091 radio) { radio.playTrack(0); }
+	static void refreshPlaylistView(Radio57091 radio) { radio.pendingSync = false; }
+	static void clearCacheState(Radio57091 radio) { radio.audioTask = null; }
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -162,7 +178,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 						// The service gets this playlist before the play intent, so the index
 						// below refers to it. Without a playlist the index is 0.
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.syncPlaylist();
 						Intent intent = new Intent(audioService.getPlayAction(),
 								null, this, audioService.getClass());
 						intent.putExtra(
@@ -193,11 +209,11 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					// only the local cursor moves and the list is redrawn to show the new current
 					// row.
 					if (isPlayingThisPlaylist()) {
-						Intent intent = new Intent(audioService.getPrevAction(),
+						Intent intent = new Intent(audioService.getPreviousAction(),
 								null, this, audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -213,7 +229,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 								null, this, audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -293,7 +309,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackDesc = title;
 				}
-				if (track.isDescriptive()) {
+				if (track.showsUri()) {
 					if (trackDesc.length() > 0) {
 						trackDesc += " ";
 					}
@@ -320,7 +336,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio57091_PlaylistManager.class);
 		// This local shadows the field; the activity's playlist changes only when the expanded one
 		// is broadcast back.
-		Playlist playlist = new PlaylistBuilder(this).setId("Radio57091/radio_playlist_339857_315366_57091").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist playlist = new PlaylistBuilder(this).setPath("Radio57091/radio_playlist_339857_315366_57091").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Radio57091_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID",
@@ -364,13 +380,13 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		String trackDesc = "";
 		String name;
 		if (audioService != null && audioService.isActive()) {
-			name = audioService.getTrackName();
+			name = audioService.getNowPlayingText();
 			if (name != null && name.length() > 0
 					&& !name.equals(getString(R.string.no_track))) {
 				trackDesc = getString(R.string.listening_to, name);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isDescriptive()) {
+			if (item != null && item.showsUri()) {
 				if (trackDesc.length() > 0) {
 					trackDesc += " ";
 				}
@@ -382,7 +398,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		String shareText;
 		if (trackDesc.length() == 0) {
 			String programName = getString(R.string.listening_to,
-				MenuHelper.getThemeName(this, themeId));
+				MenuHelper.getTitle(this, themeId));
 			shareText = programName;
 		} else {
 			shareText = trackDesc;
@@ -427,7 +443,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				// The title is rewritten only after trackTitleView was cleared, as onStop and
 				// playTrack do; setTrackTitle then finds the view again.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int currentPos = audioService.getPosition();
 				// -1 means the service has no position yet.
@@ -499,7 +515,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 								String trackDesc = describeTrack(audioItem);
 								if (trackDesc.length() == 0) {
 									String programName = getString(R.string.listening_to,
-										MenuHelper.getThemeName(this, themeId));
+										MenuHelper.getTitle(this, themeId));
 									trackDesc = programName;
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -523,7 +539,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.getSource().isLiveStream();
 							// Kept for onPrepareDialog(3), which starts the fetch when the
 							// progress dialog shows.
 							pendingTrackItem = audioItem;
@@ -538,7 +554,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getSource().isLive()) {
+								&& !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										audioItem.getUri(), false, true);
@@ -561,7 +577,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getSource().isLive()) {
+								&& !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										audioItem.getUri(), false, false);
@@ -600,12 +616,12 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the row is the current track of the playlist
 					// the service is playing.
 					if (audioService != null && playlist != null) {
-						boolean current = playlist.isCurrentPlaylist(audioService
+						boolean current = playlist.isSamePlaylist(audioService
 								.getPlaylist())
 								&& playlist.isCurrentIndex(position);
 						if (current) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							Intent svc = new Intent(
 									audioService.getPauseAction(), null, this,
 									audioService.getClass());
@@ -615,12 +631,12 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean current = playlist.isCurrentPlaylist(audioService
+						boolean current = playlist.isSamePlaylist(audioService
 								.getPlaylist())
 								&& playlist.isCurrentIndex(position);
 						if (current) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							Intent svc = new Intent(
 									audioService.getStopAction(), null, this,
 									audioService.getClass());
@@ -634,21 +650,21 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 						// track the queue is reset too. The list is redrawn only when something
 						// changed.
 						boolean updatedList = false;
-						boolean current = playlist.isCurrentPlaylist(audioService
+						boolean current = playlist.isSamePlaylist(audioService
 								.getPlaylist())
 								&& playlist.isCurrentIndex(position);
 						if (current) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
-							audioService.resetQueue();
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getItemUri(position), 0);
+										playlist.getUriAt(position), 0);
 							}
 							updatedList = true;
 						} else if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getItemUri(position), 0);
+									playlist.getUriAt(position), 0);
 							updatedList = true;
 						}
 						if (updatedList) {
@@ -706,7 +722,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// A parse failure leaves the layout's own text color.
-						int color = ColorParser
+						int color = Color
 								.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
@@ -737,14 +753,14 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, sThemeManager.resolve(this, "list"));
-			MenuHelper.applyActionBarTheme(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, sThemeManager.get(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio57091_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57091_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -785,7 +801,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		// When the manager is already loading or expanding, its broadcast will supply the
 		// playlist; otherwise a load starts, or the playlist is built from resources now.
 		if (!Radio57091_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasTrackFiles(this, R.array.Radio57091_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57091_track_types,
 					R.array.Radio57091_track_files);
 			// Track files make the playlist expandable: the saved copy is loaded and the refresh
 			// action shown.
@@ -796,7 +812,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Without track files the playlist comes straight from the resource arrays and
 				// needs no manager.
-				playlist = new PlaylistBuilder(this).setId("Radio57091/radio_playlist_339857_315366_57091").setResources(this, R.array.Radio57091_track_files, R.array.Radio57091_track_titles, R.array.Radio57091_track_descriptions, R.array.Radio57091_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(currentShuffleMode())
+				playlist = new PlaylistBuilder(this).setPath("Radio57091/radio_playlist_339857_315366_57091").setTracks(this, R.array.Radio57091_track_files, R.array.Radio57091_track_titles, R.array.Radio57091_track_descriptions, R.array.Radio57091_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentShuffleMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -804,7 +820,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 			// With a saved state these flags already came from the bundle.
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
-					.hasTrackFiles(this, R.array.Radio57091_track_types,
+					.isExpandable(this, R.array.Radio57091_track_types,
 							R.array.Radio57091_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -815,7 +831,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ActivityHook.register(this);
+		ActivityHook.attach(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -835,7 +851,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		// AdapterContextMenuInfo.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final int index = info.position + listOffset;
-		if (playlist != null && playlist.hasItem(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -872,7 +888,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -912,8 +928,8 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 					.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1021,7 +1037,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Unhandled items go to MenuHelper first, then to the superclass.
-		return handled ? true : MenuHelper.handleItem(this, item) ? true : super.onOptionsItemSelected(item);
+		return handled ? true : MenuHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1205,7 +1221,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams get ArtTask with the metadata listener; other items get a track
 				// info task chosen by where the file lives.
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					this.pendingTrackItem = item;
 					Radio57091MetadataListener listener = new Radio57091MetadataListener(this, item);
 					ArtTask task = new ArtTask(listener);
@@ -1218,7 +1234,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				} else {
 					this.pendingTrackItem = item;
 					Radio57091TrackInfoListener listener = new Radio57091TrackInfoListener(this, item);
-					if (item.isLocalFile()) {
+					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(
 								listener);
 						trackInfoTask = task;
@@ -1471,7 +1487,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 			// A pending sync starts track 0 when the service is stopped, or when it is paused on
 			// another playlist. The flag is cleared only once both playlist and service exist.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isSame = playlist.isCurrentPlaylist(audioService
+				boolean isSame = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() &&
@@ -1488,11 +1504,10 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureLoaded();
 				// A different service playlist is replaced only when it counts as current for
 				// newPlaylist; otherwise nothing changes.
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.isCurrentPlaylist(newPlaylist)) {
+				if (!servicePlaylist.matches((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1504,21 +1519,21 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Also reached when the service had no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1527,22 +1542,22 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
-	 * Needs the time view; until it has been found the ticker does not start.
+	 * Needs the time view, which it shows again once the ticker stops.
 	 */
-	void startProgressTicker() {
+	void stopProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -1562,11 +1577,11 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void applyShuffleMode(PlaylistMode mode, String toastText) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioPlaylist != null) {
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity",
 				MODE_PRIVATE);
@@ -1664,8 +1679,8 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) adapter.getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoStart(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 				this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
@@ -1751,7 +1766,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.isCurrentPlaylist(audioService
+			&& playlist.isSamePlaylist(audioService
 				.getPlaylist());
 	}
 
@@ -1759,7 +1774,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -1778,11 +1793,11 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			AudioItem item = null;
 			if (playlist != null) {
-				if (playlist.hasItem(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(

@@ -17,7 +17,7 @@ final class Radio57091CacheConnection implements ServiceConnection {
 		// Points the cache service at this screen's own cache file, so each radio screen keeps
 		// separate entries.
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		this.radio.serviceBound = true;
+		this.radio.serviceRunning = true;
 		this.radio.audioCacheService.changeCache("Radio57091_cache.dat");
 		Radio57091.repeatModeValue();
 	}
@@ -25,7 +25,7 @@ final class Radio57091CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName) {
 		// Clears the bound flag and the cached state held by the activity.
-		this.radio.serviceBound = false;
+		this.radio.serviceRunning = false;
 		Radio57091.clearCacheState(this.radio);
 		Radio57091.repeatModeValue();
 	}

@@ -39,14 +39,14 @@ final class Radio57091CacheSyncTask extends AsyncTask {
 				for (int i = 0; i < count && !this.isCancelled(); ++i) {
 					final AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getUrl();
-						final boolean isCurrent = item.matches(currentItem);
-						if (this.radio.audioCacheService.hasItem(key)) {
+						final String key = item.getUri();
+						final boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+						if (this.radio.audioCacheService.contains(key)) {
 							final CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
 							// A cached flag survives only if storage is available and the file
 							// still exists.
 							if (cacheItem.isCached() && (!storageAvailable || !Radio57091.cacheFileExists(this.radio, key))) {
-								this.radio.audioCacheService.setCached(key, false);
+								this.radio.audioCacheService.setAvailable(key, false);
 								changed = true;
 							}
 							final CacheState state = cacheItem.getState();
@@ -57,12 +57,12 @@ final class Radio57091CacheSyncTask extends AsyncTask {
 									// A leftover PLAYING or STREAMING mark on any item but the
 									// current one becomes STOPPED.
 									if (!playingThisPlaylist || !isCurrent) {
-										this.radio.audioCacheService.setState(key, CacheState.STOPPED);
+										this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
 										changed = true;
 									}
 								}
-							} else if (item.isCacheable() && !item.getLocation().isLocal()) {
-								this.radio.audioCacheService.download(item.getUrl(), false, false);
+							} else if (item.isDownloadable() && !item.getSource().isLocal()) {
+								this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						// The current item's state then mirrors the service: streaming, playing or
@@ -70,14 +70,14 @@ final class Radio57091CacheSyncTask extends AsyncTask {
 						if (playingThisPlaylist && isCurrent) {
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.audioCacheService.setState(key, CacheState.STREAMING);
+									this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								} else {
-									this.radio.audioCacheService.setState(key, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (this.radio.audioService.isPaused()) {
-								this.radio.audioCacheService.setState(key, CacheState.PAUSED);
+								this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -88,9 +88,9 @@ final class Radio57091CacheSyncTask extends AsyncTask {
 				for (int count = this.radio.playlist.size(), j = 0; j < count && !this.isCancelled(); ++j) {
 					final AudioItem item = this.radio.playlist.getItem(j);
 					if (item != null) {
-						final String key = item.getUrl();
-						if (this.radio.audioCacheService.hasItem(key) && this.radio.audioCacheService.getItem(key).isCached() && (!storageAvailable || !Radio57091.cacheFileExists(this.radio, key))) {
-							this.radio.audioCacheService.setCached(key, false);
+						final String key = item.getUri();
+						if (this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isCached() && (!storageAvailable || !Radio57091.cacheFileExists(this.radio, key))) {
+							this.radio.audioCacheService.setAvailable(key, false);
 							changed = true;
 						}
 					}

@@ -15,10 +15,10 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-		this.radio.serviceConnected = true;
+		this.radio.serviceBound = true;
 		Radio57091.refreshSeekState();
 		this.radio.refreshPlaybackUi();
-		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
 			Radio57091.resumePlayback(this.radio);
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -27,13 +27,13 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 			// different content is left untouched.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// Adopt the service's playlist when it holds the same content
-				if (this.radio.playlist.hasSameContent(servicePlaylist)) {
+				if (this.radio.playlist.matches(servicePlaylist)) {
 					// Taking the service's instance keeps the screen, the adapter and the service
 					// on one object.
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.refreshPlaylist();
+					this.radio.audioService.syncPlaylist();
 					final AudioService service = this.radio.audioService;
-					service.setRepeatMode(Radio57091.repeatModeValue());
+					service.setAutoResume(Radio57091.repeatModeValue());
 					Radio57091.repeatModeValue();
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (listAdapter != null) {
@@ -42,13 +42,13 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 				}
 			} else {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refreshPlaylist();
+				this.radio.audioService.syncPlaylist();
 				final AudioService service = this.radio.audioService;
-				service.setRepeatMode(Radio57091.repeatModeValue());
+				service.setAutoResume(Radio57091.repeatModeValue());
 			}
 			Radio57091.repeatModeValue();
 			// Pending sync work runs only here, once the service and playlist are settled.
-			if (this.radio.needsPlaylistSync) {
+			if (this.radio.pendingSync) {
 				Radio57091.applyPendingSync(this.radio);
 				Radio57091.refreshPlaylistView(this.radio);
 			}
@@ -58,6 +58,6 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName) {
 		// Only the flag is cleared. audioService keeps its last reference.
-		this.radio.serviceConnected = false;
+		this.radio.serviceBound = false;
 	}
 }

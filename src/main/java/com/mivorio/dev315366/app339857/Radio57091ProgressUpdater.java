@@ -11,18 +11,18 @@ final class Radio57091ProgressUpdater implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.audioService != null) {
-			if (this.radio.trackProgress != null) {
+			if (this.radio.seekBar != null) {
 				final int position = this.radio.audioService.getPosition();
 				// -1 means no position is known, and the label then reads 0:00.
 				if (position != -1) {
-					this.radio.trackProgress.setProgress(position);
+					this.radio.seekBar.setProgress(position);
 					Radio57091.setTimeText(this.radio, Radio57091.formatTime(position));
 				} else {
-					this.radio.trackProgress.setProgress(position);
+					this.radio.seekBar.setProgress(position);
 					Radio57091.setTimeText(this.radio, "0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
-					this.radio.trackProgress.postDelayed(this.radio.progressUpdater, 1000L);
+					this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
 				}
 			} else {
 				// Without a progress bar only the time label is updated.

@@ -20,7 +20,7 @@ final class Radio57091ShowInfoRunnable implements Runnable {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoImage = this.item.getImage();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio57091.refreshTrackInfo(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);

@@ -26,7 +26,7 @@ final class Radio57091TrackInfoListener implements TrackInfoListener {
 		}
 		// Stream status text never applies here, so it is always cleared.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = this.item.getImage();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio57091.refreshTrackInfo(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio57091.prepareTrackInfo(this.radio);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,6 +118,19 @@ public class Radio57092 extends SherlockListActivity
     ProgressTicker progressUpdater;
     Runnable positionRunnable;
 
+    // Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean refreshSeekState() { return true; }
+    static boolean repeatModeValue() { return false; }
+    static void clearTrackInfo(Radio57092 radio) { radio.pendingTrackInfoItem = null; }
+    static void refreshTrackInfo(Radio57092 radio) { radio.trackInfoScrollY = 0; }
+    static void prepareTrackInfo(Radio57092 radio) { radio.trackInfoTask = null; }
+    static void setTimeText(Radio57092 radio, String text) { radio.setElapsedTime(text); }
+    static void resumePlayback(Radio57092 radio) { radio.progressUpdater.start(); }
+    static void applyPendingSync(Radio57092 radio) { radio.playTrack(0); }
+    static void refreshPlaylistView(Radio57092 radio) { radio.needsPlaylistSync = false; }
+    static void clearCacheState(Radio57092 radio) { radio.fetchInfoTask = null; }
+
     /**
      * Builds the share and "listening to" text for one item. With title "Intro", artist "Band" and
      * album "Live" the argument becomes "Intro (Band, Live)", and the item's name follows after a
@@ -130,9 +145,9 @@ public class Radio57092 extends SherlockListActivity
             title = item.getTitle();
             if (title == null || title.length() <= 0)
             {
-                title = item.getName();
+                title = item.getUri();
                 if (title != null && title.length() > 0)
-                    title = item.getName();
+                    title = item.getUri();
                 else
                     title = "";
             }
@@ -167,11 +182,11 @@ public class Radio57092 extends SherlockListActivity
                         title = (new StringBuilder(String.valueOf(title))).append(year).toString();
                     title = (new StringBuilder(String.valueOf(title))).append(")").toString();
                 }
-                if (item.hasName())
+                if (item.showsUri())
                 {
                     if (title.length() > 0)
                         title = (new StringBuilder(String.valueOf(title))).append(" ").toString();
-                    title = (new StringBuilder(String.valueOf(title))).append(item.getName()).toString();
+                    title = (new StringBuilder(String.valueOf(title))).append(item.getUri()).toString();
                 }
             }
         }
@@ -196,7 +211,7 @@ public class Radio57092 extends SherlockListActivity
                     item = playlist.getItem(position);
                 if (item != null)
                 {
-                    if (item.getSource().isLive())
+                    if (item.getSource().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getTypeLabel(ringtoneType)
                         }), 1).show();
@@ -208,7 +223,7 @@ public class Radio57092 extends SherlockListActivity
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.AUDIO_ITEM").toString(), item);
-                        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.AUDIO_FOLDER").toString(), playlist.getDirectory());
+                        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.AUDIO_FOLDER").toString(), playlist.getFolder());
                         intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.RINGTONE_TYPE").toString(), ringtoneType);
                         startService(intent);
                     }
@@ -275,7 +290,7 @@ public class Radio57092 extends SherlockListActivity
                     boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Starts from the first track when the service is active, or when it is idle
                     // on a different playlist.
-                    boolean canPlayNow = audioService.isActive() || audioService.isIdle() && !isSamePlaylist;
+                    boolean canPlayNow = audioService.isActive() || audioService.isStopped() && !isSamePlaylist;
                     if (canPlayNow)
                         playTrack(0);
                     needsPlaylistSync = false;
@@ -292,12 +307,11 @@ public class Radio57092 extends SherlockListActivity
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null)
             {
-                Playlist.reset();
                 // When the service holds a different object with the same content, its current
                 // track is carried into the new playlist. The lookup is by item first and by name
                 // second. If neither matches, the index stays -1 and the new playlist keeps its
                 // own current index.
-                if (!oldPlaylist.isSameObject(playlist))
+                if (!oldPlaylist.matches(playlist))
                 {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist))
                         return;
@@ -309,7 +323,7 @@ public class Radio57092 extends SherlockListActivity
                         {
                             currentIndex = newPlaylist.indexOf(item);
                             if (currentIndex == -1)
-                                currentIndex = newPlaylist.indexOfName(item.getName());
+                                currentIndex = newPlaylist.indexOfUri(item.getUri());
                         } else
                         {
                             currentIndex = -1;
@@ -320,10 +334,10 @@ public class Radio57092 extends SherlockListActivity
                 }
                 // The service's playback state is copied so the list rows show the state the
                 // service is actually in.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.syncPlaylist();
         }
     }
 
@@ -335,10 +349,10 @@ public class Radio57092 extends SherlockListActivity
     private void setPlaylistMode(PlaylistMode mode, String toastMessage)
     {
         if (playlist != null)
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null)
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         SharedPreferences preferences = getSharedPreferences((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioActivity").toString(), 0);
         if (preferences != null)
         {
@@ -429,7 +443,7 @@ public class Radio57092 extends SherlockListActivity
      */
     boolean isCached(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -444,8 +458,8 @@ public class Radio57092 extends SherlockListActivity
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlay(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.TRACK_INDEX").toString(), index);
             startService(intent);
@@ -518,7 +532,7 @@ public class Radio57092 extends SherlockListActivity
     final void expandPlaylist()
     {
         Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.action.EXPAND").toString(), null, getApplicationContext(), Radio57092_PlaylistManager.class);
-        Playlist currentPlaylist = (new PlaylistBuilder(this)).setPath("Radio57092/radio_playlist_339857_315366_57092").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist currentPlaylist = (new PlaylistBuilder(this)).setPath("Radio57092/radio_playlist_339857_315366_57092").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (currentPlaylist != null)
         {
             Radio57092_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -546,7 +560,7 @@ public class Radio57092 extends SherlockListActivity
                 mode = playlist.getPlaylistMode();
             else
             if (audioService != null)
-                mode = audioService.getDefaultPlaylistMode();
+                mode = audioService.getPlaylistMode();
             else
                 mode = PlaylistMode.SEQUENTIAL;
         }
@@ -603,26 +617,26 @@ public class Radio57092 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String listeningTo = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.isActive())
         {
-            String name = audioService.getTrackName();
+            String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
                 listeningTo = getString(R.string.listening_to, new Object[] {
                     name
                 });
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasName())
+            if (currentItem != null && currentItem.showsUri())
             {
                 if (listeningTo.length() > 0)
                     listeningTo = (new StringBuilder(String.valueOf(listeningTo))).append(" ").toString();
-                listeningTo = (new StringBuilder(String.valueOf(listeningTo))).append(currentItem.getName()).toString();
+                listeningTo = (new StringBuilder(String.valueOf(listeningTo))).append(currentItem.getUri()).toString();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
             listeningTo = getListeningText(playlist.getCurrentItem());
         if (listeningTo.length() == 0)
             listeningTo = getString(R.string.listening_to, new Object[] {
-                MenuHelper.getDefaultTitle(this, currentListItem)
+                MenuHelper.getTitle(this, currentListItem)
             });
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -661,10 +675,10 @@ public class Radio57092 extends SherlockListActivity
     {
         if (audioService != null && isPlayingThisPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.isActive())
             {
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 int pos = audioService.getPosition();
                 if (pos != -1)
                     setElapsedTime(TimeFormatter.format(pos));
@@ -718,7 +732,7 @@ public class Radio57092 extends SherlockListActivity
                 // The play button always hands this playlist to the service first, so it plays
                 // this list even if the service held another.
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.syncPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex;
                 if (playlist != null)
@@ -749,7 +763,7 @@ public class Radio57092 extends SherlockListActivity
         {
             if (isPlayingThisPlaylist())
             {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null)
@@ -773,7 +787,7 @@ public class Radio57092 extends SherlockListActivity
             }
             if (playlist != null)
             {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -856,7 +870,7 @@ public class Radio57092 extends SherlockListActivity
                             String listeningTo = getListeningText(item2);
                             if (listeningTo.length() == 0)
                                 listeningTo = getString(R.string.listening_to, new Object[] {
-                                    MenuHelper.getDefaultTitle(this, currentListItem)
+                                    MenuHelper.getTitle(this, currentListItem)
                                 });
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -880,7 +894,7 @@ public class Radio57092 extends SherlockListActivity
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null)
                     {
-                        item2.getSource().isLive();
+                        item2.getSource().isLiveStream();
                         pendingTrackInfoItem = item2;
                         // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                         // fetch for pendingTrackInfoItem.
@@ -896,14 +910,14 @@ public class Radio57092 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem item3 = playlist.getItem(index);
-                    if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive())
+                    if (item3 != null && item3.isDownloadable() && !item3.getSource().isLiveStream())
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(item3.getName(), false, true);
+                            audioCacheService.download(item3.getUri(), false, true);
                         } else
                         {
                             Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioCache.action.DOWNLOAD").toString(), null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getName());
+                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getUri());
                             intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.AUTOPLAY").toString(), true);
                             startService(intent);
                         }
@@ -914,14 +928,14 @@ public class Radio57092 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem item3 = playlist.getItem(index);
-                    if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive())
+                    if (item3 != null && item3.isDownloadable() && !item3.getSource().isLiveStream())
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(item3.getName(), false, false);
+                            audioCacheService.download(item3.getUri(), false, false);
                         } else
                         {
                             Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioCache.action.DOWNLOAD").toString(), null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getName());
+                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getUri());
                             intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.AUTOPLAY").toString(), false);
                             startService(intent);
                         }
@@ -933,7 +947,7 @@ public class Radio57092 extends SherlockListActivity
                 {
                     AudioItem item3 = playlist.getItem(index);
                     if (item3 != null)
-                        audioCacheService.cancelDownload(item3.getName());
+                        audioCacheService.cancelDownload(item3.getUri());
                 }
                 break;
 
@@ -950,11 +964,11 @@ public class Radio57092 extends SherlockListActivity
             case 16:
                 if (audioService != null && playlist != null)
                 {
-                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack)
                     {
-                        audioService.prepare();
-                        audioService.setAutoPlay(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -963,11 +977,11 @@ public class Radio57092 extends SherlockListActivity
             case 17:
                 if (audioService != null && playlist != null)
                 {
-                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack)
                     {
-                        audioService.prepare();
-                        audioService.setAutoPlay(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -977,22 +991,22 @@ public class Radio57092 extends SherlockListActivity
                 if (audioService != null && playlist != null)
                 {
                     boolean changed = false;
-                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack)
                     {
-                        audioService.prepare();
-                        audioService.setAutoPlay(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         // Resetting the current track also resets the service's playback and
                         // zeroes the cached progress. Other rows only get their cached progress
                         // zeroed. The rows redraw only if something changed.
-                        audioService.resetPlayback();
+                        audioService.releasePlayer();
                         if (audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     } else
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     }
                     if (changed)
@@ -1011,11 +1025,11 @@ public class Radio57092 extends SherlockListActivity
                     if (item3 != null)
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCachedFile(item3.getName());
+                            audioCacheService.deleteCachedFile(item3.getUri());
                         } else
                         {
                             Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioCache.action.DELETE").toString(), null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getName());
+                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getUri());
                             startService(intent);
                         }
                 }
@@ -1057,7 +1071,7 @@ public class Radio57092 extends SherlockListActivity
                 if (textView != null)
                     try
                     {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1078,18 +1092,18 @@ public class Radio57092 extends SherlockListActivity
         if (stopButton != null)
             stopButton.setOnClickListener(this);
         if (currentListItem == -1)
-            currentListItem = MenuHelper.getThemeIndex(this);
+            currentListItem = MenuHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            MenuHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-            MenuHelper.applyThemeToActionBar(this, actionBar, currentListItem);
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, currentListItem);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio57092_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57092_background_image);
         View frosting = findViewById(R.id.background_frosting);
         // ARGB value: alpha 0x7f, about half opaque, over a dark grey.
         if (frosting != null)
@@ -1134,7 +1148,7 @@ public class Radio57092 extends SherlockListActivity
             {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, with no manager round trip.
-                playlist = (new PlaylistBuilder(this)).setPath("Radio57092/radio_playlist_339857_315366_57092").setResources(this, R.array.Radio57092_track_files, R.array.Radio57092_track_titles, R.array.Radio57092_track_descriptions, R.array.Radio57092_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = (new PlaylistBuilder(this)).setPath("Radio57092/radio_playlist_339857_315366_57092").setTracks(this, R.array.Radio57092_track_files, R.array.Radio57092_track_titles, R.array.Radio57092_track_descriptions, R.array.Radio57092_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else
@@ -1148,7 +1162,7 @@ public class Radio57092 extends SherlockListActivity
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
-        ActivityHook.install(this);
+        ActivityHook.attach(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
@@ -1237,8 +1251,8 @@ public class Radio57092 extends SherlockListActivity
             if (item != null)
             {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else
         {
@@ -1525,27 +1539,27 @@ public class Radio57092 extends SherlockListActivity
             AudioItem item = pendingTrackInfoItem;
             if (item != null)
             {
-                if (item.getSource().isLive())
+                if (item.getSource().isLiveStream())
                 {
                     pendingTrackInfoItem = item;
-                    RadioMetadataListener listener = new RadioMetadataListener(this, item);
+                    Radio57092MetadataListener listener = new Radio57092MetadataListener(this, item);
                     ArtTask task = new ArtTask(listener);
                     trackInfoTask = task;
                     task.execute(new String[] {
-                        item.getName()
+                        item.getUri()
                     });
                 } else
                 {
                     pendingTrackInfoItem = item;
-                    RadioTrackInfoListener listener = new RadioTrackInfoListener(this, item);
+                    Radio57092TrackInfoListener listener = new Radio57092TrackInfoListener(this, item);
                     if (item.isAsset())
                     {
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
                         try
                         {
-                            String name = item.getName();
-                            String dir = playlist.getDirectory();
+                            String name = item.getUri();
+                            String dir = playlist.getFolder();
                             // The asset path is "<directory>/<name>", or just the name when the
                             // directory is null or empty.
                             String path = dir != null && !"".equals(dir) ? (new StringBuilder(String.valueOf(dir))).append("/").append(name).toString() : name;
@@ -1568,7 +1582,7 @@ public class Radio57092 extends SherlockListActivity
                         FileTrackInfoTask task = new FileTrackInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[] {
-                            item.getName()
+                            item.getUri()
                         });
                     }
                 }
@@ -1669,7 +1683,7 @@ public class Radio57092 extends SherlockListActivity
     {
         super.onStart();
         ActivityTracker.onStart(this);
-        MenuHelper.applyActionBarIndex(getSupportActionBar(), currentListItem);
+        MenuHelper.updateActionBar(getSupportActionBar(), currentListItem);
         playerType = PodcastPreferences.getPlayMode(this);
         // Binds only if neither connected nor already binding, which avoids a second bind to the
         // same connection.
@@ -1779,10 +1793,10 @@ public class Radio57092 extends SherlockListActivity
         alarmEnabled = false;
         shareEnabled = true;
         shareProviderEnabled = false;
-        audioServiceConnection = new AudioServiceConnection(this);
-        audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-        progressUpdater = new ProgressTicker(new BlinkRunnable(this));
-        positionRunnable = new ProgressUpdater(this);
+        audioServiceConnection = new Radio57092PlaybackConnection(this);
+        audioCacheServiceConnection = new Radio57092CacheConnection(this);
+        progressUpdater = new ProgressTicker(new Radio57092BlinkRunnable(this));
+        positionRunnable = new Radio57092ProgressUpdater(this);
     }
 
     static 
@@ -1825,11 +1839,11 @@ public class Radio57092 extends SherlockListActivity
                     {
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.getTrackName());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(0);
                         }
                         if (activity.seekBar != null)
@@ -1846,7 +1860,7 @@ public class Radio57092 extends SherlockListActivity
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(0);
                         }
                         // On stop the title is cleared unless it already shows the no_track
@@ -1860,7 +1874,7 @@ public class Radio57092 extends SherlockListActivity
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(0);
                         }
                         break;
@@ -1868,7 +1882,7 @@ public class Radio57092 extends SherlockListActivity
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressUpdater != null)
-                            activity.progressUpdater.stop();
+                            activity.progressUpdater.start();
                         break;
 
                     default:
@@ -1899,7 +1913,7 @@ public class Radio57092 extends SherlockListActivity
                     if (title == null || title.length() == 0)
                         title = activity.getString(R.string.no_track);
                     else
-                    if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                    if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         title = "";
                     activity.setTrackTitle(title);
                 } else
@@ -1946,20 +1960,20 @@ public class Radio57092 extends SherlockListActivity
                     // The repeat mode resets to OFF on every load, and the mode comes from
                     // getPlaylistMode.
                     activity.playlist.setRepeatMode(originalRepeatMode);
-                    activity.playlist.setMode(originalPlaylistMode);
+                    activity.playlist.setPlaylistMode(originalPlaylistMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListAdapter(activity.getListView());
                     activity.savePlaylist();
                     if (shouldNotifyPlayer)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.syncPlaylist();
                     }
                     activity.updateNowPlaying();
-                    if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+                    if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
                     {
                         if (activity.progressUpdater != null)
-                            activity.progressUpdater.stop();
+                            activity.progressUpdater.start();
                     }
                 }
             } else
@@ -1978,13 +1992,13 @@ public class Radio57092 extends SherlockListActivity
                 {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(originalRepeatMode);
-                    activity.playlist.setMode(originalPlaylistMode);
+                    activity.playlist.setPlaylistMode(originalPlaylistMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListAdapter(activity.getListView());
                     if (shouldNotifyPlayer)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.syncPlaylist();
                     }
                 }
                 // The spinner ends even when the manager delivered no playlist.

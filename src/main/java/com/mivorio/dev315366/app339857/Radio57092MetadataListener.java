@@ -14,7 +14,7 @@ final class Radio57092MetadataListener implements StreamInfoListener {
 	}
 
 	@Override
-	public final void onStreamInfoChanged(final StreamInfo streamInfo) {
+	public final void onStreamInfo(final StreamInfo streamInfo) {
 		// Every field is reset first, so nothing from an earlier item carries over.
 		this.radio.removeDialog(3);
 		Radio57092.clearTrackInfo(this.radio);
@@ -23,8 +23,8 @@ final class Radio57092MetadataListener implements StreamInfoListener {
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 			// The current song goes after a blank line only when the stream reports one.
-			if (streamInfo.getCurrentSong().length() > 0) {
-				this.radio.trackInfoTitle = String.valueOf(this.item.getTitle()) + lineSeparator + lineSeparator + streamInfo.getCurrentSong();
+			if (streamInfo.getSongTitle().length() > 0) {
+				this.radio.trackInfoTitle = String.valueOf(this.item.getTitle()) + lineSeparator + lineSeparator + streamInfo.getSongTitle();
 			} else {
 				this.radio.trackInfoTitle = this.item.getTitle();
 			}
@@ -37,7 +37,7 @@ final class Radio57092MetadataListener implements StreamInfoListener {
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoArtist = "";
-		this.radio.trackInfoImage = this.item.getImage();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio57092.refreshTrackInfo(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio57092.prepareTrackInfo(this.radio);

@@ -18,7 +18,7 @@ final class Radio57092PlaybackConnection implements ServiceConnection {
 		this.radio.serviceConnected = true;
 		Radio57092.refreshSeekState();
 		this.radio.updateNowPlaying();
-		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
 			Radio57092.resumePlayback(this.radio);
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -27,13 +27,13 @@ final class Radio57092PlaybackConnection implements ServiceConnection {
 			// different content is left untouched.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// Adopt the service's playlist when it holds the same content
-				if (this.radio.playlist.hasSameContent(servicePlaylist)) {
+				if (this.radio.playlist.matches(servicePlaylist)) {
 					// Taking the service's instance keeps the screen, the adapter and the service
 					// on one object.
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.refreshPlaylist();
+					this.radio.audioService.syncPlaylist();
 					final AudioService service = this.radio.audioService;
-					service.setRepeatMode(Radio57092.repeatModeValue());
+					service.setAutoResume(Radio57092.repeatModeValue());
 					Radio57092.repeatModeValue();
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (listAdapter != null) {
@@ -42,9 +42,9 @@ final class Radio57092PlaybackConnection implements ServiceConnection {
 				}
 			} else {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refreshPlaylist();
+				this.radio.audioService.syncPlaylist();
 				final AudioService service = this.radio.audioService;
-				service.setRepeatMode(Radio57092.repeatModeValue());
+				service.setAutoResume(Radio57092.repeatModeValue());
 			}
 			Radio57092.repeatModeValue();
 			// Pending sync work runs only here, once the service and playlist are settled.

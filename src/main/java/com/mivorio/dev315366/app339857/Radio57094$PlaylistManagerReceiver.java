@@ -37,7 +37,7 @@ public class Radio57094$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (resumePlayback) {
 					// Hand the loaded playlist to the audio service.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.syncPlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
@@ -63,7 +63,7 @@ public class Radio57094$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (resumePlayback) {
 					// Hand the expanded playlist to the audio service.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

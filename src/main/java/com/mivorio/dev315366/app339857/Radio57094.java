@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +50,7 @@ import java.io.IOException;
 public class Radio57094 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean firstRun = true;
-	private static ScreenSettings screenSettings = new ScreenSettings();
+	private static ThemeHelper screenSettings = new ThemeHelper();
 
 	int themeId = -1;
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
@@ -69,8 +71,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private MenuItem refreshMenuItem;
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio57094AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio57094CacheServiceConnection(this);
 	private Radio57094$PlaylistManagerReceiver playlistReceiver;
 	private Radio57094$AudioServiceReceiver audioServiceReceiver;
 	private Radio57094$SetRingtoneReceiver ringtoneReceiver;
@@ -78,6 +80,12 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickRunnable(this));
 
 	Runnable positionUpdater = new PositionUpdater(this);
+
+	// Bridges the helpers call, with the meanings of Radio57096's access$NNNN members.
+	void syncUI() { playTrack(0); }
+	void dismissLoadingDialog() { gettingTrackInfoItem = null; }
+	void killTrackInfoTask() { trackInfoTask = null; }
+	void resetTrackDialogScroll() { trackInfoScrollY = 0; }
 	/**
 	 * Added to adapter positions to turn them into playlist indexes in the click and context-menu
 	 * handlers.
@@ -109,7 +117,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean progressVisible;
 	String statusText;
-	TrackLoader trackLoader;
+	PendingTask trackLoader;
 	int trackInfoScrollY;
 	AudioService audioService;
 	AudioCacheService cacheService;
@@ -160,7 +168,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				}
 				// The shared URI is appended only when there is a title. With no title, the URI
 				// alone becomes the label.
-				if (item.isUriShared()) {
+				if (item.showsUri()) {
 					if (label.length() > 0) {
 						label = label + " ";
 					}
@@ -197,7 +205,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -243,11 +251,11 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent serviceIntent = new Intent("com.mivorio.dev315366.app339857.Radio57094.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57094_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)							
-								.setId("Radio57094/radio_playlist_339857_315366_57094")
+								.setPath("Radio57094/radio_playlist_339857_315366_57094")
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(RepeatMode.OFF)
-								.setActivityName(getClass().getName())
+								.setOwner(getClass().getName())
 								.build();
 		if (playlist != null) {
 			// The playlist travels through the manager's static setter, not the intent. It is set
@@ -298,7 +306,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			// and a service; without them restorePending stays set for a later call.
 			if (restorePending && playlist != null && audioService != null) {
 				boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoplayPending() || (audioService.isAutoplayEnabled() && !isPlaylistLoaded)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistLoaded)) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -378,7 +386,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	void updatePlayPauseButtons(boolean playing) {
 		boolean isPlaylistActive = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
-			playButton = findViewById(R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			if (isPlaylistActive) {
@@ -389,7 +397,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (pauseButton == null) {
-			pauseButton = findViewById(R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			if (isPlaylistActive) {
@@ -406,7 +414,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	 * checks for the cache file on disk.
 	 */
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -415,13 +423,13 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setContinuePlayback(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
@@ -444,25 +452,24 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebug();
 				// Same instance means the service already holds this object, so only the playback
 				// state and the handoff below apply.
-				if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// When the service plays a different playlist, it is left untouched and
 					// newPlaylist receives no state.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int trackIndex = servicePlaylist.getCurrentTrack();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the service's
 					// current item. Otherwise the item is looked up in newPlaylist, first as an
 					// item and then by URI.
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -471,13 +478,13 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or out of range leaves newPlaylist's current track as it was.
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -500,7 +507,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 
 	void resetSeekBar() {
 		if (seekBar == null) {
-			seekBar = findViewById(R.id.seekbar);
+			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -514,7 +521,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	
 	void setCurrentTime(String text) {
 		if (currentTimeView == null) {
-			currentTimeView = findViewById(R.id.time_current);
+			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(text);
@@ -553,7 +560,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	void setTrackTitle(String title) {
 		statusText = title;
 		if (trackTitleView == null) {
-			trackTitleView = findViewById(R.id.track_title);
+			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
@@ -593,8 +600,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", listIndex);
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlaybackState().name());
-					edit.putInt("currentTrack", playlist.getCurrentTrack());
+					edit.putString("playerState", playlist.getPlayerState().name());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -620,13 +627,13 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShared()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -634,12 +641,12 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else {
-			if (playlist != null && playlist.getCurrentTrack() != -1) {
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
 				text = buildTrackLabel(playlist.getCurrentItem());
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -674,7 +681,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -724,10 +731,10 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.syncPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current track, or at 0 when there is no playlist.
-					serviceIntent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					serviceIntent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					serviceIntent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
 					startService(serviceIntent);
 				}
@@ -748,7 +755,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				// When the service is unbound or on another playlist, only the highlighted track
 				// moves and nothing starts playing.
 				if (isPlayingThisPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
 				else {
@@ -771,7 +778,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -848,7 +855,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 							if (currentItem != null) {
 								String text = buildTrackLabel(currentItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+									text = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -871,7 +878,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							item2.getTrackType().isLiveStream();
+							item2.getSource().isLiveStream();
 						    gettingTrackInfoItem = item2;
 							// Dialog 3 is the progress dialog. onPrepareDialog starts the track
 							// info fetch for gettingTrackInfoItem.
@@ -886,7 +893,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items are downloaded. Without a bound cache
 						// service the request goes out as an intent. Groups 11 and 12 differ only
 						// in the autoplay flag.
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item2.getUri(), false, true);
 							}
@@ -903,7 +910,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item2.getUri(), false, false);
 							}
@@ -938,13 +945,13 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						boolean isPlaylistActive = false;
 						if (playlist != null) {
-							isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+							isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						}
 						// Pause and stop act only when this row is the service's current track in
 						// this playlist.
 						if (isPlaylistActive) {
-							audioService.applyPlaylist();
-							audioService.setContinuePlayback(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -955,11 +962,11 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						boolean isPlaylistActive = false;
 						if (playlist != null) {
-							isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+							isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						}
 						if (isPlaylistActive) {
-							audioService.applyPlaylist();
-							audioService.setContinuePlayback(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -971,19 +978,19 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean isPlaylistActive = false;
-						isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+						isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						boolean updated = false;
 						if (isPlaylistActive) {
-							audioService.applyPlaylist();
-							audioService.setContinuePlayback(false);
-							audioService.resetTrackPosition();
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							updated = true;
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getCacheKey(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 						}
 						else if (cacheService != null) {
-							cacheService.setProgress(playlist.getCacheKey(index), 0);
+							cacheService.setProgress(playlist.getUriAt(index), 0);
 							updated = true;
 						}
 	
@@ -1021,7 +1028,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		ViewStub controlsStub = findViewById(R.id.music_controls);
+		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
 			// NO_ID keeps the id of the inflated layout's root instead of replacing it.
@@ -1035,7 +1042,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				if (tempTitle != null) {
 					try {
 						// If the color fails to parse, the layout's own color stays.
-						tempTitle.setTextColor(ColorParser.parse("#bebebe"));
+						tempTitle.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Ignore an invalid color.
@@ -1044,39 +1051,39 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (playButton == null) {
-			playButton = findViewById(R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(this);
 		}
 		if (pauseButton == null) {
-			pauseButton = findViewById(R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
 		if (stopButton == null) {
-			stopButton = findViewById(R.id.stop);
+			stopButton = (ImageButton) findViewById(R.id.stop);
 		}
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, screenSettings.get(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, screenSettings.get(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
-		backgroundImage = findViewById(R.id.background_image);
+		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio57094_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57094_background_image);
 		}
 		View frostedView = findViewById(R.id.background_frosting);
 		if (frostedView != null) {
@@ -1122,12 +1129,12 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built here from resources, with no manager round
 				// trip.
 				playlist = new PlaylistBuilder(this)							
-						.setId("Radio57094/radio_playlist_339857_315366_57094")
+						.setPath("Radio57094/radio_playlist_339857_315366_57094")
 						.setTracks(this, R.array.Radio57094_track_files, R.array.Radio57094_track_titles, R.array.Radio57094_track_descriptions, R.array.Radio57094_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListView(listView);
 			}
@@ -1203,8 +1210,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio57094TrackInfoOkListener(this))
+				.setOnCancelListener(new Radio57094TrackInfoCancelListener(this))
 				.create();
 			break;
 			
@@ -1213,7 +1220,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio57094ProgressCancelListener(this));
 			break;
 			
 		default:
@@ -1235,8 +1242,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenu = menu.findItem(R.id.share);
 			if (shareMenu != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareMenu.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else {
@@ -1359,8 +1366,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		
-		// Items not handled here fall through to ActivityHelper, then to the superclass.
-		if (handled || ActivityHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
+		// Items not handled here fall through to MenuHelper, then to the superclass.
+		if (handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return false;
@@ -1546,7 +1553,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				// Live streams use ArtTask, assets use MetadataTask on an asset file descriptor,
 				// and other items use FileTrackInfoTask on the URI. The running task is kept in
 				// trackInfoTask so onDestroy can cancel it.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					gettingTrackInfoItem = item;
 					StreamStatsCallbackAlt statsCallback = new StreamStatsCallbackAlt(this, item);
 					ArtTask artTask = new ArtTask(statsCallback);
@@ -1555,7 +1562,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					gettingTrackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+					Radio57094TrackInfoCallback trackInfoCallback = new Radio57094TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						MetadataTask mainTask = new MetadataTask(trackInfoCallback); 
 						trackInfoTask = mainTask;
@@ -1675,8 +1682,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
+		playbackSource = PodcastPreferences.getPlayMode(this);
 		
 		// Bind to the audio service.
 		if (!serviceBound && !serviceBinding) {

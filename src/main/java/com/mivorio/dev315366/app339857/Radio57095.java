@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.BroadcastReceiver;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +62,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 // This must be worked out before radio.playlist is replaced, because it compares
                 // the service against the old playlist. A service with no playlist at all counts
                 // as following this screen.
-                if ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+                if ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
                     servicePlayingPlaylist = true;
                 }
 
@@ -84,16 +86,16 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     // one. A service playing some other playlist is not switched over.
                     if (servicePlayingPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.updatePlaylist();
+                        radio.audioService.syncPlaylist();
                     }
 
                     radio.updatePlaybackUi();
 
                     // A paused service does not send position updates, so the ticker is paused
                     // here. Otherwise it would go on counting past the real position.
-                    if ((radio.audioService != null) && radio.isServicePlayingPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+                    if ((radio.audioService != null) && radio.isServicePlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
                         if (radio.positionTicker != null) {
-                            radio.positionTicker.pause();
+                            radio.positionTicker.start();
                         }
                     }
                 }
@@ -102,7 +104,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 // by expanding.
                 radio.expandPlaylist();
             } else if ("com.mivorio.dev315366.app339857.Radio57095.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+                if ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
                     servicePlayingPlaylist = true;
                 }
 
@@ -120,7 +122,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
                     if (servicePlayingPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.updatePlaylist();
+                        radio.audioService.syncPlaylist();
                     }
 
                 }
@@ -191,7 +193,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                             }
                             radio.updatePlayPauseButtons(true);
                             if ((radio.positionTicker != null) && (radio.currentTimeView != null)) {
-                                radio.positionTicker.reset();
+                                radio.positionTicker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE); // In case it was hidden
                             }
                             if (radio.seekBar != null) {
@@ -211,7 +213,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                             radio.setCurrentTimeText("0:00");
                             radio.updatePlayPauseButtons(false);
                             if ((radio.positionTicker != null) && (radio.currentTimeView != null)) {
-                                radio.positionTicker.reset();
+                                radio.positionTicker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE); // In case it was hidden
                             }
                             // On stop the title is blanked, except when it already shows the "no
@@ -224,14 +226,14 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                             radio.updatePlaybackUi();
                             radio.updatePlayPauseButtons(true);
                             if ((radio.positionTicker != null) && (radio.currentTimeView != null)) {
-                                radio.positionTicker.reset();
+                                radio.positionTicker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE); // In case it was hidden
                             }
                             break;
                         case Paused:
                             radio.updatePlayPauseButtons(false);
                             if (radio.positionTicker != null) {
-                                radio.positionTicker.pause();
+                                radio.positionTicker.start();
                             }
                             break;
                         default:
@@ -261,7 +263,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     if ((nowPlaying == null) || (nowPlaying.length() == 0)) {
                         nowPlaying = radio.getString(R.string.no_track);
                     } else if (
-                        (radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped)
+                        (radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped)
                     ) {
                         if ((radio.statusText != null) && (!radio.statusText.equals(radio.getString(R.string.no_track)))) {
                             nowPlaying = "";
@@ -315,7 +317,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageButton stopButton;
     String statusText;
-    private PlayerMode playerMode = PlayerMode.STREAM;
+    private PlaybackSource playerMode = PlaybackSource.STREAM;
     private Toast statusToast = null;
 
     private boolean retainingInstance;
@@ -325,7 +327,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
     private boolean refreshSpinnerPending;
     private boolean refreshActionNeeded;
 
-    PlaylistLoadTask pendingLoader;
+    PendingTask pendingLoader;
 
     private boolean ringtoneMenuEnabled = false;
     private boolean notificationMenuEnabled = false;
@@ -372,8 +374,8 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 boolean haveComposer = false;
                 boolean haveConductor = false;
                 artist = item.getArtist();
-                composer = item.getComposer();
-                conductor = item.getConductor();
+                composer = item.getAlbum();
+                conductor = item.getYear();
                 if ((artist != null) && (artist.length() > 0)) {
                     haveArtist = true;
                 }
@@ -407,7 +409,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     listeningText += ")";
                 }
 
-                if (item.isUriVisible()) {
+                if (item.showsUri()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -442,7 +444,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.syncPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, playback starts from index 0.
@@ -468,7 +470,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -551,7 +553,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String listeningText = getListeningTextValue(audioItem);
                             if (listeningText.length() == 0) {
-                                listeningText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+                                listeningText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -573,7 +575,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = (AudioItem) playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         // Live streams and items not marked downloadable are skipped silently.
-                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The last argument asks the cache service to play the file once
                                 // downloaded. If the service is not bound, the same request is
@@ -593,7 +595,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = (AudioItem) playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false); // Download and don't autoplay
                             } else {
@@ -624,9 +626,9 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // Pause and stop act only on the track the service is actually playing from
                     // this playlist. For any other row they do nothing.
-                    if ((playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
+                    if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -635,9 +637,9 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 return true;
             case 17:
                 if (audioService != null) {
-                    if ((playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
+                    if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -650,17 +652,17 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     // For the track now playing, the player is reset as well as the saved
                     // progress. For other tracks, only the cache progress is cleared, and that
                     // happens only when the cache service is bound.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
-                        audioService.resetPlayer();
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                         }
                         itemChanged = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                             itemChanged = true;
                         }
                     }
@@ -678,7 +680,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = (AudioItem) playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioItem.getUri());
@@ -695,7 +697,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                         // survives rotation through onSaveInstanceState. Dialog 3 chooses the
                         // fetch method by track type.
                         pendingTrackInfoItem = audioItem;
-                        if (audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.getSource().isLiveStream()) {
                             showDialog(3);
                         } else {
                             showDialog(3);
@@ -727,7 +729,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the colour cannot be parsed, the title keeps the layout's default
                         // colour.
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -759,7 +761,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -768,7 +770,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio57095_background_image); // Custom image for this radio program
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57095_background_image); // Custom image for this radio program
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -823,12 +825,12 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Playlists that cannot be expanded are built straight from the resource arrays,
                 // with no manager round trip, and bound at once.
-                playlist = new PlaylistBuilder(this).setName("Radio57095/radio_playlist_339857_315366_57095")
-                        .fromResources(this, R.array.Radio57095_track_files, R.array.Radio57095_track_titles, R.array.Radio57095_track_descriptions, R.array.Radio57095_track_types)
+                playlist = new PlaylistBuilder(this).setPath("Radio57095/radio_playlist_339857_315366_57095")
+                        .setTracks(this, R.array.Radio57095_track_files, R.array.Radio57095_track_titles, R.array.Radio57095_track_descriptions, R.array.Radio57095_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -848,7 +850,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        ActivityHook.register(this);
+        ActivityHook.attach(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display dpy = wm.getDefaultDisplay();
@@ -869,7 +871,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -934,7 +936,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         Dialog result = null;
         switch (id) {
             case 0:
-                result = DialogFactory.createDialog(this);
+                result = DialogFactory.create(this);
                 break;
             case 2: // TRACK INFO
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -971,9 +973,9 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareAction = (ShareActionProvider) item.getActionProvider();
-                shareAction.a("share_history.xml");
+                shareAction.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                shareAction.a(intent);
+                shareAction.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1269,7 +1271,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     // Live streams are queried by their URL, bundled assets through a file
                     // descriptor, and everything else by file path. Each task is kept in
                     // trackInfoTask so onDestroy can cancel it.
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         pendingTrackInfoItem = audioItem;
 
                         StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
@@ -1410,7 +1412,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart(this);
 
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerMode = PodcastPreferences.getPlayMode(this);
         // bindRequested stops a second bind while the first is still connecting. onStop resets it
@@ -1520,12 +1522,20 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
     ProgressTicker positionTicker = new ProgressTicker(new PositionUpdateListener(this));
 
-    Runnable positionRunnable = new PositionRunnable(this);
+    Runnable positionRunnable = new Radio57095PositionRunnable(this);
+
+    // Bridges the helpers call, with the meanings of Radio57096's access$NNNN members.
+    static void clearTrackInfoTask(Radio57095 radio) { radio.pendingTrackInfoItem = null; }
+    static void endTrackInfoRequest(Radio57095 radio) { radio.trackInfoTask = null; }
+    static void prepareTrackInfoDialog(Radio57095 radio) { radio.trackInfoScrollY = 0; }
+    static boolean isCachedFilePresent(Radio57095 radio, String uri) { return radio.isTrackCached(uri); }
+    static void refreshPendingList(Radio57095 radio) { radio.playTrack(0); }
+    static void setCurrentTimeText(Radio57095 radio, String s) { radio.setCurrentTimeText(s); }
 
     final boolean isServicePlayingPlaylist() {
         // False whenever the service is unbound or no playlist is loaded. Much of the UI uses this
         // check to tell whether the service is following this screen.
-        return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
+        return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     // True if the cache service has a downloaded file for this URI
@@ -1533,7 +1543,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         // A URI counts as cached only if the cache service is bound and a file exists at the path
         // it reports.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     final PlaylistMode getPlaylistMode() {
@@ -1563,11 +1573,11 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
         // The empty playlist is registered as the manager's current playlist before EXPAND is
         // sent. PLAYLIST_EXPANDED later reads it back through getCurrentPlaylist.
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio57095/radio_playlist_339857_315366_57095")
+        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio57095/radio_playlist_339857_315366_57095")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio57095_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1748,9 +1758,9 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             // When set, this starts track 0 if the service has finished its playlist or is idle on
             // another one. The flag is cleared after this single check.
             if (needsServiceSync && (playlist != null) && (audioService != null)) {
-                boolean servicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                boolean playlistComplete = audioService.isPlaylistComplete();
-                if (playlistComplete || (audioService.isIdle() && !servicePlayingPlaylist)) {
+                boolean servicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistComplete = audioService.isStopped();
+                if (playlistComplete || (audioService.isPaused() && !servicePlayingPlaylist)) {
                     playTrack(0);
                 }
                 needsServiceSync = false;
@@ -1758,7 +1768,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new Radio57095PlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     private String getRingtoneTypeLabel(int ringtoneType) {
@@ -1791,13 +1801,13 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         // The share text prefers the service's now-playing text, skipping the "no track"
         // placeholder, and appends the URI when it may be shown. Without a current service track
         // it uses the playlist's current item, and as a last resort the app name.
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 listeningText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isUriVisible()) {
+            if ((item != null) && item.showsUri()) {
                 if (listeningText.length() > 0) {
                     listeningText += " ";
                 }
@@ -1808,7 +1818,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
         }
 
         if (listeningText.length() == 0) {
-            listeningText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+            listeningText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1840,7 +1850,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
     final void updatePlaybackUi() {
         if ((audioService != null) && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 // The title is refreshed only when the view reference has been cleared, as
                 // playTrack and onStop do. This way a restart or a track change picks up the
                 // service's text.
@@ -1901,8 +1911,8 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             // Start the audio service playing this audio in the list
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setAutoPlay(false);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", trackIndex);
@@ -1935,9 +1945,8 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -1946,7 +1955,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     // playlist, first as an item and then by URI, so an entry whose other fields
                     // changed on reload can still be found.
                     int servicePosition = servicePlaylist.getCurrentIndex(); // Assume it already is pointing to the right place
-                    if ((servicePosition == -1) || !AudioItem.sameItem(servicePlaylist.getItem(servicePosition), audioService.getCurrentItem())) {
+                    if ((servicePosition == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(servicePosition), audioService.getCurrentItem())) {
                         // It wasn't pointing to the right place, so try to find one that matches
                         AudioItem audioItem = audioService.getCurrentItem();
                         servicePosition = -1;
@@ -1965,11 +1974,11 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the live playback state onto the new playlist so list ticks and
                 // highlights match what the service is doing.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.syncPlaylist();
         }
     }
 }

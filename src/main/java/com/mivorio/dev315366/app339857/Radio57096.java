@@ -986,16 +986,16 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reloadPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reloadPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1005,8 +1005,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed;
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.reloadPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUriAt(position), 0);
@@ -1145,7 +1145,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         // Only one load or expand runs in the manager at a time. If one is already running, its
         // broadcast is awaited instead, once the receivers are registered in onStart.
         if (!Radio57096_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.canExpand(this, R.array.Radio57096_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio57096_track_types,
                     R.array.Radio57096_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1157,15 +1157,15 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 playlist = new PlaylistBuilder(this).setPath("Radio57096/radio_playlist_339857_315366_57096")
                         .setTracks(this, R.array.Radio57096_track_files, R.array.Radio57096_track_titles,
                                 R.array.Radio57096_track_descriptions, R.array.Radio57096_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setShuffleMode(currentShuffleMode())
-                        .setRepeatMode(RepeatMode.OFF).setName(getClass().getName()).build();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListView(listView);
             }
         } else {
             if (savedInstanceState == null) {
                 // On a fresh start, expandability is recomputed. After recreation it came from the
                 // saved state.
-                needRefreshAction = playlistExpandable = Playlist.canExpand(this, R.array.Radio57096_track_types,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio57096_track_types,
                         R.array.Radio57096_track_files);
             }
             if (Radio57096_PlaylistManager.isExpanding(this)) {

@@ -38,7 +38,7 @@ public class Radio57097$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.updatePlayButtons(true);
                         if (radio.progressTicker != null && radio.timeCurrentView != null) {
-                            radio.progressTicker.stopBlinking();
+                            radio.progressTicker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -50,7 +50,7 @@ public class Radio57097$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
                         if (radio.progressTicker != null && radio.timeCurrentView != null) {
-                            radio.progressTicker.stopBlinking();
+                            radio.progressTicker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -58,7 +58,7 @@ public class Radio57097$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayButtons(false);
                         if (radio.progressTicker != null) {
                             // While paused, the time display blinks.
-                            radio.progressTicker.startBlinking();
+                            radio.progressTicker.start();
                         }
                         break;
                     case Stopped:
@@ -72,7 +72,7 @@ public class Radio57097$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeText("0:00");
                         radio.updatePlayButtons(false);
                         if (radio.progressTicker != null && radio.timeCurrentView != null) {
-                            radio.progressTicker.stopBlinking();
+                            radio.progressTicker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the no-track

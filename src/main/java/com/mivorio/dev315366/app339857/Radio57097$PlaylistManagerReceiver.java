@@ -39,13 +39,13 @@ public class Radio57097$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (syncPlayer) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.syncPlaylist();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
                     if (radio.audioService.getState() == PlaybackState.Paused) {
                         if (radio.progressTicker != null) {
-                            radio.progressTicker.startBlinking();
+                            radio.progressTicker.start();
                         }
                     }
                 }
@@ -70,7 +70,7 @@ public class Radio57097$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshListAdapter(radio.getListView());
                 if (syncPlayer) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.syncPlaylist();
                 }
             }
             // The spinner stops even when the manager had no playlist to hand over.

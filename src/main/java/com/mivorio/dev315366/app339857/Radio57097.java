@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,8 +60,8 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
     Playlist playlist;
-    PlaylistTask playlistTask;
-    private PlaylistLoadTask expandTask;
+    PendingTask playlistTask;
+    private PendingTask expandTask;
     boolean pendingPlaylistSync;
     private PlaybackSource streamType = PlaybackSource.STREAM;
     private ImageView backgroundImage;
@@ -94,7 +96,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     private View trackInfoView;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
     ProgressTicker progressTicker = new ProgressTicker(new Radio57097$ProgressTickListener(this));
@@ -159,7 +161,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only when the item allows sharing it, separated by a space
                 // unless the title part is empty.
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -187,7 +189,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(Radio57097.this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
@@ -382,14 +384,14 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
      * Plays a playlist index. The index is stored on the playlist before the playlist is handed to
      * the service, so the service and the TRACK_INDEX extra agree.
      */
-    private void playItem(int position) {
+    void playItem(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -398,7 +400,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.syncPlaylist();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio57097.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
@@ -425,12 +427,10 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Prepared before comparing the service's playlist with the activity's playlist.
-                Playlist.prepareComparison();
                 // When the service's playlist matches the activity's current playlist, its index
                 // is kept as is. Only a differing playlist needs its current track mapped onto the
                 // new one.
-                if (!servicePlaylist.equalsPlaylist(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // If the service is playing some other playlist, it is not touched at all: the
                     // method returns before setPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -460,10 +460,10 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied so the list shows the live playing or paused state on
                 // the new object.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.syncPlaylist();
         }
     }
 
@@ -521,7 +521,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57097.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio57097_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Radio57097/radio_playlist_339857_315366_57097")
+                .setPath("Radio57097/radio_playlist_339857_315366_57097")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
@@ -623,13 +623,13 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String track = audioService.getNowPlayingText();
             if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, track);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.showsUri()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
@@ -678,7 +678,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if(audioService.hasCurrentTrack()) {
+            if(audioService.isActive()) {
                 if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
                 final int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
@@ -731,7 +731,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                     // Play always hands the local playlist to the service first. It starts at the
                     // playlist's current index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Radio57097.this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -753,11 +753,11 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                 // only the local selection moves, with no playback, and the adapter redraws the
                 // highlight.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, Radio57097.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, Radio57097.this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -867,7 +867,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            if (item2.getTrackType().isLiveStream()) {
+                            if (item2.getSource().isLiveStream()) {
                                 // Only the item is stored here. Showing dialog 3 makes
                                 // onPrepareDialog start the lookup for this item.
                                 pendingTrackInfoItem = item2;
@@ -883,7 +883,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item3 = playlist.getItem(position);
                         // Downloads require a downloadable item that is not a live stream.
-                        if (item3 != null && item3.isDownloadable() && !item3.getTrackType().isLiveStream()) {
+                        if (item3 != null && item3.isDownloadable() && !item3.getSource().isLiveStream()) {
                             // When the cache service is bound it is called directly. Otherwise a
                             // DOWNLOAD intent starts it, so the request works without a binding.
                             // Group 11 asks for autoplay.
@@ -902,7 +902,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         final AudioItem item3 = playlist.getItem(position);
-                        if (item3 != null && item3.isDownloadable() && !item3.getTrackType().isLiveStream()) {
+                        if (item3 != null && item3.isDownloadable() && !item3.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item3.getUri(), false, false);
                             } else {
@@ -939,7 +939,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                             isThisTrack = playlist.isCurrentIndex(position);
                         }
                         if (isThis && isThisTrack) {
-                            audioService.updatePlaylist();
+                            audioService.syncPlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     Radio57097.this, audioService.getClass());
@@ -955,7 +955,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                             isThisTrack = playlist.isCurrentIndex(position);
                         }
                         if (isThis && isThisTrack) {
-                            audioService.updatePlaylist();
+                            audioService.syncPlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     Radio57097.this, audioService.getClass());
@@ -972,18 +972,18 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                         }
                         boolean updateAdapter = false;
                         if (isThis && isThisTrack) {
-                            audioService.updatePlaylist();
+                            audioService.syncPlaylist();
                             audioService.setAutoResume(false);
                             // For the track in use, the player is released before the cache entry
                             // is reset to 0. A different row only resets the cache entry, and only
                             // when the cache service is bound.
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.updateCache(playlist.getTrackUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             }
                             updateAdapter = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.updateCache(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             updateAdapter = true;
                         }
                         if (updateAdapter) {
@@ -999,7 +999,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item2.getUri());
+                                audioCacheService.deleteCachedFile(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1040,7 +1040,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                     // If the colour cannot be parsed, the exception is ignored and the layout's
                     // own text colour stays.
                     try {
-                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // ignore error
                     }
@@ -1067,7 +1067,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
         }
         // themeResId starts at -1 and is resolved only once.
         if (this.themeResId == -1) {
-            this.themeResId = MenuHelper.getThemeResId(Radio57097.this);
+            this.themeResId = MenuHelper.getThemeId(Radio57097.this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1124,7 +1124,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(Radio57097.this)
-                        .setName("Radio57097/radio_playlist_339857_315366_57097")
+                        .setPath("Radio57097/radio_playlist_339857_315366_57097")
                         .setTracks(Radio57097.this,
                                 R.array.Radio57097_track_files,
                                 R.array.Radio57097_track_titles,
@@ -1239,8 +1239,8 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1350,7 +1350,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled here are offered to MenuHelper first and then to super.
         if (!handled) {
-            handled = MenuHelper.handleMenuItem(Radio57097.this, item);
+            handled = MenuHelper.handleOptionsItem(Radio57097.this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1523,7 +1523,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
             // FileTrackInfoTask. The task is kept in trackInfoTask so onDestroy can cancel it.
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     final LiveStreamListener listener = new LiveStreamListener(this, item);
                     final ArtTask task = new ArtTask(listener);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -34,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +115,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed;
     private boolean shareAllowed;
     private boolean shareMenuEnabled;
-    boolean unusedFlag;
+    boolean blinkVisible;
     private final Handler handler;
     private int displayRotation;
     private ServiceConnection audioConnection;
@@ -134,15 +136,20 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         alarmAllowed = false;
         shareAllowed = true;
         shareMenuEnabled = false;
-        unusedFlag = false;
+        blinkVisible = false;
         handler = new Handler();
         // -1 until onCreate reads the display rotation.
         displayRotation = -1;
-        audioConnection = new AudioServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
+        audioConnection = new Radio57098AudioServiceConnection(this);
+        cacheConnection = new Radio57098CacheServiceConnection(this);
         controlsFader = new ProgressTicker(new TickerCallback(this));
-        progressUpdater = new ProgressUpdateRunnable(this);
+        progressUpdater = new Radio57098ProgressUpdateRunnable(this);
     }
+
+    // The track-info helpers clear the pending item and task, and the dialog's scroll offset, through these.
+    static void clearTrackInfo(Radio57098 radio) { radio.infoItem = null; }
+    static void resetTrackInfoFlags(Radio57098 radio) { radio.infoTask = null; }
+    static void refreshTrackInfoView(Radio57098 radio) { radio.trackInfoScrollY = 0; }
 
     /**
      * Builds the share text for one item. The title comes first, then whichever of artist, album
@@ -199,7 +206,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 }
                 // The uri is appended only on the titled path, because an untitled item already
                 // uses its uri as the text.
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -237,7 +244,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(type)}), 1).show();
                     } else if (!hasPhoneService() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -294,9 +301,9 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             }
             if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Reads as isIdle() || (isStopped() && !inPlaylist), so a stopped service already
-                // holding this playlist is left alone.
-                if (audioService.isIdle() || audioService.isStopped() && !inPlaylist) {
+                // Reads as isStopped() || (isStopped() && !inPlaylist): a stopped service
+                // starts track 0 whichever playlist it holds.
+                if (audioService.isStopped() || audioService.isStopped() && !inPlaylist) {
                     playTrack(0);
                 }
                 // Cleared whether or not playback started, so each request gets one attempt.
@@ -411,7 +418,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
 
     // True when the cache service has a downloaded file for the given uri.
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -427,7 +434,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", index);
             startService(intent);
@@ -450,8 +457,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepareComparison();
-                if (!currentPlaylist.isEqualTo(playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     // If the service is playing some other playlist, it keeps that playlist and
                     // the new one is not handed over at all.
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
@@ -462,7 +468,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     // then looks up its uri. A result of -1 fails isValidIndex, so the new list
                     // keeps its own index.
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -540,7 +546,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57098.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57098_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setId("Radio57098/radio_playlist_339857_315366_57098").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setPath("Radio57098/radio_playlist_339857_315366_57098").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist != null) {
             Radio57098_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57098_track_files);
@@ -621,7 +627,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 if (!title.equals(getString(R.string.no_track))) {
@@ -629,7 +635,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -677,7 +683,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -749,7 +755,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -761,7 +767,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -850,7 +856,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(itemId);
                         if (trackItem != null) {
-                            trackItem.getType().isLiveStream();
+                            trackItem.getSource().isLiveStream();
                             infoItem = trackItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // fetch for infoItem.
@@ -864,7 +870,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(itemId);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(trackItem.getUri(), false, true);
                             } else {
@@ -879,7 +885,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(itemId);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(trackItem.getUri(), false, false);
                             } else {
@@ -912,7 +918,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -921,7 +927,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -933,14 +939,14 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.releaseTrack();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.setCacheState(playlist.getUriAt(itemId), 0);
+                                cacheService.setProgress(playlist.getUriAt(itemId), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setCacheState(playlist.getUriAt(itemId), 0);
+                            cacheService.setProgress(playlist.getUriAt(itemId), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -960,7 +966,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(itemId);
                         if (trackItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(trackItem.getUri());
+                                cacheService.deleteCachedFile(trackItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", trackItem.getUri());
@@ -996,7 +1002,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A colour that cannot be parsed leaves the default text colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) { }
                 }
             }
@@ -1020,18 +1026,18 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = MenuHelper.getThemeStyle(this);
+            themeStyle = MenuHelper.getThemeId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            MenuHelper.configureActionBar(supportActionBar, false, themeHelper.getSetting(this, "list"));
+            MenuHelper.setupActionBar(supportActionBar, false, themeHelper.get(this, "list"));
             MenuHelper.applyTheme(this, supportActionBar, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio57098_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57098_background_image);
         }
         View view = findViewById(R.id.background_frosting);
         if (view != null) {
@@ -1075,7 +1081,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built inline from the resource arrays and shown at
                 // once.
-                playlist = new PlaylistBuilder(this).setId("Radio57098/radio_playlist_339857_315366_57098").addTracks(this, R.array.Radio57098_track_files, R.array.Radio57098_track_titles, R.array.Radio57098_track_descriptions, R.array.Radio57098_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setPath("Radio57098/radio_playlist_339857_315366_57098").setTracks(this, R.array.Radio57098_track_files, R.array.Radio57098_track_titles, R.array.Radio57098_track_descriptions, R.array.Radio57098_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1465,7 +1471,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             // FileTrackInfoTask.
             AudioItem item = infoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     infoItem = item;
                     ArtCallback artCallback = new ArtCallback(this, item);
                     ArtTask artTask = new ArtTask(artCallback);
@@ -1593,7 +1599,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        MenuHelper.applyStyle(getSupportActionBar(), themeStyle);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeStyle);
         playerMode = PodcastPreferences.getPlayMode(this);
         // The binding flag stops a second bindService while a connection is pending.
         if (!bound && !binding) {

@@ -1544,7 +1544,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		// Ids not handled here go to ActivityHelper first, then to the superclass.
+		// Ids not handled here go to MenuHelper first, then to the superclass.
 		if (!handled) {
 			handled = MenuHelper.handleOptionsItem(this, item);
 			if (!handled)

@@ -45,7 +45,7 @@ class AudioServiceReceiver extends BroadcastReceiver
 
                 if (radio.progressIndicator != null && radio.timeCurrentView != null)
                 {
-                    radio.progressIndicator.stopBlinking();
+                    radio.progressIndicator.stop();
                     radio.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 if (radio.seekBar != null)
@@ -59,7 +59,7 @@ class AudioServiceReceiver extends BroadcastReceiver
                 radio.updatePlayPauseButtons(false);
 
                 if (radio.progressIndicator != null)
-                    radio.progressIndicator.startBlinking();
+                    radio.progressIndicator.start();
                 break;
 
             case Playing:
@@ -68,7 +68,7 @@ class AudioServiceReceiver extends BroadcastReceiver
 
                 if (radio.progressIndicator != null && radio.timeCurrentView != null)
                 {
-                    radio.progressIndicator.stopBlinking();
+                    radio.progressIndicator.stop();
                     radio.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 
@@ -86,7 +86,7 @@ class AudioServiceReceiver extends BroadcastReceiver
 
                     if (radio.progressIndicator != null && radio.timeCurrentView != null)
                     {
-                        radio.progressIndicator.stopBlinking();
+                        radio.progressIndicator.stop();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // A real title is cleared on stop, while the no_track placeholder is left.

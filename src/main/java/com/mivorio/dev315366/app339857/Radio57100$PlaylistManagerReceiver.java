@@ -32,7 +32,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
             }
             else if (radio.audioService.getPlaylist() != null)
             {
-                if (radio.audioService.getPlaylist().hasSameTracks(radio.playlist))
+                if (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
                 {
                     tracksMatched = true;
                 }
@@ -48,7 +48,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio57100_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio57100_PlaylistManager.getCurrentPlaylist();
             // Without a loaded playlist nothing changes.
             if (loadedPlaylist == null)
                 return;
@@ -65,7 +65,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
             if (tracksMatched)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.saveState();
+                radio.audioService.syncPlaylist();
             }
             radio.updateNowPlaying();
             
@@ -74,7 +74,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
                 PlaybackState state = radio.audioService.getState();
                 // A paused service gets its blinking time display back.
                 if (state == PlaybackState.Paused && radio.progressIndicator != null)
-                    radio.progressIndicator.startBlinking();
+                    radio.progressIndicator.start();
             }
         }
         else if ("com.mivorio.dev315366.app339857.Radio57100.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -88,7 +88,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
             boolean tracksMatched = false;
             if (radio.audioService != null && radio.audioService.getPlaylist() != null)
             {
-                if (radio.audioService.getPlaylist().hasSameTracks(radio.playlist))
+                if (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
                 {
                     tracksMatched = true;
                 }
@@ -100,7 +100,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist expandedPlaylist = Radio57100_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Radio57100_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null)
             {
                 radio.playlist = expandedPlaylist;
@@ -111,7 +111,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
                 if (tracksMatched)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.syncPlaylist();
                 }
             }
 

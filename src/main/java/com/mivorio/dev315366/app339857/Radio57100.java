@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,8 +60,8 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
    
     // TASKS
     private CacheRefreshTask2 backgroundTask;
-    private TrackInfoTask trackInfoTask;
-    PlaylistLoadTask playlistFetchTask;
+    TrackInfoTask trackInfoTask;
+    PendingTask playlistFetchTask;
 
     private static final String PLAYLIST_URL = "Radio57100/radio_playlist_339857_315366_57100";
     private static final String PLAYLIST_FILE_NAME = "Radio57100_playlist.json";
@@ -79,7 +81,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceConnected = false;
     private boolean bindingRequested = false;
-    boolean cacheServiceBound = false;
+    boolean finishRequested = false;
     
     /**
      * -1 means not yet resolved, and onCreate then looks the theme up.
@@ -154,6 +156,20 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     boolean playerReady;
     
+    // Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
+    static String access$2800(int position) { return TimeFormatter.format(position); }
+    static boolean access$3100(Radio57100 radio, String uri) { return radio.isTrackCached(uri); }
+    static boolean access$3700() { return true; }
+    static void access$4200(Radio57100 radio) { radio.pendingTrackInfoItem = null; }
+    static boolean access$4400() { return false; }
+    static void access$4600(Radio57100 radio) { radio.trackInfoScrollY = 0; }
+    static void access$5000(Radio57100 radio) { radio.trackInfoTask = null; }
+    static void access$5600(Radio57100 radio, String s) { radio.setTimeText(s); }
+    static void access$6300(Radio57100 radio) { radio.progressIndicator.start(); }
+    static void access$6900(Radio57100 radio) { radio.playTrack(0); }
+    static void access$7000(Radio57100 radio) { radio.needsPlaybackSync = false; }
+    static void access$7100(Radio57100 radio) { radio.playlistFetchTask = null; }
+
     /**
      * The service connections and the blink task receive this activity. They are built once here
      * and reused for every bind.
@@ -198,8 +214,8 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
-                Intent playIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                audioService.syncPlaylist();
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
                 startService(playIntent);
@@ -249,7 +265,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             }
             else if (playlist != null)
             {
-                playlist.next(TrackAdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null)
                 {
@@ -383,7 +399,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                     // Falls back to the app title when no track text could be built.
                     if (nowPlaying.length() == 0)
                     {
-                        nowPlaying = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+                        nowPlaying = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -411,7 +427,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 {
                     // Only downloadable items that are not live streams are cached. Group 11 asks
                     // for autoplay after the download; group 12 does not.
-                    if (item1.isDownloadable() && !item1.getType().isLiveStream())
+                    if (item1.isDownloadable() && !item1.getSource().isLiveStream())
                     {
                         // If the cache service is bound, the call goes straight to it. Otherwise
                         // an intent starts the service with the same URI and autoplay flag.
@@ -436,7 +452,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 AudioItem item1 = playlist.getItem(overallListPosition);
                 if (item1 != null)
                 {
-                    if (item1.isDownloadable() && !item1.getType().isLiveStream())
+                    if (item1.isDownloadable() && !item1.getSource().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -461,7 +477,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.deleteDownload(item1.getUri());
+                        audioCacheService.deleteCachedFile(item1.getUri());
                     }
                     else
                     {
@@ -486,15 +502,15 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             boolean listNeedsUpdate = false;
             if (audioService != null && playlist != null)
             {
-                if (playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(overallListPosition))
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(overallListPosition))
                 {
-                    audioService.saveState();
-                    audioService.setAutoAdvance(false);
+                    audioService.syncPlaylist();
+                    audioService.setAutoResume(false);
                     listNeedsUpdate = true;
                     audioService.releasePlayer();
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.getItemUri(overallListPosition), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(overallListPosition), 0);
                     }
                 }
                 else
@@ -503,7 +519,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                     // the reset.
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.getItemUri(overallListPosition), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(overallListPosition), 0);
                         listNeedsUpdate = true;
                     }
                 }
@@ -530,19 +546,19 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         case 16:
             // Pause and stop act only when the row is the service's current track within the same
             // tracks. Auto-advance is turned off first.
-            if (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(overallListPosition))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(overallListPosition))
             {
-                audioService.saveState();
-                audioService.setAutoAdvance(false);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
             }
             return true;
         case 17:
-            if (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(overallListPosition))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(overallListPosition))
             {
-                audioService.saveState();
-                audioService.setAutoAdvance(false);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
                 Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
             }
@@ -553,7 +569,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 AudioItem item1 = playlist.getItem(overallListPosition);
                 if (item1 != null)
                 {
-                    item1.getType().isLiveStream();
+                    item1.getSource().isLiveStream();
                     // The item is kept in pendingTrackInfoItem. Showing dialog 3 makes
                     // onPrepareDialog start the lookup for it, and the field survives a restart
                     // through the saved state.
@@ -595,7 +611,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                     // A color string the parser rejects leaves the layout's color in place.
                     try
                     {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     {
@@ -626,7 +642,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            MenuHelper.configureActionBar(ab, false, contentStyler.getStyle(this, "list"));
+            MenuHelper.setupActionBar(ab, false, contentStyler.get(this, "list"));
             MenuHelper.applyTheme(this, ab, themeId);
         }
         
@@ -684,7 +700,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         // If the manager has not started, an expandable playlist is loaded through it and a fixed
         // one is built from resources here. Otherwise this activity waits for the manager's
         // broadcasts.
-        if (!Radio57100_PlaylistManager.isStarted(this))
+        if (!Radio57100_PlaylistManager.isLoadingOrExpanding(this))
         {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio57100_track_types, R.array.Radio57100_track_files);
             if (this.playlistExpandable)
@@ -701,7 +717,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             {
                 // A fixed playlist is built from the resource arrays with repeat OFF and the
                 // current playlist mode, then shown directly.
-                playlist = new PlaylistBuilder(this).setUrl(PLAYLIST_URL).loadFromResources(this, R.array.Radio57100_track_files, R.array.Radio57100_track_titles, R.array.Radio57100_track_descriptions, R.array.Radio57100_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_URL).setTracks(this, R.array.Radio57100_track_files, R.array.Radio57100_track_titles, R.array.Radio57100_track_descriptions, R.array.Radio57100_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListView(listView);
             }
         }
@@ -845,7 +861,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
 
-                if (item.isUrlShareable())
+                if (item.showsUri())
                 {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
@@ -929,8 +945,8 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null)
             {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }
         else
@@ -1259,7 +1275,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             AudioItem pendingTrackInfoItem2 = pendingTrackInfoItem;
             if (pendingTrackInfoItem2 != null)
             {
-                if (pendingTrackInfoItem2.getType().isLiveStream())
+                if (pendingTrackInfoItem2.getSource().isLiveStream())
                 {
                     pendingTrackInfoItem = pendingTrackInfoItem2;
                     RadioStreamInfoCallback callback = new RadioStreamInfoCallback(this, pendingTrackInfoItem2);
@@ -1335,7 +1351,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio57100_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio57100_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1487,7 +1503,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         
         // An expandable playlist is written back unless the manager is busy.
-        if (playlistExpandable && !Radio57100_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Radio57100_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -1590,7 +1606,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the given playlist to the service, carrying over the service's current track and state when it plays the same tracks
@@ -1601,13 +1617,12 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.checkState();
                 // Index recovery runs only when the service holds a playlist object other than
                 // this activity's current one. A list with different tracks is not handed over, so
                 // the service keeps its own.
-                if (!servicePlaylist.isSameObject((Object) playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -1616,7 +1631,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                     // first as an item and then by URI, and -1 is kept when neither search finds
                     // it.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -1641,12 +1656,12 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 }
                 // The service's playback state is copied whenever the service has a playlist, even
                 // when index recovery was skipped.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            // With no service playlist, the new list is handed over as it is. saveState follows
+            // With no service playlist, the new list is handed over as it is. syncPlaylist follows
             // every hand-over, as it does at the other setPlaylist calls.
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1658,12 +1673,12 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent serviceIntent = new Intent("com.mivorio.dev315366.app339857.Radio57100.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57100_PlaylistManager.class);
-        Playlist reference = new PlaylistBuilder(this).setUrl(PLAYLIST_URL).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist reference = new PlaylistBuilder(this).setPath(PLAYLIST_URL).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (reference != null)
         {
             // The reference is handed over statically before the service starts, so it is in place
             // when the intent runs.
-            Radio57100_PlaylistManager.setPlaylist(reference);
+            Radio57100_PlaylistManager.setCurrentPlaylist(reference);
             serviceIntent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57100_track_files);
             serviceIntent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio57100_track_titles);
             serviceIntent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio57100_track_descriptions);
@@ -1741,7 +1756,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", topViewPos);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are stored before this method
@@ -1758,7 +1773,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     {
         Intent serviceIntent = new Intent("com.mivorio.dev315366.app339857.Radio57100.PlaylistManager.action.SAVE", null, this, Radio57100_PlaylistManager.class);
         serviceIntent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", PLAYLIST_FILE_NAME);
-        Radio57100_PlaylistManager.setPlaylist(playlist);
+        Radio57100_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -1770,7 +1785,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && playlist != null)
         {
-            return playlist.hasSameTracks(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
         else
             return false;
@@ -1784,7 +1799,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String nowPlaying = "";
-        if (audioService != null && audioService.isTrackLoaded())
+        if (audioService != null && audioService.isActive())
         {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
@@ -1794,7 +1809,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
-                if (item.isUrlShareable())
+                if (item.showsUri())
                 {
                     if (nowPlaying.length() > 0)
                         nowPlaying += " ";
@@ -1809,7 +1824,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         }
         String shareText = nowPlaying;
         if (shareText.length() == 0)
-            shareText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+            shareText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1853,10 +1868,10 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
+            audioService.syncPlaylist();
             // Auto-advance is switched off before starting, as in the other manual track actions.
-            audioService.setAutoAdvance(false);
-            Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+            audioService.setAutoResume(false);
+            Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", position);
             startService(startIntent);
             // Nulled so that updateNowPlaying takes the title from the service again.
@@ -1898,7 +1913,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
             }
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getSource().isLiveStream())
                 {            
                     String msg = getRingtoneTypeLabel(ringtoneType);
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, msg), Toast.LENGTH_LONG).show();
@@ -2032,7 +2047,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingThisPlaylist())
         {
-            if (audioService.isTrackLoaded())
+            if (audioService.isActive())
             {
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
@@ -2093,8 +2108,8 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         // other tracks. The flag is cleared either way.
         if (needsPlaybackSync && playlist != null && audioService != null)
         {
-            boolean trackIsInPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
-            if (audioService.isIdle())
+            boolean trackIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped())
             {
                 playTrack(0);
             }

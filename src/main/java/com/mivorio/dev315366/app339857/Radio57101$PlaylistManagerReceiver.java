@@ -26,7 +26,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) isWorkingPlaylist = false;
 			RepeatMode existingMode = Radio57101.access$4700();
 			PlaylistMode playMode = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Radio57101_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio57101_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 
@@ -40,7 +40,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (isWorkingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.syncPlaylist();
 				}
 				Radio57101.access$3000();
 				Radio57101.access$3700();
@@ -58,7 +58,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) isWorkingPlaylist = false;
 			RepeatMode exitingMode = Radio57101.access$4700();
 			PlaylistMode playMode = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Radio57101_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio57101_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(exitingMode);
@@ -67,7 +67,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio57101.access$2900(this.activity, this.activity.getListView());
 				if (isWorkingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.syncPlaylist();
 				}
 				Radio57101.access$4400();
 			}

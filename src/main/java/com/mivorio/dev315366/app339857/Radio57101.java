@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +47,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     private Radio57101$PlaylistManagerReceiver playlistManagerReceiver;
-    private BackgroundTask backgroundTask;
+    private Radio57101CacheSyncTask backgroundTask;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -71,7 +73,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     private int positionOffset;
 
     Playlist playlist;
-    PendingRequest pendingRequest;
+    PendingTask pendingRequest;
 
     SeekBar seekBar;
     TextView timeCurrentView;
@@ -105,10 +107,10 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int displayRotation = -1;
 
-    private ServiceConnection audioConnection = new Radio57101AudioConnection(this);
-    private ServiceConnection cacheConnection = new Radio57101CacheConnection(this);
-    ProgressTicker progressTimer = new ProgressTicker(new Radio57101BlinkTask(this));
-    Runnable positionUpdater = new Radio57101PositionUpdater(this);
+    private ServiceConnection audioConnection = new AltRadioServiceConnection(this);
+    private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+    ProgressTicker progressTimer = new ProgressTicker(new AltVisibilityBlinkTask(this));
+    Runnable positionUpdater = new AltProgressUpdateTask(this);
 
     static String access$2800(int position) {
         return TimeFormatter.format(position);
@@ -126,7 +128,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
             if (text != null && text.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String shoutcast = item.getShoutcast();
+                String shoutcast = item.getYear();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -150,7 +152,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -183,7 +185,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager constants, so callers must pass only those.
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG);
@@ -251,7 +253,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
             // playing another playlist, and the flag is then cleared.
             if (this.restorePending && this.playlist != null && this.audioService != null) {
 				boolean isWorkingPlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
-                if (this.audioService.isIdle()
+                if (this.audioService.isStopped()
                         || (this.audioService.isActive() && !isWorkingPlaylist)) {
                     playTrack(0);
                 }
@@ -376,19 +378,19 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
      */
     static boolean access$3100(Radio57101 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(int position) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(position);
+            this.playlist.setCurrentIndex(position);
         }
         // The item is read from the list adapter, so the adapter must already be installed by
         // refreshList. A null adapter throws here.
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.notifyPlaylistChanged();
+            this.audioService.syncPlaylist();
 			this.audioService.setAutoResume(false);
 			// startService keeps the service playing beyond the binding. When the activity is not
 			// yet bound, the same intent is also used to bind so that now-playing updates can
@@ -415,16 +417,15 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
             if (listPlaylist != null) {
 				playlist = main.audioService.getPlaylist();
                 if (playlist != null) {
-					Playlist.prepare();
 					if (!playlist.matches((Object) main.playlist)) {
 						if (playlist.isSamePlaylist(listPlaylist)) {
-							int index = playlist.getCurrentTrackIndex();
+							int index = playlist.getCurrentIndex();
 							// The service's stored index is trusted only while the item at that
 							// index is still the service's current item. Otherwise the current
 							// item is looked up in the new list, first by item and then by URI,
 							// because a reloaded list can hold new item objects for the same
 							// tracks.
-							if (index == -1 || !AudioItem.isSame(playlist.getItem(index), main.audioService.getCurrentItem())) {
+							if (index == -1 || !AudioItem.isSameItem(playlist.getItem(index), main.audioService.getCurrentItem())) {
 								AudioItem item = main.audioService.getCurrentItem();
 								if (item != null) {
 									index = listPlaylist.indexOf(item);
@@ -438,7 +439,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
 							// An index of -1, or one outside the new list, leaves the list's
 							// current track as it was.
 							if (listPlaylist.isValidIndex(index)) {
-								listPlaylist.setCurrentTrack(index);
+								listPlaylist.setCurrentIndex(index);
 							}
 						} else {
 							return;
@@ -450,7 +451,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
 					listPlaylist.setPlaybackState(main.audioService.getState());
 				}
 				main.audioService.setPlaylist(listPlaylist);
-				main.audioService.notifyPlaylistChanged();
+				main.audioService.syncPlaylist();
 			}
         }
     }
@@ -538,13 +539,13 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57101.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57101_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
                 .setPath("Radio57101/radio_playlist_339857_315366_57101")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(this.getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Radio57101_PlaylistManager.setPlaylist(newPlaylist);
+            Radio57101_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57101_track_files);
             intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio57101_track_titles);
             intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio57101_track_descriptions);
@@ -594,7 +595,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
                     editor.putString("playerState", this.playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -649,23 +650,23 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String shareMessage = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.isActive()) {
             String trackTitle = this.audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 shareMessage = getString(R.string.listening_to, trackTitle);
             }
 			AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (shareMessage.length() > 0) {
                     shareMessage += " ";
                 }
                 shareMessage += item.getUri();
             }
-        } else if (this.playlist != null && this.playlist.getCurrentTrackIndex() != -1) {
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             shareMessage = getListeningText(this.playlist.getCurrentItem());
         }
         if (shareMessage.length() == 0) {
-            shareMessage = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, this.theme));
+            shareMessage = getString(R.string.listening_to, MenuHelper.getTitle(this, this.theme));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -715,7 +716,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.isActive()) {
                 if (this.trackTitleView == null) {
                     setTitleText(this.audioService.getNowPlayingText());
                 }
@@ -746,7 +747,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57101.PlaylistManager.action.SAVE", null, this, Radio57101_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", "Radio57101_playlist.json");
-        Radio57101_PlaylistManager.setPlaylist(this.playlist);
+        Radio57101_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -765,7 +766,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingRequest access$7100(Radio57101 radio) {
+    static PendingTask access$7100(Radio57101 radio) {
         radio.pendingRequest = null;
         return null;
     }
@@ -788,12 +789,12 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.notifyPlaylistChanged();
+                    this.audioService.syncPlaylist();
                     // Play always resends this playlist and its current track index (0 without a
                     // playlist), so the service switches to this list even if it held another.
                     // PLAYER_TYPE 3 matches the bind intent in onStart.
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrackIndex() : 0);
+                    intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -823,7 +824,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(AdvanceType.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -889,7 +890,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             String shareMessage = getListeningText(item);
                             if (shareMessage.length() == 0) {
-                                shareMessage = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, this.theme));
+                                shareMessage = getString(R.string.listening_to, MenuHelper.getTitle(this, this.theme));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -911,7 +912,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
-                        item.getTrackType().isLiveStream();
+                        item.getSource().isLiveStream();
                         // The item is kept in pendingTrack so that onPrepareDialog for dialog 3
                         // can start the metadata task for it.
                         this.pendingTrack = item;
@@ -925,7 +926,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 boolean autoPlay = menuItem.getGroupId() == 11;
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(position);
-                    if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
                         // When the cache service is not bound, the same request is sent as an
                         // intent so the download still starts.
                         if (this.audioCacheService != null) {
@@ -958,16 +959,16 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 // Pause applies only when the row is the current track of the playlist the service
                 // is playing. Auto-resume is switched off first.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                    this.audioService.notifyPlaylistChanged();
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.syncPlaylist();
                     this.audioService.setAutoResume(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                    this.audioService.notifyPlaylistChanged();
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.syncPlaylist();
                     this.audioService.setAutoResume(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
@@ -977,16 +978,16 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     // The current track's player is released before its cache entry is deleted.
                     // The rows are redrawn only when an entry was actually deleted.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                        this.audioService.notifyPlaylistChanged();
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.syncPlaylist();
                         this.audioService.setAutoResume(false);
-                        this.audioService.releaseCurrentTrack();
+                        this.audioService.releasePlayer();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteEntry(this.playlist.getEntry(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.deleteEntry(this.playlist.getEntry(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1037,7 +1038,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's color
                     }
@@ -1064,18 +1065,18 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         }
         // -1 means no theme has been chosen yet. The theme is resolved once per instance.
         if (this.theme == -1) {
-            this.theme = ActivityUtils.getThemeId(this);
+            this.theme = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-            ActivityUtils.applyTheme(this, actionBar, this.theme);
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, this.theme);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageUtils.setImage(this.backgroundImage, getResources(), R.drawable.radio57101_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio57101_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1110,7 +1111,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         // asynchronously, and any other playlist is built from the resource arrays and shown at
         // once.
         this.restorePending = false;
-        if (!Radio57101_PlaylistManager.isRunning(this)) {
+        if (!Radio57101_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio57101_track_types, R.array.Radio57101_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1121,7 +1122,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                         .setPath("Radio57101/radio_playlist_339857_315366_57101")
                         .setTracks(this, R.array.Radio57101_track_files, R.array.Radio57101_track_titles,
                                 R.array.Radio57101_track_descriptions, R.array.Radio57101_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1138,7 +1139,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        AppInitializer.init(this);
+        ActivityHook.attach(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1187,15 +1188,15 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Radio57101TrackInfoOkListener(this))
-                        .setOnCancelListener(new Radio57101TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio57101PlaybackClickListener(this))
+                        .setOnCancelListener(new Radio57101PlaybackCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -1203,7 +1204,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio57101ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio57101TaskCancelListener(this));
                 break;
             }
             default:
@@ -1300,7 +1301,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
-                // Shuffle items report unhandled, so ActivityUtils and the superclass still
+                // Shuffle items report unhandled, so MenuHelper and the superclass still
                 // receive them.
                 handled = false;
                 break;
@@ -1343,7 +1344,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
         }
-        return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1488,7 +1489,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so that the saved scroll offset is applied after the new
                             // description text has been laid out.
-                            scrollView.post(new Radio57101ScrollRestorer(this, scrollView));
+                            scrollView.post(new Radio57101ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1504,22 +1505,22 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            // The task is chosen by source: live streams use StreamInfoTask, assets use
-            // AssetMetadataTask on an opened descriptor, and anything else uses FileMetadataTask.
+            // The task is chosen by source: live streams use ArtTask, assets use
+            // MetadataTask on an opened descriptor, and anything else uses FileTrackInfoTask.
             // trackInfoTask is kept so that onDestroy can cancel it.
             AudioItem item = this.pendingTrack;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     this.pendingTrack = item;
-                    Radio57101StreamInfoListener listener = new Radio57101StreamInfoListener(this, item);
-                    StreamInfoTask task = new StreamInfoTask(listener);
+                    AltRadioStreamInfoCallback listener = new AltRadioStreamInfoCallback(this, item);
+                    ArtTask task = new ArtTask(listener);
                     this.trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrack = item;
-                    Radio57101TrackInfoListener listener = new Radio57101TrackInfoListener(this, item);
+                    AltRadioTrackInfoCallback listener = new AltRadioTrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        AssetMetadataTask task = new AssetMetadataTask(listener);
+                        MetadataTask task = new MetadataTask(listener);
                         this.trackInfoTask = task;
                         try {
                             String uri = item.getUri();
@@ -1534,17 +1535,17 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                             this.trackInfoTask = null;
                             this.pendingTrack = null;
                             if (this.handler != null) {
-                                this.handler.post(new Radio57101TrackInfoErrorTask(this, item));
+                                this.handler.post(new AltResetMetadataTask(this, item));
                             }
                         }
                     } else {
-                        FileMetadataTask task = new FileMetadataTask(listener);
+                        FileTrackInfoTask task = new FileTrackInfoTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (this.handler != null) {
-                this.handler.post(new Radio57101NoTrackInfoTask(this));
+                this.handler.post(new Radio57101ErrorToastRunnable(this));
             }
         }
     }
@@ -1561,7 +1562,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         // expansion, and a SAVED status reloads the file with a one-day age limit.
         if (this.playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio57101_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio57101_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1625,8 +1626,8 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActivityUtils.updateActionBar(getSupportActionBar(), this.theme);
-        this.sourceType = PodcastPreferences.getPlaybackSource(this);
+        MenuHelper.updateActionBar(getSupportActionBar(), this.theme);
+        this.sourceType = PodcastPreferences.getPlayMode(this);
         // bindRequested stops a second bind while a connection is still pending. onStop resets
         // both flags so the next start binds again.
         if (!this.audioServiceBound && !this.bindRequested) {

@@ -48,20 +48,18 @@ public class Radio57102$PlaylistManagerReceiver extends BroadcastReceiver
                    
                    if (audioServicePlaylist != null) {
                        int serviceCurrentItemPos = -1;
-
-                       Playlist.getDefaultPlayerType();
                        
                        // An equivalent playlist needs no repositioning, and its state is still
                        // copied below. A same-id playlist with different content has its current
                        // track located again. Any other playlist is left alone.
-                       if (audioServicePlaylist.isEquivalent(radio.playlist)) {
+                       if (audioServicePlaylist.matches(radio.playlist)) {
                            // These playlists are in sync
                        } else if (audioServicePlaylist.isSamePlaylist(radio.playlist)) {
                            serviceCurrentItemPos = audioServicePlaylist.getCurrentIndex();
                            // The service's index is kept if it still points at the item the
                            // service holds.
                            if (serviceCurrentItemPos != -1 &&
-                        	   AudioItem.isSame(
+                        	   AudioItem.isSameItem(
                                    audioServicePlaylist.getItem(serviceCurrentItemPos),
                                    radio.audioService.getCurrentItem())) {
                                // This is the correct item
@@ -153,14 +151,12 @@ public class Radio57102$PlaylistManagerReceiver extends BroadcastReceiver
                    if (audioServicePlaylist != null) {
                        int serviceCurrentItemPos = -1;
 
-                       Playlist.getDefaultPlayerType();
-
-                       if (audioServicePlaylist.isEquivalent(radio.playlist)) {
+                       if (audioServicePlaylist.matches(radio.playlist)) {
                            // These playlists are in sync
                        } else if (audioServicePlaylist.isSamePlaylist(radio.playlist)) {
                            serviceCurrentItemPos = audioServicePlaylist.getCurrentIndex();
                            if (serviceCurrentItemPos != -1 &&
-                        	   AudioItem.isSame(
+                        	   AudioItem.isSameItem(
                                    audioServicePlaylist.getItem(serviceCurrentItemPos),
                                    radio.audioService.getCurrentItem())) {
                                // This is the correct item

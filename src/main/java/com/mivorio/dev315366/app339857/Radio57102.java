@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +92,7 @@ public class Radio57102 extends SherlockListActivity
     
     private Radio57102CacheSyncTask playlistLoadTask = null;
     
-    BackgroundTask backgroundTask = null;
+    PendingTask backgroundTask = null;
     
     // Context menu options
     private boolean ringtoneEnabled             = false;
@@ -192,6 +194,20 @@ public class Radio57102 extends SherlockListActivity
      */
     Runnable progressRunnable = new Radio57102ProgressRunnable(this);
 
+    // Bridges the helpers call; numbered as in Radio57096 and Radio57101.
+    static String access$2800(int position) { return TimeFormatter.format(position); }
+    static boolean access$3100(Radio57102 radio, String uri) { return radio.isCached(uri); }
+    static boolean access$3700() { return true; }
+    static boolean access$4400() { return false; }
+    static void access$4200(Radio57102 radio) { radio.pendingTrackInfoItem = null; }
+    static void access$4600(Radio57102 radio) { radio.trackInfoScrollY = 0; }
+    static void access$5000(Radio57102 radio) { radio.trackInfoTask = null; }
+    static void access$5600(Radio57102 radio, String s) { radio.setCurrentTimeText(s); }
+    static void access$6300(Radio57102 radio) { radio.progressUpdater.start(); }
+    static void access$6900(Radio57102 radio) { radio.playTrack(0); }
+    static void access$7000(Radio57102 radio) { radio.needsPlaylistSync = false; }
+    static void access$7100(Radio57102 radio) { radio.backgroundTask = null; }
+
     /**
      * Builds text for display in nowPlaying field
      * 
@@ -277,7 +293,7 @@ public class Radio57102 extends SherlockListActivity
                 }
                 
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         final String name = getRingtoneTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             name), Toast.LENGTH_LONG).show();                    	
@@ -355,7 +371,7 @@ public class Radio57102 extends SherlockListActivity
 
                 // When the service is waiting to resume or is playing another playlist, playback
                 // restarts on track 0 of this playlist.
-                if (audioService.isResumePending() || (audioService.isActive() && !playingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isActive() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -496,7 +512,7 @@ public class Radio57102 extends SherlockListActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.syncPlaylist();
-                audioService.setInterrupted(false);
+                audioService.setAutoResume(false);
                 // Tell AudioService to start where the user clicked.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		        intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", trackIndex);
@@ -572,7 +588,7 @@ public class Radio57102 extends SherlockListActivity
         // False when the cache service is not bound or the URI is null or empty. Otherwise it
         // checks the file at the cache path.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
 	/**
@@ -583,7 +599,7 @@ public class Radio57102 extends SherlockListActivity
         Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57102.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57102_PlaylistManager.class);
         Playlist playlistSettings = null;
         // Uses the same id and settings as the non-expandable build in onCreate.
-        playlistSettings = new PlaylistBuilder(this).setId("Radio57102/radio_playlist_339857_315366_57102")
+        playlistSettings = new PlaylistBuilder(this).setPath("Radio57102/radio_playlist_339857_315366_57102")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlistSettings != null) {
@@ -689,7 +705,7 @@ public class Radio57102 extends SherlockListActivity
         
         // Priority order: the service's now-playing text (ignoring the no_track placeholder), then
         // this playlist's selected item, then the app title.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
@@ -763,7 +779,7 @@ public class Radio57102 extends SherlockListActivity
                 if (titleView != null) {
                     // If parsing fails, the title keeps its default color.
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color
                     }
@@ -796,7 +812,7 @@ public class Radio57102 extends SherlockListActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, sActionBarHelper.getSetting(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, sActionBarHelper.get(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -805,7 +821,7 @@ public class Radio57102 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageUtils.setImage(backgroundImage, getResources(), R.drawable.radio57102_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57102_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -844,7 +860,7 @@ public class Radio57102 extends SherlockListActivity
 
         // While a manager is running, a second load is not started. Its broadcasts will deliver
         // the playlist.
-        if (!Radio57102_PlaylistManager.isRunning(this)) {
+        if (!Radio57102_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio57102_track_types,
                     R.array.Radio57102_track_files);
             if (playlistExpandable) {
@@ -855,7 +871,7 @@ public class Radio57102 extends SherlockListActivity
             } else {
                 // A non-expandable playlist is built directly from the track resource arrays, with
                 // no manager round trip.
-                playlist = new PlaylistBuilder(this).setId("Radio57102/radio_playlist_339857_315366_57102")
+                playlist = new PlaylistBuilder(this).setPath("Radio57102/radio_playlist_339857_315366_57102")
                         .setTracks(this, R.array.Radio57102_track_files, R.array.Radio57102_track_titles,
                                 R.array.Radio57102_track_descriptions, R.array.Radio57102_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
@@ -877,8 +893,8 @@ public class Radio57102 extends SherlockListActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        StartupHelper.init(this);
+        ActivityTracker.onCreate(this);
+        ActivityHook.attach(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -898,7 +914,7 @@ public class Radio57102 extends SherlockListActivity
     @Override
     protected void onPause() {
     	// Saves the list position and track so that updateListAdapter can restore them later.
-    	ActivityTracker.activityPaused(this);
+    	ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -912,14 +928,14 @@ public class Radio57102 extends SherlockListActivity
         // Does nothing unless the service is playing this activity's playlist, so another
         // playlist's state never reaches these controls.
         if (audioService != null && isPlayingThisPlaylist()) { // If the one playing is this Activity's playlist
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 // The title is taken from the service only after the cached view was cleared (by
                 // onStop or playTrack). Otherwise broadcast-set titles are kept.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPos = audioService.getCurrentPosition();
+                int currentPos = audioService.getPosition();
                 
                 // A position of -1 means there is no known position, and "0:00" is shown.
                 if (currentPos != -1) {
@@ -998,7 +1014,7 @@ public class Radio57102 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     /*
@@ -1009,7 +1025,7 @@ public class Radio57102 extends SherlockListActivity
 	{
 		super.onStart();
 		
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		
 		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		
@@ -1079,7 +1095,7 @@ public class Radio57102 extends SherlockListActivity
         // Only an expandable playlist needs rebuilding after a restart. A fixed playlist keeps the
         // instance built in onCreate.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
 
         	PlaylistStatus status = Radio57102_PlaylistManager.readStatus(this);
         	// EXPANDED rebuilds from the track resources. SAVED reloads the saved file with a
@@ -1095,7 +1111,7 @@ public class Radio57102 extends SherlockListActivity
     @Override
 	protected void onDestroy()
 	{
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
     	
@@ -1127,7 +1143,7 @@ public class Radio57102 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1145,8 +1161,8 @@ public class Radio57102 extends SherlockListActivity
             
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             // Remove the menu item
@@ -1311,7 +1327,7 @@ public class Radio57102 extends SherlockListActivity
         
         switch (id) {
             case 0 :
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO :
                 // The dialog view is kept so onPrepareDialog can fill it and onSaveInstanceState
@@ -1506,7 +1522,7 @@ public class Radio57102 extends SherlockListActivity
                 if (item != null) {
                     // Live streams use ArtTask on the URI. Assets and files read tag metadata
                     // through MetadataTask or FileTrackInfoTask.
-                    if (item.getType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                     	pendingTrackInfoItem = item;
                         Radio57102MetadataLoadListener albumArtLoadListener = new Radio57102MetadataLoadListener(this, item);
                         ArtTask artTask = new ArtTask(albumArtLoadListener);
@@ -1570,7 +1586,7 @@ public class Radio57102 extends SherlockListActivity
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1695,7 +1711,7 @@ public class Radio57102 extends SherlockListActivity
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isStream();
+                            audioItem.getSource().isLiveStream();
                             // The dialog's onPrepareDialog starts the lookup for this item.
                             pendingTrackInfoItem = audioItem;
             				showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -1714,7 +1730,7 @@ public class Radio57102 extends SherlockListActivity
                         // playing from this playlist.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.syncPlaylist();
-                            audioService.setInterrupted(false);
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1724,7 +1740,7 @@ public class Radio57102 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.syncPlaylist();
-                            audioService.setInterrupted(false);
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1735,7 +1751,7 @@ public class Radio57102 extends SherlockListActivity
                 		AudioItem auditem = playlist.getItem(position);
                 		// Live streams and non-cacheable items are never downloaded. Without a
                 		// bound cache service, the request is sent as an intent instead.
-                		if (auditem != null && auditem.isCacheable() && !auditem.getType().isStream()) {
+                		if (auditem != null && auditem.isDownloadable() && !auditem.getSource().isLiveStream()) {
 	                		if (cacheService != null) {
 	                			// The last argument is autoplay. Download-and-play passes true
 	                			// here and the plain cache action passes false.
@@ -1753,7 +1769,7 @@ public class Radio57102 extends SherlockListActivity
                 case GROUP_CACHE :
                 	if (playlist != null) {
                 		AudioItem auditem = playlist.getItem(position);
-                		if (auditem != null && auditem.isCacheable() && !auditem.getType().isStream()) {
+                		if (auditem != null && auditem.isDownloadable() && !auditem.getSource().isLiveStream()) {
 	                		if (cacheService != null) {
 	                			cacheService.download(auditem.getUri(), false, false);
 	                		} else {
@@ -1779,7 +1795,7 @@ public class Radio57102 extends SherlockListActivity
                 		AudioItem auditem = playlist.getItem(position);
                 		if (auditem != null) {
 	                		if (cacheService != null) {
-	                    		cacheService.deleteCache(auditem.getUri());
+	                    		cacheService.deleteCachedFile(auditem.getUri());
 	                        } else {
 	                            Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 	                            intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", auditem.getUri());
@@ -1795,15 +1811,15 @@ public class Radio57102 extends SherlockListActivity
                         // before its cache state is reset.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.syncPlaylist();
-                            audioService.setInterrupted(false);
-                            audioService.releaseTrack();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
 
                             if (cacheService != null) {
-	                    		cacheService.setCacheState(playlist.getUriAt(position), 0);
+	                    		cacheService.setProgress(playlist.getUriAt(position), 0);
                             }
                             needsRefresh = true;
                         } else if (cacheService != null) {
-		                    cacheService.setCacheState(playlist.getUriAt(position), 0);
+		                    cacheService.setProgress(playlist.getUriAt(position), 0);
                     		needsRefresh = true;
                         }
                         // Redraws the rows so the changed cache state shows.
@@ -1864,7 +1880,7 @@ public class Radio57102 extends SherlockListActivity
 	        	}
         	} else if (playlist != null) {
         		// The service is playing a different list, so only move the selection in this one
-        		playlist.moveToPrevious();
+        		playlist.previous();
 
         		BaseAdapter adapter = (BaseAdapter)getListAdapter();
         		if (adapter != null) {

@@ -14,10 +14,10 @@ final class Radio57102CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName componentName, IBinder binder)
   {
-    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.radio.cacheReceiverFlag = true;
     // Switches the service to this screen's own cache file as soon as it is bound.
-    this.radio.audioCacheService.changeCache("Radio57102_cache.dat");
+    this.radio.cacheService.changeCache("Radio57102_cache.dat");
 
     Radio57102.access$4400();
   }

@@ -15,12 +15,12 @@ final class Radio57102CacheSyncTask extends AsyncTask {
   protected final Object doInBackground(Object[] params) {
     boolean changed;
     // Without a playlist or a cache service nothing is touched and false is returned.
-    if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+    if (this.radio.playlist != null && this.radio.cacheService != null) {
       boolean cacheEnabled = CacheSettings.isCacheEnabled();
-      boolean cache_keep_queued = CacheSettings.isKeepQueuedEnabled();
+      boolean cache_keep_queued = CacheSettings.isAutoDownloadEnabled();
 
       if (this.radio.audioService != null) {
-        boolean isPlayingThisPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+        boolean isPlayingThisPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
         // currentItem is a real track only when this playlist is the one the service plays.
         AudioItem currentItem = isPlayingThisPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -31,19 +31,19 @@ final class Radio57102CacheSyncTask extends AsyncTask {
         // through.
         for (int j = 0; (j < count) && (!isCancelled()); j++)
         {
-          AudioItem audioItem = this.radio.playlist.get(j);
+          AudioItem audioItem = this.radio.playlist.getItem(j);
 
           if (audioItem != null) {
-            String url = audioItem.getUrl();
-            boolean isCurrSelectedTrack = audioItem.isSameAs(currentItem);
+            String url = audioItem.getUri();
+            boolean isCurrSelectedTrack = AudioItem.isSameItem(audioItem, currentItem);
 
-            if (this.radio.audioCacheService.contains(url)) {
-              CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
+            if (this.radio.cacheService.contains(url)) {
+              CacheItem cacheItem = this.radio.cacheService.getItem(url);
 
               // The cached flag is cleared unless caching is enabled and access$3100 returns true
               // for the url.
               if ((cacheItem.isCached()) && !((cacheEnabled) && (Radio57102.access$3100(this.radio, url)))) {
-                this.radio.audioCacheService.setCached(url, false);
+                this.radio.cacheService.setAvailable(url, false);
                 changed = true;
               }
 
@@ -51,15 +51,15 @@ final class Radio57102CacheSyncTask extends AsyncTask {
 
               // With keep-queued on, QUEUED entries of cacheable remote items are enqueued again.
               if ((cache_keep_queued) && (cacheState == CacheState.QUEUED)) {
-                if ((audioItem.isCacheable()) && (!audioItem.getLocation().isLocal())) {
-                  this.radio.audioCacheService.enqueue(audioItem.getUrl(), false, false);
+                if ((audioItem.isDownloadable()) && (!audioItem.getSource().isLocal())) {
+                  this.radio.cacheService.download(audioItem.getUri(), false, false);
                 }
               }
               else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!isPlayingThisPlaylist) || (!isCurrSelectedTrack)))
               {
                 // A PLAYING or STREAMING entry that is not the current track of this playlist is
                 // reset to STOPPED.
-                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                this.radio.cacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -70,16 +70,16 @@ final class Radio57102CacheSyncTask extends AsyncTask {
             {
               if (this.radio.audioService.isPlaying()) {
                 if (this.radio.audioService.isStreaming()) {
-                  this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                  this.radio.cacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else {
-                  this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                  this.radio.cacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.radio.audioService.isPaused()) {
-                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                this.radio.cacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -94,14 +94,14 @@ final class Radio57102CacheSyncTask extends AsyncTask {
 
         for (int j = 0; (j < count) && (!isCancelled()); j++)
         {
-          AudioItem audioItem = this.radio.playlist.get(j);
+          AudioItem audioItem = this.radio.playlist.getItem(j);
 
           if (audioItem != null) {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
 
-            if ((this.radio.audioCacheService.contains(url)) && (this.radio.audioCacheService.getItem(url).isCached())
+            if ((this.radio.cacheService.contains(url)) && (this.radio.cacheService.getItem(url).isCached())
                 && !((cacheEnabled) && (Radio57102.access$3100(this.radio, url)))) {
-              this.radio.audioCacheService.setCached(url, false);
+              this.radio.cacheService.setAvailable(url, false);
               changed = true;
             }
           }
@@ -111,7 +111,7 @@ final class Radio57102CacheSyncTask extends AsyncTask {
     else
     {
       if (this.radio.playlist != null) {
-        AudioCacheService service = this.radio.audioCacheService;
+        AudioCacheService service = this.radio.cacheService;
       }
       changed = false;
     }

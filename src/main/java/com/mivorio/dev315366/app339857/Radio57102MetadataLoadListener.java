@@ -13,7 +13,7 @@ final class Radio57102MetadataLoadListener implements StreamInfoListener {
   }
 
   @Override
-  public final void onMetadataReceived(StreamInfo streamInfo)
+  public final void onStreamInfo(StreamInfo streamInfo)
   {
     this.radio.removeDialog(3);
 

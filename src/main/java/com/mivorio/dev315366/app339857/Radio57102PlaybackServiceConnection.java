@@ -37,12 +37,12 @@ final class Radio57102PlaybackServiceConnection implements ServiceConnection {
     if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.configure(Radio57102.access$4400());
+      this.radio.audioService.setAutoResume(Radio57102.access$4400());
     }
-    else if (this.radio.playlist.hasSameItems(servicePlaylist)) {
+    else if (this.radio.playlist.matches(servicePlaylist)) {
       this.radio.playlist = servicePlaylist;
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.configure(Radio57102.access$4400());
+      this.radio.audioService.setAutoResume(Radio57102.access$4400());
       Radio57102.access$4400();
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();

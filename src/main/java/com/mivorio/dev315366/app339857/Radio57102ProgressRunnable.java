@@ -12,7 +12,7 @@ final class Radio57102ProgressRunnable implements Runnable {
     }
     int progress;
     if (this.radio.seekBar != null) {
-      progress = this.radio.audioService.getCurrentPosition();
+      progress = this.radio.audioService.getPosition();
 
       // A position of -1 is shown as 0:00, though the seek bar still receives -1.
       if (progress != -1) {
@@ -33,7 +33,7 @@ final class Radio57102ProgressRunnable implements Runnable {
       // timeCurrentView.
       Radio57102.access$3700();
 
-      progress = this.radio.audioService.getCurrentPosition();
+      progress = this.radio.audioService.getPosition();
 
       if (progress != -1) {
         Radio57102.access$5600(this.radio, Radio57102.access$2800(progress));

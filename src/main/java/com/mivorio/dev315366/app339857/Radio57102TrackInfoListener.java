@@ -13,7 +13,7 @@ final class Radio57102TrackInfoListener implements TrackInfoListener {
   }
 
   @Override
-  public final void onInfoReceived(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.radio.removeDialog(3);
 

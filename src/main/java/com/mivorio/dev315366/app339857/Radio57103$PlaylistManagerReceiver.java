@@ -27,7 +27,7 @@ public class Radio57103$PlaylistManagerReceiver extends BroadcastReceiver {
             // It is also true when the service has no playlist yet.
             boolean playlistIsPlaying = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSameSource(radio.playlist));
+                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -45,7 +45,7 @@ public class Radio57103$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistIsPlaying) {
                     radio.audioService.setPlaylist(radio
                             .playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.syncPlaylist();
                 }
 
                 radio.updatePlaybackUi();
@@ -69,7 +69,7 @@ public class Radio57103$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean playlistIsPlaying = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSameSource(radio.playlist));
+                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -85,7 +85,7 @@ public class Radio57103$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistIsPlaying) {
                     radio.audioService.setPlaylist(radio
                             .playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +97,7 @@ public class Radio57103 extends SherlockListActivity
 
     private View trackInfoView;
     private boolean playlistExpandable;
-    private InfoRequestTask trackInfoRequest;
+    private CacheRefreshTask3 trackInfoRequest;
 
     /**
      * When true, the next updateListAdapter call with a playlist and a service starts track 0
@@ -120,7 +122,7 @@ public class Radio57103 extends SherlockListActivity
     private boolean needRefreshAction;
 
     Playlist playlist;
-    PlaylistLoadTask playlistLoadTask;
+    PendingTask playlistLoadTask;
     /**
      * Added to adapter positions to get playlist indexes in the click, context-menu and selection
      * handlers.
@@ -189,6 +191,18 @@ public class Radio57103 extends SherlockListActivity
     ProgressTicker progressUpdater = new ProgressTicker(new IndicatorBlinker(this));
     Runnable positionUpdateRunnable = new ProgressUpdater3(this);
 
+    // Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean access$3700() { return true; }
+    static boolean access$4400() { return false; }
+    static void clearTrackInfo(Radio57103 radio) { radio.pendingTrackInfoItem = null; }
+    static void updateTrackInfoViews(Radio57103 radio) { radio.trackInfoScrollY = 0; }
+    static void updateTrackInfoState(Radio57103 radio) { radio.trackInfoTask = null; }
+    static void access$6300(Radio57103 radio) { radio.progressUpdater.start(); }
+    static void access$6900(Radio57103 radio) { radio.playTrack(0); }
+    static void access$7000(Radio57103 radio) { radio.startupPending = false; }
+    static void access$7100(Radio57103 radio) { radio.playlistLoadTask = null; }
+
     @Override
     public void onClick(View view) {
         // Play hands this activity's playlist to the service, then starts it at the current track
@@ -198,12 +212,12 @@ public class Radio57103 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     playIntent.putExtra(
                             "com.mivorio.dev315366.app339857.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE",
                             3);
                     startService(playIntent);
@@ -230,7 +244,7 @@ public class Radio57103 extends SherlockListActivity
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previousTrack();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -249,7 +263,7 @@ public class Radio57103 extends SherlockListActivity
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.nextTrack(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -401,7 +415,7 @@ public class Radio57103 extends SherlockListActivity
                     }
                     nowPlayingText += ")";
                 }
-                if (audioItem.shareIncludesUri()) {
+                if (audioItem.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -468,8 +482,8 @@ public class Radio57103 extends SherlockListActivity
                 getListView().setSelectionFromTop(index, top);
             }
             if (startupPending && playlist != null && audioService != null) {
-                boolean playingThis = playlist.isSameSource(audioService.getPlaylist());
-                if (audioService.isIdle() || ((audioService.isStopped()) && !playingThis)) {
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || ((audioService.isPaused()) && !playingThis)) {
                     playTrack(0);
                 }
                 startupPending = false;
@@ -483,12 +497,12 @@ public class Radio57103 extends SherlockListActivity
      */
     private void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         if ((AudioItem) getListAdapter().getItem(trackIndex) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setContinuePlayback(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX",
@@ -518,18 +532,17 @@ public class Radio57103 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int position = servicePlaylist.getCurrentTrackIndex();
+                    int position = servicePlaylist.getCurrentIndex();
                     if (position == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(position),
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(position),
                             audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            position = newPlaylist.indexOfItem(audioItem);
+                            position = newPlaylist.indexOf(audioItem);
                             if (position == -1) {
                                 position = newPlaylist.indexOfUri(audioItem.getUri());
                             }
@@ -538,15 +551,15 @@ public class Radio57103 extends SherlockListActivity
                         }
                     }
                     if (newPlaylist.isValidIndex(position)) {
-                        newPlaylist.setCurrentTrack(position);
+                        newPlaylist.setCurrentIndex(position);
                     }
                 }
                 // The player state is copied, so rows can show playing or paused before any
                 // broadcast arrives.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -556,7 +569,7 @@ public class Radio57103 extends SherlockListActivity
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -565,7 +578,7 @@ public class Radio57103 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSameSource(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -574,7 +587,7 @@ public class Radio57103 extends SherlockListActivity
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -720,7 +733,7 @@ public class Radio57103 extends SherlockListActivity
                     audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getFormat().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -738,7 +751,7 @@ public class Radio57103 extends SherlockListActivity
                         intent
                                 .putExtra(
                                         "com.mivorio.dev315366.app339857.SetRingtoneService.AUDIO_FOLDER",
-                                        playlist.getAudioFolder());
+                                        playlist.getFolder());
                         intent
                                 .putExtra(
                                         "com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_TYPE",
@@ -802,7 +815,7 @@ public class Radio57103 extends SherlockListActivity
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -840,7 +853,7 @@ public class Radio57103 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0) {
                 if (!nowPlaying.equals(getString(R.string.no_track))) {
@@ -848,12 +861,12 @@ public class Radio57103 extends SherlockListActivity
                 }
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shareIncludesUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (message.length() > 0)
                     message += " ";
                 message += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             message = getNowPlayingText(playlist.getCurrentItem());
         }
         if (message.length() == 0) {
@@ -902,7 +915,7 @@ public class Radio57103 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -922,7 +935,7 @@ public class Radio57103 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getFormat().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // The item is stored before showDialog, because onPrepareDialog starts
                             // the lookup from this field.
                             pendingTrackInfoItem = audioItem;
@@ -941,11 +954,11 @@ public class Radio57103 extends SherlockListActivity
                     // service is playing.
                     if (audioService != null && playlist != null) {
                         boolean isPlayingThis = playlist
-                                .isSameSource(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(trackIndex);
+                                .isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(trackIndex);
                         if (isPlayingThis) {
-                            audioService.refresh();
-                            audioService.setContinuePlayback(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -954,11 +967,11 @@ public class Radio57103 extends SherlockListActivity
                 case STOP_GROUP_ID:
                     if (audioService != null && playlist != null) {
                         boolean isPlayingThis = playlist
-                                .isSameSource(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(trackIndex);
+                                .isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(trackIndex);
                         if (isPlayingThis) {
-                            audioService.refresh();
-                            audioService.setContinuePlayback(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -970,17 +983,17 @@ public class Radio57103 extends SherlockListActivity
                 case RESTART_GROUP_ID:
                     if (audioService != null && playlist != null) {
                         boolean isPlayingThis = playlist
-                                .isSameSource(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(trackIndex);
+                                .isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(trackIndex);
                         boolean changed = false;
                         if (isPlayingThis) {
-                            audioService.refresh();
-                            audioService.setContinuePlayback(false);
-                            audioService.resetPosition();
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             changed = true;
                         }
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackEntry(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1047,7 +1060,7 @@ public class Radio57103 extends SherlockListActivity
                 case CACHE_DOWNLOAD_GROUP_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getFormat().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1065,7 +1078,7 @@ public class Radio57103 extends SherlockListActivity
                 case CACHE_PLAY_GROUP_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getFormat().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1094,7 +1107,7 @@ public class Radio57103 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null,
@@ -1136,7 +1149,7 @@ public class Radio57103 extends SherlockListActivity
                 if (tv != null) {
                     // A color that cannot be parsed leaves the default text color.
                     try {
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // keep the default text color
                     }
@@ -1167,11 +1180,11 @@ public class Radio57103 extends SherlockListActivity
 
 
         if (ringtoneRequestedIndex == -1) {
-            ringtoneRequestedIndex = MenuHelper.getThemeIndex(this);
+            ringtoneRequestedIndex = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, trackInfoHelper.getValue(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, trackInfoHelper.get(this, "list"));
             MenuHelper.applyTheme(this, actionBar, ringtoneRequestedIndex);
         }
         ListView listView = getListView();
@@ -1180,7 +1193,7 @@ public class Radio57103 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio57103_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1259,8 +1272,8 @@ public class Radio57103 extends SherlockListActivity
         // Makes the hardware volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        ActivityHook.register(this);
+        ActivityTracker.onCreate(this);
+        ActivityHook.attach(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1368,9 +1381,9 @@ public class Radio57103 extends SherlockListActivity
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1398,7 +1411,7 @@ public class Radio57103 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService player = audioService;
         if (trackInfoTask != null) {
@@ -1498,7 +1511,7 @@ public class Radio57103 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The list position is saved on every pause, so a recreated activity scrolls back to it.
         savePlaybackState();
@@ -1642,7 +1655,7 @@ public class Radio57103 extends SherlockListActivity
             // trackInfoTask so onDestroy can cancel it.
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getFormat().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     Radio57103MetadataLoadListener listener = new Radio57103MetadataLoadListener(
                             this, item);
@@ -1658,7 +1671,7 @@ public class Radio57103 extends SherlockListActivity
                         trackInfoTask = info;
                         try {
                             String fileName = item.getUri();
-                            String subFolder = playlist.getAudioFolder();
+                            String subFolder = playlist.getFolder();
                             // Prefixes the playlist's audio folder: folder "audio" and URI "a.mp3"
                             // open "audio/a.mp3".
                             if (subFolder != null && !"".equals(subFolder)) {
@@ -1705,7 +1718,7 @@ public class Radio57103 extends SherlockListActivity
         // Only expandable playlists resync. A stored EXPANDED status expands again, and SAVED
         // reloads with a one-day max age (86,400,000 ms).
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio57103_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1730,7 +1743,7 @@ public class Radio57103 extends SherlockListActivity
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1775,9 +1788,9 @@ public class Radio57103 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        MenuHelper.refreshActionBar(getSupportActionBar(), ringtoneRequestedIndex);
+        MenuHelper.updateActionBar(getSupportActionBar(), ringtoneRequestedIndex);
 
         playbackSource = PodcastPreferences.getPlayMode(this);
 
@@ -1874,7 +1887,7 @@ public class Radio57103 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

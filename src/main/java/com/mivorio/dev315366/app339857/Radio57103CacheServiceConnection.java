@@ -14,10 +14,10 @@ final class Radio57103CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName componentName, IBinder binder)
   {
-    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.radio.audioCacheBound = true;
     // Switches the service to this screen's own cache file as soon as it is bound.
-    this.radio.cacheService.changeCache("Radio57103_cache.dat");
+    this.radio.audioCacheService.changeCache("Radio57103_cache.dat");
 
     Radio57103.access$4400();
   }

@@ -13,11 +13,11 @@ final class Radio57103MetadataLoadListener implements StreamInfoListener {
   }
 
   @Override
-  public final void onMetadataReceived(StreamInfo streamInfo)
+  public final void onStreamInfo(StreamInfo streamInfo)
   {
     this.radio.removeDialog(3);
 
-    Radio57103.access$4200(this.radio);
+    Radio57103.clearTrackInfo(this.radio);
 
     // Compared by reference, so only the exact StreamInfo.empty() instance counts as empty.
     if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
@@ -45,10 +45,10 @@ final class Radio57103MetadataLoadListener implements StreamInfoListener {
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio57103.access$4600(this.radio);
+    Radio57103.updateTrackInfoViews(this.radio);
     this.radio.showingTrackInfo = true;
 
-    Radio57103.access$5000(this.radio);
+    Radio57103.updateTrackInfoState(this.radio);
 
     this.radio.showDialog(2);
   }

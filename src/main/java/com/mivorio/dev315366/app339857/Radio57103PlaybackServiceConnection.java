@@ -16,7 +16,7 @@ final class Radio57103PlaybackServiceConnection implements ServiceConnection {
   {
     // The binder must be a ServiceBinder; any other type throws ClassCastException.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
-    this.radio.audioPlaybackBound = true;
+    this.radio.serviceBound = true;
     Radio57103.access$3700();
 
     this.radio.updatePlaybackUi();
@@ -38,12 +38,12 @@ final class Radio57103PlaybackServiceConnection implements ServiceConnection {
     if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.configure(Radio57103.access$4400());
+      this.radio.audioService.setAutoResume(Radio57103.access$4400());
     }
-    else if (this.radio.playlist.hasSameItems(servicePlaylist)) {
+    else if (this.radio.playlist.matches(servicePlaylist)) {
       this.radio.playlist = servicePlaylist;
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.configure(Radio57103.access$4400());
+      this.radio.audioService.setAutoResume(Radio57103.access$4400());
       Radio57103.access$4400();
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
@@ -66,6 +66,6 @@ final class Radio57103PlaybackServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName componentName)
   {
-    this.radio.audioPlaybackBound = false;
+    this.radio.serviceBound = false;
   }
 }

@@ -12,6 +12,6 @@ final class RadioDismissListener implements android.content.DialogInterface.OnCa
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
         // Cancelling the dialog marks the track info as not loaded.
-        radio.trackInfoLoaded = false;
+        radio.showingTrackInfo = false;
     }
 }

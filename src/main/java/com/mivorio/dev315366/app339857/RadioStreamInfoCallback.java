@@ -21,9 +21,9 @@ final class RadioStreamInfoCallback implements StreamInfoListener {
             radio.trackInfoShoutcast = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            if (streamInfo.getTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // Example: item title "A" and stream title "B" give "A", a blank line, then "B".
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getTitle();
+                radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -34,7 +34,7 @@ final class RadioStreamInfoCallback implements StreamInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackArtwork = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         Radio57100.access$4600(radio);
         radio.showingTrackInfo = true;
         Radio57100.access$5000(radio);

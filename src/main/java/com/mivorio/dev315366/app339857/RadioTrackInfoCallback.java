@@ -26,7 +26,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackArtwork = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         Radio57100.access$4600(radio);
         radio.showingTrackInfo = true;
         Radio57100.access$5000(radio);

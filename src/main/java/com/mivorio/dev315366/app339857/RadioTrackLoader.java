@@ -13,16 +13,16 @@ final class RadioTrackLoader implements Runnable {
     }
     public final void run() {
         radio.removeDialog(3);
-        radio.dismissLoadingDialog();
+        Radio57092.clearTrackInfo(radio);
         // Stops the pending lookup before the fields are reset and the dialog is shown.
-        radio.killTrackInfoTask();
+        Radio57092.prepareTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        radio.resetTrackDialogScroll();
+        radio.trackInfoDescription = item.getDescription();
+        Radio57092.refreshTrackInfo(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         return;

@@ -19,7 +19,7 @@ final class ResetMetadataTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackArtwork = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         Radio57100.access$4600(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -25,7 +25,7 @@ final class ShowTrackDetails
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57098.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

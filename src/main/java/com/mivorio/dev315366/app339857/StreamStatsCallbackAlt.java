@@ -8,7 +8,7 @@ final class StreamStatsCallbackAlt implements StreamInfoListener {
         item = audioItem;
     }
     @Override
-    public final void onStreamStats(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         radio.removeDialog(3);
         radio.dismissLoadingDialog();
         // Identity comparison, so only the exact instance returned by empty() counts as empty.
@@ -38,7 +38,7 @@ final class StreamStatsCallbackAlt implements StreamInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.resetTrackDialogScroll();
         radio.showingTrackInfo = true;
         // The task is released only after all fields are filled.

@@ -16,22 +16,22 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       // Replace the loading dialog with the track info dialog.
       this.radio.removeDialog(3);
       Radio57095.clearTrackInfoTask(this.radio);
-      this.radio.infoHeading = this.item.getTitle();
-      // A null result still opens the dialog, with artist, album and title set to empty strings
+      this.radio.trackInfoTitle = this.item.getTitle();
+      // A null result still opens the dialog, with artist, album and year set to empty strings
       // rather than null.
       if(info != null) {
-         this.radio.infoArtist = info.getArtist();
-         this.radio.infoAlbum = info.getAlbum();
-         this.radio.infoTitle = info.getTitle();
+         this.radio.trackInfoArtist = info.getArtist();
+         this.radio.trackInfoAlbum = info.getAlbum();
+         this.radio.trackInfoYear = info.getYear();
       } else {
-         this.radio.infoArtist = "";
-         this.radio.infoAlbum = "";
-         this.radio.infoTitle = "";
+         this.radio.trackInfoArtist = "";
+         this.radio.trackInfoAlbum = "";
+         this.radio.trackInfoYear = "";
       }
 
       // Track info carries no stream status, so any earlier value is cleared.
-      this.radio.infoStreamStatus = "";
-      this.radio.infoDetails = this.item.getDescription();
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
       Radio57095.prepareTrackInfoDialog(this.radio);
       this.radio.showingTrackInfo = true;
       Radio57095.endTrackInfoRequest(this.radio);

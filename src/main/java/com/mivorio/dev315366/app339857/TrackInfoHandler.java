@@ -33,7 +33,7 @@ final class TrackInfoHandler
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57098.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio57098.resetTrackInfoFlags(radio);

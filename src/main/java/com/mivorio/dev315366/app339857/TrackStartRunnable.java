@@ -20,12 +20,12 @@ final class TrackStartRunnable implements Runnable {
       this.radio.removeDialog(3);
       Radio57095.clearTrackInfoTask(this.radio);
       Radio57095.endTrackInfoRequest(this.radio);
-      this.radio.infoHeading = this.item.getTitle();
-      this.radio.infoArtist = "";
-      this.radio.infoAlbum = "";
-      this.radio.infoTitle = "";
-      this.radio.infoStreamStatus = "";
-      this.radio.infoDetails = this.item.getDescription();
+      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
       Radio57095.prepareTrackInfoDialog(this.radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);

@@ -1,0 +1,13 @@
+package com.mivorio.dev315366.app339857;
+
+import android.content.DialogInterface;
+
+final class Radio57094TrackInfoOkListener implements DialogInterface.OnClickListener {
+    final Radio57094 radio;
+    Radio57094TrackInfoOkListener(Radio57094 owner) {
+        radio = owner;
+    }
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,15 @@
+package com.mivorio.dev315366.app339857;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio57089Test
+{
+	@Test
+	public void opensFromTheLauncherAndPlaysTheTappedRow() throws Exception
+	{
+		Radio57096Test.opensAndPlaysTappedRow(4, "57089", Radio57089_PlaylistManager.class);
+	}
+}
