@@ -29,7 +29,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
             Playlist playlist = radio.audioService.getPlaylist();
             // A null or empty service playlist is replaced by this one; a non-empty one that does
             // not match is left unchanged.
-            if (playlist != null && playlist.getCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 // Adopt the service's playlist when it matches the one shown here
                 if (radio.playlist.matches(playlist)) {
                     // After this assignment the screen and the service hold the same playlist
@@ -38,7 +38,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                     radio.audioService.syncPlaylist();
                     AudioService audioservice = radio.audioService;
                     Radio57104 radio2 = radio;
-                    audioservice.setPlaybackMode(Radio57104.getPlaybackMode());
+                    audioservice.setAutoResume(Radio57104.getPlaybackMode());
                     Radio57104 radio3 = radio;
                     Radio57104.getPlaybackMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
@@ -50,7 +50,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 radio.audioService.syncPlaylist();
                 AudioService audioservice1 = radio.audioService;
                 Radio57104 radio4 = radio;
-                audioservice1.setPlaybackMode(Radio57104.getPlaybackMode());
+                audioservice1.setAutoResume(Radio57104.getPlaybackMode());
             }
             Radio57104 radio5 = radio;
             Radio57104.getPlaybackMode();

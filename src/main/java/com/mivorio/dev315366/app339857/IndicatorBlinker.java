@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
 /**
- * Posted repeatedly to make the elapsed-time view blink; each run flips stateFlag.
+ * Posted repeatedly to make the elapsed-time view blink; each run flips timeHidden.
  */
 final class IndicatorBlinker implements Runnable {
     final Radio57103 radio;
@@ -15,14 +15,14 @@ final class IndicatorBlinker implements Runnable {
     public final void run() {
         boolean flag = false;
         if (radio.currentTimeView != null) {
-            if (radio.stateFlag) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
             // Acts as a plain toggle because flag is always false: false becomes true, true
             // becomes false.
-            radio.stateFlag = !radio.stateFlag ? true : flag;
+            radio.timeHidden = !radio.timeHidden ? true : flag;
         }
     }
 }

@@ -1157,7 +1157,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 				TextView titleTextView = (TextView) v
 						.findViewById(R.id.track_title);
 				if (titleTextView != null) {
-					// If ColorParser rejects the value, the layout's default color stays.
+					// If Color.parseColor rejects the value, the layout's default color stays.
 					try {
 						titleTextView.setTextColor(Color
 								.parseColor("#bebebe"));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1249,7 +1250,11 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                         if (scroller != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out its content.
-                            scroller.post(new Radio57089ScrollRunnable(this, scroller));
+                            scroller.post(new Runnable() {
+                                public void run() {
+                                    scroller.scrollTo(0, trackInfoScrollY);
+                                }
+                            });
                         }
                     }
                 } else {
@@ -1514,8 +1519,34 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new Radio57089ClickDismiss(this))
-                    .setOnCancelListener(new Radio57089CancelDismiss(this))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            /* User clicked OK so do some stuff */
+                            showingTrackInfo = false;
+                            trackInfoTitle = null;
+                            trackInfoAlbum = null;
+                            trackInfoArtist =  null;
+                            trackInfoYear =  null;
+                            trackInfoShoutcast =  null;
+                            trackInfoDescription =  null;
+                            trackInfoScrollY =  0;
+                            pendingTrackItem = null;
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            /* User cancelled the dialog */
+                            showingTrackInfo = false;
+                            trackInfoTitle = null;
+                            trackInfoAlbum = null;
+                            trackInfoArtist =  null;
+                            trackInfoYear =  null;
+                            trackInfoShoutcast =  null;
+                            trackInfoDescription =  null;
+                            trackInfoScrollY =  0;
+                            pendingTrackItem = null;
+                        }
+                    })
                     .create();
                 break;
             }
@@ -1523,7 +1554,15 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) dialog).setIndeterminate(true);
-                ((ProgressDialog) dialog).setOnCancelListener(new Radio57089CancelTask(this));
+                ((ProgressDialog) dialog).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        if (trackInfoTask != null) {
+                            trackInfoTask.cancel(true);
+                        }
+                        trackInfoTask = null;
+                        pendingTrackItem = null;
+                    }
+                });
                 break;
             default:
                 dialog = super.onCreateDialog(id);

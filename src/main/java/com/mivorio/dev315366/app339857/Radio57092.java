@@ -133,9 +133,9 @@ public class Radio57092 extends SherlockListActivity
 
     /**
      * Builds the share and "listening to" text for one item. With title "Intro", artist "Band" and
-     * album "Live" the argument becomes "Intro (Band, Live)", and the item's name follows after a
-     * space when hasName() is true. An empty title falls back to the bare name, and a null item or
-     * missing name gives "" inside the listening_to format.
+     * album "Live" the argument becomes "Intro (Band, Live)", and the item's URI follows after a
+     * space when showsUri() is true. An empty title falls back to the bare URI, and a null item or
+     * missing URI gives "" inside the listening_to format.
      */
     private String getListeningText(AudioItem item)
     {
@@ -308,7 +308,7 @@ public class Radio57092 extends SherlockListActivity
             if (oldPlaylist != null)
             {
                 // When the service holds a different object with the same content, its current
-                // track is carried into the new playlist. The lookup is by item first and by name
+                // track is carried into the new playlist. The lookup is by item first and by URI
                 // second. If neither matches, the index stays -1 and the new playlist keeps its
                 // own current index.
                 if (!oldPlaylist.matches(playlist))

@@ -163,7 +163,7 @@ public class Radio57103 extends SherlockListActivity
     int ringtoneRequestedIndex = -1;
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
-    boolean stateFlag = false;
+    boolean timeHidden = false;
 
     private PlaybackSource playbackSource = PlaybackSource.STREAM;
     /**

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +57,9 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	boolean bound = false;
 	AudioService audioService = null;
 
-	private RefreshTask loadTask;
+	private PendingTask loadTask;
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	PendingTask pendingRequest;
 
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
@@ -73,7 +75,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    db infoTask;
+    TrackInfoTask infoTask;
     boolean showingTrackInfo;
     AudioItem pendingTrackItem;
 
@@ -102,7 +104,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_ID_GETTING_TRACK_INFO_PROGRESS = 3;
 	private boolean showShareAction = false;
 
-	boolean unusedFlag = false;
+	boolean timeHidden = false;
 
 	private final Handler handler = new Handler();
 	boolean serviceConnected = false;
@@ -110,6 +112,18 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 
 	ProgressTicker progressTimer = new ProgressTicker(new IndicatorBlinkerAlt(this));
 	Runnable progressUpdater = new ProgressUpdaterAlt(this);
+
+	// Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static boolean refreshPlaybackView() { return true; }
+	static boolean getPlaybackMode() { return false; }
+	static void resumePlayback(Radio57104 radio) { radio.startTimeBlink(); }
+	static void restoreListState(Radio57104 radio) { radio.playTrack(0); }
+	static void restorePlaybackUi(Radio57104 radio) { radio.pendingListRefresh = false; }
+	static void clearAudioCacheState(Radio57104 radio) { radio.pendingRequest = null; }
+	static void clearTrackInfo(Radio57104 radio) { radio.pendingTrackItem = null; }
+	static void updateTrackInfoState(Radio57104 radio) { radio.infoTask = null; }
+	static void updateTrackInfoViews(Radio57104 radio) { radio.trackInfoScrollY = 0; }
 
 	private int displayRotationValue = -1;
 	private boolean retainingInstance;
@@ -137,8 +151,8 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(com.mivorio.dev315366.app339857.R.id.share);
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
@@ -256,7 +270,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// An unparsable colour is ignored and the title keeps its layout colour.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {	
 					}  
@@ -279,7 +293,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		if (themeId == -1) themeId = MenuHelper.getThemeId((Context) this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, themeHelper.styleFor(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, themeHelper.get(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -309,7 +323,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, this.getResources(), R.drawable.radio57104_background_image);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.radio57104_background_image);
 		}
 		View view = (View) findViewById(R.id.background_frosting);
 		if (view != null) {
@@ -344,7 +358,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A list that is not expandable is built directly from the resource arrays and
 				// shown at once, with no manager round trip.
-				playlist = new PlaylistBuilder(this).setId("Radio57104/radio_playlist_339857_315366_57104").addTracks(this, com.mivorio.dev315366.app339857.R.array.Radio57104_track_files, com.mivorio.dev315366.app339857.R.array.Radio57104_track_titles, com.mivorio.dev315366.app339857.R.array.Radio57104_track_descriptions, com.mivorio.dev315366.app339857.R.array.Radio57104_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setPath("Radio57104/radio_playlist_339857_315366_57104").setTracks(this, com.mivorio.dev315366.app339857.R.array.Radio57104_track_files, com.mivorio.dev315366.app339857.R.array.Radio57104_track_titles, com.mivorio.dev315366.app339857.R.array.Radio57104_track_descriptions, com.mivorio.dev315366.app339857.R.array.Radio57104_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -352,7 +366,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		// The hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreate(this);
+		ActivityTracker.onCreate(this);
 		ActivityHook.attach(this);
 
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -422,7 +436,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							String title = buildNowPlayingText(item);
 							if (title.length() == 0)
-								title = getString(com.mivorio.dev315366.app339857.R.string.listening_to, MenuHelper.getAppName(this, themeId));
+								title = getString(com.mivorio.dev315366.app339857.R.string.listening_to, MenuHelper.getTitle(this, themeId));
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, title);
@@ -444,7 +458,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getType().isLiveStream();
+						item.getSource().isLiveStream();
 						pendingTrackItem = item;
 						showDialog(DIALOG_ID_GETTING_TRACK_INFO_PROGRESS);
 					}
@@ -459,31 +473,31 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			case OPTIONS_MENU_ID_AUDIO_PAUSE:
 				// Pause and stop apply only when the service plays this playlist and the chosen
 				// row is its current track. Any other row is ignored.
-				if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updatePlaylist();
-					audioService.setContinuePlayback(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, Radio57104.this, audioService.getClass()));
 				}
 				break;
 			case OPTIONS_MENU_ID_AUDIO_STOP:
-				if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updatePlaylist();
-					audioService.setContinuePlayback(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, Radio57104.this, audioService.getClass()));
 				}
 				break;
 			case OPTIONS_MENU_ID_AUDIO_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
-					if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 						// The third download argument and the AUTOPLAY extra carry the same flag.
 						// The direct call is used when the cache service is bound, and a start
 						// intent is sent otherwise.
 						if (audioCacheService != null)
-							audioCacheService.download(item.getSource(), false, true);
+							audioCacheService.download(item.getUri(), false, true);
 						else {
 							Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item.getSource());
+							intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -493,12 +507,12 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			case OPTIONS_MENU_ID_AUDIO_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
-					if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 						if (audioCacheService != null)
-							audioCacheService.download(item.getSource(), false, false);
+							audioCacheService.download(item.getUri(), false, false);
 						else {
 							Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item.getSource());
+							intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -509,7 +523,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						audioCacheService.cancelDownload(item.getSource());
+						audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -519,17 +533,17 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 					// The cached file is removed only when the cache service is bound. The list is
 					// redrawn only after a removal was requested, so rows show the new cache
 					// state.
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// the file is in use, so release the player before removing it
-						audioService.updatePlaylist();
-						audioService.setContinuePlayback(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.removeCachedFile(playlist.getItemSource(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						removed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.removeCachedFile(playlist.getItemSource(position), 0);
+						audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						removed = true;
 					}
 					else
@@ -546,10 +560,10 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteCachedFile(item.getSource());
+							audioCacheService.deleteCachedFile(item.getUri());
 						else {
 							Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item.getSource());
+							intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item.getUri());
 							startService(intent);
 						}
 					}
@@ -579,8 +593,8 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title == null || title.length() == 0) {
-				String trackTitle = item.getSource();
-				title = (trackTitle != null && trackTitle.length() > 0) ? item.getSource() : ""; 
+				String trackTitle = item.getUri();
+				title = (trackTitle != null && trackTitle.length() > 0) ? item.getUri() : ""; 
 			}
 			else {
 				String artistName = item.getArtist();
@@ -610,10 +624,10 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 						title += year;
 					title += ")";
 				}
-				if (item.isSourceShown()) {
+				if (item.showsUri()) {
 					if (title.length() > 0)
 						title += " ";
-					title += item.getSource();
+					title += item.getUri();
 				}
 			}
 		}
@@ -632,7 +646,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				// instead of reading past the list.
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						String typeName = ringtoneTypeName(type);
 						String message = getString(com.mivorio.dev315366.app339857.R.string.unable_to_set_live_stream, typeName);
 						Toast.makeText(Radio57104.this, message, Toast.LENGTH_LONG).show();
@@ -708,7 +722,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				if (descriptionView != null) {
 					ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 					if (scrollView != null)
-						scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+						scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
 				}
 			}
 		}
@@ -717,12 +731,12 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			// set before showDialog, or only an error toast is posted.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					StreamInfoCallback3 callback = new StreamInfoCallback3(this, item);
 					ArtTask task = new ArtTask(callback);
 					infoTask = task;
-					task.execute(item.getSource());
+					task.execute(item.getUri());
 				}
 				else {
 					pendingTrackItem = item;
@@ -731,7 +745,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
 						try {
-							String itemPath = item.getSource();
+							String itemPath = item.getUri();
 							String folder = playlist.getFolder();
 							// For example, folder "audio" and source "a.mp3" open the asset
 							// "audio/a.mp3". An empty or null folder uses the source as the asset
@@ -754,13 +768,13 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 					else {
 						FileTrackInfoTask task = new FileTrackInfoTask(callback);
 						infoTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					}
 
 				}
 			}
 			else if (handler != null)
-				handler.post(new TrackInfoErrorToast(this));
+				handler.post(new TrackInfoErrorToastAlt(this));
 		}
 	}
 
@@ -796,7 +810,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
     	Dialog dialog;
     	switch (id) {
     	case DIALOG_ID_PROGRESS:
-    		dialog = DialogFactory.createProgressDialog(this);
+    		dialog = DialogFactory.create(this);
     		break;
 		case DIALOG_ID_GETTING_TRACK_INFO_PROGRESS:
 	    	ProgressDialog progressDialog = new ProgressDialog(this);
@@ -846,9 +860,9 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 
-			audioService.setContinuePlayback(false);
+			audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio57104.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", index);
@@ -870,7 +884,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private boolean isCachedFile(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
     
 	@Override
@@ -897,7 +911,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -906,13 +920,13 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		
 		// The list position and the current track go to this activity's own preferences.
@@ -935,7 +949,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name()); 
+					editor.putString("playerState", playlist.getPlayerState().name()); 
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -986,9 +1000,9 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 
-		MenuHelper.refreshTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1050,7 +1064,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.syncPlaylist();
 	            Intent intent = new Intent(audioService.getPlayAction(), null, Radio57104.this, audioService.getClass());
 				// Without a playlist, playback starts from index 0.
 				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1079,7 +1093,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 				if (listAdapter != null)
 					listAdapter.notifyDataSetChanged();
@@ -1093,7 +1107,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 				if (listAdapter != null)
 					listAdapter.notifyDataSetChanged();
@@ -1229,7 +1243,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
         // is detected again.
         hideRefreshProgress();
 		
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1239,7 +1253,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		// The stored status decides the restart path. EXPANDED expands the list again, SAVED
 		// reloads the file, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus listStatus = Radio57104_PlaylistManager.readStoredStatus(this);
 			if (listStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1255,7 +1269,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		// The track info task is cancelled so it stops working once the activity is gone.
@@ -1280,7 +1294,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57104.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57104_PlaylistManager.class);
-		Playlist expPlaylist = new PlaylistBuilder(this).setId("Radio57104/radio_playlist_339857_315366_57104").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build(); 		
+		Playlist expPlaylist = new PlaylistBuilder(this).setPath("Radio57104/radio_playlist_339857_315366_57104").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build(); 		
 		if (expPlaylist != null) {
 			// The expanded playlist is handed over through a static slot before the service
 			// starts, so the manager can find it when the EXPAND action arrives. The result comes
@@ -1328,7 +1342,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 
@@ -1354,16 +1368,16 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String title = "";
-	    if (audioService != null && audioService.hasCurrentTrack()) {
+	    if (audioService != null && audioService.isActive()) {
             String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(com.mivorio.dev315366.app339857.R.string.no_track)))
 				title = getString(R.string.listening_to, trackTitle);
 
             AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isSourceShown()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (title.length() > 0) 
 					title += " ";
-				title += audioItem.getSource();
+				title += audioItem.getUri();
 			}
 	    }
 	    else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1372,7 +1386,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	    }
 
     	if (title.length() == 0)
-    		title = getString(com.mivorio.dev315366.app339857.R.string.listening_to, MenuHelper.getAppName(this, themeId));
+    		title = getString(com.mivorio.dev315366.app339857.R.string.listening_to, MenuHelper.getTitle(this, themeId));
 	    
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1416,7 +1430,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingListRefresh && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Playback of the first track starts when the service is
 				// stopped, or when it is paused on a different playlist. A pause on this playlist
 				// is left alone.
@@ -1432,13 +1446,12 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepareCompare();
 				// If the service's list is not identical to the activity's current playlist, the
 				// new list is handed over only when it is the same list as the service's. A
 				// different list leaves the service untouched, and the early return also skips the
 				// setPlaylist call below.
-				if (!audioPlaylist.isIdentical(playlist)) {
-					if (!audioPlaylist.isSameList(newPlaylist))
+				if (!audioPlaylist.matches(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int nIndex = audioPlaylist.getCurrentIndex();
 					// The service's stored index is trusted only while it still points at the item
@@ -1448,9 +1461,9 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 					if (nIndex == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(nIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							nIndex = newPlaylist.indexOfItem(currentItem);
+							nIndex = newPlaylist.indexOf(currentItem);
 							if (nIndex == -1)
-								nIndex = newPlaylist.indexOfSource(currentItem.getSource());
+								nIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 							nIndex = -1;
@@ -1463,7 +1476,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1484,12 +1497,12 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() { 
     	if (audioService != null && isPlayingPlaylist()) {
-        	if (audioService.hasCurrentTrack()) {
+        	if (audioService.isActive()) {
         		if (trackTitleView == null) {
         			setTrackTitle(audioService.getNowPlayingText());
         		}
 	
-	        	int duration = audioService.getCurrentPosition();
+	        	int duration = audioService.getPosition();
 	        	if (duration != -1)
 	        		setElapsedTime(TimeFormatter.format(duration));
 	        	else
@@ -1508,7 +1521,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-	private void setElapsedTime(String time) {
+	void setElapsedTime(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(com.mivorio.dev315366.app339857.R.id.time_current);
 		}
@@ -1606,7 +1619,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				// This must be worked out before activity.playlist is replaced below. It compares
 				// the service's list with the playlist the activity had before the load. It is
 				// true when the service has no playlist yet or already plays that same list.
-				boolean serviceConnected = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
+				boolean serviceConnected = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				if (serviceConnected) {
 					optConnected = 1;
 				}
@@ -1631,7 +1644,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 
 					if (optConnected != 0) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.syncPlaylist();
 					}
 
 					activity.updateNowPlaying();
@@ -1646,7 +1659,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			}
 			else if ("com.mivorio.dev315366.app339857.Radio57104.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				int optConnected;
-				boolean serviceConnected = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
+				boolean serviceConnected = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				if (serviceConnected) {
 					optConnected = 1;
 				}
@@ -1667,7 +1680,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 
 					if (optConnected != 0) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.syncPlaylist();
 					}
 				}
 

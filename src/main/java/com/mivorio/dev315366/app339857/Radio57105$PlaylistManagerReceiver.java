@@ -43,7 +43,7 @@ public class Radio57105$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.update();
+                    this.radio.audioService.syncPlaylist();
                 }
                 this.radio.updateNowPlayingUi();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()
@@ -72,7 +72,7 @@ public class Radio57105$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.refreshListAdapter(this.radio.getListView());
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.update();
+                    this.radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,8 +62,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	private boolean showProgress;
 	private boolean needRefreshAction;
 	boolean pendingPlaylistSync;
-	PlaylistLoadTask playlistLoadTask;
-	private PlaylistExpandTask expandTask;
+	PendingTask playlistLoadTask;
+	private PendingTask expandTask;
 	private int positionOffset;
 	
 	private ImageView backgroundImage;
@@ -96,7 +98,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	
 	ProgressTicker positionTimer;
 	Runnable positionRunnable;
-	boolean mediaPrepared = false;
+	boolean timeHidden = false;
 
 	private final Handler mainHandler = new Handler();
 	
@@ -130,17 +132,17 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	
 	private int lastRotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio57105AudioServiceConnection(this);
 	
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new Radio57105AudioCacheServiceConnection(this);
 
 	/**
 	 * The timer and runnable take the activity, so they are built here rather than in static
 	 * fields. The blink methods and updateNowPlayingUi reuse this one pair.
 	 */
 	public Radio57105() {
-		positionTimer = new ProgressTicker(new PositionListener(this));
-		positionRunnable = new PositionRunnable(this);
+		positionTimer = new ProgressTicker(new Radio57105PositionListener(this));
+		positionRunnable = new Radio57105PositionRunnable(this);
 	}
 	
 	@Override
@@ -162,7 +164,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					try {
 						// A color that cannot be parsed is ignored, and the title keeps its layout
 						// color.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ignored) { }
 				}
 			}
@@ -203,7 +205,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, sThemeHelper.getLabel(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, sThemeHelper.get(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -277,8 +279,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 			else {
 				// The playlist cannot be expanded, so it is built straight from the resources.
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlist = playlistBuilder.setId(PLAYLIST_ID)
-					.addTracks(this, R.array.Radio57105_track_files,
+				playlist = playlistBuilder.setPath(PLAYLIST_ID)
+					.setTracks(this, R.array.Radio57105_track_files,
 							R.array.Radio57105_track_titles, R.array.Radio57105_track_descriptions,
 							R.array.Radio57105_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
@@ -303,8 +305,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this);
-		ActivityHook.onCreate(this);
+		ActivityTracker.onCreate(this);
+		ActivityHook.attach(this);
 		
 		Display display =
 				((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
@@ -335,7 +337,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					// 0 is sent when there is no playlist. PLAYER_TYPE 3 matches the value sent
 					// when binding in onStart.
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
@@ -381,7 +383,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if(playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -438,8 +440,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if(shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else {
@@ -540,8 +542,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		// Coming back from stopped: an EXPANDED status triggers a new expand, and a SAVED status
 		// reloads the file under the 24 hour limit.
 		if(playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus status = Radio57105_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio57105_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			}
@@ -598,12 +600,12 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Runs on every pause, so the list position and playback state survive even if the process
 		// is then killed.
@@ -614,7 +616,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onStart(this);
 		MenuHelper.updateActionBar(this.getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getPlayMode(this);
@@ -716,12 +718,12 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		// Also clears showProgress, so a restarted menu does not show a stale spinner.
 		hideRefreshProgress();
 
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService tempService = audioService;
 		// A running lookup is cancelled so its callback does not act on a destroyed activity.
@@ -742,7 +744,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -773,9 +775,9 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio57105_PlaylistManager.class);
 
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-		Playlist expandedPlaylist = playlistBuilder.setId(PLAYLIST_ID).setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		Playlist expandedPlaylist = playlistBuilder.setPath(PLAYLIST_ID).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 		if(expandedPlaylist != null) {
 			Radio57105_PlaylistManager.setPlaylist(expandedPlaylist);
 			intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57105_track_files);
@@ -882,13 +884,13 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlayingUi() {
 		if(audioService != null && isPlayingThisPlaylist()) {
-			if(audioService.hasTrack()) {
+			if(audioService.isActive()) {
 				// The title is written only when trackTitleView was cleared, which onStop and
 				// playTrack do.
 				if(trackTitleView == null) {
 					this.setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position of -1 means none is known and shows as 0:00.
 				if(currentPosition != -1) {
 					setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -1061,7 +1063,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if(audioItem != null) {
-					if(audioItem.getType().isLiveStream()) {
+					if(audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 							ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -1137,11 +1139,10 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.checkState();
 				// If the service holds this activity's own playlist object, the index is left as
 				// is. A different playlist on the service is left alone and the service is not
 				// updated.
-				if(!servicePlaylist.isSameInstance(playlist)) {
+				if(!servicePlaylist.matches(playlist)) {
 					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1149,7 +1150,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only when it points at the item the service
 					// is playing. Otherwise the item is looked up in the new playlist, first as an
 					// item and then by URI.
-					if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1171,7 +1172,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1181,7 +1182,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1209,7 +1210,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit() writes synchronously, so the values are on disk before the activity may
@@ -1223,7 +1224,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	 * The list adapter must already be set, because getItem is called without a null check. The
 	 * index is not range-checked here.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if(playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1231,7 +1232,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		if(item != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.syncPlaylist();
 				// Auto-resume is turned off because the user chose this track.
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1330,7 +1331,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String metadata = "";
-		if(audioService != null && audioService.hasTrack()) {
+		if(audioService != null && audioService.isActive()) {
 			String playingText = audioService.getNowPlayingText();
 			if(playingText != null && playingText.length() > 0
 				 && !playingText.equals(getString(R.string.no_track))) {
@@ -1352,7 +1353,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if(metadata.length() == 0) {
-			metadata += getString(R.string.listening_to, MenuHelper.getAppName(this, this.themeId));
+			metadata += getString(R.string.listening_to, MenuHelper.getTitle(this, this.themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1437,7 +1438,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 								String truncatedArtistAndTitle = buildNowPlayingText(audioItem);
 								if(truncatedArtistAndTitle.length() == 0) {
 									truncatedArtistAndTitle = getString(R.string.listening_to, 
-										MenuHelper.getAppName(this, this.themeId));
+										MenuHelper.getTitle(this, this.themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1470,7 +1471,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1488,7 +1489,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						if(audioPlaying) {
-							audioService.update();
+							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							this.startService(intent);						
@@ -1507,7 +1508,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						if(isPlaying) {
-							audioService.update();
+							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							this.startService(intent);						
@@ -1523,16 +1524,16 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 						// Resetting the current track rewinds the service. Cached progress is set
 						// to 0 either way, and rows are redrawn only if something changed.
 						if(isThisPlaylist && playlist.isCurrentIndex(position)) {
-							audioService.update();
+							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
-							audioService.resetPosition();
+							audioService.releasePlayer();
 							if(audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrack(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 							needRefresh = true;
 						}
 						else if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrack(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							needRefresh = true;
 						}
 						else {
@@ -1568,7 +1569,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getType().isLiveStream()) {
+							&& !audioItem.getSource().isLiveStream()) {
 							if(audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							}
@@ -1587,7 +1588,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getType().isLiveStream()) {
+								&& !audioItem.getSource().isLiveStream()) {
 							if(audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							}
@@ -1629,7 +1630,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch(id) {
 			case 0: {
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			}
 			case 2: {
@@ -1639,8 +1640,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				if(builder != null) {
 					builder.setTitle(R.string.track_info_dialog_title);
 					builder.setView(trackInfoView);
-					builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-					builder.setOnCancelListener(new TrackInfoCancelListener(this));
+					builder.setPositiveButton(android.R.string.ok, new Radio57105TrackInfoOkListener(this));
+					builder.setOnCancelListener(new Radio57105TrackInfoCancelListener(this));
 					AlertDialog alertDialog = builder.create();
 					if(alertDialog != null) {
 						dialog = alertDialog;
@@ -1653,7 +1654,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				if(progressDialog != null) {
 					progressDialog.setMessage(getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+					progressDialog.setOnCancelListener(new Radio57105ProgressCancelListener(this));
 					dialog = progressDialog;
 				}
 				break;
@@ -1801,7 +1802,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// Posted so it runs after the dialog has laid out the new text.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new Radio57105ScrollToEndRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1823,18 +1824,18 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 			if(audioItem != null) {
 				// Live streams are looked up by URI with ArtTask. Assets are read through
 				// MetadataTask, and other items through FileTrackInfoTask.
-				if(audioItem.getType().isLiveStream()) {
+				if(audioItem.getSource().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
-					StreamTrackInfoCallback trackInfoCallback = 
-						new StreamTrackInfoCallback(this, audioItem);
+					Radio57105StreamTrackInfoCallback trackInfoCallback = 
+						new Radio57105StreamTrackInfoCallback(this, audioItem);
 					ArtTask artTask = new ArtTask(trackInfoCallback);
 					this.trackInfoTask = artTask;
 					artTask.execute(audioItem.getUri());
 				}
 				else {
 					pendingTrackInfoItem = audioItem;
-					TrackInfoCallback trackInfoCallback = 
-						new TrackInfoCallback(this, audioItem);
+					Radio57105TrackInfoCallback trackInfoCallback = 
+						new Radio57105TrackInfoCallback(this, audioItem);
 					if(audioItem.isAsset()) {
 						trackInfoTask = new MetadataTask(trackInfoCallback);				
 						try {
@@ -1855,7 +1856,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if(mainHandler != null) {
-								mainHandler.post(new ErrorPostRunnable(this, audioItem));
+								mainHandler.post(new Radio57105ErrorPostRunnable(this, audioItem));
 							}
 						}
 					}
@@ -1867,7 +1868,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 			}
 			else if(mainHandler != null) {
 				// With no pending item, the report is posted to run after onPrepareDialog returns.
-				mainHandler.post(new NoItemPostRunnable(this));
+				mainHandler.post(new Radio57105NoItemPostRunnable(this));
 			}
 		}
 	}

@@ -12,6 +12,6 @@ final class RadioClickDismissListenerAlt implements android.content.DialogInterf
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Any button, whatever its index, marks the track info as not loaded.
-        radio.trackInfoLoaded = false;
+        radio.showingTrackInfo = false;
     }
 }

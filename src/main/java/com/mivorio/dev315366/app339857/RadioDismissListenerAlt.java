@@ -12,6 +12,6 @@ final class RadioDismissListenerAlt implements android.content.DialogInterface.O
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
         // Cancelling the dialog marks the track info as not loaded.
-        radio.trackInfoLoaded = false;
+        radio.showingTrackInfo = false;
     }
 }

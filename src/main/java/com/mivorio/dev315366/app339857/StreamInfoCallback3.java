@@ -43,9 +43,9 @@ final class StreamInfoCallback3 implements StreamInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57104.updateTrackInfoViews(radio);
-        radio.trackInfoLoaded = true;
+        radio.showingTrackInfo = true;
         Radio57104.updateTrackInfoState(radio);
         radio.showDialog(2);
     }

@@ -29,10 +29,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57104.updateTrackInfoViews(radio);
         // The dialog listeners set this back to false when it is cancelled or a button is clicked.
-        radio.trackInfoLoaded = true;
+        radio.showingTrackInfo = true;
         Radio57104.updateTrackInfoState(radio);
         radio.showDialog(2);
     }

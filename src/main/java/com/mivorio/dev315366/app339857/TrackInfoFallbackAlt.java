@@ -24,9 +24,9 @@ final class TrackInfoFallbackAlt implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio57104.updateTrackInfoViews(radio);
-        radio.trackInfoLoaded = true;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app339857;
+
+import android.widget.ScrollView;
+
+final class Radio57105ScrollToEndRunnable implements Runnable {
+  final Radio57105 radio;
+  final ScrollView scrollView;
+
+  Radio57105ScrollToEndRunnable(Radio57105 radio, ScrollView scrollView)
+  {
+    this.radio = radio;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Restores the saved vertical offset trackInfoScrollY.
+    this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+  }
+}
