@@ -284,7 +284,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 							R.array.Radio57105_track_titles, R.array.Radio57105_track_descriptions,
 							R.array.Radio57105_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 				this.refreshListAdapter(listView);
 			}
 		}

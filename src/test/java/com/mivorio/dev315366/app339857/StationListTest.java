@@ -32,9 +32,9 @@ public class StationListTest
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals("Radio 57085", list.getAdapter().getItem(0));
 		
-		ActivityLauncher.launchActivityByName(launcher, "StationList", "Stations");
+		shadowOf(list).performItemClick(0);
 		final Intent started = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(StationList.class.getName(), started.getComponent().getClassName());
+		assertEquals(Radio57085.class.getName(), started.getComponent().getClassName());
 	}
 	
 	@Test
