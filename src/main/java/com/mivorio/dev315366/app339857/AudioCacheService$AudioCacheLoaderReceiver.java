@@ -43,7 +43,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 						service.queuedLoad = "";
 					
 					//Now set our listener and broadcast load
-					service.cache.setListener(new LoadedCacheListener(this));
+					service.cache.setListener(new ServiceCacheListener(service));
 					service.broadcastLoaded(fileName);
 					
 					service.loading = false;

@@ -33,8 +33,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                            // A download flag is kept only while caching is enabled and this track
-                            // is playing; otherwise it is cleared.
+                            // A download flag is kept only while caching is enabled and this track's
+                            // file exists; otherwise it is cleared.
                             if (cacheItem.isCached() && !(cachingEnabled && this.radio.isTrackCached(url))) {
                                 this.radio.audioCacheService.setAvailable(url, false);
                                 changed = true;

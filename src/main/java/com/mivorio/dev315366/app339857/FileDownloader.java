@@ -111,26 +111,16 @@ public class FileDownloader extends IntentService
 			if ((badMimeTypes != null) && badMimeTypes.contains(mimeType))
 				return getString(R.string.cache_error_type, mimeType);
 
-			long length = connection.getContentLength();
 			InputStream in = connection.getInputStream();
 			out = new FileOutputStream(file);
-			broadcastProgress(fromUri, toPath, 0);
+			broadcast("com.mivorio.dev315366.app339857.FileDownloader.broadcast.DOWNLOADING", fromUri, toPath, false);
 			byte[] buffer = new byte[8192];
-			long total = 0;
-			int shown = 0;
 			int count;
 			while ((count = in.read(buffer)) != -1)
 			{
 				if (cancelled.remove(fromUri))
 					throw new CancellationException();
 				out.write(buffer, 0, count);
-				total += count;
-				// unknown length: the progress stays at 0
-				if ((length > 0) && ((int) (total * 100 / length) != shown))
-				{
-					shown = (int) (total * 100 / length);
-					broadcastProgress(fromUri, toPath, shown);
-				}
 			}
 			return null;
 		}
@@ -150,17 +140,6 @@ public class FileDownloader extends IntentService
 		out.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", fromUri);
 		out.putExtra("com.mivorio.dev315366.app339857.extra.TO_PATH", toPath);
 		out.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", autoPlay);
-		sendBroadcast(out);
-	}
-
-	private void broadcastProgress(String fromUri, String toPath, int progress)
-	{
-		Intent out = new Intent();
-		out.setAction("com.mivorio.dev315366.app339857.FileDownloader.broadcast.DOWNLOADING");
-		out.addCategory(Intent.CATEGORY_DEFAULT);
-		out.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", fromUri);
-		out.putExtra("com.mivorio.dev315366.app339857.extra.TO_PATH", toPath);
-		out.putExtra("com.mivorio.dev315366.app339857.extra.PROGRESS", progress);
 		sendBroadcast(out);
 	}
 

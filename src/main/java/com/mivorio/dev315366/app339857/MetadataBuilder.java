@@ -9,8 +9,6 @@ public final class MetadataBuilder
 	private String artist;
 	private String album;
 	private String year;
-	private String duration;
-	private String genre;
 
 	public MetadataBuilder title(String value) { title = value; return this; }
 
@@ -20,9 +18,10 @@ public final class MetadataBuilder
 
 	public MetadataBuilder year(String value) { year = value; return this; }
 
-	public MetadataBuilder duration(String value) { duration = value; return this; }
+	// MetadataTask reads duration and genre too, but no screen shows them.
+	public MetadataBuilder duration(String value) { return this; }
 
-	public MetadataBuilder genre(String value) { genre = value; return this; }
+	public MetadataBuilder genre(String value) { return this; }
 
-	public TrackInfo build() { return new TrackInfo(title, artist, album, year, duration, genre); }
+	public TrackInfo build() { return new TrackInfo(title, artist, album, year); }
 }

@@ -26,7 +26,7 @@ final class MetadataHandler
             String separator = System.getProperty("line.separator");
             if(streaminfo.getSongTitle().length() > 0)
             {
-                // Two separators leave a blank line. For example, title "News" with description
+                // Two separators leave a blank line. For example, title "News" with song
                 // "Talk" shows "News", an empty line, then "Talk".
                 radio.trackInfoTitle = item.getTitle() + separator + separator + streaminfo.getSongTitle();
             } else

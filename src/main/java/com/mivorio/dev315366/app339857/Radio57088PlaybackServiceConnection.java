@@ -42,7 +42,7 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 				if (activePlaylist == null || activePlaylist.size() == 0) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.syncPlaylist();
-					// Repeat mode is applied after refreshState in both branches.
+					// Auto-resume is set after syncPlaylist in both branches.
 					radio.audioService.setAutoResume(Radio57088.getRepeatMode());
 				} else if (!radio.playlist.matches(activePlaylist)) {
 					radio.playlist = activePlaylist;

@@ -1092,12 +1092,12 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             }
 
             // One-shot check, cleared once a playlist and service are both present. Track 0
-            // autoplays only if the service has an autoplay pending, or is idle and not holding
+            // autoplays only if the service is stopped, or is paused and not holding
             // this playlist.
             if (needsSync && playlist != null && audioService != null) {
                 boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
                 if ((audioService.isStopped())
-                        || (audioService.isStopped() && !playlistLoaded)) {
+                        || (audioService.isPaused() && !playlistLoaded)) {
                     playTrack(0);
                 }
                 needsSync = false;

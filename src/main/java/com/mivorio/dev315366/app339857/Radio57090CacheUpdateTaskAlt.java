@@ -34,8 +34,8 @@ final class Radio57090CacheUpdateTaskAlt extends AsyncTask {
                         boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            // A cached flag survives only while the cache is available and the key
-                            // is the current track. Every other entry loses it.
+                            // A cached flag survives only while the cache is available and the key's
+                            // file exists. Every other entry loses it.
                             if (cacheItem.isCached() && !(cacheAvailable && radio.isCached(key))) {
                                 radio.audioCacheService.setAvailable(key, false);
                                 changed = true;

@@ -301,8 +301,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				int listTop = sharedPrefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// One-shot autoplay of track 0: it runs when the service has autoplay pending, or when
-			// autoplay is on and the service holds a different playlist. It needs both a playlist
+			// One-shot autoplay of track 0: it runs when the service is stopped, or when it is
+			// paused and holds a different playlist. It needs both a playlist
 			// and a service; without them restorePending stays set for a later call.
 			if (restorePending && playlist != null && audioService != null) {
 				boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());

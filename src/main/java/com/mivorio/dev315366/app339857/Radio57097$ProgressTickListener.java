@@ -15,8 +15,8 @@ final class Radio57097$ProgressTickListener implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            radio.timeCurrentView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.timeCurrentView.setVisibility(radio.unusedFlag ? View.VISIBLE : View.INVISIBLE);
+            radio.unusedFlag = !radio.unusedFlag;
         }
     }
 }

@@ -96,7 +96,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     private View trackInfoView;
-    boolean blinkVisible = false;
+    boolean unusedFlag = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
     ProgressTicker progressTicker = new ProgressTicker(new Radio57097$ProgressTickListener(this));

@@ -115,7 +115,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed;
     private boolean shareAllowed;
     private boolean shareMenuEnabled;
-    boolean blinkVisible;
+    boolean unusedFlag;
     private final Handler handler;
     private int displayRotation;
     private ServiceConnection audioConnection;
@@ -136,7 +136,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         alarmAllowed = false;
         shareAllowed = true;
         shareMenuEnabled = false;
-        blinkVisible = false;
+        unusedFlag = false;
         handler = new Handler();
         // -1 until onCreate reads the display rotation.
         displayRotation = -1;
@@ -301,9 +301,9 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             }
             if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Reads as isStopped() || (isStopped() && !inPlaylist): a stopped service
-                // starts track 0 whichever playlist it holds.
-                if (audioService.isStopped() || audioService.isStopped() && !inPlaylist) {
+                // Reads as isStopped() || (isPaused() && !inPlaylist), so a paused service already
+                // holding this playlist is left alone.
+                if (audioService.isStopped() || audioService.isPaused() && !inPlaylist) {
                     playTrack(0);
                 }
                 // Cleared whether or not playback started, so each request gets one attempt.

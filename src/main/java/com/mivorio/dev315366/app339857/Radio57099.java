@@ -332,7 +332,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			if (listNeedsUpdate && playlist != null && audioService != null)
 			{
 				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped()|| (audioService.isStopped() && !sameList))
+				if (audioService.isStopped()|| (audioService.isPaused() && !sameList))
 					playTrack(0);
 				listNeedsUpdate = false;
 			}

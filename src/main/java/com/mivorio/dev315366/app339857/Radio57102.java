@@ -369,7 +369,7 @@ public class Radio57102 extends SherlockListActivity
             if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // When the service is waiting to resume or is playing another playlist, playback
+                // When the service is stopped or is playing another playlist, playback
                 // restarts on track 0 of this playlist.
                 if (audioService.isStopped() || (audioService.isActive() && !playingThisPlaylist)) {
                     playTrack(0);

@@ -98,7 +98,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	
 	ProgressTicker positionTimer;
 	Runnable positionRunnable;
-	boolean timeHidden = false;
+	boolean mediaPrepared = false;
 
 	private final Handler mainHandler = new Handler();
 	

@@ -12,11 +12,11 @@ final class Radio57105PositionListener implements Runnable {
   @Override
   public final void run()
   {
-    // Each run flips timeHidden, so runs alternate VISIBLE and INVISIBLE; INVISIBLE keeps the
+    // Each run flips mediaPrepared, so runs alternate VISIBLE and INVISIBLE; INVISIBLE keeps the
     // layout space.
     if (this.radio.currentTimeView != null) {
-      this.radio.currentTimeView.setVisibility(this.radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
-      this.radio.timeHidden = !this.radio.timeHidden;
+      this.radio.currentTimeView.setVisibility(this.radio.mediaPrepared ? View.VISIBLE : View.INVISIBLE);
+      this.radio.mediaPrepared = !this.radio.mediaPrepared;
     }
   }
 }

@@ -52,7 +52,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
          this.radio.trackInfoShoutcast = "";
       }
 
-      // Stream info has no track fields, so artist, album and title are always cleared.
+      // Stream info has no track fields, so artist, album and year are always cleared.
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";

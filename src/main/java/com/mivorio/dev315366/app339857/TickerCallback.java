@@ -16,8 +16,8 @@ final class TickerCallback implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            radio.currentTimeView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.currentTimeView.setVisibility(radio.unusedFlag ? View.VISIBLE : View.INVISIBLE);
+            radio.unusedFlag = !radio.unusedFlag;
         }
     }
 }

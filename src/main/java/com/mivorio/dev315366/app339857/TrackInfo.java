@@ -11,17 +11,13 @@ public final class TrackInfo
 	private final String artist;
 	private final String album;
 	private final String year;
-	final String duration;
-	final String genre;
 
-	TrackInfo(String title, String artist, String album, String year, String duration, String genre)
+	TrackInfo(String title, String artist, String album, String year)
 	{
 		this.title = title;
 		this.artist = artist;
 		this.album = album;
 		this.year = year;
-		this.duration = duration;
-		this.genre = genre;
 	}
 
 	public static TrackInfo empty() { return EMPTY; }

@@ -17,7 +17,7 @@ final class TrackInfoCallback22 implements TrackInfoListener {
       this.radio.removeDialog(3);
       Radio57096.access$4200(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
-      // A null result still opens the dialog, with artist, album and title set to empty strings
+      // A null result still opens the dialog, with artist, album and year set to empty strings
       // rather than null.
       if(info != null) {
          this.radio.trackInfoArtist = info.getArtist();
