@@ -43,11 +43,10 @@ final class AudioServiceConnection implements ServiceConnection
       // activity's playlist is handed over instead.
       if (sp != null && sp.size() != 0)
       {
-        // Check for any differences between loaded playlist
-        // and service playlist.
-        if (!radio.playlist.matches(sp))
+        // Check whether the service holds the loaded playlist.
+        if (radio.playlist.matches(sp))
         {
-          // Something is different; honor the service playlist.
+          // It does; share the service's instance.
           radio.playlist = sp;
 
           radio.audioService.syncPlaylist();

@@ -29,15 +29,15 @@ final class PlayerServiceConnection2
         Playlist playlist;
         if(radio.playlist != null && radio.audioService != null)
         {
-            // A missing or empty service playlist receives this activity's playlist. A different
-            // one replaces this activity's, so the service's playlist wins.
+            // A missing or empty service playlist receives this activity's playlist. A matching
+            // one replaces this activity's, so both share the service's playlist.
             if((playlist = radio.audioService.getPlaylist()) == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
                 radio.audioService.setAutoResume(Radio57099.getPlaylistFileName());
             } else
-            if(!radio.playlist.matches(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.syncPlaylist();

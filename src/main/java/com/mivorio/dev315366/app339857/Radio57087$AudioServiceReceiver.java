@@ -42,7 +42,7 @@ public class Radio57087$AudioServiceReceiver extends BroadcastReceiver {
             		
                 	if (activity.positionTimer != null) {
 						if (activity.timeCurrentView != null) {
-	                		activity.positionTimer.start();
+	                		activity.positionTimer.stop();
 	                		activity.timeCurrentView.setVisibility(View.VISIBLE);						
 						}
           			}
@@ -57,7 +57,7 @@ public class Radio57087$AudioServiceReceiver extends BroadcastReceiver {
                	case Paused:
                 	activity.updatePlayPauseButtons(false);
                 	if (activity.positionTimer != null) {
-               			activity.positionTimer.stop();
+               			activity.positionTimer.start();
                		}
                		break;
                	case Stopped:
@@ -76,7 +76,7 @@ public class Radio57087$AudioServiceReceiver extends BroadcastReceiver {
                     
 					if (activity.positionTimer != null) {
 						if (activity.timeCurrentView != null) {
-                			activity.positionTimer.start();
+                			activity.positionTimer.stop();
                 			activity.timeCurrentView.setVisibility(View.VISIBLE);						
 						}
             		}
@@ -95,7 +95,7 @@ public class Radio57087$AudioServiceReceiver extends BroadcastReceiver {
                 
                 	if (activity.positionTimer != null) {
 						if (activity.timeCurrentView != null) {
-                			activity.positionTimer.start();
+                			activity.positionTimer.stop();
                 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}						
 					}

@@ -50,11 +50,11 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
     			}
     			
     			activity.updatePlaybackUi();
-    			// Keeps the time display still when the loaded playlist is paused in the service.
+    			// Blinks the time display when the loaded playlist is paused in the service.
     			if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
     					activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.positionTimer != null) {
-						activity.positionTimer.stop();
+						activity.positionTimer.start();
 					}
     			}
 			}

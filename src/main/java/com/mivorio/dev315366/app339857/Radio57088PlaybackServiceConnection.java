@@ -37,14 +37,14 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 
 			if (radio.playlist != null && radio.audioService != null) {
 				// If the service has no playlist, hand it ours; if its playlist
-				// differs from ours, adopt the service's playlist
+				// matches ours, adopt the service's playlist
 				Playlist activePlaylist = radio.audioService.getPlaylist();
 				if (activePlaylist == null || activePlaylist.size() == 0) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.syncPlaylist();
 					// Auto-resume is set after syncPlaylist in both branches.
 					radio.audioService.setAutoResume(Radio57088.getRepeatMode());
-				} else if (!radio.playlist.matches(activePlaylist)) {
+				} else if (radio.playlist.matches(activePlaylist)) {
 					radio.playlist = activePlaylist;
 					radio.audioService.syncPlaylist();
 					radio.audioService.setAutoResume(Radio57088.getRepeatMode());

@@ -42,7 +42,7 @@ public class Radio57102$AudioServiceReceiver extends BroadcastReceiver
 
 		                if (radio.progressUpdater != null) {
 			                if (radio.timeCurrentView != null) {
-			                	radio.progressUpdater.start();
+			                	radio.progressUpdater.stop();
 			                	radio.timeCurrentView.setVisibility(View.VISIBLE);
 			                }
 		                }
@@ -59,7 +59,7 @@ public class Radio57102$AudioServiceReceiver extends BroadcastReceiver
 		                }
 		                radio.updatePlayPauseButtons(true);
 		                if (radio.progressUpdater != null && radio.timeCurrentView != null) {
-		                	radio.progressUpdater.start();
+		                	radio.progressUpdater.stop();
 		                	radio.timeCurrentView.setVisibility(View.VISIBLE);
 		                }
 		            	// A new track starts at position zero.
@@ -73,15 +73,15 @@ public class Radio57102$AudioServiceReceiver extends BroadcastReceiver
 		
 		                radio.updatePlayPauseButtons(true);
 		                if (radio.progressUpdater != null && radio.timeCurrentView != null) {
-		                	radio.progressUpdater.start();
+		                	radio.progressUpdater.stop();
 		                	radio.timeCurrentView.setVisibility(View.VISIBLE);
 		                }
 		                break;
-		            // Stopping the ticker on pause leaves the shown position frozen.
+		            // Paused is the only state that blinks the shown position.
 		            case Paused :
 		                radio.updatePlayPauseButtons(false);
 		                if (radio.progressUpdater != null) {
-		                	radio.progressUpdater.stop();
+		                	radio.progressUpdater.start();
 		                }
 		                break;
 		            default :

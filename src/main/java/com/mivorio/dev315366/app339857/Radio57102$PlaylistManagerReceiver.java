@@ -115,11 +115,10 @@ public class Radio57102$PlaylistManagerReceiver extends BroadcastReceiver
 	        	radio.updateNowPlaying();
 
     	        if (radio.audioService != null) {    	            
-        	        // A paused service should not advance the shown position, so the ticker is
-        	        // stopped.
+        	        // A paused service blinks the shown position, so the ticker is started.
         	        if (radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
         	            if (radio.progressUpdater != null) {
-                	    	radio.progressUpdater.stop();
+                	    	radio.progressUpdater.start();
         	            }
         	        }
     	        }

@@ -347,4 +347,22 @@ public class StationTest
 		assertEquals("Mix two", text(R.id.track_title));
 		assertTrue(shown(R.id.pause) && !shown(R.id.play));
 	}
+
+	@Test
+	public void reopeningKeepsThePlayingTrack() throws Exception
+	{
+		shadowOf(list()).performItemClick(1);
+		pump();
+		controller.pause().stop().destroy();
+		pump();
+		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
+		shadowOf(launcher.getListView()).performItemClick(row);
+		final Intent intent = shadowOf(launcher).getNextStartedActivity();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		radio = controller.get();
+		pump();
+		assertEquals(1, service.getPlaylist().getCurrentIndex());
+		click(R.id.next);
+		assertEquals("Mix two", text(R.id.track_title));
+	}
 }
