@@ -99,21 +99,37 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		{
 			final String action = intent.getAction();
 			if ("com.mivorio.dev315366.app339857.audio.action.PLAY".equals(action))
+			{
 				startPlayback(intent);
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.PAUSE".equals(action))
+			{
 				pause(true);
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.NEXT".equals(action))
+			{
 				skip();
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.PREVIOUS".equals(action))
+			{
 				rewind();
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.STOP".equals(action))
+			{
 				stop();
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.URL".equals(action))
+			{
 				startUrlPlayback(intent);
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.PAUSE_IF_PLAYING".equals(action))
+			{
 				pauseIfPlaying();
+			}
 			else if ("com.mivorio.dev315366.app339857.audio.action.PLAY_IF_PAUSED".equals(action))
+			{
 				playIfPaused(intent);
+			}
 		}
 		return START_NOT_STICKY;
 	}

@@ -5,12 +5,9 @@ package com.mivorio.dev315366.app339857;
  */
 public final class MetadataBuilder
 {
-	private String title;
 	private String artist;
 	private String album;
 	private String year;
-
-	public MetadataBuilder title(String value) { title = value; return this; }
 
 	public MetadataBuilder artist(String value) { artist = value; return this; }
 
@@ -18,10 +15,12 @@ public final class MetadataBuilder
 
 	public MetadataBuilder year(String value) { year = value; return this; }
 
-	// MetadataTask reads duration and genre too, but no screen shows them.
+	// MetadataTask reads title, duration and genre too, but no screen shows them.
+	public MetadataBuilder title(String value) { return this; }
+
 	public MetadataBuilder duration(String value) { return this; }
 
 	public MetadataBuilder genre(String value) { return this; }
 
-	public TrackInfo build() { return new TrackInfo(title, artist, album, year); }
+	public TrackInfo build() { return new TrackInfo(artist, album, year); }
 }

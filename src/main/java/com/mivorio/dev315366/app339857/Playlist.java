@@ -20,7 +20,7 @@ public final class Playlist
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlaybackState playerState = PlaybackState.Stopped;
 
-	// id is "<folder>/<title>"; the folder holds the playlist's packaged tracks under assets.
+	/** id is "<folder>/<title>"; the folder holds the playlist's packaged tracks under assets. */
 	public Playlist(String id, String owner, List<AudioItem> items)
 	{
 		this.id = id != null ? id : "";
@@ -163,7 +163,7 @@ public final class Playlist
 		}
 	}
 
-	// Previous always steps back in list order, wrapping from the first track to the last.
+	/** Previous always steps back in list order, wrapping from the first track to the last. */
 	public void previous()
 	{
 		int size = items.size();
@@ -201,13 +201,13 @@ public final class Playlist
 		playerState = state;
 	}
 
-	// The same station playlist, whatever its tracks.
+	/** The same station playlist, whatever its tracks. */
 	public boolean isSamePlaylist(Playlist other)
 	{
 		return other != null && id.equals(other.id);
 	}
 
-	// The same station playlist with the same tracks in the same order.
+	/** The same station playlist with the same tracks in the same order. */
 	public boolean matches(Object o)
 	{
 		if (o == this)

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import java.util.ArrayList;
 import java.util.List;
 
-// Builds a station's playlist from its resource arrays.
+/** Builds a station's playlist from its resource arrays. */
 public final class PlaylistBuilder
 {
 	private final List<AudioItem> items = new ArrayList<AudioItem>();
@@ -15,7 +15,7 @@ public final class PlaylistBuilder
 	private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 
-	// The stations pass their context again to setTracks, which is where it is needed.
+	/** The stations pass their context again to setTracks, which is where it is needed. */
 	public PlaylistBuilder(Context context)
 	{
 	}
@@ -58,7 +58,7 @@ public final class PlaylistBuilder
 		return this;
 	}
 
-	// AUTOMATIC is the only load mode, so there is nothing to keep.
+	/** AUTOMATIC is the only load mode, so there is nothing to keep. */
 	public PlaylistBuilder setLoadMode(PlaylistLoadMode mode)
 	{
 		return this;

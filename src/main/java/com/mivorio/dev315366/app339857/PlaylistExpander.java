@@ -40,20 +40,20 @@ public class PlaylistExpander
 	private volatile boolean finished;
 	private volatile boolean cancelled;
 
-	// The title is the last part of the id, which the Playlist derives itself.
+	/** The title is the last part of the id, which the Playlist derives itself. */
 	public PlaylistExpander(String id, String title)
 	{
 		this.id = id;
 	}
 
-	// Tracks already in the playlist; the ones built from the arrays come after them.
+	/** Tracks already in the playlist; the ones built from the arrays come after them. */
 	public PlaylistExpander withTracks(List<AudioItem> tracks)
 	{
 		this.tracks.addAll(tracks);
 		return this;
 	}
 
-	// The playlist's owner class name.
+	/** The playlist's owner class name. */
 	public PlaylistExpander with(String owner)
 	{
 		this.owner = owner;

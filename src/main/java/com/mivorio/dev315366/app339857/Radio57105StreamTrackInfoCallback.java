@@ -4,52 +4,51 @@ package com.mivorio.dev315366.app339857;
  * Fills the track-info fields from stream metadata and shows dialog 2; dialog 3 is closed first.
  */
 final class Radio57105StreamTrackInfoCallback implements StreamInfoListener {
-  final Radio57105 radio;
-  final AudioItem item;
+	final Radio57105 radio;
+	final AudioItem item;
 
-  Radio57105StreamTrackInfoCallback(Radio57105 radio, AudioItem item) {
-    this.radio = radio;
-    this.item = item;
-  }
+	Radio57105StreamTrackInfoCallback(Radio57105 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
 
-  @Override
-  public final void onStreamInfo(StreamInfo streamInfo)
-  {
-    this.radio.removeDialog(3);
+	@Override
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		this.radio.removeDialog(3);
 
-    this.radio.pendingTrackInfoItem = null;
+		this.radio.pendingTrackInfoItem = null;
 
-    // Compared by reference, so only the exact StreamInfo.empty() instance counts as empty.
-    if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
-      this.radio.trackInfoTitle = this.item.getTitle();
-      this.radio.trackInfoShoutcast = "";
-    }
-    else {
-      String separator = System.getProperty("line.separator");
+		// Compared by reference, so only the exact StreamInfo.empty() instance counts as empty.
+		if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
+			this.radio.trackInfoTitle = this.item.getTitle();
+			this.radio.trackInfoShoutcast = "";
+		}
+		else {
+			String separator = System.getProperty("line.separator");
 
-      if (streamInfo.getSongTitle().length() > 0) {
-        // Example: title "News" and song "Live" give "News", a blank line, then "Live".
-        this.radio.trackInfoTitle = (this.item.getTitle() + separator + separator + streamInfo.getSongTitle());
-      }
-      else {
-        this.radio.trackInfoTitle = this.item.getTitle();
-      }
+			if (streamInfo.getSongTitle().length() > 0) {
+				// Example: title "News" and song "Live" give "News", a blank line, then "Live".
+				this.radio.trackInfoTitle = (this.item.getTitle() + separator + separator + streamInfo.getSongTitle());
+			}
+			else {
+				this.radio.trackInfoTitle = this.item.getTitle();
+			}
 
-      // Status 0 reads as offline, any other value as online; five lines joined by the platform
-      // line separator.
-      this.radio.trackInfoShoutcast = (((streamInfo.getStatus() == 0) ? this.radio.getString(R.string.metadata_status_offline) : this.radio.getString(R.string.metadata_status_online)) + separator + this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()) }) + separator + this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamInfo.getPeakListeners()) }) + separator + this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamInfo.getMaxListeners()) }) + separator + this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamInfo.getBitrate()) }));
-    }
+			// Status 0 reads as offline, any other value as online; five lines joined by the platform
+			// line separator.
+			this.radio.trackInfoShoutcast = (((streamInfo.getStatus() == 0) ? this.radio.getString(R.string.metadata_status_offline) : this.radio.getString(R.string.metadata_status_online)) + separator + this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()) }) + separator + this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamInfo.getPeakListeners()) }) + separator + this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamInfo.getMaxListeners()) }) + separator + this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamInfo.getBitrate()) }));
+		}
 
-    // Artist, album and year are always cleared on this path.
-    this.radio.trackInfoArtist = "";
-    this.radio.trackInfoAlbum = "";
-    this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
-    this.radio.trackInfoScrollY = 0;
-    this.radio.showingTrackInfo = true;
+		// Artist, album and year are always cleared on this path.
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
+		this.radio.showingTrackInfo = true;
 
-    this.radio.trackInfoTask = null;
+		this.radio.trackInfoTask = null;
 
-    this.radio.showDialog(2);
-  }
+		this.radio.showDialog(2);
+	}
 }

@@ -7,22 +7,18 @@ public final class TrackInfo
 {
 	private static final TrackInfo EMPTY = new MetadataBuilder().build();
 
-	private final String title;
 	private final String artist;
 	private final String album;
 	private final String year;
 
-	TrackInfo(String title, String artist, String album, String year)
+	TrackInfo(String artist, String album, String year)
 	{
-		this.title = title;
 		this.artist = artist;
 		this.album = album;
 		this.year = year;
 	}
 
 	public static TrackInfo empty() { return EMPTY; }
-
-	public String getTitle() { return title; }
 
 	public String getArtist() { return artist; }
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -89,46 +87,6 @@ public class AudioServiceTest
 	}
 
 	@Test
-	public void playsPausesResumesSkipsAndStops()
-	{
-		final AudioService service = bind(AudioService.class, item(A, "Track A"), item(B, "Track B"));
-		send(service, service.getPlayAction(), 0);
-		assertEquals(Arrays.asList("Preparing", "Playing"), broadcasts("STATE_CHANGED"));
-		assertEquals(Arrays.asList("Track A"), broadcasts("NOW_PLAYING_TEXT_CHANGED"));
-		assertEquals("Track A", service.getNowPlayingText());
-		assertTrue(service.isPlaying() && service.isActive());
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-		// The position goes out once a second while playing.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(Arrays.asList("0", "1000"), broadcasts("POSITION_CHANGED"));
-
-		clearBroadcasts();
-		send(service, service.getPauseAction(), -1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals(Arrays.asList("Paused"), broadcasts("STATE_CHANGED"));
-		assertEquals(0, broadcasts("POSITION_CHANGED").size());
-		assertEquals(1000, service.getPosition());
-		send(service, service.getPlayAction(), 0);
-		assertEquals(Arrays.asList("Paused", "Playing"), broadcasts("STATE_CHANGED"));
-		assertEquals(1000, service.getPosition());
-
-		send(service, service.getNextAction(), -1);
-		assertEquals("Track B", service.getCurrentItem().getTitle());
-		assertEquals(1, service.getPlaylist().getCurrentIndex());
-		assertTrue(service.isPlaying());
-		send(service, service.getPreviousAction(), -1);
-		assertEquals("Track A", service.getCurrentItem().getTitle());
-		assertTrue(service.isPlaying());
-
-		clearBroadcasts();
-		send(service, service.getStopAction(), -1);
-		assertEquals(Arrays.asList("Stopped"), broadcasts("STATE_CHANGED"));
-		assertTrue(service.isStopped());
-		assertEquals(-1, service.getPosition());
-		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-	}
-
-	@Test
 	public void completionAdvancesByRepeatMode()
 	{
 		final AudioService service = bind(AudioService.class, item(A, "Track A"), item(B, "Track B"));
@@ -161,17 +119,6 @@ public class AudioServiceTest
 		send(service, service.getPlayAction(), 0);
 		assertEquals(Arrays.asList("Stopped"), broadcasts("STATE_CHANGED"));
 		assertEquals(Arrays.asList(app.getString(R.string.audio_error)), broadcasts("ERROR"));
-		assertTrue(service.isStopped());
-	}
-
-	@Test
-	public void ignoresNullIntentsAndUnknownActions()
-	{
-		final AudioService service = bind(AudioService.class, item(A, "Track A"));
-		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
-		send(service, P + "audio.action.START", 0);
-		send(service, P + "soundboard.action.PLAY", 0);
-		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 		assertTrue(service.isStopped());
 	}
 

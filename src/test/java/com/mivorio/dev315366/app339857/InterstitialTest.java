@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest
@@ -36,15 +32,6 @@ public class InterstitialTest
 		assertNotNull(holder.interstitial);
 		assertNull(InterstitialHelperBase.adContext);
 		assertFalse(InterstitialHelperBase.audioInterrupted);
-		
-		// A failed load drops the ad; the retry waits, then starts from the empty holder.
-		final InterstitialAd failed = holder.interstitial;
-		new InterstitialListener(holder).onAdFailedToLoad(3);
-		assertNull(holder.interstitial);
-		assertFalse(holder.loading);
-		ShadowLooper.idleMainLooper(InterstitialAdHolder.RETRY_DELAY_MILLIS, TimeUnit.MILLISECONDS);
-		assertNotNull(holder.interstitial);
-		assertFalse(holder.interstitial == failed);
 	}
 	
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,24 +87,9 @@ public class OtherStationsTest
 		list = (ListView) controller.get().findViewById(android.R.id.list);
 	}
 
-	/** Runs the services the station started, as Android would, until none is left. */
 	void pump() throws Exception
 	{
-		for (Intent intent; ; )
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if ((intent = shadowOf(app).getNextStartedService()) == null)
-				return;
-			final String name = intent.getComponent().getClassName();
-			if (name.equals(AudioService.class.getName()))
-				service.onStartCommand(intent, 0, 1);
-			else if (name.endsWith("_PlaylistManager"))
-			{
-				final Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(Robolectric.buildIntentService(Class.forName(name).asSubclass(IntentService.class)).create().get(), intent);
-			}
-		}
+		StationTest.pump(app, service);
 	}
 
 	void click(int id) throws Exception

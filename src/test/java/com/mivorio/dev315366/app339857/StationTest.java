@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -145,8 +146,13 @@ public class StationTest
 		server.stop(0);
 	}
 
-	/** Runs the services the station started, as Android would, until none is left. */
 	void pump() throws Exception
+	{
+		pump(app, service);
+	}
+
+	/** Runs the services a station started, as Android would, until none is left. */
+	static void pump(Application app, AudioService service) throws Exception
 	{
 		for (Intent intent; ; )
 		{
@@ -158,11 +164,14 @@ public class StationTest
 				service.onStartCommand(intent, 0, 1);
 			else if (name.endsWith("_PlaylistManager"))
 			{
-				final Class<?> manager = Class.forName(name);
-				final Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+				Class<? extends Service> manager = Class.forName(name).asSubclass(Service.class);
+				if (manager == Radio57085_PlaylistManager.class)
+					manager = Manager85.class;
+				else if (manager == Radio57086_PlaylistManager.class)
+					manager = Manager86.class;
+				final Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 				handle.setAccessible(true);
-				final Class<? extends Service> served = manager == Radio57085_PlaylistManager.class ? Manager85.class : Manager86.class;
-				handle.invoke(Robolectric.buildService(served).create().get(), intent);
+				handle.invoke(Robolectric.buildService(manager).create().get(), intent);
 			}
 		}
 	}

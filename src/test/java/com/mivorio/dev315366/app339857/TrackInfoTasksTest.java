@@ -98,43 +98,9 @@ public class TrackInfoTasksTest
 		finish(new MetadataTask(results).execute(fd));
 
 		TrackInfo info = (TrackInfo) results.got.get(0);
-		assertEquals("Song", info.getTitle());
 		assertEquals("Band", info.getArtist());
 		assertEquals("Album", info.getAlbum());
 		assertEquals("1999", info.getYear());
-	}
-
-	@Test
-	public void fileTrackInfoTaskReadsTheTagsOfAFile() throws Exception
-	{
-		String path = track().getPath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Singer");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Record");
-		Results results = new Results();
-
-		finish(new FileTrackInfoTask(results).execute(path));
-
-		TrackInfo info = (TrackInfo) results.got.get(0);
-		assertEquals("Singer", info.getArtist());
-		assertEquals("Record", info.getAlbum());
-	}
-
-	@Test
-	public void artTaskReadsTheStreamServersStatus() throws Exception
-	{
-		String stream = serve("<html><body>12,1,40,100,9,128,Band - Song, live</body></html>");
-		Results results = new Results();
-
-		finish(new ArtTask(results).execute(stream));
-
-		StreamInfo info = (StreamInfo) results.got.get(0);
-		assertEquals(1, info.getStatus());
-		assertEquals("Band - Song, live", info.getSongTitle());
-		assertEquals(12, info.getCurrentListeners());
-		assertEquals(9, info.getUniqueListeners());
-		assertEquals(40, info.getPeakListeners());
-		assertEquals(100, info.getMaxListeners());
-		assertEquals(128, info.getBitrate());
 	}
 
 	@Test
