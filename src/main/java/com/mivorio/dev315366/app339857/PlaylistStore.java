@@ -18,9 +18,8 @@ import java.util.List;
 
 /**
  * Saves a playlist as JSON in the app's files dir, with the time it was saved and its current
- * track, and reads it
- * back. The playlist managers run it on their worker thread and cancel it from the main thread
- * by setting state to TaskState.CANCELLED.
+ * track, and reads it back. The playlist managers run it on their worker thread and cancel it
+ * from the main thread by setting state to TaskState.CANCELLED.
  */
 public class PlaylistStore
 {

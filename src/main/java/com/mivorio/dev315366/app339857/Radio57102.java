@@ -186,7 +186,7 @@ public class Radio57102 extends SherlockListActivity
     private ServiceConnection cacheConnection = new Radio57102CacheServiceConnection(this);
     
     /**
-     * Increments displayed progress
+     * Blinks the elapsed time while paused
      */
     ProgressTicker progressUpdater = new ProgressTicker(new Radio57102BlinkRunnable(this));
     /**
