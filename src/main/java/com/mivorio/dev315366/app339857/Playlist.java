@@ -207,12 +207,15 @@ public final class Playlist
 		return other != null && id.equals(other.id);
 	}
 
-	/** The same station playlist with the same tracks in the same order. */
+	/**
+	 * The same station playlist in the same state: the same tracks in the same order, at the same
+	 * current track.
+	 */
 	public boolean matches(Object o)
 	{
 		if (o == this)
 			return true;
-		if (!(o instanceof Playlist) || !isSamePlaylist((Playlist) o))
+		if (!(o instanceof Playlist) || !isSamePlaylist((Playlist) o) || ((Playlist) o).currentIndex != currentIndex)
 			return false;
 		List<AudioItem> others = ((Playlist) o).items;
 		if (others.size() != items.size())

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saves a playlist as JSON in the app's files dir, with the time it was saved and its current
- * track, and reads it back. The playlist managers run it on their worker thread and cancel it
- * from the main thread by setting state to TaskState.CANCELLED.
+ * Saves a playlist as JSON in the app's files dir, with the time it was saved, and reads it
+ * back. The playlist managers run it on their worker thread and cancel it from the main thread
+ * by setting state to TaskState.CANCELLED.
  */
 public class PlaylistStore
 {
@@ -78,7 +78,6 @@ public class PlaylistStore
 						t.getString("description"), t.getString("artist"), t.getString("album"), t.getString("year")));
 			}
 			playlist = new Playlist(json.getString("id"), json.optString("owner", null), items);
-			playlist.setCurrentIndex(json.optInt("index"));
 			timestamp = json.getLong("timestamp");
 			progress = DONE;
 		}
@@ -111,7 +110,7 @@ public class PlaylistStore
 			}
 			timestamp = System.currentTimeMillis();
 			JSONObject json = new JSONObject().put("id", playlist.getId()).put("owner", playlist.getOwner())
-					.put("timestamp", timestamp).put("index", playlist.getCurrentIndex()).put("tracks", tracks);
+					.put("timestamp", timestamp).put("tracks", tracks);
 			OutputStream out = new FileOutputStream(new File(context.getFilesDir(), filename));
 			try
 			{

@@ -364,14 +364,18 @@ public class StationTest
 		pump();
 		controller.pause().stop().destroy();
 		pump();
+		// While the station is closed the track ends and the service goes on to the next row.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600000));
+		assertEquals("Mix two", service.getCurrentItem().getTitle());
 		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
 		shadowOf(launcher.getListView()).performItemClick(row);
 		final Intent intent = shadowOf(launcher).getNextStartedActivity();
 		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		radio = controller.get();
 		pump();
-		assertEquals(1, service.getPlaylist().getCurrentIndex());
+		assertEquals(2, service.getPlaylist().getCurrentIndex());
+		assertTrue(list().getChildAt(2).findViewById(R.id.row_current).isShown());
 		click(R.id.next);
-		assertEquals("Mix two", text(R.id.track_title));
+		assertEquals("Radio " + station.substring(5) + " jingle", service.getCurrentItem().getTitle());
 	}
 }
