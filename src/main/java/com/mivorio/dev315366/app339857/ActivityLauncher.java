@@ -43,18 +43,19 @@ public final class ActivityLauncher
 					if(m.getName().equals("runIntent"))
 					{
 						// Every declared method named runIntent is called with the parent.
-						// Exceptions thrown inside it are swallowed.
+						// Exceptions thrown inside it are passed on to the caller.
 						try { m.invoke(target, parent); }
-						catch (InvocationTargetException e) {}
+						catch (InvocationTargetException e) { throw new RuntimeException(e.getCause()); }
 					}
 				}
 			}
 		}
 		catch (ClassNotFoundException e)
 		{
-			// An unknown class only builds a message. Nothing is shown or thrown to the caller.
+			// An unknown class is reported to the caller with a message.
 			final String message = "Unknown class '" + fullName + "' for '" + friendlyName + "' activity.";
+			throw new IllegalArgumentException(message, e);
 		}
-		catch (@SuppressWarnings("unused") InstantiationException | IllegalAccessException e) {}
+		catch (InstantiationException | IllegalAccessException e) { throw new RuntimeException(e); }
 	}
 }

@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app339857;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,12 +39,20 @@ public class StationListTest
 	}
 	
 	@Test
-	public void launcherRunsANonActivityClassAndIgnoresAnUnknownName()
+	public void launcherRunsANonActivityClassAndReportsAnUnknownName()
 	{
 		final StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
 		ActivityLauncher.launchActivityByName(launcher, "StationListTest$LaunchProbe", "Probe");
 		assertTrue(LaunchProbe.ranWith == launcher);
-		ActivityLauncher.launchActivityByName(launcher, "NoSuchStation", "None");
+		try
+		{
+			ActivityLauncher.launchActivityByName(launcher, "NoSuchStation", "None");
+			fail();
+		}
+		catch (IllegalArgumentException e)
+		{
+			assertEquals("Unknown class 'com.mivorio.dev315366.app339857.NoSuchStation' for 'None' activity.", e.getMessage());
+		}
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 }
