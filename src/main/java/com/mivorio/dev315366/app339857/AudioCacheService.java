@@ -232,11 +232,11 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
 		if ((this.cache != null) && (uri != null) && (uri.length() > 0))
 		{
 			CacheState state = this.cache.getStatus(uri);
-			if ((state == CacheState.QUEUED) || (state == CacheState.CANCELLED))
+			if (state == CacheState.CANCELLED)
 			{
 				//nothing is running for this item, so nothing to cancel
 			}
-			else if (state == CacheState.DOWNLOADING)
+			else if ((state == CacheState.DOWNLOADING) || (state == CacheState.QUEUED))
 			{
 				//explicit, as Android 5+ refuses an implicit service intent
 				Intent intent = new Intent(this, FileDownloader.class);
@@ -315,7 +315,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
 			else
 			{
 				this.cache.setAvailable(fromUri, false);
-				this.cache.setStatus(fromUri, CacheState.READY);
+				this.cache.setStatus(fromUri, CacheState.NONE);
 			}
 		}
 		

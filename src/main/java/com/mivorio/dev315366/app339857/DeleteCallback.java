@@ -20,7 +20,7 @@ final class DeleteCallback
 		{
 			// as AudioCacheService.deleteCachedFile does for a file that is already gone
 			service.setAvailable(fromUri, false);
-			service.setStatus(fromUri, CacheState.READY);
+			service.setStatus(fromUri, CacheState.NONE);
 			service.broadcastDeleted(fromUri, path);
 		}
 		else

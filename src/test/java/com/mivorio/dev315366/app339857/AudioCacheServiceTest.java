@@ -193,6 +193,7 @@ public class AudioCacheServiceTest
 		assertEquals(file.getPath(), await("DELETED").getStringExtra(P + "extra.TO_PATH"));
 		assertFalse(file.exists());
 		assertFalse(service.isCached(uri));
+		assertEquals(CacheState.NONE, service.getStatus(uri));
 	}
 
 	@Test
@@ -246,6 +247,22 @@ public class AudioCacheServiceTest
 		assertEquals(CacheState.CANCELLED, service.getStatus(uri));
 		assertFalse(new File(service.getPath(uri)).exists());
 		assertNull(sent("DOWNLOADED"));
+	}
+
+	@Test
+	public void cancelStopsAQueuedDownload() throws Exception
+	{
+		AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+		String uri = base + "/track.mp3";
+		service.onStartCommand(download(uri), 0, 1);
+		next(FileDownloader.class);
+		assertEquals(CacheState.QUEUED, service.getStatus(uri));
+
+		// The downloader has the item but has not started it: it is still told to drop it.
+		service.cancelDownload(uri);
+		Intent cancel = next(FileDownloader.class);
+		assertEquals(P + "FileDownloader.action.CANCEL", cancel.getAction());
+		assertEquals(uri, cancel.getStringExtra(P + "extra.FROM_URI"));
 	}
 
 	@Test
