@@ -77,6 +77,12 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
     
     @Override
+    protected void onPause() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+    
+    @Override
     protected void onStart() {
         super.onStart();
     }
