@@ -134,7 +134,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
      * Builds a title line such as "Song (Artist, Album, 1999)". Missing parts and their commas are
      * dropped: title "Song" with only year "1999" gives "Song (1999)". When the item includes its
      * URL, a space and the URI are appended. With no title, the URI alone is used, or "" if there
-     * is none. A null item also gives "". The result always passes through R.string.listening_to.
+     * is none. A null item also gives "". A non-empty result passes through R.string.listening_to.
      */
     private String getNowPlayingText(AudioItem item) {
         String text = "";
@@ -187,7 +187,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        String result = this.getString(R.string.listening_to, new Object[]{text});
+        String result = text.length() == 0 ? "" : this.getString(R.string.listening_to, new Object[]{text});
         return result;
     }
 
@@ -552,7 +552,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
      * Never returns null.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
@@ -826,7 +827,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             } else
             if(i == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatmode)
                 {
                 case OFF:
@@ -890,8 +891,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                         if(audioitem != null)
                         {
                             String s = getNowPlayingText(audioitem);
-                            // getNowPlayingText wraps its text in listening_to, so the fallback
-                            // title applies only if that string comes back empty.
+                            // getNowPlayingText gives "" when the item has no title or URI, and
+                            // then the fallback title applies.
                             String text = s.length() == 0
                                     ? getString(R.string.listening_to, new Object[] {
                                         MenuHelper.getTitle(this, colorScheme)
@@ -1606,7 +1607,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Folder "music" with URI "a.mp3" gives "music/a.mp3". A null or empty
                             // folder leaves "a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1794,7 +1795,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if(serviceBound)
+        if(serviceBound || bindingPending)
         {
             unbindService(audioConnection);
             serviceBound = false;
