@@ -446,7 +446,8 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
      * Never returns null.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
@@ -659,7 +660,8 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             } else
             if(i == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+                RepeatMode repeatmode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatmode)
                 {
                 case OFF:
@@ -1118,7 +1120,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Folder "music" with URI "a.mp3" gives "music/a.mp3". A null or empty
                             // folder leaves "a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1292,7 +1294,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if(serviceBound)
+        if(serviceBound || bindingPending)
         {
             unbindService(audioConnection);
             serviceBound = false;
