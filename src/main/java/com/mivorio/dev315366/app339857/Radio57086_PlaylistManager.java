@@ -24,15 +24,15 @@ public class Radio57086_PlaylistManager extends IntentService {
 	volatile private PlaylistStore cache = null;
 	volatile private boolean cancelled = false;
 	
-	private static Playlist currentPlaylist = null;		
+	private static volatile Playlist currentPlaylist = null;		
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 	
 	/**
-	 * Returns null unless the stored playlist is fresh. A store that is cancelled or fails without
-	 * throwing leaves status at LOADING.
+	 * Returns null unless the stored playlist is fresh. A store that is cancelled leaves status
+	 * at LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
 		Playlist playlist = null;
@@ -56,6 +56,9 @@ public class Radio57086_PlaylistManager extends IntentService {
 						playlist = cache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (cache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -212,6 +215,7 @@ public class Radio57086_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
 						expandedPlaylist = null;
+						return;
 					}
 					else {
 						if (playlistToExpand != null) {
@@ -245,7 +249,7 @@ public class Radio57086_PlaylistManager extends IntentService {
 					}
 					// Checked before success so a cancelled expansion is not published even if
 					// build returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						// Expanding was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpandId);
