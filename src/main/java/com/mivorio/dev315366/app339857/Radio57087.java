@@ -188,7 +188,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 				
-		return getString(R.string.listening_to, text);
+		return text.length() == 0 ? "" : getString(R.string.listening_to, text);
 	}
 	
 	/**
@@ -569,7 +569,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();		
@@ -848,7 +849,8 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
+				RepeatMode mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -1686,7 +1688,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = albumArtTask;
 						try {
 							String relativePath = audioItem.getUri();
-							String filePath = playlist.getFolder();
+							String filePath = playlist != null ? playlist.getFolder() : null;
 							// An empty folder means the asset path is relative to the assets root.
 							if (filePath != null && !"".equals(filePath)) {
 								relativePath = filePath + "/" + relativePath;
@@ -1891,7 +1893,7 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || serviceStartRequested) {
 			unbindService(playerServiceConnection);
 			serviceBound = false;
 			serviceStartRequested = false;
