@@ -140,8 +140,8 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the "listening to" text for an item, e.g. title "Song", artist "A", no album, year
-	 * "1999" gives "Song (A, 1999)". The result always passes through R.string.listening_to, even
-	 * for a null track.
+	 * "1999" gives "Song (A, 1999)". A non-empty result passes through R.string.listening_to; a
+	 * null track gives "".
 	 */
 	private String describeItem(AudioItem track) {
 		String text;
@@ -202,7 +202,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 		} else {
 			text = "";
 		}
-		text = getString(R.string.listening_to, text);
+		text = text.length() == 0 ? "" : getString(R.string.listening_to, text);
 		return text;
 	}
 
@@ -610,7 +610,8 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -894,7 +895,9 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.indicator_repeat_box) {
 				// Clicking the repeat mode element cycles through repeat off,
 				// repeat one, and repeat all
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1708,7 +1711,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 						String path = ai.getUri();
 						// Requires a playlist. With folder "audio" and URI "a.mp3", the opened
 						// asset path is "audio/a.mp3".
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						if (folder != null && !"".equals(folder)) {
 							path = folder + "/" + path;
 						}
@@ -1910,7 +1913,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask = null;
 		}
 
-		if (audioConnected) {
+		if (audioConnected || bindPending) {
 			unbindService(audioConnection);
 			audioConnected = false;
 			bindPending = false;
