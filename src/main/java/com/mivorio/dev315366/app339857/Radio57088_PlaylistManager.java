@@ -34,7 +34,7 @@ public class Radio57088_PlaylistManager extends IntentService
 	 * Static, so the loaded or expanded playlist outlives this service instance. EXPAND reads it
 	 * as its input and SAVE writes it out.
 	 */
-	private static Playlist					currentPlaylist;
+	private static volatile Playlist			currentPlaylist;
 
 
 
@@ -98,8 +98,8 @@ public class Radio57088_PlaylistManager extends IntentService
 				
 				playlistStore.load(this, filename);
 				
-				// If the store fails or is cancelled without throwing, no status is set here,
-				// result stays null and the status is still LOADING.
+				// If the store fails without throwing, the status becomes ERROR_LOADING. If it is
+				// cancelled, no status is set here and result stays null.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{	// Retrieved stored data correctly and there were no errors
 					
@@ -119,6 +119,10 @@ public class Radio57088_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 						result = null;
 					}
+				}
+				else if (playlistStore.isFailed())
+				{	// Store failed without throwing
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException e) 
@@ -332,8 +336,7 @@ public class Radio57088_PlaylistManager extends IntentService
 						else
 						{	// Notify if loading fails or if file is stale 
 							// status is STALE, NOT_FOUND or ERROR_LOADING here. It is FRESH if
-							// getPlaylist returned null, or still LOADING if the store failed
-							// silently.
+							// getPlaylist returned null.
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev315366.app339857.Radio57088.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -393,6 +396,7 @@ public class Radio57088_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, collapsed.getId());
+						return;
 					}
 					else if (collapsed != null)
 					{
@@ -418,7 +422,7 @@ public class Radio57088_PlaylistManager extends IntentService
 			    	
 					// Cancellation is tested before the result, so a playlist returned by a
 					// cancelled expander is discarded.
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (cancelled || (playlistExpander != null && playlistExpander.isCancelled()))
 			    	{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
