@@ -291,7 +291,11 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (viewId ==  R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            SharedPreferences repeatPrefs =
+                this.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity",
+                        MODE_PRIVATE);
+            RepeatMode mode = RepeatMode.valueOf(
+                    repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
             switch (mode) {
                 case OFF :
@@ -989,8 +993,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     /**
      * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". If the item
      * allows link sharing, a space and the uri are appended. With no title the uri alone is used.
-     * The result always passes through R.string.listening_to, including the empty text from a null
-     * item.
+     * A non-empty result passes through R.string.listening_to; a null item gives "".
      */
     private String buildNowPlayingText(AudioItem item) {
         String artist = "";
@@ -1050,7 +1053,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             }
         }
         
-        text = getString(R.string.listening_to, text);
+        text = text.length() == 0 ? "" : getString(R.string.listening_to, text);
         return text;
     }
 
@@ -1293,7 +1296,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String path = trackItem.getUri();
-                            String root = playlist.getFolder();
+                            String root = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it is
                             // non-empty. Example: folder "music" and uri "a.mp3" give
                             // "music/a.mp3".
@@ -1735,7 +1738,8 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1978,7 +1982,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
             pendingPlaylistTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Resetting the bind flag too lets the next onStart bind again.
