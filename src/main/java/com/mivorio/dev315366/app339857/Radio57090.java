@@ -276,7 +276,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() == 0 ? "" : getString(R.string.listening_to, nowPlayingText);
 	}
 	
    /**
@@ -642,7 +642,8 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
     }
     
    final PlaylistMode getPlaylistMode() {
-       PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+       String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+       PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
        
        if (mode == null) {
            if (playlist != null) {
@@ -898,7 +899,8 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                 }             
             }
             else if (id == R.id.indicator_repeat_box) {
-               RepeatMode mode = RepeatMode.OFF;
+               RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE)
+                       .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                
                switch (mode) {
                    case OFF:
@@ -1695,7 +1697,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String path = item.getUri();
                                 
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     // For example, folder "music" and URI "a.mp3" open the asset
                                     // "music/a.mp3". A null or empty folder leaves the URI
@@ -1917,7 +1919,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	        loadTask = null;
 	    }
 	    
-	    if (serviceBound) {
+	    if (serviceBound || serviceBindRequested) {
 	        unbindService(audioServiceConnection);
 	       serviceBound = false;
 	        serviceBindRequested = false;
