@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Radio57090_PlaylistManager extends IntentService {
 
 	// Static variable that holds the current Playlist
-	private static Playlist currentPlaylist = null;
+	private static volatile Playlist currentPlaylist = null;
 	/**
 	 * These fields are volatile because the worker thread writes them while onStartCommand and
 	 * onDestroy read them on the main thread.
@@ -58,8 +58,8 @@ public class Radio57090_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				long fileAge;
 				playlistStore.load(this, filename);
-				// On a cancelled or failed read that throws nothing, the caller's status is kept
-				// and null is returned.
+				// On a cancelled read that throws nothing, the caller's status is kept and null is
+				// returned; a failed one sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// For example, with the one-day default of 86,400,000 ms and a file stamped 30
 					// hours ago, the age is 108,000,000 ms, which gives STALE. A negative age is
@@ -71,6 +71,8 @@ public class Radio57090_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}					
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -280,6 +282,7 @@ public class Radio57090_PlaylistManager extends IntentService {
 						plOut = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, plIn.getId());
+						return;
 					} else if (plIn != null) {
 						res = getResources();
 						if (res != null) {
@@ -300,7 +303,7 @@ public class Radio57090_PlaylistManager extends IntentService {
 						plOut = null;
 					}
 					// NOTE: Give cancellation precedence over other actions
-					if (((playlistExpander != null) && playlistExpander.isCancelled())) {
+					if (cancelled || ((playlistExpander != null) && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistIdIn);
 					} else if (plOut != null) {
