@@ -248,7 +248,9 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+							"com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 					switch (repeatMode) {
 						case OFF:
 							applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -322,7 +324,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackDesc);
+		return trackDesc.length() == 0 ? "" : getString(R.string.listening_to, trackDesc);
 	}
 
 	/**
@@ -1240,7 +1242,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String assetPath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path;
 							// Asset paths are joined with the playlist folder when one is set:
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -1420,7 +1422,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Unbinding resets bindRequested so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1771,7 +1773,8 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode currentShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
