@@ -190,7 +190,7 @@ public class Radio57092 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, new Object[] {
+        return title.length() == 0 ? "" : getString(R.string.listening_to, new Object[] {
             title
         });
     }
@@ -553,7 +553,8 @@ public class Radio57092 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
         {
             if (playlist != null)
@@ -807,7 +808,7 @@ public class Radio57092 extends SherlockListActivity
             return;
         }
         if (id == R.id.indicator_repeat_box)
-            switch (RepeatMode.OFF)
+            switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name())))
             {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1559,7 +1560,7 @@ public class Radio57092 extends SherlockListActivity
                         try
                         {
                             String name = item.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : null;
                             // The asset path is "<directory>/<name>", or just the name when the
                             // directory is null or empty.
                             String path = dir != null && !"".equals(dir) ? (new StringBuilder(String.valueOf(dir))).append("/").append(name).toString() : name;
@@ -1744,8 +1745,9 @@ public class Radio57092 extends SherlockListActivity
             playlistExpandTask.cancel(true);
             playlistExpandTask = null;
         }
-        // Unbinds only once connected, and resets both flags so the next onStart binds again.
-        if (serviceConnected)
+        // Unbinds once connected or still binding, and resets both flags so the next onStart
+        // binds again.
+        if (serviceConnected || serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceConnected = false;
@@ -1951,14 +1953,14 @@ public class Radio57092 extends SherlockListActivity
                 // Computed before activity.playlist is replaced, so it compares the service's
                 // playlist with the old list, not the new one.
                 boolean shouldNotifyPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-                RepeatMode originalRepeatMode = RepeatMode.OFF;
+                RepeatMode originalRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode originalPlaylistMode = activity.getPlaylistMode();
                 Playlist newPlaylist = Radio57092_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     activity.playlist = newPlaylist;
-                    // The repeat mode resets to OFF on every load, and the mode comes from
-                    // getPlaylistMode.
+                    // The repeat mode is the saved REPEAT_MODE on every load, and the mode comes
+                    // from getPlaylistMode.
                     activity.playlist.setRepeatMode(originalRepeatMode);
                     activity.playlist.setPlaylistMode(originalPlaylistMode);
                     activity.syncServicePlaylist(activity.playlist);
@@ -1985,7 +1987,7 @@ public class Radio57092 extends SherlockListActivity
             if ("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean shouldNotifyPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-                RepeatMode originalRepeatMode = RepeatMode.OFF;
+                RepeatMode originalRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode originalPlaylistMode = activity.getPlaylistMode();
                 Playlist newPlaylist = Radio57092_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
