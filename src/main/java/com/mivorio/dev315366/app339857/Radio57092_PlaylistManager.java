@@ -31,7 +31,7 @@ public class Radio57092_PlaylistManager extends IntentService
      * Static, so it is shared by LOAD, EXPAND and SAVE and by callers of getCurrentPlaylist, and
      * it outlives the service instance within the process.
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
     
 	public Radio57092_PlaylistManager()
 	{
@@ -72,6 +72,8 @@ public class Radio57092_PlaylistManager extends IntentService
                     else
                         setStatus(PlaylistStatus.STALE);
                 }
+                else if (playlistStore.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {
@@ -309,6 +311,7 @@ public class Radio57092_PlaylistManager extends IntentService
     			    {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     			        broadcastError(null, savedPlaylist.getId());
+                        return;
     			    }
     			    else if (savedPlaylist != null)
     			    {
@@ -336,7 +339,7 @@ public class Radio57092_PlaylistManager extends IntentService
                     
                     // Cancellation wins over a built playlist, so a cancelled expansion never
                     // replaces the current one.
-                    if (playlistExpander != null && playlistExpander.isCancelled())
+                    if (cancelled || (playlistExpander != null && playlistExpander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
