@@ -163,7 +163,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
    * Builds the share text for one item: the title, then the non-empty author, program and channel
    * in parentheses joined by ", ", then the uri if the item shows it. For example, title "A" with
    * author "B" and channel "C" gives "A (B, C)". Without a title only the uri is used, and a null
-   * item gives an empty argument. The result is always formatted through listening_to.
+   * item gives "". A non-empty result is formatted through listening_to.
    */
   private String describeItem
   (
@@ -254,7 +254,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
       text = "";
     }
 
-    return (getString(R.string.listening_to, text));
+    return ((text.length() == 0) ? "" : getString(R.string.listening_to, text));
   }
 
   /**
@@ -770,7 +770,8 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+    PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
     if (mode == null)
     {
@@ -1072,7 +1073,11 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
       }
       else if (id == com.mivorio.dev315366.app339857.R.id.indicator_repeat_box)
       {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences
+        (
+          "com.mivorio.dev315366.app339857.AudioActivity",
+          Context.MODE_PRIVATE
+        ).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
         switch (mode)
         {
@@ -2468,7 +2473,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
               // With folder "tracks" and uri "a.mp3" the asset path is "tracks/a.mp3"; a null or
               // empty folder leaves the uri as is.
               String fileName = track.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
 
               if ((folder != null) && (!"".equals(folder)))
               {
@@ -2777,7 +2782,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
       playlistTask = null;
     }
 
-    if (serviceBound)
+    if (serviceBound || bindStarted)
     {
       unbindService(liveServiceConnection);
       serviceBound = false;
