@@ -188,8 +188,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 		else {
 			label = "";
 		}
-		// The label always passes through the listening_to format, even when it is empty.
-		return getString(R.string.listening_to, label);
+		// An empty label stays empty; any other passes through the listening_to format.
+		return label.length() == 0 ? "" : getString(R.string.listening_to, label);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	}
 
 	RepeatMode getRepeatMode() {
-		return RepeatMode.OFF;
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 	
 	void setCurrentTime(String text) {
@@ -568,7 +568,8 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -798,7 +799,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1568,7 +1569,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = mainTask;
 						try {
 							String realFilename = item.getUri();
-							String playlistDirectory = playlist.getFolder();
+							String playlistDirectory = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened under the playlist folder when it is set: folder
 							// "a" and file "b.mp3" open "a/b.mp3".
 							if (playlistDirectory != null && !"".equals(playlistDirectory)) {
@@ -1747,7 +1748,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
