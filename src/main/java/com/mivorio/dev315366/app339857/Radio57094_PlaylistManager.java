@@ -20,7 +20,7 @@ public class Radio57094_PlaylistManager extends IntentService {
 	 * Static, so it survives the service instance and getCurrentPlaylist returns it after LOADED
 	 * or EXPANDED.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	/**
 	 * These fields are volatile since the main thread, in onStartCommand and onDestroy, and the
 	 * worker thread both use them.
@@ -43,8 +43,7 @@ public class Radio57094_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns a playlist only for a successful, fresh read. Otherwise it returns null, and the
-	 * status shows STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING after a cancelled or failed
-	 * read.
+	 * status shows STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING after a cancelled read.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis){
 		Playlist playlist = null;
@@ -57,6 +56,9 @@ public class Radio57094_PlaylistManager extends IntentService {
 				fileStore.load(this, filename);
 				if (fileStore.isCancelled() || fileStore.isFailed()){
 					// cancelled or failed, nothing to hand back
+					if (fileStore.isFailed()){
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else{
 					long age = currentTime - fileStore.timestamp;
@@ -297,6 +299,7 @@ public class Radio57094_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, c.getId());
 						result = null;
+						return;
 					}
 					else if (c != null){
 						Resources resources = getResources();
@@ -335,7 +338,7 @@ public class Radio57094_PlaylistManager extends IntentService {
 					
 					// Checked after the build since cancel() may arrive from the main thread while
 					// it runs.
-					if (expander != null && expander.isCancelled()){
+					if (cancelled || (expander != null && expander.isCancelled())){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, (currentPlaylistId));
 					}
