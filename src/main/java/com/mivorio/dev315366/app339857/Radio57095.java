@@ -66,7 +66,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     servicePlayingPlaylist = true;
                 }
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = radio.getRepeatMode();
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 Playlist newPlaylist = Radio57095_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -108,7 +108,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     servicePlayingPlaylist = true;
                 }
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = radio.getRepeatMode();
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 Playlist newPlaylist = Radio57095_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -354,7 +354,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds "title (artist, composer, conductor)", leaving out empty parts, plus the URI when it
      * may be shown. For example, title "Song", artist "A" and conductor "C" give "Song (A, C)". An
-     * item without a title falls back to its URI, and the result is always wrapped in the
+     * item without a title falls back to its URI, and a non-empty result is wrapped in the
      * listening_to string.
      */
     private String getListeningTextValue(AudioItem item) {
@@ -423,7 +423,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, listeningText);
+        return listeningText.length() == 0 ? "" : getString(R.string.listening_to, listeningText);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1291,7 +1291,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                                 // Assets live under the playlist folder. For example, folder
                                 // "music" and URI "a.mp3" open "music/a.mp3". A null or empty
                                 // folder uses the URI as it is.
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if ((folder != null) && (!"".equals(folder))) {
                                     path = folder + "/" + path;
                                 }
@@ -1485,7 +1485,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
             playlistTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false; // We can re-request the bind now
@@ -1546,8 +1546,17 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
                 && new File(audioCacheService.getPath(uri)).exists();
     }
 
+    private RepeatMode getRepeatMode() {
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE);
+        if (prefs != null) {
+            return RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        }
+        return RepeatMode.OFF;
+    }
+
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
