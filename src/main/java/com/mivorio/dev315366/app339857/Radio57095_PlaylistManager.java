@@ -32,7 +32,7 @@ public class Radio57095_PlaylistManager extends IntentService
 	 * Static, so it outlives this instance and is shared with getCurrentPlaylist callers. It is
 	 * replaced only after a successful load or expansion.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -63,6 +63,9 @@ public class Radio57095_PlaylistManager extends IntentService
 			
 			storage.load(this, filename);
 
+			if(storage.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if(!storage.isCancelled() && !storage.isFailed()) {
 			
 				// age of the stored playlist
@@ -368,6 +371,7 @@ public class Radio57095_PlaylistManager extends IntentService
 			if(cancelRequested) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylist.getId());
+				return;
 			}
 			else if(unexpandedPlaylist != null) {
 				Resources resources = this.getResources();
@@ -389,7 +393,7 @@ public class Radio57095_PlaylistManager extends IntentService
 			
 			// Checked after building, because a CANCEL in onStartCommand can cancel the expander
 			// while it runs.
-			if(expander != null && expander.isCancelled()) {
+			if(cancelRequested || (expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylistId);
 				return;
