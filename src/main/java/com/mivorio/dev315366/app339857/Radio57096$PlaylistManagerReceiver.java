@@ -28,7 +28,7 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio57096.access$4700();
+            RepeatMode repeatMode = Radio57096.access$4700(this.activity);
             PlaylistMode shuffleMode = this.activity.currentShuffleMode();
             Playlist playlist = Radio57096_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
@@ -60,7 +60,7 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio57096.access$4700();
+            RepeatMode repeatMode = Radio57096.access$4700(this.activity);
             PlaylistMode shuffleMode = this.activity.currentShuffleMode();
             Playlist playlist = Radio57096_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

@@ -175,7 +175,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() == 0 ? "" : getString(R.string.listening_to, text);
     }
 
     /**
@@ -532,8 +532,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         return 0;
     }
 
-    static RepeatMode access$4700() {
-        return RepeatMode.OFF;
+    static RepeatMode access$4700(Radio57096 radio) {
+        return RepeatMode.valueOf(radio.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     static TrackInfoTask access$5000(Radio57096 radio) {
@@ -575,7 +575,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentShuffleMode() {
-        PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode shuffleMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getPlaylistMode();
@@ -847,7 +848,8 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+                RepeatMode repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1559,7 +1561,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                         pendingTask = metadataTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // With no folder, the file name is the asset path as is. Folder
                             // "music" and file "a.mp3" give "music/a.mp3".
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName
@@ -1735,7 +1737,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             cancelableTask.cancel(true);
             cancelableTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             // Reset with the binding, so the next onStart binds again.
