@@ -32,7 +32,7 @@ public class Radio57096_PlaylistManager extends IntentService
 	 * Static, so it outlives this instance and is shared with getCurrentPlaylist callers. It is
 	 * replaced only after a successful load or expansion.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -62,6 +62,10 @@ public class Radio57096_PlaylistManager extends IntentService
 			long currentTime = System.currentTimeMillis();
 			
 			storage.load(this, filename);
+
+			if(storage.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 
 			if(!storage.isCancelled() && !storage.isFailed()) {
 			
@@ -368,6 +372,7 @@ public class Radio57096_PlaylistManager extends IntentService
 			if(cancelRequested) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylist.getId());
+				return;
 			}
 			else if(unexpandedPlaylist != null) {
 				Resources resources = this.getResources();
@@ -389,7 +394,7 @@ public class Radio57096_PlaylistManager extends IntentService
 			
 			// Checked after building, because a CANCEL in onStartCommand can cancel the expander
 			// while it runs.
-			if(expander != null && expander.isCancelled()) {
+			if(cancelRequested || (expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylistId);
 				return;
