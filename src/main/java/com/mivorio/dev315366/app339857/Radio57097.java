@@ -169,7 +169,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return title.length() == 0 ? "" : getString(R.string.listening_to, title);
     }
 
     /**
@@ -550,7 +550,8 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlayOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode order = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -790,7 +791,8 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                     setPlayOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity",
+                        MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1537,7 +1539,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String filename = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is prefixed to the URI; for example folder
                             // "music" and URI "a.mp3" open "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1720,7 +1722,7 @@ public class Radio57097 extends SherlockListActivity implements View.OnClickList
             expandTask = null;
         }
         // Unbinding resets both binding flags so onStart binds fresh.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
