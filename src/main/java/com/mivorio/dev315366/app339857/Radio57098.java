@@ -223,7 +223,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() == 0 ? "" : getString(R.string.listening_to, text);
     }
 
     /**
@@ -564,7 +564,8 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -783,7 +784,8 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1485,7 +1487,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                         infoTask = metadataTask;
                         try {
                             String path = item.getUri();
-                            String directory = playlist.getFolder();
+                            String directory = playlist != null ? playlist.getFolder() : null;
                             String fullPath;
                             // The asset path is folder/uri when the folder is non-empty; for
                             // example, "f" and "a.mp3" give "f/a.mp3".
@@ -1659,7 +1661,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (bound) {
+        if (bound || binding) {
             // Both flags are reset so that the next onStart binds again.
             unbindService(audioConnection);
             bound = false;
