@@ -37,7 +37,7 @@ public class Radio57098_PlaylistManager extends IntentService {
      * Shared by all instances of this service and its callers. LOAD and EXPAND replace it only on
      * success, before their broadcast goes out.
      */
-    private static Playlist currentPlaylist = null;
+    private static volatile Playlist currentPlaylist = null;
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -50,7 +50,8 @@ public class Radio57098_PlaylistManager extends IntentService {
     /**
      * Returns the stored playlist only when it loads and is young enough, else null. The outcome
      * is left in status as FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store reports
-     * cancelled or failed, status keeps its previous value and null is returned.
+     * cancelled, status keeps its previous value and null is returned; a failed load without an
+     * exception sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxFileAgeMillisecs) {
         Playlist playlist = null;
@@ -75,6 +76,8 @@ public class Radio57098_PlaylistManager extends IntentService {
                         // File is older than the allowed age
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -317,8 +320,8 @@ public class Radio57098_PlaylistManager extends IntentService {
                     Playlist playlist = null;
                     String[] files, titles, descs, types;
                     if (cancelled) {
+                        // Reported as cancelled below.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getId());
 
                         // Set result to null  (not expanding)
                         playlist = null;
@@ -340,7 +343,7 @@ public class Radio57098_PlaylistManager extends IntentService {
                     }
 
                     // Cancellation wins over a built playlist, which is then dropped.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
