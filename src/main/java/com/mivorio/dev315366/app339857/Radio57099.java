@@ -229,8 +229,8 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 			detail = "";
-		// The detail is always wrapped in the "listening to" string, including when it is empty.
-		return getString(R.string.listening_to, detail);
+		// A non-empty detail is wrapped in the "listening to" string; an empty one stays empty.
+		return detail.length() == 0 ? "" : getString(R.string.listening_to, detail);
 	}
 
 	private void setAsRingtone(final int position, int ringtoneType)
@@ -669,7 +669,8 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -944,7 +945,9 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode)
 				{
 					case OFF:
@@ -1746,7 +1749,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String filename = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder. For
 							// example, folder "radio" and URI "a.mp3" give "radio/a.mp3". A null
 							// or empty folder leaves the URI unchanged.
@@ -1939,7 +1942,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (bound)
+		if (bound || bindRequested)
 		{
 			unbindService(playerConnection);
 			bound = false;
@@ -2090,7 +2093,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						(activity.audioService.getPlaylist() == null ||
 						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlaylistMode playlistMode = getPlaylistMode();
 
 				Playlist externalPlaylist = Radio57099_PlaylistManager.getCurrentPlaylist();
@@ -2123,7 +2126,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 						(activity.audioService.getPlaylist() == null ||
 						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlaylistMode playlistMode = getPlaylistMode();
 
 				Playlist externalPlaylist = Radio57099_PlaylistManager.getCurrentPlaylist();
