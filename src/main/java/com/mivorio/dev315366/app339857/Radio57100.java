@@ -291,7 +291,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == R.id.indicator_repeat_box)
         {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode)
             {
             case OFF:
@@ -883,8 +883,8 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        // The text is always wrapped in listening_to, even when empty.
-        return this.getString(R.string.listening_to, nowPlayingText);
+        // A non-empty text is wrapped in listening_to; an empty one stays empty.
+        return nowPlayingText.length() == 0 ? "" : this.getString(R.string.listening_to, nowPlayingText);
     }
     
     /**
@@ -1297,7 +1297,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
                             String trackPath = pendingTrackInfoItem2.getUri();
                             // The playlist folder is prefixed when set. For example, folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                             {
                                 trackPath = folder + "/" + trackPath;
@@ -1516,7 +1516,7 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
         
         // Only a completed connection is unbound. Both flags are reset so the next onStart binds
         // again.
-        if (serviceConnected)
+        if (serviceConnected || bindingRequested)
         {
             unbindService(audioServiceConnection);
             serviceConnected = false;
@@ -1698,7 +1698,8 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
         {
             if (playlist != null)
