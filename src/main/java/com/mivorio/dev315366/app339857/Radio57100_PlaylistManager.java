@@ -21,7 +21,7 @@ public class Radio57100_PlaylistManager extends IntentService {
 	 * Static, so the playlist outlives this service instance for as long as the process lives.
 	 * LOAD and EXPAND replace it on success, and SAVE reads it.
 	 */
-	private static Playlist sCurrentPlaylist;
+	private static volatile Playlist sCurrentPlaylist;
 	
 	/**
 	 * Volatile because the worker thread writes these, while onStartCommand and onDestroy read
@@ -219,7 +219,9 @@ public class Radio57100_PlaylistManager extends IntentService {
 							
 					// A cancel outranks a finished build, so a cancelled expansion never replaces
 					// the current playlist.
-					if ((mExpander != null) && mExpander.isCancelled()) {
+					if (mStatus == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported as cancelled before expanding began
+					} else if (mCancelled || ((mExpander != null) && mExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist == null) {
@@ -274,6 +276,9 @@ public class Radio57100_PlaylistManager extends IntentService {
 				mStorage.load(Radio57100_PlaylistManager.this, filename);
 				if (mStorage.isCancelled() || mStorage.isFailed()) {
 					// Cancelled or failed while loading
+					if (!mStorage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else if ((maxAgeMillisecs > 0) && 
 						   (((now - mStorage.timestamp) < 0) || 
 						    ((now - mStorage.timestamp) > maxAgeMillisecs))) {
