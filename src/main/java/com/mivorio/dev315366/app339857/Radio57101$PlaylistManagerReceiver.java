@@ -24,7 +24,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Checked before the playlist is replaced. It is false without a service or when the
 			// service holds another playlist, and true when the service has no playlist.
 			if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) isWorkingPlaylist = false;
-			RepeatMode existingMode = Radio57101.access$4700();
+			RepeatMode existingMode = Radio57101.access$4700(this.activity);
 			PlaylistMode playMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio57101_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -56,7 +56,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app339857.Radio57101.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) isWorkingPlaylist = false;
-			RepeatMode exitingMode = Radio57101.access$4700();
+			RepeatMode exitingMode = Radio57101.access$4700(this.activity);
 			PlaylistMode playMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio57101_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {

@@ -167,7 +167,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() == 0 ? "" : getString(R.string.listening_to, text);
     }
 
     /**
@@ -521,8 +521,8 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         return 0;
     }
 
-    static RepeatMode access$4700() {
-        return RepeatMode.OFF;
+    static RepeatMode access$4700(Radio57101 radio) {
+        return RepeatMode.valueOf(radio.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     static TrackInfoTask access$5000(Radio57101 radio) {
@@ -562,7 +562,8 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -839,7 +840,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1524,7 +1525,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // An asset path is the folder joined to the URI, for example "music"
                             // and "a.mp3" give "music/a.mp3". With no folder, the URI is used
                             // alone.
@@ -1685,7 +1686,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
             this.backgroundTask.cancel(true);
             this.backgroundTask = null;
         }
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.bindRequested) {
             unbindService(this.audioConnection);
             this.audioServiceBound = false;
             this.bindRequested = false;
