@@ -273,7 +273,7 @@ public class Radio57102 extends SherlockListActivity
         }
         
         // A null item still yields the listening_to text, with an empty name.
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() == 0 ? "" : getString(R.string.listening_to, nowPlaying);
     }
     
     /**
@@ -633,7 +633,8 @@ public class Radio57102 extends SherlockListActivity
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-	    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+	    String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+	    PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
 	    if (playlistMode == null) {
 	        if (playlist != null) {
@@ -987,7 +988,7 @@ public class Radio57102 extends SherlockListActivity
         }
 
     	// Both flags are reset, so onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || serviceBinding) {
     		unbindService(audioConnection);
     		serviceBound = false;
     		serviceBinding = false;
@@ -1537,7 +1538,7 @@ public class Radio57102 extends SherlockListActivity
 
                             try {
                                 String fromUri = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "music" and URI "a.mp3" give "music/a.mp3". An empty
                                 // folder leaves the URI as is.
@@ -1918,7 +1919,7 @@ public class Radio57102 extends SherlockListActivity
             }
         } else if (viewId == R.id.indicator_repeat_box) {
             // Repeat
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
             switch (repeatMode) {
             case OFF:
