@@ -285,7 +285,9 @@ public class Radio57103 extends SherlockListActivity
                             "Shuffle is off.");
 
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev315366.app339857.AudioActivity",
+                        MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -428,7 +430,7 @@ public class Radio57103 extends SherlockListActivity
                     nowPlayingText = audioItem.getUri();
             }
         }
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() == 0 ? "" : getString(R.string.listening_to, nowPlayingText);
 
     }
 
@@ -833,7 +835,8 @@ public class Radio57103 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1671,7 +1674,7 @@ public class Radio57103 extends SherlockListActivity
                         trackInfoTask = info;
                         try {
                             String fileName = item.getUri();
-                            String subFolder = playlist.getFolder();
+                            String subFolder = playlist != null ? playlist.getFolder() : null;
                             // Prefixes the playlist's audio folder: folder "audio" and URI "a.mp3"
                             // open "audio/a.mp3".
                             if (subFolder != null && !"".equals(subFolder)) {
@@ -1864,7 +1867,7 @@ public class Radio57103 extends SherlockListActivity
 
         // Unbinding here pairs with the bind in onStart; both flags are reset, so the next onStart
         // binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
