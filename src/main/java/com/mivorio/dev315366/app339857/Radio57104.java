@@ -635,7 +635,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			title = "";
 		}
 
-		return getString(R.string.listening_to, title);
+		return title.length() == 0 ? "" : getString(R.string.listening_to, title);
 	}
 	
 	private void setItemAsRingtone(int position, int type) {
@@ -746,7 +746,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String itemPath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "audio" and source "a.mp3" open the asset
 							// "audio/a.mp3". An empty or null folder uses the source as the asset
 							// path.
@@ -1122,7 +1122,8 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 		}
 		else if (id == R.id.indicator_repeat_box) {
-			RepeatMode playerMode = RepeatMode.OFF;
+			SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE);
+			RepeatMode playerMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (playerMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app339857.R.string.repeating_current_song));
@@ -1214,9 +1215,9 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		// Unbinding only when connected keeps unbindService from being called for a connection
-		// that never completed. Resetting bindRequested lets the next onStart bind again.
-		if (serviceConnected) {
+		// A binding still waiting for its connection is unbound too. Resetting bindRequested lets
+		// the next onStart bind again.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -1328,7 +1329,8 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -1626,9 +1628,9 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				else
 					optConnected = 0;
 
-				// A loaded list always gets repeat OFF and the current playlist mode, whatever was
-				// stored with it.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// A loaded list always gets the saved repeat mode and the current playlist mode,
+				// whatever was stored with it.
+				RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlaylistMode mode = activity.getPlaylistMode();
 				Playlist receivedPlaylist = Radio57104_PlaylistManager.getCurrentPlaylist();
 				if (receivedPlaylist != null) {
@@ -1666,7 +1668,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 				else
 					optConnected = 0;
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlaylistMode mode = activity.getPlaylistMode();
 				Playlist receivedPlaylist = Radio57104_PlaylistManager.getCurrentPlaylist();
 				if (receivedPlaylist != null) {
