@@ -82,7 +82,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 	/**
 	 * Static, so it outlives each service instance. It is null until a LOAD or EXPAND succeeds.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -110,8 +110,8 @@ public class Radio57104_PlaylistManager extends IntentService {
 			// age.
 			final long timeNow = System.currentTimeMillis();
 			this.playlistStorage.load(this, fileName);
-			// A cancelled or failed load returns null without changing the status, which stays
-			// LOADING as set by onHandleIntent.
+			// A cancelled load returns null without changing the status, which stays LOADING as
+			// set by onHandleIntent; a failed load returns null with ERROR_LOADING.
 			if (!this.playlistStorage.isCancelled()
 				&& !this.playlistStorage.isFailed()) {
 				
@@ -128,6 +128,8 @@ public class Radio57104_PlaylistManager extends IntentService {
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
+			} else if (this.playlistStorage.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (final FileNotFoundException e) {
 			// This catch must stay ahead of the IOException one. FileNotFoundException is a
@@ -406,7 +408,7 @@ public class Radio57104_PlaylistManager extends IntentService {
 					
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
-						
+						return;
 					} else if (basePlaylist != null) {
 						
 						final Resources res = getResources();
@@ -432,8 +434,8 @@ public class Radio57104_PlaylistManager extends IntentService {
 					
 					// A cancelled expansion discards its result, and the current playlist stays
 					// the base one.
-					if ((this.playlistExpander != null)
-						&& this.playlistExpander.isCancelled()) {
+					if (this.cancelled || ((this.playlistExpander != null)
+						&& this.playlistExpander.isCancelled())) {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistNoExpansionId);
