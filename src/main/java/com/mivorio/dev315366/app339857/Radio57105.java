@@ -404,7 +404,9 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				switch(RepeatMode.OFF) {
+				String storedRepeatMode = this.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name());
+				switch(RepeatMode.valueOf(storedRepeatMode)) {
 					case OFF: {
 						this.setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -693,7 +695,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Both flags are reset, so the next onStart binds again.
-		if(serviceConnected) {
+		if(serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -820,7 +822,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	 * Produces e.g. "Title (Album, Artist, Year)". Missing parts are dropped with their commas, so
 	 * artist and year alone give "Title (Artist, Year)". The URI follows after a space when
 	 * showsUri is set. Without a title the URI alone is used, and a null item gives empty text.
-	 * The result is always wrapped in the listening_to string.
+	 * A non-empty result is wrapped in the listening_to string.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {
 		String metadata = "";
@@ -876,7 +878,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, metadata);
+		return metadata.length() == 0 ? "" : getString(R.string.listening_to, metadata);
 	}
 
 	/**
@@ -942,7 +944,8 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1840,7 +1843,7 @@ public class Radio57105 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = new MetadataTask(trackInfoCallback);				
 						try {
 							String filename = audioItem.getUri();
-							String baseFolder = playlist.getFolder();
+							String baseFolder = playlist != null ? playlist.getFolder() : null;
 							if(baseFolder != null && !"".equals(baseFolder)) {
 								// The asset path is prefixed with the playlist folder when set.
 								// For example, folder "tracks" and uri "a.mp3" give
