@@ -24,7 +24,7 @@ public class Radio57105_PlaylistManager extends IntentService
 	 * Static, so the playlist outlives this service instance. LOAD and EXPAND set it, and
 	 * getPlaylist reads it.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	private volatile PlaylistStore playlistStore;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
@@ -51,8 +51,8 @@ public class Radio57105_PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If the load was cancelled or failed without throwing, no status is set here and
-				// null is returned, so the status stays LOADING.
+				// If the load was cancelled, no status is set here and null is returned. A load that
+				// failed without throwing sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long age = now - playlistStore.timestamp;
@@ -68,6 +68,8 @@ public class Radio57105_PlaylistManager extends IntentService
 						// too old
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (playlistStore.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -279,6 +281,7 @@ public class Radio57105_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, s.getId());
 						expanded = null;
+						return;
 					}
 					else if (s == null)
 						expanded = null;
@@ -305,7 +308,7 @@ public class Radio57105_PlaylistManager extends IntentService
 						}
 					}
 
-					if (expander != null && expander.isCancelled())
+					if (cancelled || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// prevId is the id before expansion, so receivers can match the error to
