@@ -62,9 +62,10 @@ public class SetRingtoneService extends IntentService
 				: type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_ALARMS);
 		if (dir == null)
 			dir = getFilesDir();
-		final File file = new File(dir, Uri.parse(uri).getLastPathSegment());
+		final File file;
 		try
 		{
+			file = new File(dir, Uri.parse(uri).getLastPathSegment());
 			final OutputStream out = new FileOutputStream(file);
 			try
 			{
