@@ -21,7 +21,7 @@ public class Radio57093_PlaylistManager extends IntentService {
 	 * Static, so the playlist outlives one service instance. Receivers read it through
 	 * getCurrentPlaylist after a LOADED or EXPANDED broadcast.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	/**
 	 * Volatile because onStartCommand and onDestroy touch these fields on the main thread while
 	 * onHandleIntent runs on the worker thread.
@@ -44,7 +44,7 @@ public class Radio57093_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless the read succeeds and is fresh. The status then says why: STALE,
-	 * NOT_FOUND or ERROR_LOADING, or it stays LOADING after a cancelled or failed read.
+	 * NOT_FOUND or ERROR_LOADING, or it stays LOADING after a cancelled read.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis){
 		Playlist playlist = null;
@@ -57,6 +57,9 @@ public class Radio57093_PlaylistManager extends IntentService {
 				fileStore.load(this, filename);
 				if (fileStore.isCancelled() || fileStore.isFailed()){
 					// cancelled or failed, nothing to hand back
+					if (fileStore.isFailed()){
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else{
 					long age = currentTime - fileStore.timestamp;
@@ -299,6 +302,7 @@ public class Radio57093_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, c.getId());
 						result = null;
+						return;
 					}
 					else if (c != null){
 						Resources resources = getResources();
@@ -337,7 +341,7 @@ public class Radio57093_PlaylistManager extends IntentService {
 					
 					// Checked after building, because cancel() can come from the main thread
 					// mid-build.
-					if (expander != null && expander.isCancelled()){
+					if (cancelled || (expander != null && expander.isCancelled())){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, (currentPlaylistId));
 					}

@@ -26,7 +26,7 @@ public class Radio57102_PlaylistManager extends IntentService {
 	 * Static, so the playlist outlives this service instance and is shared through
 	 * getCurrentPlaylist and setCurrentPlaylist.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -40,7 +40,7 @@ public class Radio57102_PlaylistManager extends IntentService {
 	/**
 	 * Returns the stored playlist only when it is fresh, and null otherwise. The reason for a null
 	 * is left in status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the store was
-	 * cancelled or failed.
+	 * cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -67,6 +67,8 @@ public class Radio57102_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -286,6 +288,7 @@ public class Radio57102_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 						
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						
@@ -314,7 +317,7 @@ public class Radio57102_PlaylistManager extends IntentService {
 					
 					// Checked before the result, so a cancel that lands during build is reported
 					// as cancelled.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
