@@ -24,7 +24,7 @@ public class Radio57085$PlaylistManagerReceiver extends BroadcastReceiver
             // and holds no playlist or the activity's old one.
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
                 updateService = false;
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode mode = radio.getPlaylistMode();
             Playlist loaded = Radio57085_PlaylistManager.getCurrentPlaylist();
             if(loaded != null)
@@ -54,7 +54,7 @@ public class Radio57085$PlaylistManagerReceiver extends BroadcastReceiver
             boolean updateService = true;
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
                 updateService = false;
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode mode = radio.getPlaylistMode();
             Playlist expanded = Radio57085_PlaylistManager.getCurrentPlaylist();
             if(expanded != null)

@@ -25,7 +25,7 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
 				(activity.audioService.getPlaylist() == null ||
 					activity.audioService.getPlaylist().matches(activity.playlist));
     		
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
  			PlaylistMode playMode = activity.getPlaylistMode();
 			
  			// The manager hands results over through a static field; a null result leaves the
@@ -68,7 +68,7 @@ public class Radio57087$PlaylistManagerReceiver extends BroadcastReceiver {
 				(activity.audioService.getPlaylist() == null ||
 					activity.audioService.getPlaylist().matches(activity.playlist));
     		
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
  			PlaylistMode playMode = activity.getPlaylistMode();
 			
  			Playlist savedPlaylist = Radio57087_PlaylistManager.getCurrentPlaylist();

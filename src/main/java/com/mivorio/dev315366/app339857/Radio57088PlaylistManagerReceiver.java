@@ -26,7 +26,7 @@ public class Radio57088PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean activePlaylist = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService
 							.getPlaylist().isSamePlaylist(radio.playlist));
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode shuffle = radio.currentPlaylistMode();
 			Playlist playlist = Radio57088_PlaylistManager
 					.getCurrentPlaylist();
@@ -65,7 +65,7 @@ public class Radio57088PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean activePlaylist = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService
 							.getPlaylist().isSamePlaylist(radio.playlist));
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode shuffle = radio.currentPlaylistMode();
 
 			Playlist playlist = Radio57088_PlaylistManager

@@ -26,7 +26,7 @@ public class Radio57089$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean sameAsNowPlaying = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                             || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode mode = activity.getPlaylistMode();
             Playlist temp = Radio57089_PlaylistManager.getCurrentPlaylist();
             if (temp != null) {
@@ -65,7 +65,7 @@ public class Radio57089$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean sameAsNowPlaying = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                             || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode mode = activity.getPlaylistMode();
 
             Playlist temp = Radio57089_PlaylistManager.getCurrentPlaylist();

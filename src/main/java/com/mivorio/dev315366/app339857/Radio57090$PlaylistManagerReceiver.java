@@ -31,7 +31,7 @@ public class Radio57090$PlaylistManagerReceiver extends BroadcastReceiver {
                 serviceLoading = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
             
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Radio57090_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
@@ -76,7 +76,7 @@ public class Radio57090$PlaylistManagerReceiver extends BroadcastReceiver {
                 serviceLoading = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
             
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist expandedPlaylist = Radio57090_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {

@@ -28,8 +28,8 @@ public class Radio57091$PlaylistManagerReceiver extends BroadcastReceiver {
                 isPlaying = true;
             }
 
-            // The new playlist gets repeat off and the activity's shuffle mode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            // The new playlist gets the saved repeat mode and the activity's shuffle mode.
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode mode = activity.currentShuffleMode();
             Playlist playlist = Radio57091_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
@@ -59,7 +59,7 @@ public class Radio57091$PlaylistManagerReceiver extends BroadcastReceiver {
                 isPlaying = true;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode mode = activity.currentShuffleMode();
             Playlist playlist = Radio57091_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {

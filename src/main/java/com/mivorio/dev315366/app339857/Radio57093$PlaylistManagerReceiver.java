@@ -6,8 +6,8 @@ import android.content.Intent;
 
 /**
  * Applies playlist manager results to the activity. LOADED and EXPANDED install the manager's
- * playlist with repeat off and the activity's playlist mode, then align it with what the service
- * is playing.
+ * playlist with the saved repeat mode and the activity's playlist mode, then align it with what
+ * the service is playing.
  */
 public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
 {
@@ -36,7 +36,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
       // is pointed at no playlist or at this one.
 
       boolean playNow = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       PlaylistMode playlistMode = activity.getPlaylistMode();
 
       // Null means nothing was handed over, and the activity keeps its playlist.
@@ -149,7 +149,7 @@ public class Radio57093$PlaylistManagerReceiver extends BroadcastReceiver
       // See notes under PLAYLIST_LOADED above.
 
       boolean playNow = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       PlaylistMode playlistMode = activity.getPlaylistMode();
 
       Playlist loaded = Radio57093_PlaylistManager.getCurrentPlaylist();

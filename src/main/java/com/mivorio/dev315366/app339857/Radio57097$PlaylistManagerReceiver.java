@@ -24,9 +24,9 @@ public class Radio57097$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncPlayer = (radio.audioService == null) ? false
                     : (radio.audioService.getPlaylist() == null) ? true :
                     (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
-            // A reloaded playlist always starts with repeat OFF and the screen's current play
-            // order.
-            RepeatMode savedRepeatMode = RepeatMode.OFF;
+            // A reloaded playlist always starts with the saved repeat mode and the screen's
+            // current play order.
+            RepeatMode savedRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode savedPlaylistMode = radio.getPlayOrder();
             Playlist p = Radio57097_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
@@ -59,7 +59,7 @@ public class Radio57097$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncPlayer = (radio.audioService == null) ? false
                     : (radio.audioService.getPlaylist() == null) ? true :
                     (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
-            RepeatMode savedRepeatMode = RepeatMode.OFF;
+            RepeatMode savedRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode savedPlaylistMode = radio.getPlayOrder();
             Playlist p = Radio57097_PlaylistManager.getCurrentPlaylist();
             if (p != null) {

@@ -27,7 +27,7 @@ public class Radio57098$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Repeat mode is reset to OFF on every load; the playlist mode carries over from the
 			// activity.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
 			Playlist newPlaylist = Radio57098_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Radio57098$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isLoadedPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio57098_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {

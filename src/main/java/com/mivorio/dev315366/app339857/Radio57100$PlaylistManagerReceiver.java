@@ -46,7 +46,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
                 tracksMatched = true;
             }
             
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loadedPlaylist = Radio57100_PlaylistManager.getCurrentPlaylist();
             // Without a loaded playlist nothing changes.
@@ -98,7 +98,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
                 tracksMatched = true;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist expandedPlaylist = Radio57100_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null)

@@ -28,9 +28,9 @@ public class Radio57102$PlaylistManagerReceiver extends BroadcastReceiver
 			    ((radio.audioService.getPlaylist() == null) ||
 				(radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))));
 
-	        // A loaded playlist always starts with repeat off and with the mode from
+	        // A loaded playlist always starts with the saved repeat mode and with the mode from
 	        // getPlaylistMode().
-	        final RepeatMode repeatMode = RepeatMode.OFF;
+	        final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	        final PlaylistMode playlistMode = radio.getPlaylistMode();
 
 	        allTracks = Radio57102_PlaylistManager.getCurrentPlaylist();
@@ -132,7 +132,7 @@ public class Radio57102$PlaylistManagerReceiver extends BroadcastReceiver
 			    ((radio.audioService.getPlaylist() == null) ||
 				(radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))));
 
-	        final RepeatMode repeatMode = RepeatMode.OFF;
+	        final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	        final PlaylistMode playlistMode = radio.getPlaylistMode();
 
 	        allTracks = Radio57102_PlaylistManager.getCurrentPlaylist();

@@ -28,7 +28,7 @@ public class Radio57103$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistIsPlaying = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null ||
                     radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
             Playlist playlist = Radio57103_PlaylistManager
@@ -70,7 +70,7 @@ public class Radio57103$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistIsPlaying = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null ||
                     radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
             Playlist playlist = Radio57103_PlaylistManager

@@ -27,9 +27,9 @@ public class Radio57105$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
                 updateService = false;
             }
-            // An incoming playlist always gets repeat OFF and the activity's current playlist
-            // mode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            // An incoming playlist always gets the saved repeat mode and the activity's current
+            // playlist mode.
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = this.radio.getPlaylistMode();
             Playlist loadedPlaylist = Radio57105_PlaylistManager.getPlaylist();
             if (loadedPlaylist != null) {
@@ -61,7 +61,7 @@ public class Radio57105$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = this.radio.getPlaylistMode();
             Playlist expandedPlaylist = Radio57105_PlaylistManager.getPlaylist();
             if (expandedPlaylist != null) {
