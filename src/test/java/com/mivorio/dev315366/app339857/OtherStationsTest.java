@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -135,6 +136,29 @@ public class OtherStationsTest
 		assertEquals(1, service.getPlaylist().getCurrentIndex());
 		click(R.id.next);
 		assertEquals("Radio " + n + " live", service.getCurrentItem().getTitle());
+	}
+
+	@Test
+	public void indicatorsCycleTheModesAndAReopenedStationKeepsThem() throws Exception
+	{
+		open();
+		playJingle();
+		click(R.id.indicator_shuffle_box);
+		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_shuffle_box);
+		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_repeat_box);
+		assertEquals("Repeating the current song.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_repeat_box);
+		assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_shuffle_box);
+		controller.pause().stop().destroy();
+		pump();
+		open();
+		assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylist().getPlaylistMode());
+		click(R.id.indicator_repeat_box);
+		assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -259,13 +259,19 @@ public class StationTest
 		shadowOf(radio).clickMenuItem(R.id.repeat_mode_off);
 		assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
 
-		// The boxes start from the stations' fixed modes: sequential and repeat off.
+		// The boxes go on from the saved modes: sequential and repeat off.
 		click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+		click(R.id.indicator_shuffle_box);
+		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
 		click(R.id.indicator_repeat_box);
 		assertEquals("Repeating the current song.", ShadowToast.getTextOfLatestToast());
 		assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+		click(R.id.indicator_repeat_box);
+		assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_repeat_box);
+		assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
 	}
 
 	ProgressBar spinner(View view)
@@ -349,12 +355,14 @@ public class StationTest
 	{
 		shadowOf(list()).performItemClick(2);
 		pump();
+		click(R.id.indicator_repeat_box);
 		controller.recreate();
 		radio = controller.get();
 		pump();
 		assertEquals(4, list().getAdapter().getCount());
 		assertEquals("Mix two", text(R.id.track_title));
 		assertTrue(shown(R.id.pause) && !shown(R.id.play));
+		assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
 	}
 
 	@Test
