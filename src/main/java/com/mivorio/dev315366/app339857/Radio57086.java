@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -171,7 +172,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
 
             // Restores the row index and pixel offset written by saveListPosition. Both default to
             // the top of the list.
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if(preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -212,7 +213,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -239,7 +240,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -446,7 +447,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
      * Never returns null.
      */
     final PlaylistMode getPlaylistMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
             if (playlist != null)
@@ -469,7 +470,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
         int i = getListView().getFirstVisiblePosition();
         View firstChild = getListView().getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if(preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
@@ -660,7 +661,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             } else
             if(i == R.id.indicator_repeat_box)
             {
-                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
                 RepeatMode repeatmode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatmode)
                 {
@@ -846,9 +847,8 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
                 updateListAdapter(listview);
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume while
-        // this screen is in front.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust media volume while this screen is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ActivityHook.attach(this);
     }
@@ -1233,14 +1233,14 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         MenuHelper.updateActionBar(getSupportActionBar(), colorScheme);
-        // Binds with flag 1 (BIND_AUTO_CREATE). bindingPending blocks a second bind until onStop
+        // Binds with BIND_AUTO_CREATE. bindingPending blocks a second bind until onStop
         // clears both flags.
         if(!serviceBound && !bindingPending)
         {
             bindingPending = true;
             Intent intent = new Intent("com.mivorio.dev315366.app339857.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered once per start. onStop unregisters it and nulls
         // the field so the next onStart registers it again.

@@ -1480,7 +1480,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 					playlistAdapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int index = preferences.getInt("listIndex", 0);
 				int top = preferences.getInt("listTop", 0);
@@ -1707,7 +1707,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View listChild = getListView().getChildAt(0);
 		int top = listChild == null ? 0 : listChild.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -273,7 +274,7 @@ public class Radio57092 extends SherlockListActivity
                 if (pa != null)
                     pa.setPlaylist(playlist);
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null)
             {
                 int index = preferences.getInt("listIndex", 0);
@@ -471,7 +472,7 @@ public class Radio57092 extends SherlockListActivity
                 serviceBinding = true;
                 // Flag 1 is BIND_AUTO_CREATE. serviceBinding stops onStart from binding a second
                 // time while this bind is pending.
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
             } else
             {
                 updateNowPlaying();
@@ -553,7 +554,7 @@ public class Radio57092 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
         {
@@ -577,7 +578,7 @@ public class Radio57092 extends SherlockListActivity
         int index = getListView().getFirstVisiblePosition();
         View v = getListView().getChildAt(0);
         int top = v != null ? v.getTop() : 0;
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null)
         {
             android.content.SharedPreferences.Editor editor = preferences.edit();
@@ -606,7 +607,7 @@ public class Radio57092 extends SherlockListActivity
 
     private boolean isPhoneIdle()
     {
-        TelephonyManager telephony = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephony = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         return telephony == null || telephony.getPhoneType() != 0;
     }
 
@@ -808,7 +809,7 @@ public class Radio57092 extends SherlockListActivity
             return;
         }
         if (id == R.id.indicator_repeat_box)
-            switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name())))
+            switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name())))
             {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1160,11 +1161,11 @@ public class Radio57092 extends SherlockListActivity
             if (Radio57092_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ActivityHook.attach(this);
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
     }
@@ -1693,7 +1694,7 @@ public class Radio57092 extends SherlockListActivity
             serviceBinding = true;
             Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".audio.action.START").toString(), null, this, AudioService.class);
             intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.PLAYER_TYPE").toString(), 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once and set back to null in onStop, so the null check pairs
         // every register with one unregister.

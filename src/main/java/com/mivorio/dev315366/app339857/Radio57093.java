@@ -550,7 +550,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
         }
       }
 
-      SharedPreferences settings = getPreferences(0);
+      SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
       if (settings != null)
       {
@@ -2920,7 +2920,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
     View v = getListView().getChildAt(0);
     int top = (v == null) ? 0 : v.getTop();
 
-    SharedPreferences settings = getPreferences(0);
+    SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
     if (settings != null)
     {

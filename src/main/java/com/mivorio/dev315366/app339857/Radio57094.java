@@ -295,7 +295,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	
 			// Restores the scroll position saved by savePlaybackState. With nothing saved it goes
 			// to index 0, offset 0.
-			SharedPreferences sharedPrefs = getPreferences(0);
+			SharedPreferences sharedPrefs = getPreferences(MODE_PRIVATE);
 			if (sharedPrefs != null) {
 				int listIndex = sharedPrefs.getInt("listIndex", 0);
 				int listTop = sharedPrefs.getInt("listTop", 0);
@@ -594,7 +594,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 		int listIndex = listView.getFirstVisiblePosition();
 		View intialView = listView.getChildAt(0);
 		int listTop = intialView == null ? 0 : intialView.getTop();
-		SharedPreferences sharedPrefs = getPreferences(0);
+		SharedPreferences sharedPrefs = getPreferences(MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor edit = sharedPrefs.edit();
 			if (edit != null) {

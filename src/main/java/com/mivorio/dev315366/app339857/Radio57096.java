@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -293,7 +294,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(shuffleMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -318,7 +319,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -575,7 +576,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentShuffleMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode shuffleMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -591,7 +592,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Stores the first visible row and its top offset for updateListView. When a playlist exists,
-     * it also stores the player state and current index. getPreferences(0) is private to this
+     * it also stores the player state and current index. getPreferences(MODE_PRIVATE) is private to this
      * activity and separate from the shared AudioActivity preferences file.
      */
     private void savePlaylistPosition() {
@@ -599,7 +600,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         View firstChild = getListView().getChildAt(0);
         // With no child views (an empty list), the offset is 0.
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -645,7 +646,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      * treated as having a phone radio.
      */
     private boolean isPhoneRadio() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
 
@@ -848,7 +849,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+                SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
                 RepeatMode repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
@@ -1174,12 +1175,11 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-        // screen.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ActivityHook.attach(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
         }

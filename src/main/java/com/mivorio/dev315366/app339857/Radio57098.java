@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -293,7 +294,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int index = preferences.getInt("listIndex", 0);
                 int top = preferences.getInt("listTop", 0);
@@ -330,7 +331,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -353,7 +354,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -445,7 +446,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             // immediately.
             if (!bound) {
                 binding = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, BIND_AUTO_CREATE);
             } else {
                 updatePlaybackUi();
             }
@@ -564,7 +565,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
@@ -588,7 +589,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
         View childAt = getListView().getChildAt(0);
         int top = childAt == null ? 0 : childAt.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -616,7 +617,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
      * having a phone.
      */
     private boolean hasPhoneService() {
-        TelephonyManager systemService = (TelephonyManager) getSystemService("phone");
+        TelephonyManager systemService = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return systemService == null || systemService.getPhoneType() != 0;
     }
 
@@ -784,7 +785,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", 0);
+                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
                 RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
@@ -1097,11 +1098,11 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ActivityHook.attach(this);
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
         }
@@ -1610,7 +1611,7 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
             // service and carries the extras to the bind.
             Intent intent = new Intent("com.mivorio.dev315366.app339857.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null, matching the
         // unregister-and-null in onStop.
