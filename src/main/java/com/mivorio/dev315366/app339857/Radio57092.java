@@ -164,30 +164,30 @@ public class Radio57092 extends SherlockListActivity
                 // present, so a title alone never gets empty "()".
                 if (hasArtist || hasAlbum || hasYear)
                 {
-                    title = (new StringBuilder(String.valueOf(title))).append(" (").toString();
+                    title = title + " (";
                     if (hasArtist)
                     {
-                        title = (new StringBuilder(String.valueOf(title))).append(artist).toString();
+                        title = title + artist;
                         if (hasAlbum)
-                            title = (new StringBuilder(String.valueOf(title))).append(", ").append(album).toString();
+                            title = title + ", " + album;
                         if (hasYear)
-                            title = (new StringBuilder(String.valueOf(title))).append(", ").append(year).toString();
+                            title = title + ", " + year;
                     } else
                     if (hasAlbum)
                     {
-                        title = (new StringBuilder(String.valueOf(title))).append(album).toString();
+                        title = title + album;
                         if (hasYear)
-                            title = (new StringBuilder(String.valueOf(title))).append(", ").append(year).toString();
+                            title = title + ", " + year;
                     } else
                     if (hasYear)
-                        title = (new StringBuilder(String.valueOf(title))).append(year).toString();
-                    title = (new StringBuilder(String.valueOf(title))).append(")").toString();
+                        title = title + year;
+                    title = title + ")";
                 }
                 if (item.showsUri())
                 {
                     if (title.length() > 0)
-                        title = (new StringBuilder(String.valueOf(title))).append(" ").toString();
-                    title = (new StringBuilder(String.valueOf(title))).append(item.getUri()).toString();
+                        title = title + " ";
+                    title = title + item.getUri();
                 }
             }
         }
@@ -223,9 +223,9 @@ public class Radio57092 extends SherlockListActivity
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.AUDIO_ITEM").toString(), item);
-                        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.AUDIO_FOLDER").toString(), playlist.getFolder());
-                        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.RINGTONE_TYPE").toString(), ringtoneType);
+                        intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 } else
@@ -251,9 +251,9 @@ public class Radio57092 extends SherlockListActivity
      */
     private void loadPlaylist(long maxAge)
     {
-        Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.action.LOAD").toString(), null, this, Radio57092_PlaylistManager.class);
-        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.FILENAME").toString(), "Radio57092_playlist.json");
-        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.MAX_AGE_MILLISECS").toString(), maxAge);
+        Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.action.LOAD", null, this, Radio57092_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", "Radio57092_playlist.json");
+        intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -354,7 +354,7 @@ public class Radio57092 extends SherlockListActivity
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null)
             servicePlaylist.setPlaylistMode(mode);
-        SharedPreferences preferences = getSharedPreferences((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioActivity").toString(), 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if (preferences != null)
         {
             android.content.SharedPreferences.Editor editor = preferences.edit();
@@ -378,7 +378,7 @@ public class Radio57092 extends SherlockListActivity
             audioService.setRepeatMode(mode);
         if (playlist != null)
             playlist.setRepeatMode(mode);
-        SharedPreferences preferences = getSharedPreferences((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioActivity").toString(), 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
         if (preferences != null)
         {
             android.content.SharedPreferences.Editor editor = preferences.edit();
@@ -462,7 +462,7 @@ public class Radio57092 extends SherlockListActivity
             audioService.syncPlaylist();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.TRACK_INDEX").toString(), index);
+            intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing the cached view makes updateNowPlaying set the title again, because it only
             // writes the title when this reference is null.
@@ -532,17 +532,17 @@ public class Radio57092 extends SherlockListActivity
      */
     final void expandPlaylist()
     {
-        Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.action.EXPAND").toString(), null, getApplicationContext(), Radio57092_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57092_PlaylistManager.class);
         Playlist currentPlaylist = (new PlaylistBuilder(this)).setPath("Radio57092/radio_playlist_339857_315366_57092").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (currentPlaylist != null)
         {
             Radio57092_PlaylistManager.setCurrentPlaylist(currentPlaylist);
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.FILES_RES_ID").toString(), R.array.Radio57092_track_files);
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.TITLES_RES_ID").toString(), R.array.Radio57092_track_titles);
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.DESCRIPTIONS_RES_ID").toString(), R.array.Radio57092_track_descriptions);
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.TRACK_TYPES_RES_ID").toString(), R.array.Radio57092_track_types);
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.FILENAME").toString(), "Radio57092_playlist.json");
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.SAVE_AFTER_EXPANDING").toString(), true);
+            intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57092_track_files);
+            intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio57092_track_titles);
+            intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio57092_track_descriptions);
+            intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio57092_track_types);
+            intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", "Radio57092_playlist.json");
+            intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshProgress();
         } else
@@ -630,8 +630,8 @@ public class Radio57092 extends SherlockListActivity
             if (currentItem != null && currentItem.showsUri())
             {
                 if (listeningTo.length() > 0)
-                    listeningTo = (new StringBuilder(String.valueOf(listeningTo))).append(" ").toString();
-                listeningTo = (new StringBuilder(String.valueOf(listeningTo))).append(currentItem.getUri()).toString();
+                    listeningTo = listeningTo + " ";
+                listeningTo = listeningTo + currentItem.getUri();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -702,8 +702,8 @@ public class Radio57092 extends SherlockListActivity
      */
     final void savePlaylist()
     {
-        Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.action.SAVE").toString(), null, this, Radio57092_PlaylistManager.class);
-        intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".PlaylistManager.extra.FILENAME").toString(), "Radio57092_playlist.json");
+        Intent intent = new Intent("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.action.SAVE", null, this, Radio57092_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", "Radio57092_playlist.json");
         Radio57092_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -741,8 +741,8 @@ public class Radio57092 extends SherlockListActivity
                     trackIndex = playlist.getCurrentIndex();
                 else
                     trackIndex = 0;
-                intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.TRACK_INDEX").toString(), trackIndex);
-                intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.PLAYER_TYPE").toString(), 3);
+                intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", trackIndex);
+                intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
                 startService(intent);
             }
             return;
@@ -918,9 +918,9 @@ public class Radio57092 extends SherlockListActivity
                             audioCacheService.download(item3.getUri(), false, true);
                         } else
                         {
-                            Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioCache.action.DOWNLOAD").toString(), null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getUri());
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.AUTOPLAY").toString(), true);
+                            Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item3.getUri());
+                            intent.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", true);
                             startService(intent);
                         }
                 }
@@ -936,9 +936,9 @@ public class Radio57092 extends SherlockListActivity
                             audioCacheService.download(item3.getUri(), false, false);
                         } else
                         {
-                            Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioCache.action.DOWNLOAD").toString(), null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getUri());
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.AUTOPLAY").toString(), false);
+                            Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item3.getUri());
+                            intent.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", false);
                             startService(intent);
                         }
                 }
@@ -1030,8 +1030,8 @@ public class Radio57092 extends SherlockListActivity
                             audioCacheService.deleteCachedFile(item3.getUri());
                         } else
                         {
-                            Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".AudioCache.action.DELETE").toString(), null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.FROM_URI").toString(), item3.getUri());
+                            Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", item3.getUri());
                             startService(intent);
                         }
                 }
@@ -1564,7 +1564,7 @@ public class Radio57092 extends SherlockListActivity
                             String dir = playlist != null ? playlist.getFolder() : null;
                             // The asset path is "<directory>/<name>", or just the name when the
                             // directory is null or empty.
-                            String path = dir != null && !"".equals(dir) ? (new StringBuilder(String.valueOf(dir))).append("/").append(name).toString() : name;
+                            String path = dir != null && !"".equals(dir) ? dir + "/" + name : name;
                             task.execute(new AssetFileDescriptor[] {
                                 getAssets().openFd(path)
                             });
@@ -1692,19 +1692,19 @@ public class Radio57092 extends SherlockListActivity
         if (!serviceConnected && !serviceBinding)
         {
             serviceBinding = true;
-            Intent intent = new Intent((new StringBuilder("com.mivorio.dev315366.app339857")).append(".audio.action.START").toString(), null, this, AudioService.class);
-            intent.putExtra((new StringBuilder("com.mivorio.dev315366.app339857")).append(".extra.PLAYER_TYPE").toString(), 3);
+            Intent intent = new Intent("com.mivorio.dev315366.app339857.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once and set back to null in onStop, so the null check pairs
         // every register with one unregister.
         if (audioServiceReceiver == null)
         {
-            IntentFilter filter = new IntentFilter((new StringBuilder("com.mivorio.dev315366.app339857")).append(".broadcast.STATE_CHANGED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".broadcast.NOW_PLAYING_TEXT_CHANGED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".broadcast.POSITION_CHANGED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".broadcast.TRACK_CHANGED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".broadcast.ERROR").toString());
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339857.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app339857.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app339857.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app339857.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
@@ -1712,8 +1712,8 @@ public class Radio57092 extends SherlockListActivity
         }
         if (setRingtoneReceiver == null)
         {
-            IntentFilter filter = new IntentFilter((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.RINGTONE_SET").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".SetRingtoneService.ERROR").toString());
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
@@ -1721,11 +1721,11 @@ public class Radio57092 extends SherlockListActivity
         }
         if (playlistManagerReceiver == null)
         {
-            IntentFilter filter = new IntentFilter((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.broadcast.PLAYLIST_LOADED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.broadcast.PLAYLIST_SAVED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.broadcast.PLAYLIST_EXPANDED").toString());
-            filter.addAction((new StringBuilder("com.mivorio.dev315366.app339857")).append(".Radio57092.PlaylistManager.broadcast.ERROR").toString());
+            IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
