@@ -15,16 +15,16 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // Radio57100's file.
         radio.audioCacheService.changeCache("Radio57101_cache.dat");
         Radio57101 owner = radio;
-        Radio57101.access$4400();
+        Radio57101.autoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // cacheBound is cleared before access$7100 runs.
+        // cacheBound is cleared before clearPendingTask runs.
         radio.cacheBound = false;
-        Radio57101.access$7100(radio);
+        Radio57101.clearPendingTask(radio);
         Radio57101 owner = radio;
-        Radio57101.access$4400();
+        Radio57101.autoResume();
     }
 
     final Radio57101 radio;

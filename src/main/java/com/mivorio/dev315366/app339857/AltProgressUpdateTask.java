@@ -11,10 +11,10 @@ final class AltProgressUpdateTask implements Runnable {
                 // -1 means no position is available, and the time text then shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio57101.access$5600(radio, Radio57101.access$2800(position));
+                    Radio57101.showElapsedTime(radio, Radio57101.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio57101.access$5600(radio, "0:00");
+                    Radio57101.showElapsedTime(radio, "0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. Once playback stops,
                 // updates end until the task is posted again.
@@ -26,9 +26,9 @@ final class AltProgressUpdateTask implements Runnable {
                 Radio57101.access$3700();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio57101.access$5600(radio, Radio57101.access$2800(position));
+                    Radio57101.showElapsedTime(radio, Radio57101.formatTime(position));
                 } else {
-                    Radio57101.access$5600(radio, "0:00");
+                    Radio57101.showElapsedTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

@@ -24,37 +24,37 @@ final class AltRadioServiceConnection implements ServiceConnection {
         // playing.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlaybackState.Paused)
-            Radio57101.access$6300(radio);
+            Radio57101.startTimeBlink(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist existing = radio.audioService.getPlaylist();
             // The service has no playlist, so this one is pushed, the service re-reads it, and
-            // auto-resume is turned off (access$4400() is false).
+            // auto-resume is turned off (autoResume() is false).
             if (existing == null || existing.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
                 AudioService boundService = radio.audioService;
                 Radio57101 repeatOwner = radio;
-                boolean repeatMode = Radio57101.access$4400();
+                boolean repeatMode = Radio57101.autoResume();
                 boundService.setAutoResume(repeatMode);
             } else if (radio.playlist.matches(existing)) {
                 radio.playlist = existing;
                 radio.audioService.syncPlaylist();
                 AudioService boundService = radio.audioService;
                 Radio57101 repeatOwner = radio;
-                boolean repeatMode = Radio57101.access$4400();
+                boolean repeatMode = Radio57101.autoResume();
                 boundService.setAutoResume(repeatMode);
                 Radio57101 refreshOwner = radio;
-                Radio57101.access$4400();
+                Radio57101.autoResume();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null)
                     listAdapter.setPlaylist(existing);
             }
             Radio57101 syncOwner = radio;
-            Radio57101.access$4400();
+            Radio57101.autoResume();
             // restorePending is checked only while both playlist and service are present.
             if (radio.restorePending) {
-                Radio57101.access$6900(radio);
-                Radio57101.access$7000(radio);
+                Radio57101.playFirstTrack(radio);
+                Radio57101.clearPendingRefresh(radio);
             }
         }
     }

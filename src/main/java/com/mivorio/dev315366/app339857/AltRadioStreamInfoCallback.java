@@ -8,7 +8,7 @@ final class AltRadioStreamInfoCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio57101.access$4200(radio);
+        Radio57101.clearPendingTrack(radio);
         // StreamInfo.empty() is compared by reference. Only that exact instance, or null, falls
         // back to the plain item title.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -30,9 +30,9 @@ final class AltRadioStreamInfoCallback implements StreamInfoListener {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackDescription = item.getDescription();
-        Radio57101.access$4600(radio);
+        Radio57101.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57101.access$5000(radio);
+        Radio57101.clearTrackInfoTask(radio);
         // showDialog(2) comes last, after every track field has been set.
         radio.showDialog(2);
     }

@@ -8,7 +8,7 @@ final class AltRadioTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio57101.access$4200(radio);
+        Radio57101.clearPendingTrack(radio);
         radio.trackTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with only the item title and artwork.
         if (trackInfo != null) {
@@ -22,9 +22,9 @@ final class AltRadioTrackInfoCallback implements TrackInfoListener {
         }
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio57101.access$4600(radio);
+        Radio57101.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57101.access$5000(radio);
+        Radio57101.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

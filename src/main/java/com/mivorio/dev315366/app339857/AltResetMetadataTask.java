@@ -7,15 +7,15 @@ final class AltResetMetadataTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio57101.access$4200(radio);
-        Radio57101.access$5000(radio);
+        Radio57101.clearPendingTrack(radio);
+        Radio57101.clearTrackInfoTask(radio);
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio57101.access$4600(radio);
+        Radio57101.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

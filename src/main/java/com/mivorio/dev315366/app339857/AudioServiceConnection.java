@@ -27,12 +27,12 @@ final class AudioServiceConnection implements ServiceConnection
     // Update UI from service
     radio.updatePlaybackUi();
 
-    // When the service is already paused on this playlist, access$6300 runs after the UI refresh.
+    // When the service is already paused on this playlist, startTimeBlink runs after the UI refresh.
     if (radio.audioService != null &&
         radio.isServicePlayingPlaylist() &&
         radio.audioService.getState() == PlaybackState.Paused)
     {
-      Radio57087.access$6300(radio);
+      Radio57087.startTimeBlink(radio);
     }
 
     if (radio.playlist != null && radio.audioService != null)
@@ -50,9 +50,9 @@ final class AudioServiceConnection implements ServiceConnection
           radio.playlist = sp;
 
           radio.audioService.syncPlaylist();
-          radio.audioService.setAutoResume(Radio57087.access$4400());
+          radio.audioService.setAutoResume(Radio57087.autoResume());
 
-          Radio57087.access$4400();
+          Radio57087.autoResume();
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
           if (adapter != null)
@@ -66,15 +66,15 @@ final class AudioServiceConnection implements ServiceConnection
         // Hand the loaded playlist to the service
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.syncPlaylist();
-        radio.audioService.setAutoResume(Radio57087.access$4400());
+        radio.audioService.setAutoResume(Radio57087.autoResume());
       }
 
-      Radio57087.access$4400();
+      Radio57087.autoResume();
       // Pending sync work runs only after both playlists have been reconciled above.
       if (radio.playlistSyncPending)
       {
-        Radio57087.access$6900(radio);
-        Radio57087.access$7000(radio);
+        Radio57087.playFirstTrack(radio);
+        Radio57087.clearPendingRefresh(radio);
       }
     }
   }

@@ -40,9 +40,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (radio.audioCacheService.contains(path)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(path);
                         // Downloaded entries are marked unavailable unless caching is enabled and
-                        // access$3100 accepts the path.
+                        // hasCachedCopy accepts the path.
                         if (cacheItem.isCached() &&
-                                !(cacheEnabled && Radio57100.access$3100(radio, path))) {
+                                !(cacheEnabled && Radio57100.hasCachedCopy(radio, path))) {
                             radio.audioCacheService.setAvailable(path, false);
                             updated = true;
                         }
@@ -92,7 +92,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (radio.audioCacheService.contains(path)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(path);
                         if (cacheItem.isCached() &&
-                                !(cacheEnabled && Radio57100.access$3100(radio, path))) {
+                                !(cacheEnabled && Radio57100.hasCachedCopy(radio, path))) {
                             radio.audioCacheService.setAvailable(path, false);
                             updated = true;
                         }

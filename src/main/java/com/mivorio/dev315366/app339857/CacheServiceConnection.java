@@ -20,14 +20,14 @@ final class CacheServiceConnection implements ServiceConnection
     radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     radio.serviceReady = true;
     radio.audioCacheService.changeCache("Radio57087_cache.dat");
-    Radio57087.access$4400();
+    Radio57087.autoResume();
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
     // Clears the flag first, then runs the cleanup calls.
     radio.serviceReady = false;
-    Radio57087.access$7100(radio);
-    Radio57087.access$4400();
+    Radio57087.clearPendingTask(radio);
+    Radio57087.autoResume();
   }
 }

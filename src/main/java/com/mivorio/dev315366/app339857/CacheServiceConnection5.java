@@ -19,7 +19,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
       this.radio.serviceFlag = true;
       // Points the service at this screen's own cache file on every bind.
       this.radio.audioCacheService.changeCache("Radio57096_cache.dat");
-      Radio57096.access$4400();
+      Radio57096.autoResume();
    }
 
    @Override
@@ -27,7 +27,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
       // Called when the connection is lost unexpectedly. The flag goes false before the service
       // reference is cleared.
       this.radio.serviceFlag = false;
-      Radio57096.access$7100(this.radio);
-      Radio57096.access$4400();
+      Radio57096.clearPendingTask(this.radio);
+      Radio57096.autoResume();
    }
 }

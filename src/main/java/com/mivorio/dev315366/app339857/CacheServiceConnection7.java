@@ -15,16 +15,16 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // Radio57101's file.
         radio.audioCacheService.changeCache("Radio57100_cache.dat");
         Radio57100 owner = radio;
-        Radio57100.access$4400();
+        Radio57100.autoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // playerReady is cleared before access$7100 runs.
+        // playerReady is cleared before clearPendingTask runs.
         radio.playerReady = false;
-        Radio57100.access$7100(radio);
+        Radio57100.clearPendingTask(radio);
         Radio57100 owner = radio;
-        Radio57100.access$4400();
+        Radio57100.autoResume();
     }
 
     final Radio57100 radio;

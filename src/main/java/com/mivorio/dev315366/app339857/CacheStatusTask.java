@@ -73,11 +73,11 @@ final class CacheStatusTask extends AsyncTask
             {
               boolean deleteCacheItem = true;
 
-              // With retention on, items for which access$3100 returns true keep their cached
+              // With retention on, items for which hasCachedCopy returns true keep their cached
               // flag. With retention off, every cached item is cleared.
               if (cacheRetention)
               {
-                if (Radio57086.access$3100(radio, itemKey))
+                if (Radio57086.hasCachedCopy(radio, itemKey))
                 {
                   deleteCacheItem = false;
                 }
@@ -165,7 +165,7 @@ final class CacheStatusTask extends AsyncTask
 
               if (cacheRetention)
               {
-                if (Radio57086.access$3100(radio, itemKey))
+                if (Radio57086.hasCachedCopy(radio, itemKey))
                 {
                   deleteCacheItem = false;
                 }

@@ -33,8 +33,8 @@ final class CacheSyncTask extends AsyncTask {
                         if (radio.audioCacheService.contains(source)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(source);
                             // An available entry is marked unavailable unless caching is enabled
-                            // and access$3100 returns true for its source.
-                            if (cacheItem.isCached() && !(clearCache && Radio57085.access$3100(radio, source))) {
+                            // and hasCachedCopy returns true for its source.
+                            if (cacheItem.isCached() && !(clearCache && Radio57085.hasCachedCopy(radio, source))) {
                                 radio.audioCacheService.setAvailable(source, false);
                                 listChanged = true;
                             }
@@ -84,7 +84,7 @@ final class CacheSyncTask extends AsyncTask {
                         String cacheSource = audioItem.getUri();
                         if (radio.audioCacheService.contains(cacheSource)
                                 && radio.audioCacheService.getItem(cacheSource).isCached()
-                                && !(clearCache && Radio57085.access$3100(radio, cacheSource))) {
+                                && !(clearCache && Radio57085.hasCachedCopy(radio, cacheSource))) {
                             radio.audioCacheService.setAvailable(cacheSource, false);
                             listChanged = true;
                         }

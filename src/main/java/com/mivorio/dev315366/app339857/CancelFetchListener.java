@@ -11,8 +11,8 @@ final class CancelFetchListener implements DialogInterface.OnCancelListener {
         // thread.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio57100.access$5000(radio);
-            Radio57100.access$4200(radio);
+            Radio57100.clearTrackInfoTask(radio);
+            Radio57100.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio57085.access$5000(radio);
-            Radio57085.access$4200(radio);
+            Radio57085.clearTrackInfoTask(radio);
+            Radio57085.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
 

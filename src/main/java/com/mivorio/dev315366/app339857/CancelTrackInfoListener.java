@@ -21,9 +21,9 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
     {
       radio.pendingTask.cancel(true);
 
-      Radio57086.access$5000(radio);
+      Radio57086.clearTrackInfoTask(radio);
 
-      Radio57086.access$4200(radio);
+      Radio57086.clearPendingTrack(radio);
 
       // Dialog 3 is removed only after the task has been cancelled.
       radio.removeDialog(3);

@@ -20,9 +20,9 @@ final class CancelTrackInfoListenerAlt implements DialogInterface.OnCancelListen
     {
       radio.trackInfoTask.cancel(true);
 
-      Radio57087.access$5000(radio);
+      Radio57087.clearTrackInfoTask(radio);
 
-      Radio57087.access$4200(radio);
+      Radio57087.clearPendingTrack(radio);
 
       // Dialog 3 is removed only after the task has been cancelled.
       radio.removeDialog(3);

@@ -23,7 +23,7 @@ final class MetadataCallbackRadio57086 implements TrackInfoListener
     // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
     radio.removeDialog(3);
 
-    Radio57086.access$4200(radio);
+    Radio57086.clearPendingTrack(radio);
 
     radio.trackTitle = item.getTitle();
 
@@ -44,11 +44,11 @@ final class MetadataCallbackRadio57086 implements TrackInfoListener
     radio.trackShoutcast = "";
     radio.trackPath = item.getDescription();
 
-    Radio57086.access$4600(radio);
+    Radio57086.resetTrackInfoScroll(radio);
 
     // This flag stays true until one of the reset listeners clears it.
     radio.showingTrackInfo = true;
-    Radio57086.access$5000(radio);
+    Radio57086.clearTrackInfoTask(radio);
     radio.showDialog(2);
   }
 }

@@ -23,7 +23,7 @@ final class MetadataCallbackRadio57087 implements TrackInfoListener
     // Dialog 3 is removed first, so it never stays open under dialog 2.
     radio.removeDialog(3);
 
-    Radio57087.access$4200(radio);
+    Radio57087.clearPendingTrack(radio);
 
     radio.trackInfoTitle = item.getTitle();
 
@@ -44,11 +44,11 @@ final class MetadataCallbackRadio57087 implements TrackInfoListener
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
 
-    Radio57087.access$4600(radio);
+    Radio57087.resetTrackInfoScroll(radio);
 
     // This flag stays true until a reset listener clears it on cancel or click.
     radio.showingTrackInfo = true;
-    Radio57087.access$5000(radio);
+    Radio57087.clearTrackInfoTask(radio);
     radio.showDialog(2);
   }
 }

@@ -22,7 +22,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
       this.radio.updateNowPlaying();
       // Blinking starts only when the service is paused while isPlayingPlaylist holds.
       if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-         Radio57096.access$6300(this.radio);
+         Radio57096.startTimeBlink(this.radio);
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -36,8 +36,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
                // all share one object.
                this.radio.playlist = servicePlaylist;
                this.radio.audioService.syncPlaylist();
-               this.radio.audioService.setAutoResume(Radio57096.access$4400());
-               Radio57096.access$4400();
+               this.radio.audioService.setAutoResume(Radio57096.autoResume());
+               Radio57096.autoResume();
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -46,14 +46,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.syncPlaylist();
-            this.radio.audioService.setAutoResume(Radio57096.access$4400());
+            this.radio.audioService.setAutoResume(Radio57096.autoResume());
          }
 
-         Radio57096.access$4400();
+         Radio57096.autoResume();
          // A list refresh requested before binding runs once now, and then its flag is cleared.
          if(this.radio.pendingListRefresh) {
-            Radio57096.access$6900(this.radio);
-            Radio57096.access$7000(this.radio);
+            Radio57096.playFirstTrack(this.radio);
+            Radio57096.clearPendingRefresh(this.radio);
          }
       }
 

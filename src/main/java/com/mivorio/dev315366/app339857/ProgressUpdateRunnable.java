@@ -26,13 +26,13 @@ final class ProgressUpdateRunnable implements Runnable
         if (pos != -1)
         {
           radio.seekBar.setProgress(pos);
-          Radio57087.access$5600(radio, Radio57087.access$2800(pos));
+          Radio57087.showElapsedTime(radio, Radio57087.formatTime(pos));
         }
         else
         {
           // ProgressBar clamps a negative progress to 0.
           radio.seekBar.setProgress(pos);
-          Radio57087.access$5600(radio, "0:00");
+          Radio57087.showElapsedTime(radio, "0:00");
         }
 
         if (radio.audioService.isPlaying())
@@ -50,11 +50,11 @@ final class ProgressUpdateRunnable implements Runnable
 
         if (pos != -1)
         {
-          Radio57087.access$5600(radio, Radio57087.access$2800(pos));
+          Radio57087.showElapsedTime(radio, Radio57087.formatTime(pos));
         }
         else
         {
-          Radio57087.access$5600(radio, "0:00");
+          Radio57087.showElapsedTime(radio, "0:00");
         }
 
         if (radio.audioService.isPlaying())

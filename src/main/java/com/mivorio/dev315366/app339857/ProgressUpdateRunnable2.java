@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
             // shows 0:00.
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio57096.access$5600(this.radio, Radio57096.access$2800(position));
+               Radio57096.showElapsedTime(this.radio, Radio57096.formatTime(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio57096.access$5600(this.radio, "0:00");
+               Radio57096.showElapsedTime(this.radio, "0:00");
             }
 
             // Keep updating once a second while playing.
@@ -36,9 +36,9 @@ final class ProgressUpdateRunnable2 implements Runnable {
             Radio57096.access$3700();
             int position = this.radio.audioService.getPosition();
             if(position != -1) {
-               Radio57096.access$5600(this.radio, Radio57096.access$2800(position));
+               Radio57096.showElapsedTime(this.radio, Radio57096.formatTime(position));
             } else {
-               Radio57096.access$5600(this.radio, "0:00");
+               Radio57096.showElapsedTime(this.radio, "0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

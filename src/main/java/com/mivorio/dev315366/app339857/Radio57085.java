@@ -117,19 +117,19 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     ProgressTicker progressTimer = new ProgressTicker(new RadioBlinkRunnable(this));
     Runnable progressUpdater = new RadioProgressRunnable(this);
 
-    // Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
-    static String access$2800(int position) { return TimeFormatter.format(position); }
-    static boolean access$3100(Radio57085 radio, String uri) { return radio.isTrackCached(uri); }
+    // Members the helpers reach through these bridges, named as in Radio57096 and Radio57101.
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean hasCachedCopy(Radio57085 radio, String uri) { return radio.isTrackCached(uri); }
     static boolean access$3700() { return true; }
-    static void access$4200(Radio57085 radio) { radio.pendingTrack = null; }
-    static boolean access$4400() { return false; }
-    static void access$4600(Radio57085 radio) { radio.trackInfoScrollY = 0; }
-    static void access$5000(Radio57085 radio) { radio.trackInfoLoader = null; }
-    static void access$5600(Radio57085 radio, String s) { radio.setElapsedText(s); }
-    static void access$6300(Radio57085 radio) { radio.startBlinking(); }
-    static void access$6900(Radio57085 radio) { radio.playTrack(0); }
-    static void access$7000(Radio57085 radio) { radio.restoringPlaylist = false; }
-    static void access$7100(Radio57085 radio) { radio.pendingTask = null; }
+    static void clearPendingTrack(Radio57085 radio) { radio.pendingTrack = null; }
+    static boolean autoResume() { return false; }
+    static void resetTrackInfoScroll(Radio57085 radio) { radio.trackInfoScrollY = 0; }
+    static void clearTrackInfoTask(Radio57085 radio) { radio.trackInfoLoader = null; }
+    static void showElapsedTime(Radio57085 radio, String s) { radio.setElapsedText(s); }
+    static void startTimeBlink(Radio57085 radio) { radio.startBlinking(); }
+    static void playFirstTrack(Radio57085 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57085 radio) { radio.restoringPlaylist = false; }
+    static void clearPendingTask(Radio57085 radio) { radio.pendingTask = null; }
 
     /**
      * Builds a title line such as "Song (Artist, Album, 1999)". Missing parts and their commas are

@@ -99,19 +99,19 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
     ProgressTicker progressTimer = new ProgressTicker(new StreamBlinkRunnable(this));
     Runnable progressUpdater = new StreamProgressRunnable(this);
 
-    // Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
-    static String access$2800(int position) { return TimeFormatter.format(position); }
-    static boolean access$3100(Radio57086 radio, String uri) { return radio.isTrackCached(uri); }
+    // Members the helpers reach through these bridges, named as in Radio57096 and Radio57101.
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean hasCachedCopy(Radio57086 radio, String uri) { return radio.isTrackCached(uri); }
     static boolean access$3700() { return true; }
-    static void access$4200(Radio57086 radio) { radio.pendingTrack = null; }
-    static boolean access$4400() { return false; }
-    static void access$4600(Radio57086 radio) { radio.trackInfoScrollY = 0; }
-    static void access$5000(Radio57086 radio) { radio.pendingTask = null; }
-    static void access$5600(Radio57086 radio, String s) { radio.setElapsedText(s); }
-    static void access$6300(Radio57086 radio) { radio.startBlinking(); }
-    static void access$6900(Radio57086 radio) { radio.playTrack(0); }
-    static void access$7000(Radio57086 radio) { radio.needsListRefresh = false; }
-    static void access$7100(Radio57086 radio) { radio.pendingWork = null; }
+    static void clearPendingTrack(Radio57086 radio) { radio.pendingTrack = null; }
+    static boolean autoResume() { return false; }
+    static void resetTrackInfoScroll(Radio57086 radio) { radio.trackInfoScrollY = 0; }
+    static void clearTrackInfoTask(Radio57086 radio) { radio.pendingTask = null; }
+    static void showElapsedTime(Radio57086 radio, String s) { radio.setElapsedText(s); }
+    static void startTimeBlink(Radio57086 radio) { radio.startBlinking(); }
+    static void playFirstTrack(Radio57086 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57086 radio) { radio.needsListRefresh = false; }
+    static void clearPendingTask(Radio57086 radio) { radio.pendingWork = null; }
 
     /**
      * Builds a title line such as "Song (Artist, Album, 1999)". Missing parts and their commas are

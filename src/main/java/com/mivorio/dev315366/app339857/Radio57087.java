@@ -111,19 +111,19 @@ public class Radio57087 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker positionTimer = new ProgressTicker(new ControlsBlinkRunnable(this));
 	Runnable positionUpdater = new ProgressUpdateRunnable(this);
 
-	// Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
-	static String access$2800(int position) { return TimeFormatter.format(position); }
-	static boolean access$3100(Radio57087 radio, String uri) { return radio.isCached(uri); }
+	// Members the helpers reach through these bridges, named as in Radio57096 and Radio57101.
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static boolean hasCachedCopy(Radio57087 radio, String uri) { return radio.isCached(uri); }
 	static boolean access$3700() { return true; }
-	static void access$4200(Radio57087 radio) { radio.pendingTrackInfoItem = null; }
-	static boolean access$4400() { return false; }
-	static void access$4600(Radio57087 radio) { radio.trackInfoScrollY = 0; }
-	static void access$5000(Radio57087 radio) { radio.trackInfoTask = null; }
-	static void access$5600(Radio57087 radio, String s) { radio.setCurrentTimeText(s); }
-	static void access$6300(Radio57087 radio) { radio.positionTimer.start(); }
-	static void access$6900(Radio57087 radio) { radio.playTrack(0); }
-	static void access$7000(Radio57087 radio) { radio.playlistSyncPending = false; }
-	static void access$7100(Radio57087 radio) { radio.playlistLoadTask = null; }
+	static void clearPendingTrack(Radio57087 radio) { radio.pendingTrackInfoItem = null; }
+	static boolean autoResume() { return false; }
+	static void resetTrackInfoScroll(Radio57087 radio) { radio.trackInfoScrollY = 0; }
+	static void clearTrackInfoTask(Radio57087 radio) { radio.trackInfoTask = null; }
+	static void showElapsedTime(Radio57087 radio, String s) { radio.setCurrentTimeText(s); }
+	static void startTimeBlink(Radio57087 radio) { radio.positionTimer.start(); }
+	static void playFirstTrack(Radio57087 radio) { radio.playTrack(0); }
+	static void clearPendingRefresh(Radio57087 radio) { radio.playlistSyncPending = false; }
+	static void clearPendingTask(Radio57087 radio) { radio.playlistLoadTask = null; }
 		
 	/**
 	 * Builds the share text for one item. With a title it reads "Title (Album, Artist, Shoutcast)"

@@ -50,7 +50,7 @@ final class Radio57087CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// A pinned entry is made unavailable when caching is off or the item
 							// is not protected.
 							if (cached.isCached()
-									&& (!cachingEnabled || !Radio57087.access$3100(radio, itemId))) {
+									&& (!cachingEnabled || !Radio57087.hasCachedCopy(radio, itemId))) {
 								radio.audioCacheService.setAvailable(itemId, false);
 								hadChanges = true;
 							}
@@ -99,7 +99,7 @@ final class Radio57087CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
 						if (radio.audioCacheService.contains(itemId)
 								&& radio.audioCacheService.getItem(itemId).isCached()
-								&& (!cachingEnabled || !Radio57087.access$3100(radio, itemId))) {
+								&& (!cachingEnabled || !Radio57087.hasCachedCopy(radio, itemId))) {
 							radio.audioCacheService.setAvailable(itemId, false);
 							hadChanges = true;
 						}

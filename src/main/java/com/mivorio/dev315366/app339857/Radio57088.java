@@ -124,7 +124,7 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 			new Radio57088VisibilityBlinker(this));
 	Runnable progressUpdater = new Radio57088ProgressUpdater(this);
 
-	// Members the helpers reach through these bridges (Radio57096 and Radio57101 number them access$NNNN).
+	// Members the helpers reach through these bridges (Radio57096 and Radio57101 name them by their jobs).
 	static String formatTime(int position) { return TimeFormatter.format(position); }
 	static boolean isItemProtected(Radio57088 radio, String uri) { return radio.isCached(uri); }
 	static boolean updatePositionTimer() { return true; }

@@ -182,7 +182,7 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
      */
     Runnable positionUpdater = new Radio57089ProgressUpdater(this);
 
-    // Members the helpers reach through these bridges (Radio57096 and Radio57101 number them access$NNNN).
+    // Members the helpers reach through these bridges (Radio57096 and Radio57101 name them by their jobs).
     static String formatTime(int position) { return TimeFormatter.format(position); }
     static boolean updatePositionTimer() { return true; }
     void clearTrackInfoTask() { pendingTrackItem = null; }

@@ -195,7 +195,7 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheServiceConnection = new Radio57090CacheServiceConnection(this);
 	
-	// Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+	// Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
 	static String formatTime(int position) { return TimeFormatter.format(position); }
 	static boolean syncPlaybackState() { return true; }
 	static boolean getCurrentIndex() { return false; }

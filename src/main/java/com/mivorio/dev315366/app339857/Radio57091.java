@@ -140,7 +140,7 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker progressTicker = new ProgressTicker(new Radio57091BlinkRunnable(this));
 	Runnable progressUpdater = new Radio57091ProgressUpdater(this);
 
-	// Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+	// Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
 	static String formatTime(int position) { return TimeFormatter.format(position); }
 	static boolean cacheFileExists(Radio57091 radio, String uri) { return radio.isCachedFile(uri); }
 	static boolean refreshSeekState() { return true; }

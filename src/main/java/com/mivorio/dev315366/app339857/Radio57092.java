@@ -119,7 +119,7 @@ public class Radio57092 extends SherlockListActivity
     ProgressTicker progressUpdater;
     Runnable positionRunnable;
 
-    // Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+    // Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
     static String formatTime(int position) { return TimeFormatter.format(position); }
     static boolean refreshSeekState() { return true; }
     static boolean repeatModeValue() { return false; }

@@ -267,7 +267,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
    */
   Runnable progressUpdater = new ProgressUpdater(this);
 
-  // Bridges the helpers call, with the meanings of Radio57096's access$NNNN members.
+  // Bridges the helpers call, with the meanings of Radio57096's bridges.
   static boolean checkState() { return true; }
   static boolean getServiceConfig() { return false; }
   void refreshUi() { playbackTimer.start(); }

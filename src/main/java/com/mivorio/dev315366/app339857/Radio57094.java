@@ -81,7 +81,7 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 
 	Runnable positionUpdater = new PositionUpdater(this);
 
-	// Bridges the helpers call, with the meanings of Radio57096's access$NNNN members.
+	// Bridges the helpers call, with the meanings of Radio57096's bridges.
 	void syncUI() { playTrack(0); }
 	void dismissLoadingDialog() { gettingTrackInfoItem = null; }
 	void killTrackInfoTask() { trackInfoTask = null; }

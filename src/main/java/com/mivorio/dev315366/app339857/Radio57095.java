@@ -1524,7 +1524,7 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
 
     Runnable positionRunnable = new Radio57095PositionRunnable(this);
 
-    // Bridges the helpers call, with the meanings of Radio57096's access$NNNN members.
+    // Bridges the helpers call, with the meanings of Radio57096's bridges.
     static void clearTrackInfoTask(Radio57095 radio) { radio.pendingTrackInfoItem = null; }
     static void endTrackInfoRequest(Radio57095 radio) { radio.trackInfoTask = null; }
     static void prepareTrackInfoDialog(Radio57095 radio) { radio.trackInfoScrollY = 0; }

@@ -12,6 +12,6 @@ public class Radio57096$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio57096.access$4400();
+        Radio57096.autoResume();
     }
 }

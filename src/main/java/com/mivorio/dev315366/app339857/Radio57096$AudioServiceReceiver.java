@@ -28,36 +28,36 @@ public class Radio57096$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            Radio57096.access$5500(this.activity, this.activity.audioService.getNowPlayingText());
+                            Radio57096.showTrackTitle(this.activity, this.activity.audioService.getNowPlayingText());
                         }
-                        Radio57096.access$3600(this.activity, true);
-                        Radio57096.access$5800(this.activity);
+                        Radio57096.showPlayOrPause(this.activity, true);
+                        Radio57096.stopTimeBlink(this.activity);
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }
-                        Radio57096.access$5600(this.activity, "0:00");
+                        Radio57096.showElapsedTime(this.activity, "0:00");
                         break;
                     case Stopped:
-                        Radio57096.access$6000(this.activity);
-                        Radio57096.access$3600(this.activity, false);
-                        Radio57096.access$5800(this.activity);
+                        Radio57096.resetProgress(this.activity);
+                        Radio57096.showPlayOrPause(this.activity, false);
+                        Radio57096.stopTimeBlink(this.activity);
                         // On stop, the title is blanked unless it already shows the no_track
                         // placeholder.
                         if (this.activity.statusText != null
                                 && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                            Radio57096.access$5500(this.activity, "");
+                            Radio57096.showTrackTitle(this.activity, "");
                         }
                         break;
                     case Playing:
                         Radio57096.access$3000();
                         Radio57096.access$3700();
                         this.activity.updateNowPlaying();
-                        Radio57096.access$3600(this.activity, true);
-                        Radio57096.access$5800(this.activity);
+                        Radio57096.showPlayOrPause(this.activity, true);
+                        Radio57096.stopTimeBlink(this.activity);
                         break;
                     case Paused:
-                        Radio57096.access$3600(this.activity, false);
-                        Radio57096.access$6300(this.activity);
+                        Radio57096.showPlayOrPause(this.activity, false);
+                        Radio57096.startTimeBlink(this.activity);
                         break;
                     default:
                         break;
@@ -73,11 +73,11 @@ public class Radio57096$AudioServiceReceiver extends BroadcastReceiver {
                     // A missing SEEK_POSITION is treated as 0.
                     int position = intent.getIntExtra("com.mivorio.dev315366.app339857.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    Radio57096.access$5600(this.activity, Radio57096.access$2800(position));
+                    Radio57096.showElapsedTime(this.activity, Radio57096.formatTime(position));
                 } else {
                     Radio57096.access$3700();
                     int position = intent.getIntExtra("com.mivorio.dev315366.app339857.extra.SEEK_POSITION", 0);
-                    Radio57096.access$5600(this.activity, Radio57096.access$2800(position));
+                    Radio57096.showElapsedTime(this.activity, Radio57096.formatTime(position));
                 }
             } else if ("com.mivorio.dev315366.app339857.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Radio57096.access$4000();
@@ -94,12 +94,12 @@ public class Radio57096$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     nowPlaying = this.activity.getString(R.string.no_track);
                 }
-                Radio57096.access$5500(this.activity, nowPlaying);
+                Radio57096.showTrackTitle(this.activity, nowPlaying);
             } else if (!"com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED".equals(action)
                     && "com.mivorio.dev315366.app339857.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app339857.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
-                    Radio57096.access$5500(this.activity, errorMessage);
+                    Radio57096.showTrackTitle(this.activity, errorMessage);
                 }
             }
         }

@@ -28,15 +28,15 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio57096.access$4700(this.activity);
+            RepeatMode repeatMode = Radio57096.savedRepeatMode(this.activity);
             PlaylistMode shuffleMode = this.activity.currentShuffleMode();
             Playlist playlist = Radio57096_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(shuffleMode);
-                Radio57096.access$3500(this.activity, this.activity.playlist);
-                Radio57096.access$2900(this.activity, this.activity.getListView());
+                Radio57096.handOverPlaylist(this.activity, this.activity.playlist);
+                Radio57096.refreshListView(this.activity, this.activity.getListView());
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
@@ -47,9 +47,9 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
-                    Radio57096.access$6300(this.activity);
+                    Radio57096.startTimeBlink(this.activity);
                 }
-                Radio57096.access$4400();
+                Radio57096.autoResume();
             }
         } else if ("com.mivorio.dev315366.app339857.Radio57096.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -60,20 +60,20 @@ public class Radio57096$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio57096.access$4700(this.activity);
+            RepeatMode repeatMode = Radio57096.savedRepeatMode(this.activity);
             PlaylistMode shuffleMode = this.activity.currentShuffleMode();
             Playlist playlist = Radio57096_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(shuffleMode);
-                Radio57096.access$3500(this.activity, this.activity.playlist);
-                Radio57096.access$2900(this.activity, this.activity.getListView());
+                Radio57096.handOverPlaylist(this.activity, this.activity.playlist);
+                Radio57096.refreshListView(this.activity, this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
-                Radio57096.access$4400();
+                Radio57096.autoResume();
             }
             this.activity.hideRefreshProgress();
         } else if (!"com.mivorio.dev315366.app339857.Radio57096.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)

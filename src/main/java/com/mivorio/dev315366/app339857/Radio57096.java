@@ -107,7 +107,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
     /**
      * Ticks the elapsed-time display while a track plays. It is started and stopped through
-     * access$5800 and access$6300.
+     * stopTimeBlink and startTimeBlink.
      */
     ProgressTicker positionTracker = new ProgressTicker(new BlinkRunnable2(this));
     Runnable positionUpdater = new ProgressUpdateRunnable2(this);
@@ -115,7 +115,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     /**
      * Static hook so the receivers can format a position the same way as updateNowPlaying.
      */
-    static String access$2800(int position) {
+    static String formatTime(int position) {
         return TimeFormatter.format(position);
     }
 
@@ -272,7 +272,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$2900(Radio57096 radio, ListView listView) {
+    static void refreshListView(Radio57096 radio, ListView listView) {
         radio.updateListView(listView);
     }
 
@@ -384,7 +384,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      * True only when the cache service is bound, the URI is non-empty, and the cached file exists
      * on disk.
      */
-    static boolean access$3100(Radio57096 radio, String uri) {
+    static boolean hasCachedCopy(Radio57096 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(radio.audioCacheService.getPath(uri)).exists();
     }
@@ -420,7 +420,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands the freshly loaded playlist to the service, keeping the service's current track selected.
-    static void access$3500(Radio57096 radio, Playlist playlist) {
+    static void handOverPlaylist(Radio57096 radio, Playlist playlist) {
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -462,7 +462,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3600(Radio57096 radio, boolean playing) {
+    static void showPlayOrPause(Radio57096 radio, boolean playing) {
         radio.updatePlayPauseButtons(playing);
     }
 
@@ -519,25 +519,25 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         return true;
     }
 
-    static AudioItem access$4200(Radio57096 radio) {
+    static AudioItem clearPendingTrack(Radio57096 radio) {
         radio.trackInfoItem = null;
         return null;
     }
 
-    static boolean access$4400() {
+    static boolean autoResume() {
         return false;
     }
 
-    static int access$4600(Radio57096 radio) {
+    static int resetTrackInfoScroll(Radio57096 radio) {
         radio.trackInfoScrollY = 0;
         return 0;
     }
 
-    static RepeatMode access$4700(Radio57096 radio) {
+    static RepeatMode savedRepeatMode(Radio57096 radio) {
         return RepeatMode.valueOf(radio.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
-    static TrackInfoTask access$5000(Radio57096 radio) {
+    static TrackInfoTask clearTrackInfoTask(Radio57096 radio) {
         radio.pendingTask = null;
         return null;
     }
@@ -615,11 +615,11 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$5500(Radio57096 radio, String title) {
+    static void showTrackTitle(Radio57096 radio, String title) {
         radio.setTrackTitle(title);
     }
 
-    static void access$5600(Radio57096 radio, String text) {
+    static void showElapsedTime(Radio57096 radio, String text) {
         radio.setElapsedText(text);
     }
 
@@ -634,7 +634,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     /**
      * Does nothing until the elapsed-time view has been looked up.
      */
-    static void access$5800(Radio57096 radio) {
+    static void stopTimeBlink(Radio57096 radio) {
         if (radio.positionTracker != null && radio.timeCurrentView != null) {
             radio.positionTracker.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
     /**
      * Resets the seek bar and the elapsed time to the start for a stopped track.
      */
-    static void access$6000(Radio57096 radio) {
+    static void resetProgress(Radio57096 radio) {
         if (radio.seekBar == null) {
             radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
         }
@@ -758,22 +758,22 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void access$6300(Radio57096 radio) {
+    static void startTimeBlink(Radio57096 radio) {
         if (radio.positionTracker != null) {
             radio.positionTracker.start();
         }
     }
 
-    static void access$6900(Radio57096 radio) {
+    static void playFirstTrack(Radio57096 radio) {
         radio.playTrack(0);
     }
 
-    static boolean access$7000(Radio57096 radio) {
+    static boolean clearPendingRefresh(Radio57096 radio) {
         radio.pendingListRefresh = false;
         return false;
     }
 
-    static PlaylistLoadTask access$7100(Radio57096 radio) {
+    static PlaylistLoadTask clearPendingTask(Radio57096 radio) {
         radio.pendingFetch = null;
         return null;
     }

@@ -118,7 +118,7 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
 	boolean currentTimeVisible = false;
 
-	// Members the helpers reach under these names (access$NNNN in Radio57096 and Radio57101).
+	// Members the helpers reach under these names (bridges in Radio57096 and Radio57101).
 	static boolean ensureServiceReady() { return true; }
 	static boolean getPlaylistFileName() { return false; }
 	static String formatTime(int position) { return TimeFormatter.format(position); }

@@ -156,19 +156,19 @@ public class Radio57100 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     boolean playerReady;
     
-    // Members the helpers reach through these bridges, numbered as in Radio57096 and Radio57101.
-    static String access$2800(int position) { return TimeFormatter.format(position); }
-    static boolean access$3100(Radio57100 radio, String uri) { return radio.isTrackCached(uri); }
+    // Members the helpers reach through these bridges, named as in Radio57096 and Radio57101.
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean hasCachedCopy(Radio57100 radio, String uri) { return radio.isTrackCached(uri); }
     static boolean access$3700() { return true; }
-    static void access$4200(Radio57100 radio) { radio.pendingTrackInfoItem = null; }
-    static boolean access$4400() { return false; }
-    static void access$4600(Radio57100 radio) { radio.trackInfoScrollY = 0; }
-    static void access$5000(Radio57100 radio) { radio.trackInfoTask = null; }
-    static void access$5600(Radio57100 radio, String s) { radio.setTimeText(s); }
-    static void access$6300(Radio57100 radio) { radio.progressIndicator.start(); }
-    static void access$6900(Radio57100 radio) { radio.playTrack(0); }
-    static void access$7000(Radio57100 radio) { radio.needsPlaybackSync = false; }
-    static void access$7100(Radio57100 radio) { radio.playlistFetchTask = null; }
+    static void clearPendingTrack(Radio57100 radio) { radio.pendingTrackInfoItem = null; }
+    static boolean autoResume() { return false; }
+    static void resetTrackInfoScroll(Radio57100 radio) { radio.trackInfoScrollY = 0; }
+    static void clearTrackInfoTask(Radio57100 radio) { radio.trackInfoTask = null; }
+    static void showElapsedTime(Radio57100 radio, String s) { radio.setTimeText(s); }
+    static void startTimeBlink(Radio57100 radio) { radio.progressIndicator.start(); }
+    static void playFirstTrack(Radio57100 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57100 radio) { radio.needsPlaybackSync = false; }
+    static void clearPendingTask(Radio57100 radio) { radio.playlistFetchTask = null; }
 
     /**
      * The service connections and the blink task receive this activity. They are built once here

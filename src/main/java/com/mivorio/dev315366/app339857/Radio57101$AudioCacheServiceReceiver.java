@@ -14,6 +14,6 @@ public class Radio57101$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Radio57101 radio = this.activity;
-        Radio57101.access$4400();
+        Radio57101.autoResume();
     }
 }

@@ -33,23 +33,23 @@ public class Radio57101$AudioServiceReceiver extends BroadcastReceiver {
                 // arrives.
                 case Preparing: {
                     if (this.activity.audioService != null) {
-                        Radio57101.access$5500(this.activity, this.activity.audioService.getNowPlayingText());
+                        Radio57101.showTrackTitle(this.activity, this.activity.audioService.getNowPlayingText());
                     }
-					Radio57101.access$3600(this.activity, true);
-					Radio57101.access$5800(this.activity);
+					Radio57101.showPlayOrPause(this.activity, true);
+					Radio57101.stopTimeBlink(this.activity);
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
-                    Radio57101.access$5600(this.activity, "0:00");
+                    Radio57101.showElapsedTime(this.activity, "0:00");
                     break;
                 }
                 case Stopped: {
-                    Radio57101.access$6000(this.activity);
-                    Radio57101.access$3600(this.activity, false);
-					Radio57101.access$5800(this.activity);
+                    Radio57101.resetProgress(this.activity);
+                    Radio57101.showPlayOrPause(this.activity, false);
+					Radio57101.stopTimeBlink(this.activity);
                     // Stopped clears the title, except when it already shows the "no track" text.
                     if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                        Radio57101.access$5500(this.activity, "");
+                        Radio57101.showTrackTitle(this.activity, "");
                     }
                     break;
                 }
@@ -57,14 +57,14 @@ public class Radio57101$AudioServiceReceiver extends BroadcastReceiver {
                     Radio57101.access$3000();
                     Radio57101.access$3700();
                     this.activity.updateNowPlaying();
-					Radio57101.access$3600(this.activity, true);
-					Radio57101.access$5800(this.activity);
+					Radio57101.showPlayOrPause(this.activity, true);
+					Radio57101.stopTimeBlink(this.activity);
                     break;
                 }
                 case Paused: {
-                    Radio57101.access$3600(this.activity, false);
+                    Radio57101.showPlayOrPause(this.activity, false);
                     // Paused starts the progress ticker, and the other states stop it again.
-                    Radio57101.access$6300(this.activity);
+                    Radio57101.startTimeBlink(this.activity);
                     break;
                 }
                 default:
@@ -82,11 +82,11 @@ public class Radio57101$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app339857.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-					Radio57101.access$5600(this.activity, Radio57101.access$2800(position));
+					Radio57101.showElapsedTime(this.activity, Radio57101.formatTime(position));
                 } else {
                     Radio57101.access$3700();
 					int position = intent.getIntExtra("com.mivorio.dev315366.app339857.extra.SEEK_POSITION", 0);
-					Radio57101.access$5600(this.activity, Radio57101.access$2800(position));
+					Radio57101.showElapsedTime(this.activity, Radio57101.formatTime(position));
                 }
             } else if ("com.mivorio.dev315366.app339857.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Radio57101.access$4000();
@@ -101,13 +101,13 @@ public class Radio57101$AudioServiceReceiver extends BroadcastReceiver {
                         && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
-				Radio57101.access$5500(this.activity, nowPlayingText);
+				Radio57101.showTrackTitle(this.activity, nowPlayingText);
             } else if ("com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED".equals(action)) {
                 // nothing to update when the track changes
             } else if ("com.mivorio.dev315366.app339857.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app339857.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
-					Radio57101.access$5500(this.activity, errorMessage);
+					Radio57101.showTrackTitle(this.activity, errorMessage);
 				}
 			}
 		}

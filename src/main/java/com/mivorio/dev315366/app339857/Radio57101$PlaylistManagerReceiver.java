@@ -24,7 +24,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Checked before the playlist is replaced. It is false without a service or when the
 			// service holds another playlist, and true when the service has no playlist.
 			if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) isWorkingPlaylist = false;
-			RepeatMode existingMode = Radio57101.access$4700(this.activity);
+			RepeatMode existingMode = Radio57101.savedRepeatMode(this.activity);
 			PlaylistMode playMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio57101_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -35,7 +35,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.playlist.setPlaylistMode(playMode);
 
 				Radio57101.syncPlaylist(this.activity, this.activity.playlist);
-				Radio57101.access$2900(this.activity, this.activity.getListView());
+				Radio57101.refreshListView(this.activity, this.activity.getListView());
 				// The loaded playlist is saved back straight away.
 				this.activity.savePlaylist();
 				if (isWorkingPlaylist) {
@@ -46,9 +46,9 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio57101.access$3700();
 				this.activity.updateNowPlaying();
 				if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-					Radio57101.access$6300(this.activity);
+					Radio57101.startTimeBlink(this.activity);
 				}
-				Radio57101.access$4400();
+				Radio57101.autoResume();
 			}
         } else if ("com.mivorio.dev315366.app339857.Radio57101.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// When nothing could be loaded, the playlist is expanded from the resource arrays
@@ -56,7 +56,7 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app339857.Radio57101.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) isWorkingPlaylist = false;
-			RepeatMode exitingMode = Radio57101.access$4700(this.activity);
+			RepeatMode exitingMode = Radio57101.savedRepeatMode(this.activity);
 			PlaylistMode playMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio57101_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -64,12 +64,12 @@ public class Radio57101$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.playlist.setRepeatMode(exitingMode);
 				this.activity.playlist.setPlaylistMode(playMode);
 				Radio57101.syncPlaylist(this.activity, this.activity.playlist);
-				Radio57101.access$2900(this.activity, this.activity.getListView());
+				Radio57101.refreshListView(this.activity, this.activity.getListView());
 				if (isWorkingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.syncPlaylist();
 				}
-				Radio57101.access$4400();
+				Radio57101.autoResume();
 			}
             // The indicator is hidden even when the manager returned no playlist.
             this.activity.hideRefreshIndicator();

@@ -112,7 +112,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     ProgressTicker progressTimer = new ProgressTicker(new AltVisibilityBlinkTask(this));
     Runnable positionUpdater = new AltProgressUpdateTask(this);
 
-    static String access$2800(int position) {
+    static String formatTime(int position) {
         return TimeFormatter.format(position);
     }
 
@@ -262,7 +262,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$2900(Radio57101 radio, ListView listView) {
+    static void refreshListView(Radio57101 radio, ListView listView) {
         radio.refreshList(listView);
     }
 
@@ -376,7 +376,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
      * True only when the cache service is bound, the URI is non-empty and the cached file exists
      * on disk.
      */
-    static boolean access$3100(Radio57101 radio, String uri) {
+    static boolean hasCachedCopy(Radio57101 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(radio.audioCacheService.getPath(uri)).exists();
     }
@@ -456,7 +456,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3600(Radio57101 radio, boolean isPlaying) {
+    static void showPlayOrPause(Radio57101 radio, boolean isPlaying) {
         radio.updatePlayPauseButtons(isPlaying);
     }
 
@@ -507,25 +507,25 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears pendingTrack and always returns null.
      */
-    static AudioItem access$4200(Radio57101 radio) {
+    static AudioItem clearPendingTrack(Radio57101 radio) {
         radio.pendingTrack = null;
         return null;
     }
 
-    static boolean access$4400() {
+    static boolean autoResume() {
         return false;
     }
 
-    static int access$4600(Radio57101 radio) {
+    static int resetTrackInfoScroll(Radio57101 radio) {
         radio.trackInfoScrollY = 0;
         return 0;
     }
 
-    static RepeatMode access$4700(Radio57101 radio) {
+    static RepeatMode savedRepeatMode(Radio57101 radio) {
         return RepeatMode.valueOf(radio.getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
-    static TrackInfoTask access$5000(Radio57101 radio) {
+    static TrackInfoTask clearTrackInfoTask(Radio57101 radio) {
         radio.trackInfoTask = null;
         return null;
     }
@@ -603,11 +603,11 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$5500(Radio57101 radio, String s) {
+    static void showTrackTitle(Radio57101 radio, String s) {
         radio.setTitleText(s);
     }
 
-    static void access$5600(Radio57101 radio, String s) {
+    static void showElapsedTime(Radio57101 radio, String s) {
         radio.setTimeText(s);
     }
 
@@ -625,7 +625,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
      * Stops the progress ticker that is started on pause and leaves the time text visible. Nothing
      * happens until the time view has been looked up.
      */
-    static void access$5800(Radio57101 radio) {
+    static void stopTimeBlink(Radio57101 radio) {
         if (radio.progressTimer != null && radio.timeCurrentView != null) {
             radio.progressTimer.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
     /**
      * Resets the seek bar and the time text to zero. The seek bar is looked up on first use.
      */
-    static void access$6000(Radio57101 radio) {
+    static void resetProgress(Radio57101 radio) {
         if (radio.seekBar == null) {
             radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
         }
@@ -752,22 +752,22 @@ public class Radio57101 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void access$6300(Radio57101 radio) {
+    static void startTimeBlink(Radio57101 radio) {
         if (radio.progressTimer != null) {
             radio.progressTimer.start();
         }
     }
 
-    static void access$6900(Radio57101 radio) {
+    static void playFirstTrack(Radio57101 radio) {
         radio.playTrack(0);
     }
 
-    static boolean access$7000(Radio57101 radio) {
+    static boolean clearPendingRefresh(Radio57101 radio) {
         radio.restorePending = false;
         return false;
     }
 
-    static PendingTask access$7100(Radio57101 radio) {
+    static PendingTask clearPendingTask(Radio57101 radio) {
         radio.pendingRequest = null;
         return null;
     }

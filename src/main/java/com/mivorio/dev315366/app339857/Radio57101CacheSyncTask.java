@@ -40,9 +40,9 @@ final class Radio57101CacheSyncTask extends AsyncTask {
             if (this.radio.audioCacheService.contains(url)) {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
-              // The cached flag is cleared unless caching is enabled and access$3100 returns true
+              // The cached flag is cleared unless caching is enabled and hasCachedCopy returns true
               // for the url.
-              if ((cacheItem.isCached()) && !((cacheEnabled) && (Radio57101.access$3100(this.radio, url)))) {
+              if ((cacheItem.isCached()) && !((cacheEnabled) && (Radio57101.hasCachedCopy(this.radio, url)))) {
                 this.radio.audioCacheService.setAvailable(url, false);
                 changed = true;
               }
@@ -101,7 +101,7 @@ final class Radio57101CacheSyncTask extends AsyncTask {
             String url = audioItem.getUri();
 
             if ((this.radio.audioCacheService.contains(url)) && (this.radio.audioCacheService.getItem(url).isCached())
-                && !((cacheEnabled) && (Radio57101.access$3100(this.radio, url)))) {
+                && !((cacheEnabled) && (Radio57101.hasCachedCopy(this.radio, url)))) {
               this.radio.audioCacheService.setAvailable(url, false);
               changed = true;
             }

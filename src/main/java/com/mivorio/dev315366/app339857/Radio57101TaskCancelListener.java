@@ -17,9 +17,9 @@ final class Radio57101TaskCancelListener implements DialogInterface.OnCancelList
     if (this.radio.trackInfoTask != null) {
       this.radio.trackInfoTask.cancel(true);
 
-      Radio57101.access$5000(this.radio);
+      Radio57101.clearTrackInfoTask(this.radio);
 
-      Radio57101.access$4200(this.radio);
+      Radio57101.clearPendingTrack(this.radio);
 
       this.radio.removeDialog(3);
     }

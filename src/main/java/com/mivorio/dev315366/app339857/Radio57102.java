@@ -194,19 +194,19 @@ public class Radio57102 extends SherlockListActivity
      */
     Runnable progressRunnable = new Radio57102ProgressRunnable(this);
 
-    // Bridges the helpers call; numbered as in Radio57096 and Radio57101.
-    static String access$2800(int position) { return TimeFormatter.format(position); }
-    static boolean access$3100(Radio57102 radio, String uri) { return radio.isCached(uri); }
+    // Bridges the helpers call; named as in Radio57096 and Radio57101.
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    static boolean hasCachedCopy(Radio57102 radio, String uri) { return radio.isCached(uri); }
     static boolean access$3700() { return true; }
-    static boolean access$4400() { return false; }
-    static void access$4200(Radio57102 radio) { radio.pendingTrackInfoItem = null; }
-    static void access$4600(Radio57102 radio) { radio.trackInfoScrollY = 0; }
-    static void access$5000(Radio57102 radio) { radio.trackInfoTask = null; }
-    static void access$5600(Radio57102 radio, String s) { radio.setCurrentTimeText(s); }
-    static void access$6300(Radio57102 radio) { radio.progressUpdater.start(); }
-    static void access$6900(Radio57102 radio) { radio.playTrack(0); }
-    static void access$7000(Radio57102 radio) { radio.needsPlaylistSync = false; }
-    static void access$7100(Radio57102 radio) { radio.backgroundTask = null; }
+    static boolean autoResume() { return false; }
+    static void clearPendingTrack(Radio57102 radio) { radio.pendingTrackInfoItem = null; }
+    static void resetTrackInfoScroll(Radio57102 radio) { radio.trackInfoScrollY = 0; }
+    static void clearTrackInfoTask(Radio57102 radio) { radio.trackInfoTask = null; }
+    static void showElapsedTime(Radio57102 radio, String s) { radio.setCurrentTimeText(s); }
+    static void startTimeBlink(Radio57102 radio) { radio.progressUpdater.start(); }
+    static void playFirstTrack(Radio57102 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57102 radio) { radio.needsPlaylistSync = false; }
+    static void clearPendingTask(Radio57102 radio) { radio.backgroundTask = null; }
 
     /**
      * Builds text for display in nowPlaying field

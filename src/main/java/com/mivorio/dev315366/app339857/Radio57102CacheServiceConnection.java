@@ -19,16 +19,16 @@ final class Radio57102CacheServiceConnection implements ServiceConnection {
     // Switches the service to this screen's own cache file as soon as it is bound.
     this.radio.cacheService.changeCache("Radio57102_cache.dat");
 
-    Radio57102.access$4400();
+    Radio57102.autoResume();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentName)
   {
-    // The flag is dropped before access$7100 runs.
+    // The flag is dropped before clearPendingTask runs.
     this.radio.cacheReceiverFlag = false;
-    Radio57102.access$7100(this.radio);
+    Radio57102.clearPendingTask(this.radio);
 
-    Radio57102.access$4400();
+    Radio57102.autoResume();
   }
 }

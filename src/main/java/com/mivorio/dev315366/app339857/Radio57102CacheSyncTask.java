@@ -40,9 +40,9 @@ final class Radio57102CacheSyncTask extends AsyncTask {
             if (this.radio.cacheService.contains(url)) {
               CacheItem cacheItem = this.radio.cacheService.getItem(url);
 
-              // The cached flag is cleared unless caching is enabled and access$3100 returns true
+              // The cached flag is cleared unless caching is enabled and hasCachedCopy returns true
               // for the url.
-              if ((cacheItem.isCached()) && !((cacheEnabled) && (Radio57102.access$3100(this.radio, url)))) {
+              if ((cacheItem.isCached()) && !((cacheEnabled) && (Radio57102.hasCachedCopy(this.radio, url)))) {
                 this.radio.cacheService.setAvailable(url, false);
                 changed = true;
               }
@@ -100,7 +100,7 @@ final class Radio57102CacheSyncTask extends AsyncTask {
             String url = audioItem.getUri();
 
             if ((this.radio.cacheService.contains(url)) && (this.radio.cacheService.getItem(url).isCached())
-                && !((cacheEnabled) && (Radio57102.access$3100(this.radio, url)))) {
+                && !((cacheEnabled) && (Radio57102.hasCachedCopy(this.radio, url)))) {
               this.radio.cacheService.setAvailable(url, false);
               changed = true;
             }

@@ -17,7 +17,7 @@ final class Radio57102MetadataLoadListener implements StreamInfoListener {
   {
     this.radio.removeDialog(3);
 
-    Radio57102.access$4200(this.radio);
+    Radio57102.clearPendingTrack(this.radio);
 
     // Compared by reference, so only the exact StreamInfo.empty() instance counts as empty.
     if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
@@ -45,10 +45,10 @@ final class Radio57102MetadataLoadListener implements StreamInfoListener {
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio57102.access$4600(this.radio);
+    Radio57102.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
 
-    Radio57102.access$5000(this.radio);
+    Radio57102.clearTrackInfoTask(this.radio);
 
     this.radio.showDialog(2);
   }

@@ -22,7 +22,7 @@ final class Radio57102PlaybackServiceConnection implements ServiceConnection {
 
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
     {
-      Radio57102.access$6300(this.radio);
+      Radio57102.startTimeBlink(this.radio);
     }
 
     // Playlist sync needs both a playlist and the service; the steps above do not.
@@ -37,13 +37,13 @@ final class Radio57102PlaybackServiceConnection implements ServiceConnection {
     if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.setAutoResume(Radio57102.access$4400());
+      this.radio.audioService.setAutoResume(Radio57102.autoResume());
     }
     else if (this.radio.playlist.matches(servicePlaylist)) {
       this.radio.playlist = servicePlaylist;
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.setAutoResume(Radio57102.access$4400());
-      Radio57102.access$4400();
+      this.radio.audioService.setAutoResume(Radio57102.autoResume());
+      Radio57102.autoResume();
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 
@@ -52,13 +52,13 @@ final class Radio57102PlaybackServiceConnection implements ServiceConnection {
       }
     }
 
-    Radio57102.access$4400();
+    Radio57102.autoResume();
 
     // needsPlaylistSync is acted on only after the playlist hand-over above.
     if (this.radio.needsPlaylistSync) {
-      Radio57102.access$6900(this.radio);
+      Radio57102.playFirstTrack(this.radio);
 
-      Radio57102.access$7000(this.radio);
+      Radio57102.clearPendingRefresh(this.radio);
     }
   }
 

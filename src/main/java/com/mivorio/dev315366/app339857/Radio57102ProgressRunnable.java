@@ -17,11 +17,11 @@ final class Radio57102ProgressRunnable implements Runnable {
       // A position of -1 is shown as 0:00, though the seek bar still receives -1.
       if (progress != -1) {
         this.radio.seekBar.setProgress(progress);
-        Radio57102.access$5600(this.radio, Radio57102.access$2800(progress));
+        Radio57102.showElapsedTime(this.radio, Radio57102.formatTime(progress));
       }
       else {
         this.radio.seekBar.setProgress(progress);
-        Radio57102.access$5600(this.radio, "0:00");
+        Radio57102.showElapsedTime(this.radio, "0:00");
       }
 
       // Reschedules itself every 1000 ms only while playing, so the loop ends when playback stops.
@@ -36,10 +36,10 @@ final class Radio57102ProgressRunnable implements Runnable {
       progress = this.radio.audioService.getPosition();
 
       if (progress != -1) {
-        Radio57102.access$5600(this.radio, Radio57102.access$2800(progress));
+        Radio57102.showElapsedTime(this.radio, Radio57102.formatTime(progress));
       }
       else {
-        Radio57102.access$5600(this.radio, "0:00");
+        Radio57102.showElapsedTime(this.radio, "0:00");
       }
 
       if (this.radio.audioService.isPlaying()) {

@@ -18,8 +18,8 @@ final class Radio57102ResetTrackRunnable implements Runnable {
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio57102.access$4200(this.radio);
-    Radio57102.access$5000(this.radio);
+    Radio57102.clearPendingTrack(this.radio);
+    Radio57102.clearTrackInfoTask(this.radio);
 
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class Radio57102ResetTrackRunnable implements Runnable {
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio57102.access$4600(this.radio);
+    Radio57102.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
 
     this.radio.showDialog(2);

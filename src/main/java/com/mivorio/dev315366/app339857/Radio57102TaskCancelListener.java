@@ -17,9 +17,9 @@ final class Radio57102TaskCancelListener implements DialogInterface.OnCancelList
     if (this.radio.trackInfoTask != null) {
       this.radio.trackInfoTask.cancel(true);
 
-      Radio57102.access$5000(this.radio);
+      Radio57102.clearTrackInfoTask(this.radio);
 
-      Radio57102.access$4200(this.radio);
+      Radio57102.clearPendingTrack(this.radio);
 
       this.radio.removeDialog(3);
     }

@@ -17,7 +17,7 @@ final class Radio57102TrackInfoListener implements TrackInfoListener {
   {
     this.radio.removeDialog(3);
 
-    Radio57102.access$4200(this.radio);
+    Radio57102.clearPendingTrack(this.radio);
 
     this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -35,10 +35,10 @@ final class Radio57102TrackInfoListener implements TrackInfoListener {
     // This path never sets stream status text.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio57102.access$4600(this.radio);
+    Radio57102.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
 
-    Radio57102.access$5000(this.radio);
+    Radio57102.clearTrackInfoTask(this.radio);
 
     this.radio.showDialog(2);
   }

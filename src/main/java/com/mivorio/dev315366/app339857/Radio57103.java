@@ -191,17 +191,17 @@ public class Radio57103 extends SherlockListActivity
     ProgressTicker progressUpdater = new ProgressTicker(new IndicatorBlinker(this));
     Runnable positionUpdateRunnable = new ProgressUpdater3(this);
 
-    // Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+    // Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
     static String formatTime(int position) { return TimeFormatter.format(position); }
     static boolean access$3700() { return true; }
-    static boolean access$4400() { return false; }
+    static boolean autoResume() { return false; }
     static void clearTrackInfo(Radio57103 radio) { radio.pendingTrackInfoItem = null; }
     static void updateTrackInfoViews(Radio57103 radio) { radio.trackInfoScrollY = 0; }
     static void updateTrackInfoState(Radio57103 radio) { radio.trackInfoTask = null; }
-    static void access$6300(Radio57103 radio) { radio.progressUpdater.start(); }
-    static void access$6900(Radio57103 radio) { radio.playTrack(0); }
-    static void access$7000(Radio57103 radio) { radio.startupPending = false; }
-    static void access$7100(Radio57103 radio) { radio.playlistLoadTask = null; }
+    static void startTimeBlink(Radio57103 radio) { radio.progressUpdater.start(); }
+    static void playFirstTrack(Radio57103 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57103 radio) { radio.startupPending = false; }
+    static void clearPendingTask(Radio57103 radio) { radio.playlistLoadTask = null; }
 
     @Override
     public void onClick(View view) {

@@ -19,16 +19,16 @@ final class Radio57103CacheServiceConnection implements ServiceConnection {
     // Switches the service to this screen's own cache file as soon as it is bound.
     this.radio.audioCacheService.changeCache("Radio57103_cache.dat");
 
-    Radio57103.access$4400();
+    Radio57103.autoResume();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentName)
   {
-    // The flag is dropped before access$7100 runs.
+    // The flag is dropped before clearPendingTask runs.
     this.radio.audioCacheBound = false;
-    Radio57103.access$7100(this.radio);
+    Radio57103.clearPendingTask(this.radio);
 
-    Radio57103.access$4400();
+    Radio57103.autoResume();
   }
 }

@@ -23,7 +23,7 @@ final class Radio57103PlaybackServiceConnection implements ServiceConnection {
 
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
     {
-      Radio57103.access$6300(this.radio);
+      Radio57103.startTimeBlink(this.radio);
     }
 
     // Playlist sync needs both a playlist and the service; the steps above do not.
@@ -38,13 +38,13 @@ final class Radio57103PlaybackServiceConnection implements ServiceConnection {
     if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.setAutoResume(Radio57103.access$4400());
+      this.radio.audioService.setAutoResume(Radio57103.autoResume());
     }
     else if (this.radio.playlist.matches(servicePlaylist)) {
       this.radio.playlist = servicePlaylist;
       this.radio.audioService.syncPlaylist();
-      this.radio.audioService.setAutoResume(Radio57103.access$4400());
-      Radio57103.access$4400();
+      this.radio.audioService.setAutoResume(Radio57103.autoResume());
+      Radio57103.autoResume();
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 
@@ -53,13 +53,13 @@ final class Radio57103PlaybackServiceConnection implements ServiceConnection {
       }
     }
 
-    Radio57103.access$4400();
+    Radio57103.autoResume();
 
     // startupPending is acted on only after the playlist hand-over above.
     if (this.radio.startupPending) {
-      Radio57103.access$6900(this.radio);
+      Radio57103.playFirstTrack(this.radio);
 
-      Radio57103.access$7000(this.radio);
+      Radio57103.clearPendingRefresh(this.radio);
     }
   }
 

@@ -113,7 +113,7 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker progressTimer = new ProgressTicker(new IndicatorBlinkerAlt(this));
 	Runnable progressUpdater = new ProgressUpdaterAlt(this);
 
-	// Members the helpers call; the same jobs as access$NNNN in Radio57096 and Radio57101.
+	// Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
 	static String formatTime(int position) { return TimeFormatter.format(position); }
 	static boolean refreshPlaybackView() { return true; }
 	static boolean getPlaybackMode() { return false; }

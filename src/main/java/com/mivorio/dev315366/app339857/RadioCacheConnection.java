@@ -20,13 +20,13 @@ final class RadioCacheConnection implements ServiceConnection {
         radio.cacheServiceBound = true;
         // Each activity selects its own cache file, so cache state does not mix between screens.
         radio.audioCacheService.changeCache("Radio57085_cache.dat");
-        Radio57085.access$4400();
+        Radio57085.autoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         radio.cacheServiceBound = false;
-        Radio57085.access$7100(radio);
-        Radio57085.access$4400();
+        Radio57085.clearPendingTask(radio);
+        Radio57085.autoResume();
     }
 }

@@ -20,10 +20,10 @@ final class RadioProgressRunnable implements Runnable {
                 // -1 means the service has no position, and the time is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio57085.access$5600(radio, Radio57085.access$2800(position));
+                    Radio57085.showElapsedTime(radio, Radio57085.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio57085.access$5600(radio, "0:00");
+                    Radio57085.showElapsedTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -35,9 +35,9 @@ final class RadioProgressRunnable implements Runnable {
                 Radio57085.access$3700();
                 position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio57085.access$5600(radio, Radio57085.access$2800(position));
+                    Radio57085.showElapsedTime(radio, Radio57085.formatTime(position));
                 } else {
-                    Radio57085.access$5600(radio, "0:00");
+                    Radio57085.showElapsedTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

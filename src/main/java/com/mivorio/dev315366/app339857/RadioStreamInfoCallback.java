@@ -13,7 +13,7 @@ final class RadioStreamInfoCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio57100.access$4200(radio);
+        Radio57100.clearPendingTrack(radio);
         // StreamInfo.empty() is compared by reference. Only that exact instance, or null, falls
         // back to the plain item title.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -35,9 +35,9 @@ final class RadioStreamInfoCallback implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57100.access$4600(radio);
+        Radio57100.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57100.access$5000(radio);
+        Radio57100.clearTrackInfoTask(radio);
         // showDialog(2) comes last, after every track field has been set.
         radio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio57100.access$4200(radio);
+        Radio57100.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with only the item title and artwork.
         if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57100.access$4600(radio);
+        Radio57100.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57100.access$5000(radio);
+        Radio57100.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

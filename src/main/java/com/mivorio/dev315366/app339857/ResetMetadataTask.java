@@ -12,15 +12,15 @@ final class ResetMetadataTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio57100.access$4200(radio);
-        Radio57100.access$5000(radio);
+        Radio57100.clearPendingTrack(radio);
+        Radio57100.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57100.access$4600(radio);
+        Radio57100.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class ShoutcastInfoCallbackRadio57087 implements StreamInfoListener
   {
     radio.removeDialog(3);
 
-    Radio57087.access$4200(radio);
+    Radio57087.clearPendingTrack(radio);
 
     // StreamInfo.empty() is compared by reference, so only that exact object counts as missing
     // info.
@@ -76,10 +76,10 @@ final class ShoutcastInfoCallbackRadio57087 implements StreamInfoListener
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
 
-    Radio57087.access$4600(radio);
+    Radio57087.resetTrackInfoScroll(radio);
 
     radio.showingTrackInfo = true;
-    Radio57087.access$5000(radio);
+    Radio57087.clearTrackInfoTask(radio);
     radio.showDialog(2);
   }
 }

@@ -18,18 +18,18 @@ final class ShowTrackInfoRunnable implements Runnable
   {
     radio.removeDialog(3);
 
-    Radio57087.access$4200(radio);
+    Radio57087.clearPendingTrack(radio);
 
-    // Here access$5000 runs before the fields are filled, unlike the metadata callback, where it
+    // Here clearTrackInfoTask runs before the fields are filled, unlike the metadata callback, where it
     // runs after.
-    Radio57087.access$5000(radio);
+    Radio57087.clearTrackInfoTask(radio);
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio57087.access$4600(radio);
+    Radio57087.resetTrackInfoScroll(radio);
 
     radio.showingTrackInfo = true;
     radio.showDialog(2);

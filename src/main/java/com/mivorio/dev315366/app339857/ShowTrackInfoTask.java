@@ -19,18 +19,18 @@ final class ShowTrackInfoTask implements Runnable
   {
     radio.removeDialog(3);
 
-    Radio57086.access$4200(radio);
+    Radio57086.clearPendingTrack(radio);
 
-    // Here access$5000 runs before the fields are set, unlike the metadata callbacks, where it
+    // Here clearTrackInfoTask runs before the fields are set, unlike the metadata callbacks, where it
     // runs after.
-    Radio57086.access$5000(radio);
+    Radio57086.clearTrackInfoTask(radio);
     radio.trackTitle = item.getTitle();
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
     radio.trackPath = item.getDescription();
-    Radio57086.access$4600(radio);
+    Radio57086.resetTrackInfoScroll(radio);
 
     radio.showingTrackInfo = true;
     radio.showDialog(2);

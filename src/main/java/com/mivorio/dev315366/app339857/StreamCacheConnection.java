@@ -21,13 +21,13 @@ final class StreamCacheConnection implements ServiceConnection {
         radio.ringtoneEnabled = true;
         // Each activity selects its own cache file, so cache state does not mix between screens.
         radio.cacheService.changeCache("Radio57086_cache.dat");
-        Radio57086.access$4400();
+        Radio57086.autoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         radio.ringtoneEnabled = false;
-        Radio57086.access$7100(radio);
-        Radio57086.access$4400();
+        Radio57086.clearPendingTask(radio);
+        Radio57086.autoResume();
     }
 }

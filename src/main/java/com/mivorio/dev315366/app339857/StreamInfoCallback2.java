@@ -14,7 +14,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.radio.removeDialog(3);
-      Radio57096.access$4200(this.radio);
+      Radio57096.clearPendingTrack(this.radio);
       // The shared empty instance is compared by reference and treated like null, so only the
       // title is shown.
       if(info != null && info != StreamInfo.empty()) {
@@ -57,9 +57,9 @@ final class StreamInfoCallback2 implements StreamInfoListener {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio57096.access$4600(this.radio);
+      Radio57096.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio57096.access$5000(this.radio);
+      Radio57096.clearTrackInfoTask(this.radio);
       this.radio.showDialog(2);
    }
 }

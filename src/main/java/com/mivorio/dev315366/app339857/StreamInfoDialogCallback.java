@@ -15,7 +15,7 @@ final class StreamInfoDialogCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio57086.access$4200(radio);
+        Radio57086.clearPendingTrack(radio);
         // Null and the shared StreamInfo.empty() instance are both treated as no metadata. The
         // check against empty() is by reference.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -40,9 +40,9 @@ final class StreamInfoDialogCallback implements StreamInfoListener {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackPath = item.getDescription();
-        Radio57086.access$4600(radio);
+        Radio57086.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57086.access$5000(radio);
+        Radio57086.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -20,10 +20,10 @@ final class StreamProgressRunnable implements Runnable {
                 // -1 means the service has no position, and the time is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio57086.access$5600(radio, Radio57086.access$2800(position));
+                    Radio57086.showElapsedTime(radio, Radio57086.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio57086.access$5600(radio, "0:00");
+                    Radio57086.showElapsedTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -35,9 +35,9 @@ final class StreamProgressRunnable implements Runnable {
                 Radio57086.access$3700();
                 position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio57086.access$5600(radio, Radio57086.access$2800(position));
+                    Radio57086.showElapsedTime(radio, Radio57086.formatTime(position));
                 } else {
-                    Radio57086.access$5600(radio, "0:00");
+                    Radio57086.showElapsedTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -24,7 +24,7 @@ final class StreamServiceConnection implements ServiceConnection {
         if (radio.audioService != null) {
             // Only when the service is paused on this activity's own playlist.
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                Radio57086.access$6300(radio);
+                Radio57086.startTimeBlink(radio);
             }
 
             if (radio.playlist != null && radio.audioService != null) {
@@ -35,8 +35,8 @@ final class StreamServiceConnection implements ServiceConnection {
                     if (radio.playlist.matches(hasNewPlaylist)) {
                         radio.playlist = hasNewPlaylist;
                         radio.audioService.syncPlaylist();
-                        radio.audioService.setAutoResume(Radio57086.access$4400());
-                        Radio57086.access$4400();
+                        radio.audioService.setAutoResume(Radio57086.autoResume());
+                        Radio57086.autoResume();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(hasNewPlaylist);
@@ -47,13 +47,13 @@ final class StreamServiceConnection implements ServiceConnection {
                     // pushed to it.
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.syncPlaylist();
-                    radio.audioService.setAutoResume(Radio57086.access$4400());
+                    radio.audioService.setAutoResume(Radio57086.autoResume());
                 }
 
-                Radio57086.access$4400();
+                Radio57086.autoResume();
                 if (radio.needsListRefresh) {
-                    Radio57086.access$6900(radio);
-                    Radio57086.access$7000(radio);
+                    Radio57086.playFirstTrack(radio);
+                    Radio57086.clearPendingRefresh(radio);
                 }
             }
         }

@@ -15,7 +15,7 @@ final class StreamTrackInfoCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio57085.access$4200(radio);
+        Radio57085.clearPendingTrack(radio);
         // StreamInfo.empty() is compared by reference: it and null both mean no metadata.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -36,9 +36,9 @@ final class StreamTrackInfoCallback implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57085.access$4600(radio);
+        Radio57085.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57085.access$5000(radio);
+        Radio57085.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback22 implements TrackInfoListener {
    public final void onTrackInfo(TrackInfo info) {
       // Replace the loading dialog with the track info dialog.
       this.radio.removeDialog(3);
-      Radio57096.access$4200(this.radio);
+      Radio57096.clearPendingTrack(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null result still opens the dialog, with artist, album and year set to empty strings
       // rather than null.
@@ -32,9 +32,9 @@ final class TrackInfoCallback22 implements TrackInfoListener {
       // Track info carries no stream status, so any earlier value is cleared.
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio57096.access$4600(this.radio);
+      Radio57096.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio57096.access$5000(this.radio);
+      Radio57096.clearTrackInfoTask(this.radio);
       this.radio.showDialog(2);
    }
 }

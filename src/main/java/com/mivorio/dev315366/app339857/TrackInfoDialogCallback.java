@@ -15,7 +15,7 @@ final class TrackInfoDialogCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio57085.access$4200(radio);
+        Radio57085.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog. Title and path come from the item, and the other
         // fields are blank.
@@ -31,10 +31,10 @@ final class TrackInfoDialogCallback implements TrackInfoListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57085.access$4600(radio);
+        Radio57085.resetTrackInfoScroll(radio);
         // Stays true until one of the ResetFlag listeners clears it when the dialog closes.
         radio.showingTrackInfo = true;
-        Radio57085.access$5000(radio);
+        Radio57085.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

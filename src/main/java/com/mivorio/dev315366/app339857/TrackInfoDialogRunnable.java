@@ -16,15 +16,15 @@ final class TrackInfoDialogRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio57085.access$4200(radio);
-        Radio57085.access$5000(radio);
+        Radio57085.clearPendingTrack(radio);
+        Radio57085.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57085.access$4600(radio);
+        Radio57085.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

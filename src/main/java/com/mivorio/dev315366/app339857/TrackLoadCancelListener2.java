@@ -17,8 +17,8 @@ final class TrackLoadCancelListener2 implements DialogInterface.OnCancelListener
       // state torn down before the dialog goes.
       if(this.radio.pendingTask != null) {
          this.radio.pendingTask.cancel(true);
-         Radio57096.access$5000(this.radio);
-         Radio57096.access$4200(this.radio);
+         Radio57096.clearTrackInfoTask(this.radio);
+         Radio57096.clearPendingTrack(this.radio);
          this.radio.removeDialog(3);
       }
    }

@@ -18,15 +18,15 @@ final class TrackStartRunnable2 implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio57096.access$4200(this.radio);
-      Radio57096.access$5000(this.radio);
+      Radio57096.clearPendingTrack(this.radio);
+      Radio57096.clearTrackInfoTask(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio57096.access$4600(this.radio);
+      Radio57096.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }
