@@ -20,7 +20,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.updateNowPlaying();
         // Paused playback needs a UI refresh, but only while the screen is active.
         if ((radio.audioService != null) && ((radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))) {
-            radio.refreshUi();
+            radio.startTimeBlink();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -30,8 +30,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.syncPlaylist();
-                    radio.audioService.setAutoResume(Radio57093.getServiceConfig());
-                    Radio57093.getServiceConfig();
+                    radio.audioService.setAutoResume(Radio57093.autoResume());
+                    Radio57093.autoResume();
                     PlaylistAdapter listAdapter = ((PlaylistAdapter) radio.getListAdapter());
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -41,13 +41,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // A null or empty service playlist is replaced by the screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setAutoResume(Radio57093.getServiceConfig());
+                radio.audioService.setAutoResume(Radio57093.autoResume());
             }
-            Radio57093.getServiceConfig();
+            Radio57093.autoResume();
             // A sync deferred until binding runs now.
             if (radio.pendingServiceSync) {
-                radio.syncUI();
-                radio.adjustPlaylistPosition();
+                radio.playFirstTrack();
+                radio.clearPendingRefresh();
             }
         }
         return;

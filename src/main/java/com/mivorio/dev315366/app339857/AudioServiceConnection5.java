@@ -24,7 +24,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.updateNowPlaying();
         // Paused playback resumes on connect only when this screen's playlist is the one playing.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio57104.resumePlayback(radio);
+            Radio57104.startTimeBlink(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A null or empty service playlist is replaced by this one; a non-empty one that does
@@ -38,9 +38,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
                     radio.audioService.syncPlaylist();
                     AudioService audioservice = radio.audioService;
                     Radio57104 radio2 = radio;
-                    audioservice.setAutoResume(Radio57104.getPlaybackMode());
+                    audioservice.setAutoResume(Radio57104.autoResume());
                     Radio57104 radio3 = radio;
-                    Radio57104.getPlaybackMode();
+                    Radio57104.autoResume();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -50,14 +50,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 radio.audioService.syncPlaylist();
                 AudioService audioservice1 = radio.audioService;
                 Radio57104 radio4 = radio;
-                audioservice1.setAutoResume(Radio57104.getPlaybackMode());
+                audioservice1.setAutoResume(Radio57104.autoResume());
             }
             Radio57104 radio5 = radio;
-            Radio57104.getPlaybackMode();
+            Radio57104.autoResume();
             // Pending list restoration runs only once the service and playlist are in place.
             if (radio.pendingListRefresh) {
-                Radio57104.restoreListState(radio);
-                Radio57104.restorePlaybackUi(radio);
+                Radio57104.playFirstTrack(radio);
+                Radio57104.clearPendingRefresh(radio);
             }
         }
     }

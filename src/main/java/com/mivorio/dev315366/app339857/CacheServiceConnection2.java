@@ -17,14 +17,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         radio.trackLoaded = true;
         // Points the cache service at this screen's own cache file.
         radio.audioCacheService.changeCache("Radio57093_cache.dat");
-        Radio57093.getServiceConfig();
+        Radio57093.autoResume();
         return;
     }
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service also stops the cache tasks.
         radio.trackLoaded = false;
-        radio.killCacheTasks();
-        Radio57093.getServiceConfig();
+        radio.clearPendingTask();
+        Radio57093.autoResume();
         return;
     }
 }

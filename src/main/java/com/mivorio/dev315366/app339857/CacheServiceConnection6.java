@@ -21,16 +21,16 @@ final class CacheServiceConnection6
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.cacheBound = true;
         radio.audioCacheService.changeCache("Radio57099_cache.dat");
-        Radio57099.getPlaylistFileName();
+        Radio57099.autoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Losing the connection clears the flag before releaseCacheService runs.
+        // Losing the connection clears the flag before clearPendingTask runs.
         radio.cacheBound = false;
-        Radio57099.releaseCacheService(radio);
-        Radio57099.getPlaylistFileName();
+        Radio57099.clearPendingTask(radio);
+        Radio57099.autoResume();
     }
 
     final Radio57099 radio;

@@ -18,15 +18,15 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // Points the service at this class's own cache file on every connect.
         radio.audioCacheService.changeCache("Radio57104_cache.dat");
         Radio57104 radio1 = radio;
-        Radio57104.getPlaybackMode();
+        Radio57104.autoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.bound = false;
         // Clears the bound flag and this screen's cache state when the service goes away.
-        Radio57104.clearAudioCacheState(radio);
+        Radio57104.clearPendingTask(radio);
         Radio57104 radio1 = radio;
-        Radio57104.getPlaybackMode();
+        Radio57104.autoResume();
     }
 }

@@ -48,7 +48,7 @@ final class CacheSyncTask2 extends AsyncTask {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                      // An entry stays available only while caching is on and its file still
                      // exists.
-                     if(cacheItem.isCached() && (!cachingEnabled || !Radio57095.isCachedFilePresent(this.radio, url))) {
+                     if(cacheItem.isCached() && (!cachingEnabled || !Radio57095.hasCachedCopy(this.radio, url))) {
                         this.radio.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
@@ -96,7 +96,7 @@ final class CacheSyncTask2 extends AsyncTask {
                   String url = item.getUri();
                   if(this.radio.audioCacheService.contains(url)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                     if(cacheItem.isCached() && (!cachingEnabled || !Radio57095.isCachedFilePresent(this.radio, url))) {
+                     if(cacheItem.isCached() && (!cachingEnabled || !Radio57095.hasCachedCopy(this.radio, url))) {
                         this.radio.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }

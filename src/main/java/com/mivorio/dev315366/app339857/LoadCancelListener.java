@@ -14,8 +14,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio57092.prepareTrackInfo(radio);
-            Radio57092.clearTrackInfo(radio);
+            Radio57092.clearTrackInfoTask(radio);
+            Radio57092.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
         return;

@@ -19,8 +19,8 @@ final class LoadCancelListener2
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio57098.resetTrackInfoFlags(radio);
-            Radio57098.clearTrackInfo(radio);
+            Radio57098.clearTrackInfoTask(radio);
+            Radio57098.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

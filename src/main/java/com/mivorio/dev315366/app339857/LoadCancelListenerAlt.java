@@ -14,8 +14,8 @@ final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.killTrackInfoTask();
-            radio.dismissLoadingDialog();
+            radio.clearTrackInfoTask();
+            radio.clearPendingTrack();
             radio.removeDialog(3);
         }
         return;

@@ -18,7 +18,7 @@ final class MetadataHandler
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        Radio57099.clearTrackInfo(radio);
+        Radio57099.clearPendingTrack(radio);
         // The comparison is by reference, so only null and the shared empty instance fall back to
         // the bare title.
         if(streaminfo != null && streaminfo != StreamInfo.empty())
@@ -53,9 +53,9 @@ final class MetadataHandler
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57099.refreshTrackInfoView(radio);
+        Radio57099.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57099.resetTrackInfoFlags(radio);
+        Radio57099.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -24,7 +24,7 @@ final class PlayerServiceConnection2
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio57099.restorePausedState(radio);
+            Radio57099.startTimeBlink(radio);
         }
         Playlist playlist;
         if(radio.playlist != null && radio.audioService != null)
@@ -35,27 +35,27 @@ final class PlayerServiceConnection2
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setAutoResume(Radio57099.getPlaylistFileName());
+                radio.audioService.setAutoResume(Radio57099.autoResume());
             } else
             if(radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.syncPlaylist();
-                radio.audioService.setAutoResume(Radio57099.getPlaylistFileName());
-                Radio57099.getPlaylistFileName();
+                radio.audioService.setAutoResume(Radio57099.autoResume());
+                Radio57099.autoResume();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Radio57099.getPlaylistFileName();
-            // Pending auto-play runs only when both playlist and service exist, with startAutoPlay
-            // before finishAutoPlay.
+            Radio57099.autoResume();
+            // Pending auto-play runs only when both playlist and service exist, with playFirstTrack
+            // before clearPendingRefresh.
             if(radio.listNeedsUpdate)
             {
-                Radio57099.startAutoPlay(radio);
-                Radio57099.finishAutoPlay(radio);
+                Radio57099.playFirstTrack(radio);
+                Radio57099.clearPendingRefresh(radio);
             }
         }
     }

@@ -21,11 +21,11 @@ final class ProgressUpdater2
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio57099.setElapsedText(radio, Radio57099.formatTime(i));
+                    Radio57099.showElapsedTime(radio, Radio57099.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio57099.setElapsedText(radio, "0:00");
+                    Radio57099.showElapsedTime(radio, "0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Once playback stops, it must be
                 // posted again to resume updates.
@@ -41,10 +41,10 @@ final class ProgressUpdater2
                 int j = radio.audioService.getPosition();
                 if(j != -1)
                 {
-                    Radio57099.setElapsedText(radio, Radio57099.formatTime(j));
+                    Radio57099.showElapsedTime(radio, Radio57099.formatTime(j));
                 } else
                 {
-                    Radio57099.setElapsedText(radio, "0:00");
+                    Radio57099.showElapsedTime(radio, "0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {

@@ -50,7 +50,7 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							// Pinned entries become unavailable if caching is disabled or the item
 							// is not protected.
 							if (cached.isCached()
-									&& (!cachingEnabled || !Radio57088.isItemProtected(radio, itemId))) {
+									&& (!cachingEnabled || !Radio57088.hasCachedCopy(radio, itemId))) {
 								radio.cacheService.setAvailable(itemId, false);
 								hadChanges = true;
 							}
@@ -100,7 +100,7 @@ final class Radio57087CacheRefreshTask extends AsyncTask<Object, Object, Object>
 
 						if (radio.cacheService.contains(itemId)
 								&& radio.cacheService.getItem(itemId).isCached()
-								&& (!cachingEnabled || !Radio57088.isItemProtected(radio, itemId))) {
+								&& (!cachingEnabled || !Radio57088.hasCachedCopy(radio, itemId))) {
 							radio.cacheService.setAvailable(itemId, false);
 							hadChanges = true;
 						}

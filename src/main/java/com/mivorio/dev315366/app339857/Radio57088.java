@@ -126,17 +126,17 @@ public class Radio57088 extends SherlockListActivity implements View.OnClickList
 
 	// Members the helpers reach through these bridges (Radio57096 and Radio57101 name them by their jobs).
 	static String formatTime(int position) { return TimeFormatter.format(position); }
-	static boolean isItemProtected(Radio57088 radio, String uri) { return radio.isCached(uri); }
+	static boolean hasCachedCopy(Radio57088 radio, String uri) { return radio.isCached(uri); }
 	static boolean updatePositionTimer() { return true; }
-	static void clearTrackInfoTask(Radio57088 radio) { radio.trackInfoItem = null; }
-	static boolean getRepeatMode() { return false; }
-	static void saveTrackInfoState(Radio57088 radio) { radio.trackInfoScrollY = 0; }
-	static void updateTrackInfoDisplay(Radio57088 radio) { radio.trackInfoTask = null; }
-	static void setCurrentTimeText(Radio57088 radio, String s) { radio.setTimeText(s); }
-	static void restorePausedUi(Radio57088 radio) { radio.blinkTimeDisplay(); }
-	static void syncPlaylist(Radio57088 radio) { radio.playFromIndex(0); }
-	static void refreshCacheStatus(Radio57088 radio) { radio.pendingSync = false; }
-	static void resetCacheBinding(Radio57088 radio) { radio.backgroundTask = null; }
+	static void clearPendingTrack(Radio57088 radio) { radio.trackInfoItem = null; }
+	static boolean autoResume() { return false; }
+	static void resetTrackInfoScroll(Radio57088 radio) { radio.trackInfoScrollY = 0; }
+	static void clearTrackInfoTask(Radio57088 radio) { radio.trackInfoTask = null; }
+	static void showElapsedTime(Radio57088 radio, String s) { radio.setTimeText(s); }
+	static void startTimeBlink(Radio57088 radio) { radio.blinkTimeDisplay(); }
+	static void playFirstTrack(Radio57088 radio) { radio.playFromIndex(0); }
+	static void clearPendingRefresh(Radio57088 radio) { radio.pendingSync = false; }
+	static void clearPendingTask(Radio57088 radio) { radio.backgroundTask = null; }
 
 	/**
 	 * Builds the "listening to" text for an item, e.g. title "Song", artist "A", no album, year

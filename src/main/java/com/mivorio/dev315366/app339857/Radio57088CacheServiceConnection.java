@@ -25,13 +25,13 @@ final class Radio57088CacheServiceConnection implements ServiceConnection {
 		// Set before changeCache, so it stays true if that call throws.
 		radio.cacheBound = true;
 		radio.cacheService.changeCache("Radio57088_cache.dat");
-		Radio57088.getRepeatMode();
+		Radio57088.autoResume();
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
 		// Readiness is cleared before the binding is reset.
 		radio.cacheBound = false;
-		Radio57088.resetCacheBinding(radio);
-		Radio57088.getRepeatMode();
+		Radio57088.clearPendingTask(radio);
+		Radio57088.autoResume();
 	}
 }

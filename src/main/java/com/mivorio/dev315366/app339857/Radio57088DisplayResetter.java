@@ -20,15 +20,15 @@ final class Radio57088DisplayResetter implements Runnable {
 	 */
 	public void run() {
 		radio.removeDialog(3);
+		Radio57088.clearPendingTrack(radio);
 		Radio57088.clearTrackInfoTask(radio);
-		Radio57088.updateTrackInfoDisplay(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio57088.saveTrackInfoState(radio);
+		Radio57088.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

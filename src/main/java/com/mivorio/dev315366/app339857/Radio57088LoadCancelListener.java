@@ -21,8 +21,8 @@ final class Radio57088LoadCancelListener implements DialogInterface.OnCancelList
 	public void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio57088.updateTrackInfoDisplay(radio);
 			Radio57088.clearTrackInfoTask(radio);
+			Radio57088.clearPendingTrack(radio);
 			radio.removeDialog(3);
 		}
 	}

@@ -21,7 +21,7 @@ final class Radio57088MetadataCallback implements StreamInfoListener {
 	@Override
 	public void onStreamInfo(StreamInfo info) {
 		radio.removeDialog(3);
-		Radio57088.clearTrackInfoTask(radio);
+		Radio57088.clearPendingTrack(radio);
 
 		// The comparison is by reference, so only null or the exact shared empty instance falls
 		// back to the title alone.
@@ -68,9 +68,9 @@ final class Radio57088MetadataCallback implements StreamInfoListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		// State is saved before the flag and display are updated and the dialog is shown.
-		Radio57088.saveTrackInfoState(radio);
+		Radio57088.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio57088.updateTrackInfoDisplay(radio);
+		Radio57088.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 }

@@ -32,7 +32,7 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 			// The paused UI is restored only when the service is paused on this screen's playlist.
 			if (radio.isPlayingPlaylist()
 					&& radio.audioService.getState() == PlaybackState.Paused) {
-				Radio57088.restorePausedUi(radio);
+				Radio57088.startTimeBlink(radio);
 			}
 
 			if (radio.playlist != null && radio.audioService != null) {
@@ -43,12 +43,12 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.syncPlaylist();
 					// Auto-resume is set after syncPlaylist in both branches.
-					radio.audioService.setAutoResume(Radio57088.getRepeatMode());
+					radio.audioService.setAutoResume(Radio57088.autoResume());
 				} else if (radio.playlist.matches(activePlaylist)) {
 					radio.playlist = activePlaylist;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setAutoResume(Radio57088.getRepeatMode());
-					Radio57088.getRepeatMode();
+					radio.audioService.setAutoResume(Radio57088.autoResume());
+					Radio57088.autoResume();
 					// The adapter is switched to the adopted playlist so the list matches what the
 					// service holds.
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -57,11 +57,11 @@ final class Radio57088PlaybackServiceConnection implements ServiceConnection {
 					}
 				}
 
-				Radio57088.getRepeatMode();
+				Radio57088.autoResume();
 				// A pending sync runs only after the playlists have been reconciled.
 				if (radio.pendingSync) {
-					Radio57088.syncPlaylist(radio);
-					Radio57088.refreshCacheStatus(radio);
+					Radio57088.playFirstTrack(radio);
+					Radio57088.clearPendingRefresh(radio);
 				}
 			}
 		}

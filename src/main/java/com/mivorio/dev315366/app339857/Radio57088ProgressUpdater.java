@@ -26,10 +26,10 @@ final class Radio57088ProgressUpdater implements Runnable {
 			// A position of -1 is shown as "0:00".
 			if (pos != -1) {
 				radio.seekBar.setProgress(pos);
-				Radio57088.setCurrentTimeText(radio, Radio57088.formatTime(pos));
+				Radio57088.showElapsedTime(radio, Radio57088.formatTime(pos));
 			} else {
 				radio.seekBar.setProgress(pos);
-				Radio57088.setCurrentTimeText(radio, "0:00");
+				Radio57088.showElapsedTime(radio, "0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {
@@ -41,9 +41,9 @@ final class Radio57088ProgressUpdater implements Runnable {
 			Radio57088.updatePositionTimer();
 			int pos2 = radio.audioService.getPosition();
 			if (pos2 != -1) {
-				Radio57088.setCurrentTimeText(radio, Radio57088.formatTime(pos2));
+				Radio57088.showElapsedTime(radio, Radio57088.formatTime(pos2));
 			} else {
-				Radio57088.setCurrentTimeText(radio, "0:00");
+				Radio57088.showElapsedTime(radio, "0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {

@@ -19,7 +19,7 @@ final class Radio57088TrackInfoCallback implements TrackInfoListener {
 	 */
 	public void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio57088.clearTrackInfoTask(radio);
+		Radio57088.clearPendingTrack(radio);
 		radio.trackInfoTitle = item.getTitle();
 
 		if (info != null) {
@@ -35,9 +35,9 @@ final class Radio57088TrackInfoCallback implements TrackInfoListener {
 		// Stream details are cleared since this callback carries none.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio57088.saveTrackInfoState(radio);
+		Radio57088.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio57088.updateTrackInfoDisplay(radio);
+		Radio57088.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 }

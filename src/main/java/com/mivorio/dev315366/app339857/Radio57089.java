@@ -185,15 +185,15 @@ public class Radio57089 extends SherlockListActivity implements View.OnClickList
     // Members the helpers reach through these bridges (Radio57096 and Radio57101 name them by their jobs).
     static String formatTime(int position) { return TimeFormatter.format(position); }
     static boolean updatePositionTimer() { return true; }
-    void clearTrackInfoTask() { pendingTrackItem = null; }
-    static boolean getRepeatMode() { return false; }
-    void fillTrackInfoDialog() { trackInfoScrollY = 0; }
-    void refreshTrackInfoView() { trackInfoTask = null; }
-    static void setTimeCurrent(Radio57089 radio, String s) { radio.setTimeCurrent(s); }
-    static void restorePausedUi(Radio57089 radio) { radio.seekTimer.start(); }
-    static void syncPlaylist(Radio57089 radio) { radio.playTrack(0); }
-    static void refreshCacheStatus(Radio57089 radio) { radio.needsSync = false; }
-    static void resetCacheBinding(Radio57089 radio) { radio.cacheBinder = null; }
+    void clearPendingTrack() { pendingTrackItem = null; }
+    static boolean autoResume() { return false; }
+    void resetTrackInfoScroll() { trackInfoScrollY = 0; }
+    void clearTrackInfoTask() { trackInfoTask = null; }
+    static void showElapsedTime(Radio57089 radio, String s) { radio.setTimeCurrent(s); }
+    static void startTimeBlink(Radio57089 radio) { radio.seekTimer.start(); }
+    static void playFirstTrack(Radio57089 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57089 radio) { radio.needsSync = false; }
+    static void clearPendingTask(Radio57089 radio) { radio.cacheBinder = null; }
     
     /**
      * Stays -1 unless onCreate can read the display rotation.

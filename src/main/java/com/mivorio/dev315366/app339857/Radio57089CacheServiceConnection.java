@@ -26,13 +26,13 @@ final class Radio57089CacheServiceConnection implements ServiceConnection {
 		// Set before changeCache, so it remains true if that call throws.
 		radio.pendingFlag = true;
 		radio.audioCacheService.changeCache("Radio57089_cache.dat");
-		Radio57089.getRepeatMode();
+		Radio57089.autoResume();
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the binding is reset.
 		radio.pendingFlag = false;
-		Radio57089.resetCacheBinding(radio);
-		Radio57089.getRepeatMode();
+		Radio57089.clearPendingTask(radio);
+		Radio57089.autoResume();
 	}
 }

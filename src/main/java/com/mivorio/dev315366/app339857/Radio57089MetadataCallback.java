@@ -19,7 +19,7 @@ final class Radio57089MetadataCallback implements StreamInfoListener {
 	 */
 	public void onStreamInfo(StreamInfo info) {
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.clearPendingTrack();
 
 		// A reference comparison, so only null or the exact empty instance gives the plain title.
 		if (info == null || info == StreamInfo.empty()) {
@@ -65,9 +65,9 @@ final class Radio57089MetadataCallback implements StreamInfoListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		// Saved before the flag, display update and dialog.
-		radio.fillTrackInfoDialog();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoView();
+		radio.clearTrackInfoTask();
 		radio.showDialog(2);
 	}
 }

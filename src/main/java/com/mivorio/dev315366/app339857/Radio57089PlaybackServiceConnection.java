@@ -30,7 +30,7 @@ final class Radio57089PlaybackServiceConnection implements ServiceConnection {
 			// Restores the paused UI only when paused on this screen's playlist.
 			if (radio.isPlayingThisPlaylist()
 					&& radio.audioService.getState() == PlaybackState.Paused) {
-				Radio57089.restorePausedUi(radio);
+				Radio57089.startTimeBlink(radio);
 			}
 
 			if (radio.playlist != null && radio.audioService != null) {
@@ -41,12 +41,12 @@ final class Radio57089PlaybackServiceConnection implements ServiceConnection {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.syncPlaylist();
 					// Both branches apply repeat mode after refreshState.
-					radio.audioService.setAutoResume(Radio57089.getRepeatMode());
+					radio.audioService.setAutoResume(Radio57089.autoResume());
 				} else if (radio.playlist.matches(activePlaylist)) {
 					radio.playlist = activePlaylist;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setAutoResume(Radio57089.getRepeatMode());
-					Radio57089.getRepeatMode();
+					radio.audioService.setAutoResume(Radio57089.autoResume());
+					Radio57089.autoResume();
 					// The adapter takes the adopted playlist so the list matches the service.
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
@@ -54,11 +54,11 @@ final class Radio57089PlaybackServiceConnection implements ServiceConnection {
 					}
 				}
 
-				Radio57089.getRepeatMode();
+				Radio57089.autoResume();
 				// Syncing waits until the playlists are reconciled.
 				if (radio.needsSync) {
-					Radio57089.syncPlaylist(radio);
-					Radio57089.refreshCacheStatus(radio);
+					Radio57089.playFirstTrack(radio);
+					Radio57089.clearPendingRefresh(radio);
 				}
 			}
 		}

@@ -26,10 +26,10 @@ final class Radio57089ProgressUpdater implements Runnable {
 			// A position of -1 displays as "0:00".
 			if (pos != -1) {
 				radio.seekBar.setProgress(pos);
-				Radio57089.setTimeCurrent(radio, Radio57089.formatTime(pos));
+				Radio57089.showElapsedTime(radio, Radio57089.formatTime(pos));
 			} else {
 				radio.seekBar.setProgress(pos);
-				Radio57089.setTimeCurrent(radio, "0:00");
+				Radio57089.showElapsedTime(radio, "0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {
@@ -41,9 +41,9 @@ final class Radio57089ProgressUpdater implements Runnable {
 			Radio57089.updatePositionTimer();
 			int pos2 = radio.audioService.getPosition();
 			if (pos2 != -1) {
-				Radio57089.setTimeCurrent(radio, Radio57089.formatTime(pos2));
+				Radio57089.showElapsedTime(radio, Radio57089.formatTime(pos2));
 			} else {
-				Radio57089.setTimeCurrent(radio, "0:00");
+				Radio57089.showElapsedTime(radio, "0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app339857;
 
 /**
  * Fills the track info fields from the fetched tags and shows dialog 2. Every field is assigned
- * before fillTrackInfoDialog and showDialog(2) run.
+ * before resetTrackInfoScroll and showDialog(2) run.
  */
 final class Radio57089TrackInfoListener implements TrackInfoListener {
     Radio57089TrackInfoListener(Radio57089 radio, AudioItem item) {
@@ -13,7 +13,7 @@ final class Radio57089TrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
+        radio.clearPendingTrack();
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null.
         if (info != null) {
@@ -27,9 +27,9 @@ final class Radio57089TrackInfoListener implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.fillTrackInfoDialog();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.refreshTrackInfoView();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
     }
 

@@ -198,14 +198,14 @@ public class Radio57090 extends SherlockListActivity implements View.OnClickList
 	// Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
 	static String formatTime(int position) { return TimeFormatter.format(position); }
 	static boolean syncPlaybackState() { return true; }
-	static boolean getCurrentIndex() { return false; }
-	void restorePausedPlayback() { positionTimer.start(); }
-	void applyPendingPlaylistSync() { playTrack(0); }
-	void completePendingPlaylistSync() { pendingPlaylistSync = false; }
-	void onCacheServiceLost() { artTask = null; }
-	void clearTrackInfoTask() { pendingTrackInfoItem = null; }
-	void refreshTrackInfoView() { trackInfoTask = null; }
-	void fillTrackInfoDialog() { trackInfoScrollY = 0; }
+	static boolean autoResume() { return false; }
+	void startTimeBlink() { positionTimer.start(); }
+	void playFirstTrack() { playTrack(0); }
+	void clearPendingRefresh() { pendingPlaylistSync = false; }
+	void clearPendingTask() { artTask = null; }
+	void clearPendingTrack() { pendingTrackInfoItem = null; }
+	void clearTrackInfoTask() { trackInfoTask = null; }
+	void resetTrackInfoScroll() { trackInfoScrollY = 0; }
 	
 	/**
 	 * Builds the "listening to" text. With title "Song", name "A", no genre and station "S" the

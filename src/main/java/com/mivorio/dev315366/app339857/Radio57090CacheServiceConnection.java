@@ -17,7 +17,7 @@ final class Radio57090CacheServiceConnection implements ServiceConnection {
         radio.playbackStarted = true;
         // The cache file is loaded on every connect, after the service reference is stored.
         radio.audioCacheService.changeCache("Radio57090_cache.dat");
-        radio.getCurrentIndex();
+        radio.autoResume();
     }
 
     final Radio57090 radio;
@@ -25,7 +25,7 @@ final class Radio57090CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.playbackStarted = false;
-        radio.onCacheServiceLost();
-        radio.getCurrentIndex();
+        radio.clearPendingTask();
+        radio.autoResume();
     }
 }

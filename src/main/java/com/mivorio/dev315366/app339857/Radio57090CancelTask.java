@@ -15,8 +15,8 @@ final class Radio57090CancelTask implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.refreshTrackInfoView();
             radio.clearTrackInfoTask();
+            radio.clearPendingTrack();
             radio.removeDialog(3);
         }
     }

@@ -23,7 +23,7 @@ final class Radio57090PlaybackServiceConnection implements ServiceConnection {
         // playlist.
         if ((radio.audioService != null) && (radio.isPlayingOwnPlaylist())
                 && (radio.audioService.getState() == PlaybackState.Paused)) {
-            radio.restorePausedPlayback();
+            radio.startTimeBlink();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             servicePlaylist = radio.audioService.getPlaylist();
@@ -31,22 +31,22 @@ final class Radio57090PlaybackServiceConnection implements ServiceConnection {
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setAutoResume(radio.getCurrentIndex());
+                radio.audioService.setAutoResume(radio.autoResume());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.syncPlaylist();
-                radio.audioService.setAutoResume(radio.getCurrentIndex());
-                radio.getCurrentIndex();
+                radio.audioService.setAutoResume(radio.autoResume());
+                radio.autoResume();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            radio.getCurrentIndex();
+            radio.autoResume();
             // A pending sync runs only after the playlist handoff above, then is marked complete.
             if (radio.pendingPlaylistSync) {
-                radio.applyPendingPlaylistSync();
-                radio.completePendingPlaylistSync();
+                radio.playFirstTrack();
+                radio.clearPendingRefresh();
             }
         }
     }

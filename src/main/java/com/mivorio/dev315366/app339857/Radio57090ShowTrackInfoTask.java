@@ -13,17 +13,17 @@ final class Radio57090ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
+        radio.clearPendingTrack();
         // Here the view refresh runs before the fields are set and before showingTrackInfo turns
         // true.
-        radio.refreshTrackInfoView();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.fillTrackInfoDialog();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Radio57090StreamInfoListener implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
+        radio.clearPendingTrack();
         // A null info, or the object returned by StreamInfo.empty() (compared by reference), falls
         // back to the plain title with no status text.
         if ((info != null) && (info != StreamInfo.empty())) {
@@ -42,9 +42,9 @@ final class Radio57090StreamInfoListener implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.fillTrackInfoDialog();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.refreshTrackInfoView();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
     }
 

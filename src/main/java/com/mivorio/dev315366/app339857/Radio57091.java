@@ -142,17 +142,17 @@ public class Radio57091 extends SherlockListActivity implements View.OnClickList
 
 	// Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
 	static String formatTime(int position) { return TimeFormatter.format(position); }
-	static boolean cacheFileExists(Radio57091 radio, String uri) { return radio.isCachedFile(uri); }
+	static boolean hasCachedCopy(Radio57091 radio, String uri) { return radio.isCachedFile(uri); }
 	static boolean refreshSeekState() { return true; }
-	static boolean repeatModeValue() { return false; }
-	static void clearTrackInfo(Radio57091 radio) { radio.pendingTrackItem = null; }
-	static void refreshTrackInfo(Radio57091 radio) { radio.trackInfoScrollY = 0; }
-	static void prepareTrackInfo(Radio57091 radio) { radio.trackInfoTask = null; }
-	static void setTimeText(Radio57091 radio, String text) { radio.setTimeText(text); }
-	static void resumePlayback(Radio57091 radio) { radio.startProgressTicker(); }
-	static void applyPendingSync(Radio57091 radio) { radio.playTrack(0); }
-	static void refreshPlaylistView(Radio57091 radio) { radio.pendingSync = false; }
-	static void clearCacheState(Radio57091 radio) { radio.audioTask = null; }
+	static boolean autoResume() { return false; }
+	static void clearPendingTrack(Radio57091 radio) { radio.pendingTrackItem = null; }
+	static void resetTrackInfoScroll(Radio57091 radio) { radio.trackInfoScrollY = 0; }
+	static void clearTrackInfoTask(Radio57091 radio) { radio.trackInfoTask = null; }
+	static void showElapsedTime(Radio57091 radio, String text) { radio.setTimeText(text); }
+	static void startTimeBlink(Radio57091 radio) { radio.startProgressTicker(); }
+	static void playFirstTrack(Radio57091 radio) { radio.playTrack(0); }
+	static void clearPendingRefresh(Radio57091 radio) { radio.pendingSync = false; }
+	static void clearPendingTask(Radio57091 radio) { radio.audioTask = null; }
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

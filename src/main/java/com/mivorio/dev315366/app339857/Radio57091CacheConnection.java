@@ -19,14 +19,14 @@ final class Radio57091CacheConnection implements ServiceConnection {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		this.radio.serviceRunning = true;
 		this.radio.audioCacheService.changeCache("Radio57091_cache.dat");
-		Radio57091.repeatModeValue();
+		Radio57091.autoResume();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName) {
 		// Clears the bound flag and the cached state held by the activity.
 		this.radio.serviceRunning = false;
-		Radio57091.clearCacheState(this.radio);
-		Radio57091.repeatModeValue();
+		Radio57091.clearPendingTask(this.radio);
+		Radio57091.autoResume();
 	}
 }

@@ -45,7 +45,7 @@ final class Radio57091CacheSyncTask extends AsyncTask {
 							final CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
 							// A cached flag survives only if storage is available and the file
 							// still exists.
-							if (cacheItem.isCached() && (!storageAvailable || !Radio57091.cacheFileExists(this.radio, key))) {
+							if (cacheItem.isCached() && (!storageAvailable || !Radio57091.hasCachedCopy(this.radio, key))) {
 								this.radio.audioCacheService.setAvailable(key, false);
 								changed = true;
 							}
@@ -89,7 +89,7 @@ final class Radio57091CacheSyncTask extends AsyncTask {
 					final AudioItem item = this.radio.playlist.getItem(j);
 					if (item != null) {
 						final String key = item.getUri();
-						if (this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isCached() && (!storageAvailable || !Radio57091.cacheFileExists(this.radio, key))) {
+						if (this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isCached() && (!storageAvailable || !Radio57091.hasCachedCopy(this.radio, key))) {
 							this.radio.audioCacheService.setAvailable(key, false);
 							changed = true;
 						}

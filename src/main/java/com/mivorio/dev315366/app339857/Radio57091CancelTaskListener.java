@@ -16,8 +16,8 @@ final class Radio57091CancelTaskListener implements DialogInterface.OnCancelList
 		// task exists.
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio57091.prepareTrackInfo(this.radio);
-			Radio57091.clearTrackInfo(this.radio);
+			Radio57091.clearTrackInfoTask(this.radio);
+			Radio57091.clearPendingTrack(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class Radio57091MetadataListener implements StreamInfoListener {
 	public final void onStreamInfo(final StreamInfo streamInfo) {
 		// Every field is reset first, so nothing from an earlier item carries over.
 		this.radio.removeDialog(3);
-		Radio57091.clearTrackInfo(this.radio);
+		Radio57091.clearPendingTrack(this.radio);
 		// Null and the shared empty instance, compared by identity, both fall back to the plain
 		// title with no status text.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -38,9 +38,9 @@ final class Radio57091MetadataListener implements StreamInfoListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio57091.refreshTrackInfo(this.radio);
+		Radio57091.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio57091.prepareTrackInfo(this.radio);
+		Radio57091.clearTrackInfoTask(this.radio);
 		this.radio.showDialog(2);
 	}
 }

@@ -19,7 +19,7 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 		Radio57091.refreshSeekState();
 		this.radio.refreshPlaybackUi();
 		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			Radio57091.resumePlayback(this.radio);
+			Radio57091.startTimeBlink(this.radio);
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -33,8 +33,8 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.syncPlaylist();
 					final AudioService service = this.radio.audioService;
-					service.setAutoResume(Radio57091.repeatModeValue());
-					Radio57091.repeatModeValue();
+					service.setAutoResume(Radio57091.autoResume());
+					Radio57091.autoResume();
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(servicePlaylist);
@@ -44,13 +44,13 @@ final class Radio57091PlaybackConnection implements ServiceConnection {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.syncPlaylist();
 				final AudioService service = this.radio.audioService;
-				service.setAutoResume(Radio57091.repeatModeValue());
+				service.setAutoResume(Radio57091.autoResume());
 			}
-			Radio57091.repeatModeValue();
+			Radio57091.autoResume();
 			// Pending sync work runs only here, once the service and playlist are settled.
 			if (this.radio.pendingSync) {
-				Radio57091.applyPendingSync(this.radio);
-				Radio57091.refreshPlaylistView(this.radio);
+				Radio57091.playFirstTrack(this.radio);
+				Radio57091.clearPendingRefresh(this.radio);
 			}
 		}
 	}

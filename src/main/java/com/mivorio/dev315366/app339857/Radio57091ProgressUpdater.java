@@ -16,10 +16,10 @@ final class Radio57091ProgressUpdater implements Runnable {
 				// -1 means no position is known, and the label then reads 0:00.
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					Radio57091.setTimeText(this.radio, Radio57091.formatTime(position));
+					Radio57091.showElapsedTime(this.radio, Radio57091.formatTime(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
-					Radio57091.setTimeText(this.radio, "0:00");
+					Radio57091.showElapsedTime(this.radio, "0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
@@ -29,9 +29,9 @@ final class Radio57091ProgressUpdater implements Runnable {
 				Radio57091.refreshSeekState();
 				final int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					Radio57091.setTimeText(this.radio, Radio57091.formatTime(position));
+					Radio57091.showElapsedTime(this.radio, Radio57091.formatTime(position));
 				} else {
-					Radio57091.setTimeText(this.radio, "0:00");
+					Radio57091.showElapsedTime(this.radio, "0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);

@@ -13,15 +13,15 @@ final class Radio57091ShowInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio57091.clearTrackInfo(this.radio);
-		Radio57091.prepareTrackInfo(this.radio);
+		Radio57091.clearPendingTrack(this.radio);
+		Radio57091.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio57091.refreshTrackInfo(this.radio);
+		Radio57091.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Radio57091TrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.radio.removeDialog(3);
-		Radio57091.clearTrackInfo(this.radio);
+		Radio57091.clearPendingTrack(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (trackInfo != null) {
 			this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -27,9 +27,9 @@ final class Radio57091TrackInfoListener implements TrackInfoListener {
 		// Stream status text never applies here, so it is always cleared.
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio57091.refreshTrackInfo(this.radio);
+		Radio57091.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio57091.prepareTrackInfo(this.radio);
+		Radio57091.clearTrackInfoTask(this.radio);
 		this.radio.showDialog(2);
 	}
 }

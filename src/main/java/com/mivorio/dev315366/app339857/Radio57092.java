@@ -122,15 +122,15 @@ public class Radio57092 extends SherlockListActivity
     // Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
     static String formatTime(int position) { return TimeFormatter.format(position); }
     static boolean refreshSeekState() { return true; }
-    static boolean repeatModeValue() { return false; }
-    static void clearTrackInfo(Radio57092 radio) { radio.pendingTrackInfoItem = null; }
-    static void refreshTrackInfo(Radio57092 radio) { radio.trackInfoScrollY = 0; }
-    static void prepareTrackInfo(Radio57092 radio) { radio.trackInfoTask = null; }
-    static void setTimeText(Radio57092 radio, String text) { radio.setElapsedTime(text); }
-    static void resumePlayback(Radio57092 radio) { radio.progressUpdater.start(); }
-    static void applyPendingSync(Radio57092 radio) { radio.playTrack(0); }
-    static void refreshPlaylistView(Radio57092 radio) { radio.needsPlaylistSync = false; }
-    static void clearCacheState(Radio57092 radio) { radio.fetchInfoTask = null; }
+    static boolean autoResume() { return false; }
+    static void clearPendingTrack(Radio57092 radio) { radio.pendingTrackInfoItem = null; }
+    static void resetTrackInfoScroll(Radio57092 radio) { radio.trackInfoScrollY = 0; }
+    static void clearTrackInfoTask(Radio57092 radio) { radio.trackInfoTask = null; }
+    static void showElapsedTime(Radio57092 radio, String text) { radio.setElapsedTime(text); }
+    static void startTimeBlink(Radio57092 radio) { radio.progressUpdater.start(); }
+    static void playFirstTrack(Radio57092 radio) { radio.playTrack(0); }
+    static void clearPendingRefresh(Radio57092 radio) { radio.needsPlaylistSync = false; }
+    static void clearPendingTask(Radio57092 radio) { radio.fetchInfoTask = null; }
 
     /**
      * Builds the share and "listening to" text for one item. With title "Intro", artist "Band" and

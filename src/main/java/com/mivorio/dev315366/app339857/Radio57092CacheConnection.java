@@ -19,14 +19,14 @@ final class Radio57092CacheConnection implements ServiceConnection {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		this.radio.serviceBound = true;
 		this.radio.audioCacheService.changeCache("Radio57092_cache.dat");
-		Radio57092.repeatModeValue();
+		Radio57092.autoResume();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName) {
 		// Clears the bound flag and the cached state held by the activity.
 		this.radio.serviceBound = false;
-		Radio57092.clearCacheState(this.radio);
-		Radio57092.repeatModeValue();
+		Radio57092.clearPendingTask(this.radio);
+		Radio57092.autoResume();
 	}
 }

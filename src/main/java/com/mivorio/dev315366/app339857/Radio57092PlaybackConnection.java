@@ -19,7 +19,7 @@ final class Radio57092PlaybackConnection implements ServiceConnection {
 		Radio57092.refreshSeekState();
 		this.radio.updateNowPlaying();
 		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			Radio57092.resumePlayback(this.radio);
+			Radio57092.startTimeBlink(this.radio);
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -33,8 +33,8 @@ final class Radio57092PlaybackConnection implements ServiceConnection {
 					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.syncPlaylist();
 					final AudioService service = this.radio.audioService;
-					service.setAutoResume(Radio57092.repeatModeValue());
-					Radio57092.repeatModeValue();
+					service.setAutoResume(Radio57092.autoResume());
+					Radio57092.autoResume();
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(servicePlaylist);
@@ -44,13 +44,13 @@ final class Radio57092PlaybackConnection implements ServiceConnection {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.syncPlaylist();
 				final AudioService service = this.radio.audioService;
-				service.setAutoResume(Radio57092.repeatModeValue());
+				service.setAutoResume(Radio57092.autoResume());
 			}
-			Radio57092.repeatModeValue();
+			Radio57092.autoResume();
 			// Pending sync work runs only here, once the service and playlist are settled.
 			if (this.radio.needsPlaylistSync) {
-				Radio57092.applyPendingSync(this.radio);
-				Radio57092.refreshPlaylistView(this.radio);
+				Radio57092.playFirstTrack(this.radio);
+				Radio57092.clearPendingRefresh(this.radio);
 			}
 		}
 	}

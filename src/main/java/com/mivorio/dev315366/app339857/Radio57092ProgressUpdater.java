@@ -16,10 +16,10 @@ final class Radio57092ProgressUpdater implements Runnable {
 				// -1 means no position is known, and the label then reads 0:00.
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					Radio57092.setTimeText(this.radio, Radio57092.formatTime(position));
+					Radio57092.showElapsedTime(this.radio, Radio57092.formatTime(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
-					Radio57092.setTimeText(this.radio, "0:00");
+					Radio57092.showElapsedTime(this.radio, "0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.seekBar.postDelayed(this.radio.positionRunnable, 1000L);
@@ -29,9 +29,9 @@ final class Radio57092ProgressUpdater implements Runnable {
 				Radio57092.refreshSeekState();
 				final int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					Radio57092.setTimeText(this.radio, Radio57092.formatTime(position));
+					Radio57092.showElapsedTime(this.radio, Radio57092.formatTime(position));
 				} else {
-					Radio57092.setTimeText(this.radio, "0:00");
+					Radio57092.showElapsedTime(this.radio, "0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.currentTimeView.postDelayed(this.radio.positionRunnable, 1000L);

@@ -269,14 +269,14 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
 
   // Bridges the helpers call, with the meanings of Radio57096's bridges.
   static boolean checkState() { return true; }
-  static boolean getServiceConfig() { return false; }
-  void refreshUi() { playbackTimer.start(); }
-  void syncUI() { playTrack(0); }
-  void adjustPlaylistPosition() { pendingServiceSync = false; }
-  void killCacheTasks() { pendingLoad = null; }
-  void dismissLoadingDialog() { pendingTrack = null; }
-  void killTrackInfoTask() { trackInfoTask = null; }
-  void resetTrackDialogScroll() { trackInfoScrollY = 0; }
+  static boolean autoResume() { return false; }
+  void startTimeBlink() { playbackTimer.start(); }
+  void playFirstTrack() { playTrack(0); }
+  void clearPendingRefresh() { pendingServiceSync = false; }
+  void clearPendingTask() { pendingLoad = null; }
+  void clearPendingTrack() { pendingTrack = null; }
+  void clearTrackInfoTask() { trackInfoTask = null; }
+  void resetTrackInfoScroll() { trackInfoScrollY = 0; }
 
   /**
    * Hands a track to SetRingtoneService for one RingtoneManager type. It needs mounted external

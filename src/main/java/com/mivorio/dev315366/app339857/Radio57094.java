@@ -82,10 +82,10 @@ public class Radio57094 extends SherlockListActivity implements View.OnClickList
 	Runnable positionUpdater = new PositionUpdater(this);
 
 	// Bridges the helpers call, with the meanings of Radio57096's bridges.
-	void syncUI() { playTrack(0); }
-	void dismissLoadingDialog() { gettingTrackInfoItem = null; }
-	void killTrackInfoTask() { trackInfoTask = null; }
-	void resetTrackDialogScroll() { trackInfoScrollY = 0; }
+	void playFirstTrack() { playTrack(0); }
+	void clearPendingTrack() { gettingTrackInfoItem = null; }
+	void clearTrackInfoTask() { trackInfoTask = null; }
+	void resetTrackInfoScroll() { trackInfoScrollY = 0; }
 	/**
 	 * Added to adapter positions to turn them into playlist indexes in the click and context-menu
 	 * handlers.

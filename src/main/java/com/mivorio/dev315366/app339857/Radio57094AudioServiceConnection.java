@@ -44,7 +44,7 @@ final class Radio57094AudioServiceConnection implements ServiceConnection {
 			}
 			// A restore deferred until binding runs now.
 			if (radio.restorePending) {
-				radio.syncUI();
+				radio.playFirstTrack();
 				radio.restorePending = false;
 			}
 		}

@@ -16,8 +16,8 @@ final class Radio57094ProgressCancelListener implements DialogInterface.OnCancel
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.killTrackInfoTask();
-			radio.dismissLoadingDialog();
+			radio.clearTrackInfoTask();
+			radio.clearPendingTrack();
 			radio.removeDialog(3);
 		}
 	}

@@ -15,7 +15,7 @@ final class Radio57094TrackInfoCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		radio.dismissLoadingDialog();
+		radio.clearPendingTrack();
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = info == null ? "" : info.getArtist();
 		radio.trackInfoAlbum = info == null ? "" : info.getAlbum();
@@ -23,9 +23,9 @@ final class Radio57094TrackInfoCallback implements TrackInfoListener {
 		// Stream statistics do not apply to a track.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.resetTrackDialogScroll();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
-		radio.killTrackInfoTask();
+		radio.clearTrackInfoTask();
 		radio.showDialog(2);
 	}
 }

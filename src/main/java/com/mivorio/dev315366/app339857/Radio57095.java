@@ -1525,12 +1525,12 @@ public class Radio57095 extends SherlockListActivity implements View.OnClickList
     Runnable positionRunnable = new Radio57095PositionRunnable(this);
 
     // Bridges the helpers call, with the meanings of Radio57096's bridges.
-    static void clearTrackInfoTask(Radio57095 radio) { radio.pendingTrackInfoItem = null; }
-    static void endTrackInfoRequest(Radio57095 radio) { radio.trackInfoTask = null; }
-    static void prepareTrackInfoDialog(Radio57095 radio) { radio.trackInfoScrollY = 0; }
-    static boolean isCachedFilePresent(Radio57095 radio, String uri) { return radio.isTrackCached(uri); }
-    static void refreshPendingList(Radio57095 radio) { radio.playTrack(0); }
-    static void setCurrentTimeText(Radio57095 radio, String s) { radio.setCurrentTimeText(s); }
+    static void clearPendingTrack(Radio57095 radio) { radio.pendingTrackInfoItem = null; }
+    static void clearTrackInfoTask(Radio57095 radio) { radio.trackInfoTask = null; }
+    static void resetTrackInfoScroll(Radio57095 radio) { radio.trackInfoScrollY = 0; }
+    static boolean hasCachedCopy(Radio57095 radio, String uri) { return radio.isTrackCached(uri); }
+    static void playFirstTrack(Radio57095 radio) { radio.playTrack(0); }
+    static void showElapsedTime(Radio57095 radio, String s) { radio.setCurrentTimeText(s); }
 
     final boolean isServicePlayingPlaylist() {
         // False whenever the service is unbound or no playlist is loaded. Much of the UI uses this

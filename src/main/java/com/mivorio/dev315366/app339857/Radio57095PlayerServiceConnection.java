@@ -45,7 +45,7 @@ final class Radio57095PlayerServiceConnection implements ServiceConnection {
 
          // A sync requested before binding runs once now.
          if(this.radio.needsServiceSync) {
-            Radio57095.refreshPendingList(this.radio);
+            Radio57095.playFirstTrack(this.radio);
             this.radio.needsServiceSync = false;
          }
       }

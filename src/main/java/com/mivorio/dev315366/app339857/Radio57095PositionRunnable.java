@@ -19,7 +19,7 @@ final class Radio57095PositionRunnable implements Runnable {
          if(this.radio.seekBar != null) {
             this.radio.seekBar.setProgress(position);
          }
-         Radio57095.setCurrentTimeText(this.radio, position != -1 ? TimeFormatter.format(position) : "0:00");
+         Radio57095.showElapsedTime(this.radio, position != -1 ? TimeFormatter.format(position) : "0:00");
          View view = this.radio.seekBar != null ? this.radio.seekBar : this.radio.currentTimeView;
          if(this.radio.audioService.isPlaying() && view != null) {
             view.postDelayed(this.radio.positionRunnable, 1000L);

@@ -148,9 +148,9 @@ public class Radio57098 extends SherlockListActivity implements View.OnClickList
     }
 
     // The track-info helpers clear the pending item and task, and the dialog's scroll offset, through these.
-    static void clearTrackInfo(Radio57098 radio) { radio.infoItem = null; }
-    static void resetTrackInfoFlags(Radio57098 radio) { radio.infoTask = null; }
-    static void refreshTrackInfoView(Radio57098 radio) { radio.trackInfoScrollY = 0; }
+    static void clearPendingTrack(Radio57098 radio) { radio.infoItem = null; }
+    static void clearTrackInfoTask(Radio57098 radio) { radio.infoTask = null; }
+    static void resetTrackInfoScroll(Radio57098 radio) { radio.trackInfoScrollY = 0; }
 
     /**
      * Builds the share text for one item. The title comes first, then whichever of artist, album

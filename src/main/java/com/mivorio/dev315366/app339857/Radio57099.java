@@ -120,17 +120,17 @@ public class Radio57099 extends SherlockListActivity implements View.OnClickList
 
 	// Members the helpers reach under these names (bridges in Radio57096 and Radio57101).
 	static boolean ensureServiceReady() { return true; }
-	static boolean getPlaylistFileName() { return false; }
+	static boolean autoResume() { return false; }
 	static String formatTime(int position) { return TimeFormatter.format(position); }
-	static void setElapsedText(Radio57099 radio, String s) { radio.setElapsedText(s); }
-	static boolean isProtectedFromRemoval(Radio57099 radio, String uri) { return radio.isCached(uri); }
-	static void clearTrackInfo(Radio57099 radio) { radio.trackInfoItem = null; }
-	static void resetTrackInfoFlags(Radio57099 radio) { radio.trackInfoTask = null; }
-	static void refreshTrackInfoView(Radio57099 radio) { radio.trackInfoScrollY = 0; }
-	static void restorePausedState(Radio57099 radio) { radio.startTicker(); }
-	static void startAutoPlay(Radio57099 radio) { radio.playTrack(0); }
-	static void finishAutoPlay(Radio57099 radio) { radio.listNeedsUpdate = false; }
-	static void releaseCacheService(Radio57099 radio) { radio.loadTask = null; }
+	static void showElapsedTime(Radio57099 radio, String s) { radio.setElapsedText(s); }
+	static boolean hasCachedCopy(Radio57099 radio, String uri) { return radio.isCached(uri); }
+	static void clearPendingTrack(Radio57099 radio) { radio.trackInfoItem = null; }
+	static void clearTrackInfoTask(Radio57099 radio) { radio.trackInfoTask = null; }
+	static void resetTrackInfoScroll(Radio57099 radio) { radio.trackInfoScrollY = 0; }
+	static void startTimeBlink(Radio57099 radio) { radio.startTicker(); }
+	static void playFirstTrack(Radio57099 radio) { radio.playTrack(0); }
+	static void clearPendingRefresh(Radio57099 radio) { radio.listNeedsUpdate = false; }
+	static void clearPendingTask(Radio57099 radio) { radio.loadTask = null; }
 
 	// Used to post track info callbacks on the UI thread.
 	private final Handler handler = new Handler();

@@ -195,9 +195,9 @@ public class Radio57103 extends SherlockListActivity
     static String formatTime(int position) { return TimeFormatter.format(position); }
     static boolean access$3700() { return true; }
     static boolean autoResume() { return false; }
-    static void clearTrackInfo(Radio57103 radio) { radio.pendingTrackInfoItem = null; }
-    static void updateTrackInfoViews(Radio57103 radio) { radio.trackInfoScrollY = 0; }
-    static void updateTrackInfoState(Radio57103 radio) { radio.trackInfoTask = null; }
+    static void clearPendingTrack(Radio57103 radio) { radio.pendingTrackInfoItem = null; }
+    static void resetTrackInfoScroll(Radio57103 radio) { radio.trackInfoScrollY = 0; }
+    static void clearTrackInfoTask(Radio57103 radio) { radio.trackInfoTask = null; }
     static void startTimeBlink(Radio57103 radio) { radio.progressUpdater.start(); }
     static void playFirstTrack(Radio57103 radio) { radio.playTrack(0); }
     static void clearPendingRefresh(Radio57103 radio) { radio.startupPending = false; }

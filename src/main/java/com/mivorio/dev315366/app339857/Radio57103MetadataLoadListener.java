@@ -17,7 +17,7 @@ final class Radio57103MetadataLoadListener implements StreamInfoListener {
   {
     this.radio.removeDialog(3);
 
-    Radio57103.clearTrackInfo(this.radio);
+    Radio57103.clearPendingTrack(this.radio);
 
     // Compared by reference, so only the exact StreamInfo.empty() instance counts as empty.
     if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
@@ -45,10 +45,10 @@ final class Radio57103MetadataLoadListener implements StreamInfoListener {
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio57103.updateTrackInfoViews(this.radio);
+    Radio57103.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
 
-    Radio57103.updateTrackInfoState(this.radio);
+    Radio57103.clearTrackInfoTask(this.radio);
 
     this.radio.showDialog(2);
   }

@@ -116,14 +116,14 @@ public class Radio57104 extends SherlockListActivity implements View.OnClickList
 	// Members the helpers call; the same jobs as the bridges in Radio57096 and Radio57101.
 	static String formatTime(int position) { return TimeFormatter.format(position); }
 	static boolean refreshPlaybackView() { return true; }
-	static boolean getPlaybackMode() { return false; }
-	static void resumePlayback(Radio57104 radio) { radio.startTimeBlink(); }
-	static void restoreListState(Radio57104 radio) { radio.playTrack(0); }
-	static void restorePlaybackUi(Radio57104 radio) { radio.pendingListRefresh = false; }
-	static void clearAudioCacheState(Radio57104 radio) { radio.pendingRequest = null; }
-	static void clearTrackInfo(Radio57104 radio) { radio.pendingTrackItem = null; }
-	static void updateTrackInfoState(Radio57104 radio) { radio.infoTask = null; }
-	static void updateTrackInfoViews(Radio57104 radio) { radio.trackInfoScrollY = 0; }
+	static boolean autoResume() { return false; }
+	static void startTimeBlink(Radio57104 radio) { radio.startTimeBlink(); }
+	static void playFirstTrack(Radio57104 radio) { radio.playTrack(0); }
+	static void clearPendingRefresh(Radio57104 radio) { radio.pendingListRefresh = false; }
+	static void clearPendingTask(Radio57104 radio) { radio.pendingRequest = null; }
+	static void clearPendingTrack(Radio57104 radio) { radio.pendingTrackItem = null; }
+	static void clearTrackInfoTask(Radio57104 radio) { radio.infoTask = null; }
+	static void resetTrackInfoScroll(Radio57104 radio) { radio.trackInfoScrollY = 0; }
 
 	private int displayRotationValue = -1;
 	private boolean retainingInstance;

@@ -15,8 +15,8 @@ final class RadioTaskCancelListener implements android.content.DialogInterface.O
         // state and dialog 3.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio57103.updateTrackInfoState(radio);
-            Radio57103.clearTrackInfo(radio);
+            Radio57103.clearTrackInfoTask(radio);
+            Radio57103.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class RadioTaskCancelListenerAlt implements android.content.DialogInterfac
         // state and dialog 3.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio57104.updateTrackInfoState(radio);
-            Radio57104.clearTrackInfo(radio);
+            Radio57104.clearTrackInfoTask(radio);
+            Radio57104.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

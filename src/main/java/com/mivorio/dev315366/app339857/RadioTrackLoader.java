@@ -13,16 +13,16 @@ final class RadioTrackLoader implements Runnable {
     }
     public final void run() {
         radio.removeDialog(3);
-        Radio57092.clearTrackInfo(radio);
+        Radio57092.clearPendingTrack(radio);
         // Stops the pending lookup before the fields are reset and the dialog is shown.
-        Radio57092.prepareTrackInfo(radio);
+        Radio57092.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57092.refreshTrackInfo(radio);
+        Radio57092.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         return;

@@ -13,16 +13,16 @@ final class RadioTrackLoaderAlt implements Runnable {
     }
     public final void run() {
         radio.removeDialog(3);
-        radio.dismissLoadingDialog();
+        radio.clearPendingTrack();
         // Stops the pending lookup before the fields are reset and the dialog is shown.
-        radio.killTrackInfoTask();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.resetTrackDialogScroll();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         return;

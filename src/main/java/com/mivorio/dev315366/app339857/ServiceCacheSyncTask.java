@@ -49,7 +49,7 @@ final class ServiceCacheSyncTask extends AsyncTask
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // An available entry is made unavailable unless caching is enabled and
                             // its key is protected from removal.
-                            if(cacheItem.isCached() && (!cacheEnabled || !Radio57099.isProtectedFromRemoval(radio, key)))
+                            if(cacheItem.isCached() && (!cacheEnabled || !Radio57099.hasCachedCopy(radio, key)))
                             {
                                 radio.audioCacheService.setAvailable(key, false);
                                 changed = true;
@@ -110,7 +110,7 @@ final class ServiceCacheSyncTask extends AsyncTask
                         continue;
                     }
                     String key = item.getUri();
-                    if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !Radio57099.isProtectedFromRemoval(radio, key)))
+                    if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !Radio57099.hasCachedCopy(radio, key)))
                     {
                         radio.audioCacheService.setAvailable(key, false);
                         changed = true;

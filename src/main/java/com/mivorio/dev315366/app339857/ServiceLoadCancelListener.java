@@ -19,8 +19,8 @@ final class ServiceLoadCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio57099.resetTrackInfoFlags(radio);
-            Radio57099.clearTrackInfo(radio);
+            Radio57099.clearTrackInfoTask(radio);
+            Radio57099.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

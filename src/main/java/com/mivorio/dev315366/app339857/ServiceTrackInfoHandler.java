@@ -18,7 +18,7 @@ final class ServiceTrackInfoHandler
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio57099.clearTrackInfo(radio);
+        Radio57099.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left as empty strings.
         if(trackinfo != null)
@@ -34,9 +34,9 @@ final class ServiceTrackInfoHandler
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57099.refreshTrackInfoView(radio);
+        Radio57099.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57099.resetTrackInfoFlags(radio);
+        Radio57099.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -18,15 +18,15 @@ final class ShowTrackDetails
     public final void run()
     {
         radio.removeDialog(3);
-        Radio57098.clearTrackInfo(radio);
-        Radio57098.resetTrackInfoFlags(radio);
+        Radio57098.clearPendingTrack(radio);
+        Radio57098.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57098.refreshTrackInfoView(radio);
+        Radio57098.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -18,15 +18,15 @@ final class ShowTrackDetailsService
     public final void run()
     {
         radio.removeDialog(3);
-        Radio57099.clearTrackInfo(radio);
-        Radio57099.resetTrackInfoFlags(radio);
+        Radio57099.clearPendingTrack(radio);
+        Radio57099.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57099.refreshTrackInfoView(radio);
+        Radio57099.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

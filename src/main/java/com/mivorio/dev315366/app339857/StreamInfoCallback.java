@@ -14,7 +14,7 @@ final class StreamInfoCallback implements StreamInfoListener {
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.radio.removeDialog(3);
-      Radio57095.clearTrackInfoTask(this.radio);
+      Radio57095.clearPendingTrack(this.radio);
       // The shared empty instance (no answer from the server) shows only the title.
       if(info != null && info != StreamInfo.empty()) {
          String separator = System.getProperty("line.separator");
@@ -35,9 +35,9 @@ final class StreamInfoCallback implements StreamInfoListener {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio57095.prepareTrackInfoDialog(this.radio);
+      Radio57095.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio57095.endTrackInfoRequest(this.radio);
+      Radio57095.clearTrackInfoTask(this.radio);
       this.radio.showDialog(2);
    }
 }

@@ -15,7 +15,7 @@ final class StreamInfoCallback3 implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streaminfo) {
         radio.removeDialog(3);
-        Radio57104.clearTrackInfo(radio);
+        Radio57104.clearPendingTrack(radio);
         // Only null or the exact StreamInfo.empty() instance counts as empty, since == compares
         // references.
         if (streaminfo == null || streaminfo == StreamInfo.empty()) {
@@ -44,9 +44,9 @@ final class StreamInfoCallback3 implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57104.updateTrackInfoViews(radio);
+        Radio57104.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57104.updateTrackInfoState(radio);
+        Radio57104.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -10,7 +10,7 @@ final class StreamStatsCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         radio.removeDialog(3);
-        radio.dismissLoadingDialog();
+        radio.clearPendingTrack();
         // Identity comparison, so only the exact instance returned by empty() counts as empty.
         if ((info == null) || (info == StreamInfo.empty())) {
             radio.trackInfoTitle = item.getTitle();
@@ -39,10 +39,10 @@ final class StreamStatsCallback implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.resetTrackDialogScroll();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         // The task is released only after all fields are filled.
-        radio.killTrackInfoTask();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
         return;
     }

@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
    public final void onTrackInfo(TrackInfo info) {
       // Replace the loading dialog with the track info dialog.
       this.radio.removeDialog(3);
-      Radio57095.clearTrackInfoTask(this.radio);
+      Radio57095.clearPendingTrack(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null result still opens the dialog, with artist, album and year set to empty strings
       // rather than null.
@@ -32,9 +32,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       // Track info carries no stream status, so any earlier value is cleared.
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio57095.prepareTrackInfoDialog(this.radio);
+      Radio57095.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio57095.endTrackInfoRequest(this.radio);
+      Radio57095.clearTrackInfoTask(this.radio);
       this.radio.showDialog(2);
    }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio57103.clearTrackInfo(radio);
+        Radio57103.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackinfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallback3 implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57103.updateTrackInfoViews(radio);
+        Radio57103.resetTrackInfoScroll(radio);
         // The dialog listeners set this back to false when it is cancelled or a button is clicked.
         radio.showingTrackInfo = true;
-        Radio57103.updateTrackInfoState(radio);
+        Radio57103.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

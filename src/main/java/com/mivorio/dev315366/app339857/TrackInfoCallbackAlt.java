@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio57104.clearTrackInfo(radio);
+        Radio57104.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57104.updateTrackInfoViews(radio);
+        Radio57104.resetTrackInfoScroll(radio);
         // The dialog listeners set this back to false when it is cancelled or a button is clicked.
         radio.showingTrackInfo = true;
-        Radio57104.updateTrackInfoState(radio);
+        Radio57104.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -10,15 +10,15 @@ final class TrackInfoFailedRunnable implements Runnable {
     }
     public final void run() {
         radio.removeDialog(3);
-        radio.dismissLoadingDialog();
-        radio.killTrackInfoTask();
+        radio.clearPendingTrack();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.resetTrackDialogScroll();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

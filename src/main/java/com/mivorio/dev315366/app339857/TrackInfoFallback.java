@@ -15,17 +15,17 @@ final class TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio57103.clearTrackInfo(radio);
+        Radio57103.clearPendingTrack(radio);
         // Unlike the callback, state is updated here before the fields are filled and before
         // trackInfoLoaded is set.
-        Radio57103.updateTrackInfoState(radio);
+        Radio57103.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57103.updateTrackInfoViews(radio);
+        Radio57103.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

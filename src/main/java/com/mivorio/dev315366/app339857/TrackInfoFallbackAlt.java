@@ -15,17 +15,17 @@ final class TrackInfoFallbackAlt implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio57104.clearTrackInfo(radio);
+        Radio57104.clearPendingTrack(radio);
         // Unlike the callback, state is updated here before the fields are filled and before
         // trackInfoLoaded is set.
-        Radio57104.updateTrackInfoState(radio);
+        Radio57104.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57104.updateTrackInfoViews(radio);
+        Radio57104.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class TrackInfoHandler
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio57098.clearTrackInfo(radio);
+        Radio57098.clearPendingTrack(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if(trackinfo != null)
@@ -34,9 +34,9 @@ final class TrackInfoHandler
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57098.refreshTrackInfoView(radio);
+        Radio57098.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57098.resetTrackInfoFlags(radio);
+        Radio57098.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -17,8 +17,8 @@ final class TrackLoadCancelListener implements DialogInterface.OnCancelListener 
       // state torn down before the dialog goes.
       if(this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         Radio57095.endTrackInfoRequest(this.radio);
          Radio57095.clearTrackInfoTask(this.radio);
+         Radio57095.clearPendingTrack(this.radio);
          this.radio.removeDialog(3);
       }
    }

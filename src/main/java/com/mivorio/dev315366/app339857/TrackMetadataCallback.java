@@ -10,7 +10,7 @@ final class TrackMetadataCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.dismissLoadingDialog();
+        radio.clearPendingTrack();
         radio.trackInfoTitle = item.getTitle();
         if (info == null) {
             radio.trackInfoArtist = "";
@@ -24,9 +24,9 @@ final class TrackMetadataCallback implements TrackInfoListener {
         // Stream statistics do not apply to this lookup, so that field is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.resetTrackDialogScroll();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.killTrackInfoTask();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
         return;
     }

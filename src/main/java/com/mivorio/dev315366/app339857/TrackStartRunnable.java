@@ -18,15 +18,15 @@ final class TrackStartRunnable implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
+      Radio57095.clearPendingTrack(this.radio);
       Radio57095.clearTrackInfoTask(this.radio);
-      Radio57095.endTrackInfoRequest(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio57095.prepareTrackInfoDialog(this.radio);
+      Radio57095.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }
