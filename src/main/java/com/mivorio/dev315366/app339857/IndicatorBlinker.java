@@ -1,28 +1,27 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 /**
  * Posted repeatedly to make the elapsed-time view blink; each run flips timeHidden.
  */
 final class IndicatorBlinker implements Runnable {
     final Radio57103 radio;
 
-    IndicatorBlinker(Radio57103 radio1) {
-        radio = radio1;
+    IndicatorBlinker(Radio57103 radio) {
+        this.radio = radio;
     }
 
     // Toggles the current time view between visible and invisible on each run.
     @Override
     public final void run() {
-        boolean flag = false;
         if (radio.currentTimeView != null) {
             if (radio.timeHidden) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // Acts as a plain toggle because flag is always false: false becomes true, true
-            // becomes false.
-            radio.timeHidden = !radio.timeHidden ? true : flag;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -1,28 +1,27 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 /**
  * Posted repeatedly to make the elapsed-time view blink; each run flips timeHidden.
  */
 final class IndicatorBlinkerAlt implements Runnable {
     final Radio57104 radio;
 
-    IndicatorBlinkerAlt(Radio57104 radio1) {
-        radio = radio1;
+    IndicatorBlinkerAlt(Radio57104 radio) {
+        this.radio = radio;
     }
 
     // Toggles the current time view between visible and invisible on each run.
     @Override
     public final void run() {
-        boolean flag = false;
         if (radio.timeCurrentView != null) {
             if (radio.timeHidden) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Acts as a plain toggle because flag is always false: false becomes true, true
-            // becomes false.
-            radio.timeHidden = !radio.timeHidden ? true : flag;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

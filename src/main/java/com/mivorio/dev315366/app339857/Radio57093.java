@@ -130,7 +130,7 @@ public class Radio57093 extends SherlockListActivity implements View.OnClickList
    * -1 means not resolved yet; onCreate fetches the color from MenuHelper.
    */
   int themeColor = -1;
-  boolean flag = false;
+  boolean timeHidden = false;
   private int displayRotation = -1;
 
   /**
