@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 final class AltVisibilityBlinkTask implements Runnable {
     AltVisibilityBlinkTask(Radio57101 outer) { radio = outer; }
 
@@ -10,9 +12,9 @@ final class AltVisibilityBlinkTask implements Runnable {
             // trackInfoEnabled serves as the blink phase here: true shows the view, then it flips
             // for the next run.
             if (radio.trackInfoEnabled)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.trackInfoEnabled = !radio.trackInfoEnabled;
         }
     }

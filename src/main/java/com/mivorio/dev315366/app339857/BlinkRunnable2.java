@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 final class BlinkRunnable2 implements Runnable {
 
    final Radio57096 radio;
@@ -16,9 +18,9 @@ final class BlinkRunnable2 implements Runnable {
          // startedFromNotification serves as the blink phase. True shows the view (0, VISIBLE);
          // false hides it (4, INVISIBLE) but keeps its layout space.
          if(this.radio.startedFromNotification) {
-            this.radio.timeCurrentView.setVisibility(0);
+            this.radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.timeCurrentView.setVisibility(4);
+            this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          Radio57096 owner = this.radio;

@@ -208,9 +208,9 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
 
                 if(item != null) {
                     if(item.getSource().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                     } else if(!this.hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app339857.SetRingtoneService.AUDIO_ITEM", item);
@@ -219,13 +219,13 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -349,7 +349,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (this.toast != null) {
@@ -364,17 +364,17 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
      * Pause is shown only when flag is set and the service is on this activity's playlist.
      * Otherwise play is shown. Each button is looked up lazily and skipped if the layout lacks it.
      */
-    void updatePlayPauseButtons(boolean flag) {
-        boolean flag1;
-        if (flag && isPlayingThisPlaylist())
-            flag1 = true;
+    void updatePlayPauseButtons(boolean playing) {
+        boolean showPause;
+        if (playing && isPlayingThisPlaylist())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (flag1)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null)
-            if (flag1)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -501,12 +501,12 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Does nothing until the elapsed-time view has been looked up. Afterwards the view is forced
-     * VISIBLE (0).
+     * VISIBLE.
      */
     void stopBlinking() {
         if (progressTimer != null && timeCurrentView != null) {
             progressTimer.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -600,27 +600,25 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist()
     {
-        boolean flag = false;
+        boolean playingThis = false;
         if(audioService != null && playlist != null)
-            flag = playlist.isSamePlaylist(audioService.getPlaylist());
-        return flag;
+            playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+        return playingThis;
     }
 
     /**
-     * A missing TelephonyManager counts as having telephony. Phone type 0 (PHONE_TYPE_NONE) means
-     * no radio.
+     * A missing TelephonyManager counts as having telephony. PHONE_TYPE_NONE means no radio.
      */
     private boolean hasTelephony()
     {
-        boolean flag1 = false;
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        boolean flag = flag1;
+        boolean telephony = false;
         if(telephonymanager == null)
-            flag = true;
+            telephony = true;
         else
-        if(telephonymanager.getPhoneType() != 0)
-            flag = true;
-        return flag;
+        if(telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
+            telephony = true;
+        return telephony;
     }
 
     /**
@@ -631,33 +629,33 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent()
     {
-        String s = "";
+        String text = "";
         if(audioService != null && audioService.isActive())
         {
-            String s1 = audioService.getNowPlayingText();
-            if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
-                s = getString(R.string.listening_to, new Object[] {
-                    s1
+            String nowPlaying = audioService.getNowPlayingText();
+            if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+                text = getString(R.string.listening_to, new Object[] {
+                    nowPlaying
                 });
-            AudioItem audioitem1 = audioService.getCurrentItem();
-            if(audioitem1 != null && audioitem1.showsUri())
+            AudioItem audioitem = audioService.getCurrentItem();
+            if(audioitem != null && audioitem.showsUri())
             {
-                s1 = s;
-                if(s.length() > 0)
-                    s1 = s + " ";
-                s = s1 + audioitem1.getUri();
+                nowPlaying = text;
+                if(text.length() > 0)
+                    nowPlaying = text + " ";
+                text = nowPlaying + audioitem.getUri();
             }
         } else
         if(playlist != null && playlist.getCurrentIndex() != -1)
-            s = getNowPlayingText(playlist.getCurrentItem());
-        String s2 = s;
-        if(s.length() == 0)
-            s2 = getString(R.string.listening_to, new Object[] {
+            text = getNowPlayingText(playlist.getCurrentItem());
+        String shareText = text;
+        if(text.length() == 0)
+            shareText = getString(R.string.listening_to, new Object[] {
                 MenuHelper.getTitle(this, colorScheme)
             });
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s2);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -747,48 +745,48 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     {
         if(view != null)
         {
-            int i = view.getId();
-            if(i == R.id.play)
+            int id = view.getId();
+            if(id == R.id.play)
             {
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int k;
+                    int index;
                     if(playlist != null)
-                        k = playlist.getCurrentIndex();
+                        index = playlist.getCurrentIndex();
                     else
-                        k = 0;
-                    intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", k);
+                        index = 0;
+                    intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
             } else
-            if(i == R.id.pause)
+            if(id == R.id.pause)
             {
                 if(audioService != null)
                 {
-                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent1);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if(i == R.id.stop)
+            if(id == R.id.stop)
             {
                 if(audioService != null)
                 {
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if(i == R.id.prev)
+            if(id == R.id.prev)
             {
                 // When the service is on this playlist, prev and next are delegated to it.
                 // Otherwise only the local cursor moves and the list is redrawn.
                 if(isPlayingThisPlaylist())
                 {
-                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
@@ -801,32 +799,32 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.next)
+            if(id == R.id.next)
             {
                 if(isPlayingThisPlaylist())
                 {
-                    Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.moveToNext(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if(baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                    if(baseadapter != null)
+                        baseadapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.indicator_shuffle_box)
+            if(id == R.id.indicator_shuffle_box)
             {
                 if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
                     setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else
-            if(i == R.id.indicator_repeat_box)
+            if(id == R.id.indicator_repeat_box)
             {
                 RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatmode)
@@ -859,27 +857,27 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
         int itemId = menuitem.getItemId();
-        boolean flag;
+        boolean handled;
         if(itemId != -1)
         {
-            int i = listOffset + itemId;
+            int index = listOffset + itemId;
             switch(menuitem.getGroupId())
             {
-            // Each sound entry rechecks the same flag that decided whether it was added. Group 3
+            // Each sound entry rechecks the same handled that decided whether it was added. Group 3
             // maps to sound type 4.
             case 1:
                 if(ringtoneEnabled)
-                    setItemAsSound(i, 1);
+                    setItemAsSound(index, 1);
                 break;
 
             case 2:
                 if(notificationSoundEnabled)
-                    setItemAsSound(i, 2);
+                    setItemAsSound(index, 2);
                 break;
 
             case 3:
                 if(alarmSoundEnabled)
-                    setItemAsSound(i, 4);
+                    setItemAsSound(index, 4);
                 break;
 
             case 4:
@@ -888,7 +886,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                     Intent intent;
                     if(playlist != null)
                     {
-                        AudioItem audioitem = playlist.getItem(i);
+                        AudioItem audioitem = playlist.getItem(index);
                         if(audioitem != null)
                         {
                             String s = getNowPlayingText(audioitem);
@@ -898,9 +896,9 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                                     ? getString(R.string.listening_to, new Object[] {
                                         MenuHelper.getTitle(this, colorScheme)
                                     }) : s;
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", text);
+                            intent.putExtra(Intent.EXTRA_TEXT, text);
                         } else
                         {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -921,11 +919,11 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             case 6:
                 if(playlist != null)
                 {
-                    AudioItem audioitem7 = playlist.getItem(i);
-                    if(audioitem7 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
                     {
-                        audioitem7.getSource().isLiveStream();
-                        pendingTrack = audioitem7;
+                        audioitem.getSource().isLiveStream();
+                        pendingTrack = audioitem;
                         showDialog(3);
                     }
                 }
@@ -934,19 +932,19 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist != null)
                 {
-                    AudioItem audioitem3 = playlist.getItem(i);
-                    if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getSource().isLiveStream())
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null && audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
                     {
                         if(audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem3.getUri(), false, true);
+                            audioCacheService.download(audioitem.getUri(), false, true);
                             // Leaving the switch here means the DOWNLOAD intent is sent only when
                             // the cache service is not bound. AUTOPLAY is true for group 11 and
                             // false for group 12.
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioitem3.getUri());
+                        intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioitem.getUri());
                         intent.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", true);
                         startService(intent);
                     }
@@ -956,16 +954,16 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if(playlist != null)
                 {
-                    AudioItem audioitem2 = playlist.getItem(i);
-                    if(audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getSource().isLiveStream())
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null && audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
                     {
                         if(audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem2.getUri(), false, false);
+                            audioCacheService.download(audioitem.getUri(), false, false);
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioitem2.getUri());
+                        intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioitem.getUri());
                         intent.putExtra("com.mivorio.dev315366.app339857.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -975,23 +973,23 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             case 13:
                 if(playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(i);
-                    if(audioitem1 != null)
-                        audioCacheService.cancelDownload(audioitem1.getUri());
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
+                        audioCacheService.cancelDownload(audioitem.getUri());
                 }
                 break;
 
             case 14:
-                playTrack(i);
+                playTrack(index);
                 break;
 
             case 15:
-                playTrack(i);
+                playTrack(index);
                 break;
 
             case 16:
                 if(audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.syncPlaylist();
                     audioService.setAutoResume(false);
@@ -1001,7 +999,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
 
             case 17:
                 if(audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.syncPlaylist();
                     audioService.setAutoResume(false);
@@ -1016,18 +1014,18 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null && playlist != null)
                 {
                     boolean changed;
-                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.syncPlaylist();
                         audioService.setAutoResume(false);
                         audioService.releasePlayer();
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getUriAt(i), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getUriAt(i), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     } else
                     {
@@ -1045,32 +1043,32 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             case 19:
                 if(playlist != null)
                 {
-                    AudioItem audioitem6 = playlist.getItem(i);
-                    if(audioitem6 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
                     {
                         if(audioCacheService != null)
                         {
-                            audioCacheService.deleteCachedFile(audioitem6.getUri());
+                            audioCacheService.deleteCachedFile(audioitem.getUri());
                             break;
                         }
-                        Intent intent3 = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent3.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioitem6.getUri());
-                        startService(intent3);
+                        Intent intent = new Intent("com.mivorio.dev315366.app339857.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev315366.app339857.extra.FROM_URI", audioitem.getUri());
+                        startService(intent);
                     }
                 }
                 break;
 
-            // Unknown groups go to the superclass before flag is set, so they do not report as
+            // Unknown groups go to the superclass before handled is set, so they do not report as
             // handled.
             default:
                 return super.onContextItemSelected(menuitem);
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1088,7 +1086,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             View view = viewstub.inflate();
             if(view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1130,11 +1128,11 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
             ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio57085_background_image);
-        View view1 = findViewById(R.id.background_frosting);
+        View frosting = findViewById(R.id.background_frosting);
         // ARGB colour: alpha 0x7f is roughly half opacity, giving dark grey over the background
         // image.
-        if(view1 != null)
-            view1.setBackgroundColor(0x7f333333);
+        if(frosting != null)
+            frosting.setBackgroundColor(0x7f333333);
         // Track info counts as requested when the dialog was open or a lookup was in flight. That
         // disables reuse of the saved playlist below.
         boolean trackInfoRequested;
@@ -1344,7 +1342,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        boolean flag;
+        boolean handled;
         switch(menuitem.getItemId())
         {
         case R.id.stop:
@@ -1352,7 +1350,7 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             {
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
-            flag = true;
+            handled = true;
             break;
 
         case R.id.refresh:
@@ -1360,53 +1358,53 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             // the adapter data.
             saveListPosition();
             expandPlaylist();
-            flag = true;
+            handled = true;
             break;
 
         case R.id.share:
             startActivity(buildShareIntent());
-            flag = true;
+            handled = true;
             break;
 
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             // Returning false lets MenuHelper and the superclass also see the item.
-            flag = false;
+            handled = false;
             break;
 
         case R.id.shuffle_mode_off:
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_off:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag = true;
+                handled = true;
                 break;
             }
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_single:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag = true;
+                handled = true;
                 break;
             }
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_all:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag = true;
+                handled = true;
                 break;
             }
-            flag = false;
+            handled = false;
             break;
 
         case R.id.goto_current_track:
@@ -1415,16 +1413,16 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 AudioService service = audioService;
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = false;
+            handled = false;
             break;
         }
         // Short-circuit evaluation: an item handled here never reaches MenuHelper or the
         // superclass.
-        return flag || MenuHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || MenuHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1438,8 +1436,8 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Dialog 2: each optional field's heading, divider and text are all VISIBLE (0) when the value
-     * is non-empty and all GONE (8) otherwise. Dialog 3: starts the loader that fits the track
+     * Dialog 2: each optional field's heading, divider and text are all VISIBLE when the value
+     * is non-empty and all GONE otherwise. Dialog 3: starts the loader that fits the track
      * type.
      */
     @Override
@@ -1464,22 +1462,22 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if(artistHeading != null)
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     if(artistLine != null)
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     if(artistText != null)
                     {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(artistHeading != null)
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     if(artistLine != null)
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     if(artistText != null)
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
@@ -1487,22 +1485,22 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if(albumHeading != null)
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     if(albumLine != null)
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     if(albumText != null)
                     {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(albumHeading != null)
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     if(albumLine != null)
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     if(albumText != null)
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
@@ -1510,22 +1508,22 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if(yearHeading != null)
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     if(yearLine != null)
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     if(yearText != null)
                     {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(yearHeading != null)
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     if(yearLine != null)
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     if(yearText != null)
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1533,22 +1531,22 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if(shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     if(shoutcastLine != null)
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     if(shoutcastText != null)
                     {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     if(shoutcastLine != null)
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     if(shoutcastText != null)
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
@@ -1556,13 +1554,13 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if(descriptionHeading != null)
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     if(descriptionLine != null)
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     if(descriptionText != null)
                     {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // Posted so the scroll is applied after layout, when the ScrollView knows
                         // its content height.
@@ -1572,11 +1570,11 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
                 } else
                 {
                     if(descriptionHeading != null)
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     if(descriptionLine != null)
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     if(descriptionText != null)
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
@@ -1752,31 +1750,31 @@ public class Radio57085 extends SherlockListActivity implements View.OnClickList
             intentfilter.addAction("com.mivorio.dev315366.app339857.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339857.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio57085$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
         }
         if(setRingtoneReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio57085$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
-                registerReceiver(setRingtoneReceiver, intentfilter2);
+                registerReceiver(setRingtoneReceiver, intentfilter);
         }
         if(playlistManagerReceiver == null)
         {
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.ERROR");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57085.PlaylistManager.broadcast.ERROR");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio57085$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, intentfilter3);
+                registerReceiver(playlistManagerReceiver, intentfilter);
         }
         refreshNowPlaying();
     }

@@ -262,7 +262,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (this.toast != null) {
@@ -277,17 +277,17 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
      * Pause is shown only when flag is set and the service is on this activity's playlist.
      * Otherwise play is shown. Each button is looked up lazily and skipped if the layout lacks it.
      */
-    void updatePlayPauseButtons(boolean flag) {
-        boolean flag1;
-        if (flag && isPlayingThisPlaylist())
-            flag1 = true;
+    void updatePlayPauseButtons(boolean playing) {
+        boolean showPause;
+        if (playing && isPlayingThisPlaylist())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (flag1)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null)
-            if (flag1)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -395,12 +395,12 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Does nothing until the elapsed-time view has been looked up. Afterwards the view is forced
-     * VISIBLE (0).
+     * VISIBLE.
      */
     void stopBlinking() {
         if (progressTimer != null && timeView != null) {
             progressTimer.stop();
-            timeView.setVisibility(0);
+            timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -494,10 +494,10 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist()
     {
-        boolean flag = false;
+        boolean playingThis = false;
         if(audioService != null && playlist != null)
-            flag = playlist.isSamePlaylist(audioService.getPlaylist());
-        return flag;
+            playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+        return playingThis;
     }
 
     /**
@@ -580,48 +580,48 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
     {
         if(view != null)
         {
-            int i = view.getId();
-            if(i == R.id.play)
+            int id = view.getId();
+            if(id == R.id.play)
             {
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int k;
+                    int index;
                     if(playlist != null)
-                        k = playlist.getCurrentIndex();
+                        index = playlist.getCurrentIndex();
                     else
-                        k = 0;
-                    intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", k);
+                        index = 0;
+                    intent.putExtra("com.mivorio.dev315366.app339857.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev315366.app339857.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
             } else
-            if(i == R.id.pause)
+            if(id == R.id.pause)
             {
                 if(audioService != null)
                 {
-                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent1);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if(i == R.id.stop)
+            if(id == R.id.stop)
             {
                 if(audioService != null)
                 {
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if(i == R.id.prev)
+            if(id == R.id.prev)
             {
                 // When the service is on this playlist, prev and next are delegated to it.
                 // Otherwise only the local cursor moves and the list is redrawn.
                 if(isPlayingThisPlaylist())
                 {
-                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
@@ -634,32 +634,32 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.next)
+            if(id == R.id.next)
             {
                 if(isPlayingThisPlaylist())
                 {
-                    Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.moveToNext(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if(baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                    if(baseadapter != null)
+                        baseadapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.indicator_shuffle_box)
+            if(id == R.id.indicator_shuffle_box)
             {
                 if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
                     setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else
-            if(i == R.id.indicator_repeat_box)
+            if(id == R.id.indicator_repeat_box)
             {
                 SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app339857.AudioActivity", MODE_PRIVATE);
                 RepeatMode repeatmode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -691,18 +691,18 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
-        int i = menuitem.getItemId();
-        if(i == -1 || playlist == null)
+        int index = menuitem.getItemId();
+        if(index == -1 || playlist == null)
             return super.onContextItemSelected(menuitem);
-        AudioItem audioitem = playlist.getItem(i);
+        AudioItem audioitem = playlist.getItem(index);
         switch(menuitem.getGroupId())
         {
         case 4:
             if(audioitem != null)
             {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", getNowPlayingText(audioitem));
+                intent.putExtra(Intent.EXTRA_TEXT, getNowPlayingText(audioitem));
                 startActivity(intent);
             } else
             {
@@ -740,7 +740,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             View view = viewstub.inflate();
             if(view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -963,7 +963,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        boolean flag;
+        boolean handled;
         switch(menuitem.getItemId())
         {
         case R.id.stop:
@@ -971,7 +971,7 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             {
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
-            flag = true;
+            handled = true;
             break;
 
         case R.id.refresh:
@@ -979,62 +979,62 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             // the adapter data.
             saveListPosition();
             expandPlaylist();
-            flag = true;
+            handled = true;
             break;
 
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             // Returning false lets MenuHelper and the superclass also see the item.
-            flag = false;
+            handled = false;
             break;
 
         case R.id.shuffle_mode_off:
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_off:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag = true;
+                handled = true;
                 break;
             }
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_single:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag = true;
+                handled = true;
                 break;
             }
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_all:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag = true;
+                handled = true;
                 break;
             }
-            flag = false;
+            handled = false;
             break;
 
         case R.id.goto_current_track:
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = false;
+            handled = false;
             break;
         }
         // Short-circuit evaluation: an item handled here never reaches MenuHelper or the
         // superclass.
-        return flag || MenuHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || MenuHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1251,31 +1251,31 @@ public class Radio57086 extends SherlockListActivity implements View.OnClickList
             intentfilter.addAction("com.mivorio.dev315366.app339857.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339857.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio57086$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
         }
         if(setRingtoneReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio57086$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
-                registerReceiver(setRingtoneReceiver, intentfilter2);
+                registerReceiver(setRingtoneReceiver, intentfilter);
         }
         if(playlistManagerReceiver == null)
         {
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter3.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.ERROR");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter.addAction("com.mivorio.dev315366.app339857.Radio57086.PlaylistManager.broadcast.ERROR");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio57086$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, intentfilter3);
+                registerReceiver(playlistManagerReceiver, intentfilter);
         }
         updateNowPlaying();
     }

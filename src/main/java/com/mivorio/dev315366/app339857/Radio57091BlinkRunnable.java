@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 final class Radio57091BlinkRunnable implements Runnable {
 
 	final Radio57091 radio;
@@ -12,12 +14,12 @@ final class Radio57091BlinkRunnable implements Runnable {
 	public final void run() {
 		// Toggles the time view between visible and invisible on each run
 		if (this.radio.timeCurrentView != null) {
-			// VISIBLE (0) when the flag is set, INVISIBLE (4) otherwise. The flag is then inverted
+			// VISIBLE when the flag is set, INVISIBLE otherwise. The flag is then inverted
 			// for the next run.
 			if (this.radio.offline) {
-				this.radio.timeCurrentView.setVisibility(0);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.timeCurrentView.setVisibility(4);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			final Radio57091 activity = this.radio;
 			boolean offline;

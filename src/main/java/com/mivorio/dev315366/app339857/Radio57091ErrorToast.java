@@ -14,6 +14,6 @@ final class Radio57091ErrorToast implements Runnable {
 	public final void run() {
 		// Closes dialog 3 and shows a long toast (LENGTH_LONG is 1).
 		this.radio.removeDialog(3);
-		Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -215,11 +215,11 @@ public class Radio57092 extends SherlockListActivity
                     if (item.getSource().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getTypeLabel(ringtoneType)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     else
                     if (!isPhoneIdle() && ringtoneType == 1)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -230,17 +230,17 @@ public class Radio57092 extends SherlockListActivity
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getTypeLabel(ringtoneType)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -401,7 +401,7 @@ public class Radio57092 extends SherlockListActivity
         if (message != null && message.length() > 0)
         {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
                 toast.setText(message);
@@ -422,19 +422,19 @@ public class Radio57092 extends SherlockListActivity
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null)
             if (buttons)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null)
         {
             if (buttons)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -547,7 +547,7 @@ public class Radio57092 extends SherlockListActivity
             showRefreshProgress();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListAdapter(getListView());
         }
     }
@@ -608,7 +608,7 @@ public class Radio57092 extends SherlockListActivity
     private boolean isPhoneIdle()
     {
         TelephonyManager telephony = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        return telephony == null || telephony.getPhoneType() != 0;
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -640,9 +640,9 @@ public class Radio57092 extends SherlockListActivity
             listeningTo = getString(R.string.listening_to, new Object[] {
                 MenuHelper.getTitle(this, currentListItem)
             });
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", listeningTo);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, listeningTo);
         return shareIntent;
     }
 
@@ -776,7 +776,7 @@ public class Radio57092 extends SherlockListActivity
                     adapter.notifyDataSetChanged();
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -795,7 +795,7 @@ public class Radio57092 extends SherlockListActivity
                     adapter.notifyDataSetChanged();
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -874,16 +874,16 @@ public class Radio57092 extends SherlockListActivity
                                 listeningTo = getString(R.string.listening_to, new Object[] {
                                     MenuHelper.getTitle(this, currentListItem)
                                 });
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", listeningTo);
+                            intent.putExtra(Intent.EXTRA_TEXT, listeningTo);
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null)
                         startActivity(intent);
@@ -1066,7 +1066,7 @@ public class Radio57092 extends SherlockListActivity
             View controls = stub.inflate();
             if (controls == null)
             {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else
             {
                 TextView textView = (TextView)controls.findViewById(R.id.track_title);
@@ -1368,7 +1368,7 @@ public class Radio57092 extends SherlockListActivity
 
         case R.id.goto_current_track:
             handled = true;
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
         }
         if (!handled)
@@ -1411,22 +1411,22 @@ public class Radio57092 extends SherlockListActivity
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                     {
                         if (heading != null)
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         if (line != null)
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         if (text != null)
                         {
                             text.setText(trackInfoArtist);
-                            text.setVisibility(0);
+                            text.setVisibility(View.VISIBLE);
                         }
                     } else
                     {
                         if (heading != null)
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         if (line != null)
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         if (text != null)
-                            text.setVisibility(8);
+                            text.setVisibility(View.GONE);
                     }
                 }
                 {
@@ -1436,22 +1436,22 @@ public class Radio57092 extends SherlockListActivity
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                     {
                         if (heading != null)
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         if (line != null)
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         if (text != null)
                         {
                             text.setText(trackInfoAlbum);
-                            text.setVisibility(0);
+                            text.setVisibility(View.VISIBLE);
                         }
                     } else
                     {
                         if (heading != null)
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         if (line != null)
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         if (text != null)
-                            text.setVisibility(8);
+                            text.setVisibility(View.GONE);
                     }
                 }
                 {
@@ -1461,22 +1461,22 @@ public class Radio57092 extends SherlockListActivity
                     if (trackInfoYear != null && trackInfoYear.length() > 0)
                     {
                         if (heading != null)
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         if (line != null)
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         if (text != null)
                         {
                             text.setText(trackInfoYear);
-                            text.setVisibility(0);
+                            text.setVisibility(View.VISIBLE);
                         }
                     } else
                     {
                         if (heading != null)
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         if (line != null)
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         if (text != null)
-                            text.setVisibility(8);
+                            text.setVisibility(View.GONE);
                     }
                 }
                 {
@@ -1486,22 +1486,22 @@ public class Radio57092 extends SherlockListActivity
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                     {
                         if (heading != null)
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         if (line != null)
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         if (text != null)
                         {
                             text.setText(trackInfoShoutcast);
-                            text.setVisibility(0);
+                            text.setVisibility(View.VISIBLE);
                         }
                     } else
                     {
                         if (heading != null)
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         if (line != null)
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         if (text != null)
-                            text.setVisibility(8);
+                            text.setVisibility(View.GONE);
                     }
                 }
                 View descHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1510,13 +1510,13 @@ public class Radio57092 extends SherlockListActivity
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if (descHeading != null)
-                        descHeading.setVisibility(0);
+                        descHeading.setVisibility(View.VISIBLE);
                     if (descLine != null)
-                        descLine.setVisibility(0);
+                        descLine.setVisibility(View.VISIBLE);
                     if (descText != null)
                     {
                         descText.setText(trackInfoDescription);
-                        descText.setVisibility(0);
+                        descText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null)
                             scroller.post(new ScrollToRunnable2(this, scroller));
@@ -1524,11 +1524,11 @@ public class Radio57092 extends SherlockListActivity
                 } else
                 {
                     if (descHeading != null)
-                        descHeading.setVisibility(8);
+                        descHeading.setVisibility(View.GONE);
                     if (descLine != null)
-                        descLine.setVisibility(8);
+                        descLine.setVisibility(View.GONE);
                     if (descText != null)
-                        descText.setVisibility(8);
+                        descText.setVisibility(View.GONE);
                 }
             }
         } else
@@ -1705,7 +1705,7 @@ public class Radio57092 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app339857.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339857.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, filter);
@@ -1714,7 +1714,7 @@ public class Radio57092 extends SherlockListActivity
         {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, filter);
@@ -1726,7 +1726,7 @@ public class Radio57092 extends SherlockListActivity
             filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app339857.Radio57092.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, filter);
@@ -1847,7 +1847,7 @@ public class Radio57092 extends SherlockListActivity
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
                             activity.progressUpdater.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
@@ -1864,7 +1864,7 @@ public class Radio57092 extends SherlockListActivity
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
                             activity.progressUpdater.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared unless it already shows the no_track
                         // placeholder.
@@ -1878,7 +1878,7 @@ public class Radio57092 extends SherlockListActivity
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
                             activity.progressUpdater.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
 

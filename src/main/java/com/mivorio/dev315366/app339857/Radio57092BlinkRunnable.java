@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 final class Radio57092BlinkRunnable implements Runnable {
 
 	final Radio57092 radio;
@@ -12,12 +14,12 @@ final class Radio57092BlinkRunnable implements Runnable {
 	public final void run() {
 		// Toggles the time view between visible and invisible on each run
 		if (this.radio.currentTimeView != null) {
-			// VISIBLE (0) when pendingRefresh is set, INVISIBLE (4) otherwise. The flag is then
+			// VISIBLE when pendingRefresh is set, INVISIBLE otherwise. The flag is then
 			// inverted for the next run.
 			if (this.radio.pendingRefresh) {
-				this.radio.currentTimeView.setVisibility(0);
+				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.currentTimeView.setVisibility(4);
+				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			final Radio57092 activity = this.radio;
 			boolean pendingRefresh;

@@ -647,7 +647,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isPhoneRadio() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -674,9 +674,9 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         }
         String shareText = text.length() == 0
                 ? getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor)) : text;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -907,9 +907,9 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor))
                                         : text;
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", shareText);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                                         .show();
@@ -1695,7 +1695,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339857.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339857.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339857.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio57096$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -1704,7 +1704,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
         if (setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339857.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app339857.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio57096$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
@@ -1717,7 +1717,7 @@ public class Radio57096 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339857.Radio57096.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev315366.app339857.Radio57096.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app339857.Radio57096.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio57096$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 final class Radio57102BlinkRunnable implements Runnable {
   final Radio57102 radio;
 
@@ -10,13 +12,13 @@ final class Radio57102BlinkRunnable implements Runnable {
   @Override
   public final void run()
   {
-    // Each run flips trackInfoEnabled, so runs alternate VISIBLE (0) and INVISIBLE (4); INVISIBLE
+    // Each run flips trackInfoEnabled, so runs alternate VISIBLE and INVISIBLE; INVISIBLE
     // keeps the layout space.
     if (this.radio.timeCurrentView != null) {
       if (this.radio.trackInfoEnabled)
-        this.radio.timeCurrentView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else {
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       this.radio.trackInfoEnabled = (!this.radio.trackInfoEnabled);
     }

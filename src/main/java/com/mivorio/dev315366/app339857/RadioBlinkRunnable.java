@@ -19,7 +19,7 @@ final class RadioBlinkRunnable implements Runnable {
             if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             radio.blinkVisible = !radio.blinkVisible;

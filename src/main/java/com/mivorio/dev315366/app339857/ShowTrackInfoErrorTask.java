@@ -9,7 +9,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         // Dialog 3 is removed first. The 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio57100 radio;

@@ -19,7 +19,7 @@ final class StreamBlinkRunnable implements Runnable {
             if (radio.stateFlag) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeView.setVisibility(4);
+                radio.timeView.setVisibility(View.INVISIBLE);
             }
 
             radio.stateFlag = !radio.stateFlag;

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339857;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable
     implements Runnable
 {
@@ -19,10 +21,10 @@ final class ToggleVisibilityRunnable
             {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's space so the
                 // layout does not shift.
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             radio.currentTimeVisible = !radio.currentTimeVisible;
         }

@@ -16,7 +16,7 @@ final class TrackInfoErrorToast
     {
         // Removes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio57098 radio;
