@@ -19,104 +19,104 @@ final class CacheRefreshTask3 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        boolean flag = false;
+        boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag1 = CacheSettings.isCacheEnabled();
-            boolean flag2 = CacheSettings.isAutoDownloadEnabled();
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean servicePlaysThis = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // When this playlist is not the service's, an empty item is used so no entry
                 // counts as current.
-                AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int k = radio.playlist.size();
-                int l = 0;
-                flag = false;
+                AudioItem currentItem = servicePlaysThis ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = radio.playlist.size();
+                int index = 0;
+                changed = false;
                 // The loop stops early on cancel; changes already made stay in place.
-                while (l < k && !isCancelled()) {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
-                    if (audioitem2 != null) {
-                        String s1 = audioitem2.getUri();
-                        boolean flag5 = AudioItem.isSameItem(audioitem2, audioitem);
-                        if (radio.audioCacheService.contains(s1)) {
-                            CacheItem cacheitem = radio.audioCacheService.getItem(s1);
+                while (index < count && !isCancelled()) {
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+                        if (radio.audioCacheService.contains(uri)) {
+                            CacheItem cacheitem = radio.audioCacheService.getItem(uri);
                             if (cacheitem.isCached()) {
-                                boolean flag8;
+                                boolean keepAvailable;
                                 // Availability is kept only when caching is on and the item has its
                                 // file in the cache; otherwise it is cleared.
-                                if (flag1 && radio.isTrackCached(s1)) {
-                                    flag8 = true;
+                                if (cacheEnabled && radio.isTrackCached(uri)) {
+                                    keepAvailable = true;
                                 } else {
-                                    flag8 = false;
+                                    keepAvailable = false;
                                 }
-                                if (!flag8) {
-                                    radio.audioCacheService.setAvailable(s1, false);
-                                    flag = true;
+                                if (!keepAvailable) {
+                                    radio.audioCacheService.setAvailable(uri, false);
+                                    changed = true;
                                 }
                             }
                             CacheState cachestate = cacheitem.getState();
                             // With auto-download on, queued items are downloaded unless they are
                             // non-downloadable or local.
-                            if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem2.isDownloadable() && !audioitem2.getSource().isLocal()) {
-                                    radio.audioCacheService.download(audioitem2.getUri(), false, false);
+                            if (autoDownload && cachestate == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
+                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!servicePlaysThis || !isCurrent)) {
                                 // Playing or streaming marks on any item other than the current
                                 // one in this playlist are reset to STOPPED.
-                                radio.audioCacheService.setStatus(s1, CacheState.STOPPED);
-                                flag = true;
+                                radio.audioCacheService.setStatus(uri, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current item's status follows the service: STREAMING, PLAYING or
                         // PAUSED; any other state leaves it unchanged.
-                        if (flag3 && flag5)
+                        if (servicePlaysThis && isCurrent)
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(s1, CacheState.STREAMING);
-                                    flag = true;
+                                    radio.audioCacheService.setStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(s1, CacheState.PLAYING);
-                                    flag = true;
+                                    radio.audioCacheService.setStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(s1, CacheState.PAUSED);
-                                flag = true;
+                                radio.audioCacheService.setStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                     }
-                    l++;
+                    index++;
                 }
             } else {
                 // Without a playback service only availability is cleared; statuses are not
                 // touched.
-                int i = radio.playlist.size();
-                int j = 0;
-                flag = false;
-                while (j < i && !isCancelled()) {
-                    AudioItem audioitem1 = radio.playlist.getItem(j);
-                    if (audioitem1 != null) {
-                        String s = audioitem1.getUri();
-                        if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached()) {
-                            boolean flag6;
-                            if (flag1 && radio.isTrackCached(s)) {
-                                flag6 = true;
+                int count = radio.playlist.size();
+                int index = 0;
+                changed = false;
+                while (index < count && !isCancelled()) {
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        if (radio.audioCacheService.contains(uri) && radio.audioCacheService.getItem(uri).isCached()) {
+                            boolean keepAvailable;
+                            if (cacheEnabled && radio.isTrackCached(uri)) {
+                                keepAvailable = true;
                             } else {
-                                flag6 = false;
+                                keepAvailable = false;
                             }
-                            if (!flag6) {
-                                radio.audioCacheService.setAvailable(s, false);
-                                flag = true;
+                            if (!keepAvailable) {
+                                radio.audioCacheService.setAvailable(uri, false);
+                                changed = true;
                             }
                         }
                     }
-                    j++;
+                    index++;
                 }
             }
         } else
         if (radio.playlist != null) {
             AudioCacheService audiocacheservice = radio.audioCacheService;
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -125,9 +125,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+        Boolean changed = (Boolean) obj;
         // The list is redrawn only when the task was not cancelled and changed something.
-        if (!isCancelled() && boolean1.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter) radio.getListAdapter();
             if (baseadapter != null)
                 baseadapter.notifyDataSetChanged();
