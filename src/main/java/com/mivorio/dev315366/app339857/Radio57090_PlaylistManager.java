@@ -246,7 +246,7 @@ public class Radio57090_PlaylistManager extends IntentService {
 						i.setAction("com.mivorio.dev315366.app339857.Radio57090.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// read failed without an exception.
+						// read was cancelled.
 						i.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.STATUS", this.status.name());
 						i.putExtra("com.mivorio.dev315366.app339857.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i);					

@@ -403,7 +403,7 @@ public class Radio57103_PlaylistManager extends IntentService {
 									(EXTRA_SAVE_AFTER_EXPANDING, false));
 					
 					// Only a cancel that arrived before the build is caught here; a later one
-					// shows through the expander below.
+					// is caught by the check after the build.
 					if (this.cancelled) {
 					
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
